@@ -1,0 +1,57 @@
+package com.velmera.adx.core.download;
+
+import com.velmera.adx.hotfix.AdLogger;
+import com.velmera.adx.hotfix.DownloadLogger;
+import com.velmera.adx.hotfix.ResponseBody;
+import com.velmera.adx.hotfix.TaskCallback;
+
+/**
+ * 适配绑定 task 实例，把引擎的事件推给 {@link DownloadEventHandler}。
+ * <p>
+ * 每个任务独立绑定自己的 task 对象，任务间数据完全隔离。
+ * task.paused == true 时所有回调被丢弃。
+ */
+public final class DownloadCallbackAdapter implements TaskCallback {
+
+    public final DownloadLogger task;
+    public final DownloadStrategy.Callback callback;
+
+    public DownloadCallbackAdapter(DownloadLogger task, DownloadEventHandler callback) {
+        this.task = task;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onProgress(int progress, long down, long size) {
+        if (task.paused) return;
+        // 透传底层下载进度
+        ((DownloadEventHandler) callback).onDownloadProgress(task, progress, down, size);
+    }
+
+    @Override
+    public void onError(Exception e) {
+        if (task.paused) return;
+
+        AdLogger.error("AdDownload",
+                new StringBuilder("download error: ").append(e != null ? e.getMessage() : "unknown").toString());
+        ((DownloadEventHandler) callback).onDownloadFailed(task, e);
+    }
+
+    @Override
+    public void onStatus(String filePath) {
+        if (task.paused) return;
+        ((DownloadEventHandler) callback).onDownloadComplete(task, filePath);
+    }
+
+    @Override
+    public void onCancel() {
+        // 无需处理
+    }
+
+    @Override
+    public void onComplete(boolean isSuccess, long currentLen, ResponseBody responseBody, long totalLen) {
+        if (task.paused) return;
+        // 此回调用于上报下载开始
+        ((DownloadEventHandler) callback).onDownloadStart(task);
+    }
+}

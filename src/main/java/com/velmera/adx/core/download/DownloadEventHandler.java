@@ -1,0 +1,186 @@
+package com.velmera.adx.core.download;
+
+import android.content.Context;
+
+import com.velmera.adx.hotfix.AdDownloadListener;
+import com.velmera.adx.hotfix.AdLogger;
+import com.velmera.adx.hotfix.ApkPackageUtils;
+import com.velmera.adx.hotfix.AppHelper;
+import com.velmera.adx.hotfix.DownloadLogger;
+import com.velmera.adx.hotfix.DownloadNotifier;
+import com.velmera.adx.hotfix.ErrorFormatter;
+import com.velmera.adx.hotfix.ListenerAdapter;
+import com.velmera.adx.hotfix.RewardVideoReport;
+import com.velmera.adx.model.AppInstallState;
+import com.velmera.adx.model.AxNativeModel;
+import com.velmera.adx.model.DownloadBean;
+import com.velmera.adx.util.StringUtils;
+
+/**
+ * 下载事件处理器，处理 DownloadStrategy 的回调并转发给 DownloadController 与下载监听
+ */
+public final class DownloadEventHandler implements DownloadStrategy.Callback {
+
+    /**
+     * Despite the name, this is the DownloadController that owns notifications, pings, failure
+     * handling and main-thread posting.
+     */
+    public final DownloadController strategy;
+
+    public final Context appContext;
+    public DownloadEventHandler(DownloadController strategy, Context appContext) {
+        this.strategy = strategy;
+        this.appContext = appContext;
+    }
+
+    @Override
+    public void onDownloadStart(DownloadLogger task) {
+        // 任务已中止时不再处理
+        if (task.paused) return;
+
+        // downloadMode 1 is the internal download. Only that mode gets a notification here.
+        task.logInfo(task.download.downloadMode == 1 ? "internalDownloadStart" : "systemDownloadStart", null);
+        // 仅内部下载创建通知
+        if (task.download.downloadMode == 1) {
+            strategy.createNotification(appContext, task);
+        }
+
+        // 转发状态变更
+        if (task.owner != null) {
+            // Listener-side state changes run on the main thread. notifyDownloading expects
+            // task.owner to be an AdDownloadListener.
+            strategy.runOnMain(() -> notifyDownloading(task));
+        }
+    }
+
+    @Override
+    public void onDownloadProgress(DownloadLogger task, int percent, long downloadedBytes, long totalBytes) {
+        // Checked on every callback so progress after an abort neither updates the notification
+        // nor reaches the listener.
+        if (task.paused) return; // 任务已中止时不再处理
+        // 更新通知
+        if (task.notifier != null) {
+            try {
+                String downloadedSize = AppHelper.formatSize(downloadedBytes);
+                // Falls back to "下载中" when appName is empty.
+                String title = (!StringUtils.isEmpty(task.download.appName) ? task.download.appName : "下载中")
+                        + "(" + AppHelper.formatSize(totalBytes) + ")";
+                String content = "完成大小：" + downloadedSize + "，下载进度：" + percent + "%";
+                DownloadNotifier notifier = task.notifier;
+                notifier.title = title;
+                notifier.update(percent, content);
+            } catch (Exception e) {
+                // Notification errors are only logged, so progress is still forwarded.
+                AdLogger.logError("AdDownload", ErrorFormatter.appendMessage(e, new StringBuilder("updateNotification error: ")));
+            }
+        }
+
+        // 转发进度回调
+        if (task.owner != null) {
+            strategy.runOnMain(() -> reportProgress(task, percent, downloadedBytes, totalBytes));
+        }
+    }
+
+    @Override
+    public void onDownloadComplete(DownloadLogger task, String filePath) {
+        // 任务已中止时不弹通知 / 安装
+        if (task.paused) return;
+
+        // filePath is stored first so the failure path, the listener and the installer all see it.
+        task.download.filePath = filePath;
+
+        // 上报下载完成链接
+        strategy.pingUrls(task.download.finishDownloadUrlList);
+        // 完成通知
+        DownloadNotifier notifier = task.notifier;
+        if (notifier != null) {
+            try {
+                notifier.complete();
+            } catch (Exception e) {
+                AdLogger.logError("AdDownload", ErrorFormatter.appendMessage(e, new StringBuilder("completeNotification error: ")));
+            }
+        }
+
+        // APK 校验，未通过时按下载失败处理
+        if (!ApkPackageUtils.validateApk(appContext, filePath)) {
+            task.logError("downloadComplete_validateFailed", "path=" + filePath);
+            strategy.onDownloadFailed(task, appContext, new Exception("APK validation failed after download"));
+            return;
+        }
+
+        // 校验通过后回填 packageName
+        strategy.backfillPackageName(appContext, task.download, filePath);
+
+        task.logInfo("downloadComplete", "path=" + filePath);
+        if (task.owner != null) {
+            strategy.runOnMain(() -> ((AdDownloadListener) task.owner).onDownloadComplete(task.download));
+        }
+        // 上报开始安装链接
+        strategy.pingUrls(task.download.startInstallUrl);
+        InstallManager installManager = InstallManager.getInstance(appContext);
+        DownloadBean download = task.download;
+        String traceId = download.getInstallKey();
+        DownloadInstallListener installCb = new DownloadInstallListener(strategy, traceId, task.owner, task.slotId);
+        // Any Throwable from startInstall is reported as -5307 and turned into onInstallFailed.
+        // That clears the pending entry and sends the listener result 3. The inner try keeps a
+        // second failure from escaping.
+        try {
+            installManager.startInstall(download, installCb);
+        } catch (Throwable t) {
+            AdLogger.logError(t);
+            InstallManager.reportError(-5307, "install unexpected error", t, null, null);
+            // 发起安装异常时按安装失败回调
+            try {
+                installCb.onInstallFailed(download, "install unexpected error");
+            } catch (Throwable t2) {
+                AdLogger.logError(t2);
+            }
+        }
+    }
+
+
+    @Override
+    public void onDownloadFailed(DownloadLogger task, Exception e) {
+        // 任务已中止时不上报失败
+        if (task.paused) return;
+        strategy.onDownloadFailed(task, appContext, e);
+    }
+
+    /**
+     * 将状态切换为下载中
+     *
+     * @param task 任务对象，包含任务信息
+     */
+    public static void notifyDownloading(DownloadLogger task) {
+        // Paused is re-checked here because it can change between posting and running on the main
+        // thread.
+        AdDownloadListener listener = (AdDownloadListener) task.owner;
+        if (listener.owner.paused) {
+            return; // 已中止，不再修改状态
+        }
+        if (listener.owner.tracker != null) {
+            listener.owner.tracker.transitionTo(AppInstallState.DOWNLOADING);
+        }
+    }
+
+    /**
+     * 按进度上报下载事件
+     *
+     * @param task 任务对象，包含任务信息
+     * @param progress 当前下载进度百分比
+     * @param loaded 已下载的字节数
+     * @param total 总字节数
+     */
+    public static void reportProgress(DownloadLogger task, int progress, long loaded, long total) {
+        AdDownloadListener listener = (AdDownloadListener) task.owner;
+        if (listener.owner.paused) {
+            return; // 已中止，不再上报
+        }
+        // owner.context must be a ListenerAdapter, or this cast throws.
+        AxNativeModel model = ((ListenerAdapter) listener.owner.context).source.model;
+        // 每 10% 上报一次
+        if (progress % 10 == 0) {
+            RewardVideoReport.reportEvent(model, "ad_download_progress_" + progress);
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.velmera.adx.hotfix;
+
+import android.view.View;
+
+import com.velmera.adx.enums.ADType;
+import com.velmera.adx.model.AxNativeModel;
+import com.velmera.media.VelmeraAdapterError;
+
+/**
+ * Reports each ad event to the loader before forwarding it to the caller's listener. delegate may
+ * be null, and then events are only reported.
+ */
+public final class AdCallbackWrapper implements AdEventListener {
+
+    public final AdEventListener delegate;
+
+    public final SplashAdLoader2 adListener;
+
+    public AdCallbackWrapper(SplashAdLoader2 adListener, AdEventListener delegate) {
+        this.adListener = adListener;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final void onAdShow(View adView, ADType adType) {
+        // The incoming type is overwritten, so the delegate always receives ADType.H5.
+        adType = ADType.H5;
+        adListener.markShown();
+        if (delegate != null) {
+            delegate.onAdShow(adView, adType);
+        }
+    }
+
+    @Override
+    public final void onAdClicked(View adView, int interactionType) {
+        // Interaction type is forced to 1 whatever the caller passed.
+        interactionType = 1;
+        AxNativeModel nativeModel = adListener.nativeModel;
+        // With no native model the click counts as allowed.
+        boolean isClickAllowed = nativeModel != null ? nativeModel.isClickAllowed() : true;
+        VelmeraAdapterError error = isClickAllowed ? null : new VelmeraAdapterError(1000, "click is no ready");
+        // Every click is reported. A blocked click carries error 1000 and is not forwarded to the
+        // delegate.
+        adListener.reportClick(error);
+        if (isClickAllowed) {
+            if (delegate != null) {
+                delegate.onAdClicked(adView, interactionType);
+            }
+        }
+    }
+
+    /**
+     * Dismiss and skip share the dismissed flag under the loader's lock. Whichever comes first
+     * releases the loader and notifies the delegate, and any later one does nothing.
+     */
+    @Override
+    public final void onAdDismiss() {
+        boolean firstDismiss;
+        synchronized (adListener) {
+            if (adListener.dismissed) {
+                firstDismiss = false;
+            } else {
+                adListener.dismissed = true;
+                firstDismiss = true;
+            }
+        }
+        if (firstDismiss) {
+            adListener.release();
+            if (delegate != null) {
+                delegate.onAdDismiss();
+            }
+        }
+    }
+
+    /**
+     * Same once-only guard as onAdDismiss. A skip after a dismiss is dropped, and so is a dismiss
+     * after a skip.
+     */
+    @Override
+    public final void onAdSkip() {
+        boolean firstDismiss;
+        synchronized (adListener) {
+            if (adListener.dismissed) {
+                firstDismiss = false;
+            } else {
+                adListener.dismissed = true;
+                firstDismiss = true;
+            }
+        }
+        if (firstDismiss) {
+            adListener.release();
+            if (delegate != null) {
+                delegate.onAdSkip();
+            }
+        }
+    }
+
+    @Override
+    public final void onAdShowError(String errorMessage) {
+        adListener.reportShowError(errorMessage);
+        if (delegate != null) {
+            delegate.onAdShowError(errorMessage);
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package com.velmera.adx.hotfix;
+
+import android.app.Application;
+
+import com.velmera.adx.util.http.cache.DiskCacheStore;
+import com.velmera.adx.util.http.cookie.DiskCookieStore;
+
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+
+public final class AdConfig {
+    /**
+     * Request worker count, processors plus one. A positive lmThreadCount replaces it if that
+     * happens before the request dispatcher is built.
+     */
+    public static int poolSize = (Runtime.getRuntime().availableProcessors() + 1);
+    public static final int retryLimit = 3;
+    public static Application application;
+    public static CookieManager cookieManager;
+
+    public static int connectTimeout = 3000;
+    public static int readTimeout = 3000;
+
+    public static DownloadDispatcher taskDispatcher;
+    public static AdCacheStore requestDispatcher;
+
+    /**
+     * The Application and cookie manager are set only on the first call. Timeouts are re-read from
+     * config on every call, and only positive values apply.
+     */
+    public static void init(Application application) {
+        if (AdConfig.application == null) {
+            AdConfig.application = application;
+            cookieManager = new CookieManager(DiskCookieStore.INSTANCE, CookiePolicy.ACCEPT_ALL);
+        }
+        if (LimoConfigManager.getInstance().getConfig().getLmConnectTimeout() > 0) {
+            connectTimeout = LimoConfigManager.getInstance().getConfig().getLmConnectTimeout();
+        }
+        if (LimoConfigManager.getInstance().getConfig().getLmReadTimeout() > 0) {
+            readTimeout = LimoConfigManager.getInstance().getConfig().getLmReadTimeout();
+        }
+    }
+
+    /**
+     * Throws until init has stored an Application.
+     */
+    public static Application getApplication() {
+        if (application == null) {
+            throw new ExceptionInInitializerError("Please invoke DRSdk.initialize() on Application#onCreate()");
+        }
+
+        return application;
+    }
+
+    public static int getConnectTimeout() {
+        return connectTimeout;
+    }
+
+    public static int getReadTimeout() {
+        return readTimeout;
+    }
+
+    /**
+     * Built lazily under the AdConfig lock, so only one instance is ever created.
+     */
+    public static DownloadDispatcher getTaskDispatcher() {
+        synchronized (AdConfig.class) {
+            if (taskDispatcher == null)
+                taskDispatcher = createTaskDispatcher();
+
+            return taskDispatcher;
+        }
+    }
+
+    public static AdCacheStore getRequestDispatcher() {
+        synchronized (AdConfig.class) {
+            if (requestDispatcher == null)
+                requestDispatcher = createRequestDispatcher();
+
+            return requestDispatcher;
+        }
+    }
+
+    /**
+     * Shares a single TaskQueue. Any existing workers are told to quit and are interrupted, then
+     * every slot gets a newly started RequestDispatcher on the same queues.
+     */
+    public static DownloadDispatcher createTaskDispatcher() {
+        NetworkClient client = NetworkExecutor.getClient();
+        TaskQueue queue;
+        synchronized (TaskQueue.class) {
+            if (TaskQueue.instance == null) {
+                TaskQueue.instance = new TaskQueue(client);
+            }
+            queue = TaskQueue.instance;
+        }
+        final DownloadDispatcher taskDispatcher = new DownloadDispatcher(
+                queue,
+                retryLimit
+        );
+        for (final RequestDispatcher request : taskDispatcher.workers) {
+            if (request != null) {
+                request.quit = true;
+                request.interrupt();
+            }
+        }
+        for (int i = 0; i < taskDispatcher.workers.length; i++) {
+            taskDispatcher.workers[i] = new RequestDispatcher(
+                    taskDispatcher.pendingQueue,
+                    taskDispatcher.priorityQueue,
+                    taskDispatcher.manager
+            );
+            taskDispatcher.workers[i].start();
+        }
+        return taskDispatcher;
+    }
+
+    /**
+     * Shares a single CacheManager. Existing workers are stopped and interrupted, then each of the
+     * workers.length slots gets a newly started RequestDispatcher2.
+     */
+    public static AdCacheStore createRequestDispatcher() {
+        NetworkClient client = NetworkExecutor.getClient();
+        CacheManager cacheManager;
+        synchronized (CacheManager.class) {
+            if (CacheManager.instance == null) {
+                CacheManager.instance = new CacheManager(DiskCacheStore.INSTANCE, client);
+            }
+            cacheManager = CacheManager.instance;
+        }
+        final AdCacheStore requestDispatcher = new AdCacheStore(
+                new CacheInterceptor(cacheManager),
+                poolSize);
+        for (final RequestDispatcher2 request : requestDispatcher.workers) {
+            if (request != null) {
+                request.stopped = true;
+                request.interrupt();
+            }
+        }
+        for (int i = 0; i < requestDispatcher.workers.length; i++) {
+            requestDispatcher.workers[i] = new RequestDispatcher2(requestDispatcher.queue,
+                    requestDispatcher.limit,
+                    requestDispatcher.store);
+            requestDispatcher.workers[i].start();
+        }
+        return requestDispatcher;
+    }
+}

@@ -1,0 +1,16 @@
+package com.velmera.adx.hotfix;
+
+/**
+ * Callbacks for one ad's lifecycle. Errors carry both a code and a message.
+ */
+public interface AdEventListener3 {
+    void onAdClicked();
+
+    void onAdClose();
+
+    void onAdShow();
+
+    void onBannerAdLoad();
+
+    void onError(int code, String msg);
+}

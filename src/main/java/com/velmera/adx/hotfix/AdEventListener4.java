@@ -1,0 +1,22 @@
+package com.velmera.adx.hotfix;
+
+import android.view.View;
+
+import com.velmera.adx.enums.ADType;
+
+/**
+ * Callbacks for the ad lifecycle. Show and click events pass the view and the ad type.
+ */
+public interface AdEventListener4 {
+
+    void onAdShow(View adView, ADType adType);
+
+
+    void onAdClicked(View adView, ADType adType);
+
+
+    void onAdClose();
+
+
+    void onLoadError(String errorInfo);
+}

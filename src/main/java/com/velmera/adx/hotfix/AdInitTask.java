@@ -1,0 +1,59 @@
+package com.velmera.adx.hotfix;
+
+import android.content.Context;
+
+import com.velmera.adx.sdk.ContextHolder;
+import com.velmera.adx.sdk.bridge.ReportBridge;
+import com.velmera.media.AdLog;
+import com.velmera.utils.GsonUtils;
+
+import java.lang.reflect.Type;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Runs the environment check once. applyAppConfig starts it on a new thread when risk reporting is
+ * on.
+ */
+public final class AdInitTask implements Runnable {
+
+    /**
+     * riskInfoObj must be non-null. It is turned into a map through Gson and sent as an
+     * ad_app_risk log, unless id 13 is forbidden by config.
+     */
+    public static void reportRisk(JSONObject riskInfoObj) {
+        String jsonStr = riskInfoObj.toString();
+        Map map = (Map) GsonUtils.fromJson(jsonStr, (Type) GsonUtils.getMapType(String.class, Object.class));
+        if (!AdLogReporter.isForbidden("13")) {
+            AdLog log = AdLogReporter.buildLog("ad_app_risk", null, null);
+            log.extra = map;
+            ReportBridge.logNormPriority(1, log);
+        }
+    }
+
+    @Override
+    public final void run() {
+        // Every check flag starts false and is switched on below before the checker is built.
+        // Results come back through reportRisk.
+        EnabledFlag h5Enabled = new EnabledFlag();
+        MutableFlag screenState = new MutableFlag();
+        FlagHolder debugMode = new FlagHolder();
+        ToggleState usbEnabled = new ToggleState();
+        StateFlag adbEnabled = new StateFlag();
+        VpnConfig vpnConfig = new VpnConfig();
+
+        adbEnabled.enabled = true;
+        h5Enabled.enabled = true;
+        screenState.flag = true;
+        debugMode.enabled = true;
+        usbEnabled.enabled = true;
+        vpnConfig.enabled = true;
+
+        Context context = ContextHolder.getGlobalAppContext();
+        EnvironmentChecker.ReportCallback callback = AdInitTask::reportRisk;
+
+        EnvironmentChecker checker = new EnvironmentChecker(context, h5Enabled, screenState, debugMode, usbEnabled, adbEnabled, vpnConfig, callback);
+        checker.report();
+    }
+}

@@ -1,0 +1,63 @@
+package com.velmera.adx.hotfix;
+
+import android.app.Activity;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Runs two loaders on the same request and reports a single outcome for the pair.
+ */
+public final class AdRequestCoordinator implements SplashAdLoader {
+    public final AtomicBoolean completed = new AtomicBoolean(false);
+    public final AtomicInteger failureCount = new AtomicInteger(0);
+    public final PollingDetectStrategy splashLoader = new PollingDetectStrategy();
+    public final ActivityStayTimer interstitialLoader = new ActivityStayTimer();
+
+    @Override
+    public final void release() {
+        this.splashLoader.stop();
+        this.interstitialLoader.stop();
+    }
+
+    @Override
+    public final void load(Activity activity, String id, AdConfig2 config, final SplashAdLoader.LoadCallback callback) {
+        // The state is reset before either loader starts, since a loader may call back before
+        // load() returns.
+        this.completed.set(false);
+        this.failureCount.set(0);
+        // the first success wins; an error is reported only after both loaders failed
+        SplashAdLoader.LoadCallback innerCallback = new SplashAdLoader.LoadCallback() {
+            @Override
+            public final void onTimeRemaining(long millis) {
+                // compareAndSet lets exactly one outcome through. The first success also stops the
+                // other loader.
+                if (AdRequestCoordinator.this.completed.compareAndSet(false, true)) {
+                    AdRequestCoordinator.this.release();
+                    callback.onTimeRemaining(millis);
+                }
+            }
+
+            @Override
+            public final void onLoadError(String message) {
+                // The threshold of 2 matches the two loaders started below. The error passed on is
+                // the message of whichever failure arrives last.
+                if (AdRequestCoordinator.this.failureCount.incrementAndGet() >= 2 && AdRequestCoordinator.this.completed.compareAndSet(false, true)) {
+                    AdRequestCoordinator.this.release();
+                    callback.onLoadError(message);
+                }
+            }
+
+            @Override
+            public final void onAskDialog() {
+                // Once an outcome has been delivered, dialog prompts are dropped.
+                if (AdRequestCoordinator.this.completed.get()) {
+                    return;
+                }
+                callback.onAskDialog();
+            }
+        };
+        this.splashLoader.load(activity, id, config, innerCallback);
+        this.interstitialLoader.load(activity, id, config, innerCallback);
+    }
+}

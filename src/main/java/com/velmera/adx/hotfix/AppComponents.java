@@ -1,0 +1,12 @@
+package com.velmera.adx.hotfix;
+
+/**
+ * Takes the cache store and download dispatcher from AdConfig at construction. instance is
+ * volatile so a published value is visible across threads.
+ */
+public final class AppComponents {
+
+    public static volatile AppComponents instance;
+    public final AdCacheStore storage = AdConfig.getCacheStore();
+    public final DownloadDispatcher settings = AdConfig.getDownloadDispatcher();
+}

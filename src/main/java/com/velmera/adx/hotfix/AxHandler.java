@@ -1,0 +1,50 @@
+package com.velmera.adx.hotfix;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+/**
+ * Static helpers only; the constructor always throws.
+ */
+public final class AxHandler {
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static volatile Handler workerHandler;
+
+    public AxHandler() {
+        throw new RuntimeException("AXHandler constructor is private.");
+    }
+
+    /**
+     * A null runnable is ignored. Tasks run one at a time on a single background thread, each
+     * wrapped so a throw does not end that thread.
+     */
+    public static void post2(Runnable runnable) {
+        if (runnable == null) {
+            return;
+        }
+        try {
+            getWorkerHandlerU().post(new SafeRunnable(runnable));
+        } catch (Throwable t) {
+            AdLogger.logWarning(t);
+        }
+    }
+
+    public static Handler getWorkerHandlerU() {
+        Handler handler;
+        // Double-checked locking; the volatile field makes sure other threads see the handler only
+        // after it is fully built. The thread is started once and never quit.
+        if (workerHandler == null) {
+            synchronized (AxHandler.class) {
+                if (workerHandler == null) {
+                    HandlerThread handlerThread = new HandlerThread("adx-worker", 10);
+                    handlerThread.start();
+                    workerHandler = new Handler(handlerThread.getLooper());
+                }
+                handler = workerHandler;
+            }
+            return handler;
+        }
+        return workerHandler;
+    }
+}

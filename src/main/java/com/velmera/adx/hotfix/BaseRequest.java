@@ -1,0 +1,38 @@
+package com.velmera.adx.hotfix;
+
+import com.velmera.adx.util.http.RequestMethod;
+
+public abstract class BaseRequest<T> extends AbstractCacheableRequest<T> implements AdPayload<T> {
+
+    public int state;
+
+    public RequestCallback response;
+
+    public BaseRequest(final String url, final RequestMethod method) {
+        super(url, method);
+    }
+
+    @Override
+    public final int getAdType() {
+        return state;
+    }
+
+    @Override
+    public final void prepare() {
+    }
+
+    @Override
+    public final RequestCallback getAdInfo() {
+        return response;
+    }
+
+    /**
+     * Resets state to 0, which getAdType returns, and replaces the callback that getAdInfo hands
+     * out.
+     */
+    public final void reset(final RequestCallback response) {
+        this.state = 0;
+        this.response = response;
+    }
+
+}

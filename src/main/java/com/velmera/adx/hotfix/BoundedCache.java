@@ -1,0 +1,18 @@
+package com.velmera.adx.hotfix;
+
+/**
+ * 构造最大限制缓存
+ */
+public final class BoundedCache extends CacheBase {
+
+    public final long maxSize;
+
+    public BoundedCache(long maxSize) {
+        // Zero and negative sizes are rejected here, so maxSize is always at least 1.
+        if (maxSize <= 0) {
+            throw new IllegalArgumentException("Max size must be positive number!");
+        }
+        this.maxSize = maxSize;
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.velmera.adx.hotfix;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.velmera.adx.activity.WebViewActivity;
+import com.velmera.adx.sdk.ContextHolder;
+import com.velmera.adx.util.StringUtils;
+import com.velmera.utils.ActivityUtils;
+import com.velmera.utils.Base64Utils;
+
+public final class BrowserLauncher {
+    /**
+     * With openInApp and a non-empty url, an ACTION_VIEW intent is sent. Otherwise WebViewActivity
+     * opens the url, or a fixed fallback when the url is empty.
+     */
+    public static void openUrl(boolean openInApp, String url) {
+        try {
+            Context context;
+            // Prefers the live top activity and falls back to the application context.
+            if (ActivityUtils.isActivityAlive(ActivityUtils.getTopActivity())) {
+                context = ActivityUtils.getTopActivity();
+            } else {
+                context = ContextHolder.getGlobalAppContext();
+            }
+            
+            if (openInApp && !StringUtils.isEmpty(url)) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                context.startActivity(intent);
+            } else {
+                WebViewActivity.open(context, StringUtils.isEmpty(url)
+                        ? Base64Utils.decodeStr(EncodedConstants.encodedValue2)
+                        : url);
+            }
+        } catch (Exception e) {
+            // Any failure, including no activity able to handle the intent, is logged and
+            // swallowed.
+            AdLogger.error(ErrorFormatter.appendMessage(e, new StringBuilder("openBrowser failed::")));
+        }
+    }
+}

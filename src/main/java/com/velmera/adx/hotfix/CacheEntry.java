@@ -1,0 +1,26 @@
+package com.velmera.adx.hotfix;
+
+/**
+ * Extends HttpRequest, so any cache entry can also be passed where an HttpRequest is expected.
+ */
+public interface CacheEntry extends HttpRequest {
+    /** @return 广告id **/
+    String getAdId();
+
+    /** @return 是否已经过期 **/
+    boolean isExpired();
+
+    /** @return 是否已预加载 **/
+    boolean isPreloaded();
+
+    /** @return 缓存信息 **/
+    TaskCallback getAdInfo();
+
+    /** @return 缓存文件地址 **/
+    String getFileName();
+
+    boolean isValid();
+
+    /** @return 本地版本号 **/
+    int getVersion();
+}

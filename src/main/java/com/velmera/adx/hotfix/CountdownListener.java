@@ -1,0 +1,75 @@
+package com.velmera.adx.hotfix;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.velmera.adx.sdk.bridge.ThreadBridge;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class CountdownListener implements CountdownTimer.Listener {
+    public final RewardDecoratorForDL page;
+
+    /**
+     * Hides the popup (8 is View.GONE), shows the host again, resets state to 0 and re-shows the
+     * page. Runs on the UI thread.
+     */
+    private void finishAd(AdHostContext activity) {
+        View popupView = page.popupView;
+        if (popupView != null) {
+            popupView.setVisibility(8);
+        }
+        activity.setVisible(true);
+        page.setState(0);
+        page.show2();
+    }
+
+    public CountdownListener(RewardDecoratorForDL rewardDecoratorForDL) {
+
+        this.page = rewardDecoratorForDL;
+    }
+
+    @Override
+    public final void onUrl(String url) {
+        // The host is held weakly. Once it has been collected, tracking URLs are dropped.
+        AdHostContext activity = page.hostRef.get();
+        if (activity == null) {
+            return;
+        }
+        List singleUrls = Collections.singletonList(url);
+        View view = activity.view;
+        // The tracking request runs on the HTTP pool so the timer callback is not blocked.
+        ThreadBridge.getHttpPool().execute(new TrackingTask(singleUrls, view));
+    }
+
+    @Override
+    public final void onFinished() {
+        // Set before the host check so completion is recorded even if the host is gone.
+        page.isFinished = true;
+        AdHostContext activity = page.hostRef.get();
+        if (activity != null && !activity.isDestroyed()) {
+            activity.runOnUiThread(() -> finishAd(activity));
+        }
+    }
+
+    @Override
+    public final void onTick(int seconds) {
+        AdHostContext activity = page.hostRef.get();
+        if (activity == null || activity.isDestroyed()) {
+            return;
+        }
+        // Posted to the UI thread because views may only be changed there.
+        activity.runOnUiThread(() -> {
+            TextView textView = page.fasterTitleView;
+            if (textView != null) {
+                textView.setText("剩余 " + seconds + "s 可获取奖励");
+            }
+            TextView textView2 = page.fasterDescView;
+            if (textView2 != null) {
+                textView2.setText("直接点击并浏览广告详情" + seconds + "秒\n即可获得奖励~");
+            }
+            page.setState(seconds);
+        });
+    }
+}

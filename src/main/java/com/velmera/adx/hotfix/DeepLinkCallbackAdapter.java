@@ -1,0 +1,33 @@
+package com.velmera.adx.hotfix;
+
+import com.velmera.adx.view.IDeepLinkCallback;
+
+/**
+ * Dismisses the splash on both success and failure of the deep-link jump. The dialog prompt is
+ * ignored.
+ */
+public final class DeepLinkCallbackAdapter implements IDeepLinkCallback {
+    public DeepLinkCallbackAdapter(SplashFullScreenView splashFullScreenView) {
+        splashView = splashFullScreenView;
+    }
+
+    public final SplashFullScreenView splashView;
+
+    /**
+     * The cast throws ClassCastException unless splashView is a SplashFullScreenController at
+     * runtime.
+     */
+    @Override
+    public final void onDeepLinkJumpSuccess(long duration) {
+        ((SplashFullScreenController) splashView).dismiss();
+    }
+
+    @Override
+    public final void onDeepLinkJumpFail(String reason) {
+        ((SplashFullScreenController) splashView).dismiss();
+    }
+
+    @Override
+    public final void onAskDialog() {
+    }
+}

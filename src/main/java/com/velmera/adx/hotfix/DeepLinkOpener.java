@@ -1,0 +1,19 @@
+package com.velmera.adx.hotfix;
+
+import android.content.Context;
+
+import com.velmera.adx.model.AxNativeModel;
+
+public final class DeepLinkOpener implements NativeDeepLinkHandler {
+    @Override
+    public final void handle(Context context, AxNativeModel axNativeModel, SimpleCallback simpleCallback) {
+        try {
+            if (!AdClickHandler.openDeepLink(context, axNativeModel)) {
+                simpleCallback.onComplete();
+            }
+        } catch (Exception e) {
+            AdLogger.logWarn(ThrowableUtils.appendMessage(e, new StringBuilder("openDeepLink failed::")));
+            simpleCallback.onComplete();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.velmera.adx.hotfix;
+
+import android.os.Build;
+
+import com.velmera.common.device.DeviceCommon;
+
+/**
+ * 读取时间戳、Android ID 与系统版本（结果未使用）。
+ */
+public final class DeviceInfoReporter {
+
+    public static void logDeviceInfo() {
+        // Values are only read into locals. Nothing is returned or stored.
+        long ts_time = System.currentTimeMillis();
+        String androidId = DeviceCommon.Instance.getCommonCustomController().getAndroidId();
+        String osV = Build.VERSION.RELEASE;
+    }
+}

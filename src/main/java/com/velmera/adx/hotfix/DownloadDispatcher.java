@@ -1,0 +1,23 @@
+package com.velmera.adx.hotfix;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Holds the pending queue, the priority queue and a fixed set of worker slots.
+ */
+public final class DownloadDispatcher {
+    public final AtomicInteger sequence = new AtomicInteger();
+    public final BlockingQueue<CacheEntry> pendingQueue = new LinkedBlockingDeque();
+    public final PriorityBlockingQueue priorityQueue = new PriorityBlockingQueue();
+    public final QueueManager manager;
+    public final RequestDispatcher[] workers;
+
+    public DownloadDispatcher(TaskQueue taskQueue, int workerCount) {
+        this.manager = taskQueue;
+        // Slots start null; workerCount fixes how many workers the dispatcher can hold.
+        this.workers = new RequestDispatcher[workerCount];
+    }
+}

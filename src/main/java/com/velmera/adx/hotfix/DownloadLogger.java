@@ -1,0 +1,114 @@
+package com.velmera.adx.hotfix;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+
+import com.velmera.adx.model.DownloadBean;
+import com.velmera.adx.util.StringUtils;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Per-download logging helper that also holds the task state. Every line carries traceId, event,
+ * package, mode and thread, so one download can be followed across threads.
+ */
+public final class DownloadLogger {
+
+    /**
+     * 本轮下载标识，用于在日志中串联同一任务的生命周期。
+     */
+    public final String traceId;
+
+    /**
+     * 关联的槽位 ID。
+     */
+    public final String slotId;
+
+    /**
+     * 下载任务元数据。
+     */
+    public final DownloadBean download;
+
+    /**
+     * 安装回调。
+     */
+    public RepeatInstaller installCallback;
+
+    /**
+     * 是否已开始。
+     */
+    public final AtomicBoolean started = new AtomicBoolean(false);
+
+    /**
+     * 注册的广播接收器。
+     */
+    public BroadcastReceiver completionReceiver;
+
+    /**
+     * 暂停标记。
+     */
+    public volatile  boolean paused   = false;
+
+    /**
+     * 所属对象。
+     */
+    public final AdMarker owner;
+
+    /**
+     * 取消标记。
+     */
+    public volatile boolean cancelled = false;
+
+    public Context appContext;
+
+    public DownloadLogger(AdMarker owner, DownloadBean download, String slotId) {
+        this.slotId = slotId;
+        this.download = download;
+        this.owner = owner;
+        // traceId is the install key, so all lines for the same install key share one trace.
+        this.traceId = download.getInstallKey();
+    }
+
+    // 统一日志输出：固定前缀 [traceId]，便于串联一次下载的完整链路
+    public final void logInfo(String event, String message) {
+        // An empty package name prints as "unknown", so the prefix always has the same shape.
+        String pkg = StringUtils.isEmpty(download.packageName) ? "unknown" : download.packageName;
+        String prefix = "[traceId=" + traceId
+                + "][event=" + event
+                + "][pkg=" + pkg
+                + "][mode=" + download.downloadMode
+                + "][thread=" + Thread.currentThread().getName() + "]";
+        // A null or empty message logs only the prefix, without a trailing space.
+        String finalMessage = message == null || message.isEmpty() ? prefix : prefix + " " + message;
+        AdLogger.info("AdDownload", finalMessage);
+    }
+
+    /**
+     * Same format as logInfo, written at error level.
+     */
+    public final void logError(String event, String message) {
+        String pkg = StringUtils.isEmpty(download.packageName) ? "unknown" : download.packageName;
+        String prefix = "[traceId=" + traceId
+                + "][event=" + event
+                + "][pkg=" + pkg
+                + "][mode=" + download.downloadMode
+                + "][thread=" + Thread.currentThread().getName() + "]";
+        String finalMessage = message == null || message.isEmpty() ? prefix : prefix + " " + message;
+        AdLogger.error("AdDownload", finalMessage);
+    }
+
+    /**
+     * Same format as logInfo, written at debug level.
+     */
+    public final void logDebug(String event, String message) {
+        String pkg = StringUtils.isEmpty(download.packageName) ? "unknown" : download.packageName;
+        String prefix = "[traceId=" + traceId
+                + "][event=" + event
+                + "][pkg=" + pkg
+                + "][mode=" + download.downloadMode
+                + "][thread=" + Thread.currentThread().getName() + "]";
+        String finalMessage = message == null || message.isEmpty() ? prefix : prefix + " " + message;
+        AdLogger.debug("AdDownload", finalMessage);
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.velmera.adx.hotfix;
+
+/**
+ * Mutable holder for a single flag, which starts out false.
+ */
+public final class EnabledFlag {
+    public boolean enabled = false;
+}

@@ -1,0 +1,52 @@
+package com.velmera.adx.hotfix;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Every controller call goes to the delegate. The methods are final, so subclasses cannot change
+ * the forwarding. A null delegate makes every call throw.
+ */
+public abstract class ForwardingAdView implements AdViewController {
+
+    public AdViewController delegate;
+
+    public ForwardingAdView(AdViewControllerImpl delegate2) {
+        this.delegate = delegate2;
+    }
+
+    @Override
+    public final void attachView(View view) {
+        delegate.attachView(view);
+    }
+
+    @Override
+    public final void setListener(AdViewListener listener) {
+        delegate.setListener(listener);
+    }
+
+    @Override
+    public final void pause() {
+        delegate.pause();
+    }
+
+    @Override
+    public final boolean handleBack(boolean isAskDialog) {
+        return delegate.handleBack(isAskDialog);
+    }
+
+    @Override
+    public final ViewGroup getContainer() {
+        return delegate.getContainer();
+    }
+
+    @Override
+    public final void release() {
+        delegate.release();
+    }
+
+    @Override
+    public final void refresh() {
+        delegate.refresh();
+    }
+}

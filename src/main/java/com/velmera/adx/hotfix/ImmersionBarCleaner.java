@@ -1,0 +1,109 @@
+package com.velmera.adx.hotfix;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Build;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.velmera.adx.util.immersionbar.BarHide;
+
+import java.util.ArrayList;
+
+/**
+ * Owns one ImmersionBarDelegate; release() tears it down and leaves controller null, so later
+ * run() or release() calls do nothing.
+ */
+public final class ImmersionBarCleaner implements Runnable {
+    public ImmersionBarDelegate controller;
+
+    public ImmersionBarCleaner(Activity activity, Dialog dialog) {
+        if (this.controller == null) {
+            this.controller = new ImmersionBarDelegate(activity, dialog);
+        }
+    }
+
+    /**
+     * Only an Activity, an androidx Fragment or a framework Fragment gets a delegate; any other
+     * object leaves controller null, which turns every method here into a no-op.
+     */
+    public ImmersionBarCleaner(Object obj) {
+        if (obj instanceof Activity) {
+            if (this.controller != null) {
+                return;
+            }
+            this.controller = new ImmersionBarDelegate((Activity) obj);
+        } else if (obj instanceof Fragment) {
+            if (this.controller != null) {
+                return;
+            }
+            // DialogFragment is tested before the general Fragment case because it is also a
+            // Fragment and needs its own delegate constructor.
+            this.controller = obj instanceof DialogFragment ? new ImmersionBarDelegate((DialogFragment) obj) : new ImmersionBarDelegate((Fragment) obj);
+        } else if (obj instanceof android.app.Fragment) {
+            if (this.controller != null) {
+                return;
+            }
+            this.controller = obj instanceof android.app.DialogFragment ? new ImmersionBarDelegate((android.app.DialogFragment) obj) : new ImmersionBarDelegate((android.app.Fragment) obj);
+        }
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        ImmersionBarDelegate immersionBarDelegate = this.controller;
+        if (immersionBarDelegate == null || immersionBarDelegate.activity == null) {
+            return;
+        }
+        new StatusBarUtils(immersionBarDelegate.activity);
+        throw null;
+    }
+
+    public final void restoreSystemBars() {
+        ImmersionBarDelegate immersionBarDelegate = this.controller;
+        if (immersionBarDelegate != null && immersionBarDelegate.immersed && Build.VERSION.SDK_INT >= 19) {
+            immersionBarDelegate.barConfig.getClass();
+        }
+    }
+
+    /**
+     * Detaches the keyboard listener and the navigation-bar registration, then lets a parent
+     * delegate reapply its bars. Calling it a second time does nothing because controller is null
+     * by then.
+     */
+    public final void release() {
+        ImmersionBarDelegate immersionBarDelegate = this.controller;
+        if (immersionBarDelegate != null) {
+            if (immersionBarDelegate.activity != null) {
+                KeyboardPaddingListener keyboardPaddingListener = this.controller.keyboardListener;
+                if (keyboardPaddingListener != null) {
+                    keyboardPaddingListener.removeListener();
+                    this.controller.keyboardListener = null;
+                }
+                NavigationBarObserver companion = NavigationBarObserver.Companion.instance;
+                ImmersionBarDelegate data = this.controller;
+                ArrayList<RunnableTask> arrayList = companion.listeners;
+                if (arrayList != null) {
+                    arrayList.remove(data);
+                }
+                ContentChangeObserver observer = ContentChangeObserver.Companion.observer;
+                this.controller.barConfig.getClass();
+                observer.getClass();
+            }
+            // A child delegate hands the bars back to its parent: keyboard adjustment is switched
+            // off, and bars are restored unless the parent's mode is FLAG_SHOW_BAR.
+            if (this.controller.hasParent) {
+                ImmersionBarDelegate immersionBarDelegate2 = this.controller.parentDelegate;
+                if (immersionBarDelegate2 != null) {
+                    BarConfig barConfig = immersionBarDelegate2.barConfig;
+                    barConfig.keyboardAdjust = false;
+                    if (barConfig.barHide != BarHide.FLAG_SHOW_BAR) {
+                        immersionBarDelegate2.restoreSystemBars();
+                    }
+                }
+            }
+            this.controller.immersed = false;
+            this.controller = null;
+        }
+    }
+}

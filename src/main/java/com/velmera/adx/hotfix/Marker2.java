@@ -1,0 +1,7 @@
+package com.velmera.adx.hotfix;
+
+/**
+ * Empty marker interface.
+ */
+public interface Marker2 {
+}

@@ -1,0 +1,72 @@
+package com.velmera.adx.hotfix;
+
+import android.view.View;
+
+import com.velmera.adx.enums.ADType;
+import com.velmera.adx.model.AxNativeModel;
+import com.velmera.media.VelmeraAdapterError;
+
+/**
+ * Native 广告回调包装：先交给加载器做点击校验和展示、关闭上报，再转发给外层回调。
+ */
+public final class NativeAdListenerWrapper implements AdEventListener4 {
+    public final InterstitialAdLoader delegate;
+    public final AdEventListener4 listener;
+
+    @Override
+    public final void onLoadError(String msg) {
+        //loader
+        delegate.notifyError(msg, null);
+        //adapter
+        if (listener != null) {
+            listener.onLoadError(msg);
+        }
+    }
+
+    public NativeAdListenerWrapper(InterstitialAdLoader loader, AdEventListener4 listener) {
+        this.delegate = loader;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onAdClicked(View view, ADType type) {
+        // The incoming type is ignored; the outer listener always receives H5.
+        ADType actual = ADType.H5;
+        AxNativeModel nativeModle = this.delegate.nativeModel;
+        boolean isIntercept = false;
+        //上报点击验证
+        if (nativeModle != null) {
+            // With no model, the click is allowed.
+            isIntercept = !nativeModle.isClickAllowed();
+        }
+        VelmeraAdapterError clickError = isIntercept ? new VelmeraAdapterError(1000, "click is no ready") : null;
+        // Every click is reported, with code 1000 when blocked; a blocked click is never
+        // forwarded.
+        this.delegate.reportClick(clickError);
+
+        if (!isIntercept && this.listener != null) {
+            this.listener.onAdClicked(view, actual);
+        }
+    }
+
+    @Override
+    public final void onAdClose() {
+        //loader
+        this.delegate.notifyClose();
+
+        //adapter
+        if (this.listener != null) {
+            this.listener.onAdClose();
+        }
+    }
+
+    @Override
+    public final void onAdShow(View view, ADType type) {
+        ADType actual = ADType.H5;
+        // The loader's show report comes before the outer callback.
+        this.delegate.notifyShow();
+        if (this.listener != null) {
+            this.listener.onAdShow(view, actual);
+        }
+    }
+}

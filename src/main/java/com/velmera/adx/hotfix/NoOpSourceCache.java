@@ -1,0 +1,16 @@
+package com.velmera.adx.hotfix;
+
+/**
+ * Cache that stores nothing. get always returns null and put discards its input.
+ */
+public final class NoOpSourceCache implements AdCache {
+
+    @Override
+    public final SourceInfo get(String url) {
+        return null;
+    }
+
+    @Override
+    public final void put(String url, SourceInfo sourceInfo) {
+    }
+}

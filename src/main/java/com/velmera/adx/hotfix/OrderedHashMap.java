@@ -1,0 +1,13 @@
+package com.velmera.adx.hotfix;
+
+import java.util.LinkedHashMap;
+
+public final class OrderedHashMap<K, V> extends MultiValueMap<K, V> {
+
+    /**
+     * LinkedHashMap makes keys iterate in the order they were first inserted.
+     */
+    public OrderedHashMap() {
+        super(new LinkedHashMap<>());
+    }
+}

@@ -1,0 +1,97 @@
+package com.velmera.adx.hotfix;
+
+import android.content.Context;
+
+import com.velmera.adx.enums.AdFormatEnum;
+import com.velmera.adx.enums.AdTemplateEnum;
+import com.velmera.adx.model.AdLoadMetrics;
+import com.velmera.adx.model.AxNativeModel;
+import com.velmera.adx.sdk.AdSlot;
+import com.velmera.adx.util.StringUtils;
+import com.velmera.media.VelmeraAdFormat;
+
+public final class SplashAdLoader2 extends BaseAdLoader {
+
+    public AdLoadListener2 listener;
+
+    public boolean loaded;
+
+    public BaseNativeAdView ad;
+
+    @Override
+    public final VelmeraAdFormat getAdFormat() {
+        return VelmeraAdFormat.APPOPEN;
+    }
+
+    /**
+     * Stops when validateSlot rejects the slot, with the rejection forwarded to listener1.onError.
+     * Codes: 3002 load error, 3001 timeout, 3009 when building the view throws.
+     */
+    public final void loadSplash(Context context, AdSlot adSlot, AdLoadListener2 listener1) {
+        if (!validateSlot(adSlot, (code, message) -> listener1.onError(code, message))) {
+            return;
+        }
+        AdLoader.AdLoadListener adListener = new AdLoader.AdLoadListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onLoadResult(String adId, AdLoadMetrics adLoadMetrics, AxNativeModel axNativeModel) {
+                AdLog2.log("onSplashAdLoad success");
+                try {
+                    // adId, ResultTask and ready are set before the view is built. They stay set
+                    // even if construction throws and 3009 is sent.
+                    SplashAdLoader2.this.adId = adId;
+                    ResultTask = axNativeModel;
+                    ready = true;
+                    String currentTemplateId;
+                    // A missing model or empty template_id is treated as a full-screen image.
+                    // Every template except SPLASH_FULL_SCREEN_HALF gets the full-screen view.
+                    if (axNativeModel != null && !StringUtils.isEmpty(axNativeModel.template_id)) {
+                        currentTemplateId = axNativeModel.template_id;
+                    } else {
+                        currentTemplateId = AdTemplateEnum.SPLASH_FULL_SCREEN_IMAGE.getTemplateId();
+                    }
+                    if (!StringUtils.equals(currentTemplateId, AdTemplateEnum.SPLASH_FULL_SCREEN_HALF.getTemplateId())) {
+                        ad = new SplashFullScreenView(context, adSlot, axNativeModel);
+                    } else {
+                        ad = new SplashHalfScreenView(context, adSlot, axNativeModel);
+                    }
+                    listener = listener1;
+                    if (listener1 != null) {
+                        listener1.onAdLoad();
+                    }
+                    // Success is reported after onAdLoad. An exception thrown from onAdLoad is
+                    // also turned into a 3009 error and a failure report.
+                    SplashAdLoader2.this.reportLoadSuccess(adLoadMetrics);
+                } catch (Exception e) {
+                    AdLog2.error(e);
+                    if (listener1 != null) {
+                        listener1.onError(3009, e.getMessage());
+                    }
+                    SplashAdLoader2.this.reportLoadFailure(e.getMessage(), adLoadMetrics);
+                }
+            }
+
+            @Override
+            public void onError(String errorMessage,
+                                AdLoadMetrics adLoadMetrics) {
+                AdLog2.log("onSplashAdLoad onError reason : " + errorMessage);
+                SplashAdLoader2.this.reportLoadFailure(errorMessage, adLoadMetrics);
+                if (listener1 != null) {
+                    listener1.onError(3002, errorMessage);
+                }
+            }
+
+            @Override
+            public void onTimeout(AdLoadMetrics adLoadMetrics) {
+                SplashAdLoader2.this.reportLoadFailure("广告超时", adLoadMetrics);
+                if (listener1 != null) {
+                    listener1.onError(3001, "广告超时");
+                }
+            }
+        };
+        AdLoader.load(context, adSlot, AdFormatEnum.SPLASH, adListener);
+    }
+}

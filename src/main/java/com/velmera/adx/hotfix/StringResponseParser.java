@@ -1,0 +1,28 @@
+package com.velmera.adx.hotfix;
+
+import com.velmera.adx.util.http.RequestMethod;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Decodes the body as text using the charset parameter of Content-Type.
+ */
+public final class StringResponseParser extends BaseRequest<String> {
+    public StringResponseParser(String url, RequestMethod requestMethod) {
+        super(url, requestMethod);
+    }
+
+    @Override
+    public final String parse(ResponseBody responseBody, byte[] body) {
+        String str = "";
+        if (body != null && body.length != 0) {
+            String charset = HttpUtils.getHeaderParam((String) ((ResponseHeaders) responseBody).getHeader("Content-Type"), "charset", "");
+            try {
+                str = new String(body, charset);
+            } catch (UnsupportedEncodingException unused) {
+                str = new String(body);
+            }
+        }
+        return str;
+    }
+}

@@ -1,0 +1,17 @@
+package com.velmera.adx.hotfix;
+
+/**
+ * Reports a transfer task's progress, errors, status, completion and cancellation.
+ */
+public interface TaskCallback {
+    void onProgress(int progress, long currentOffset, long total);
+
+    void onError(Exception e);
+
+    void onStatus(String intervalKeyArray);
+
+    void onComplete(boolean isFinished, long fileSize, DownloadResponse responseBody, long startOffset);
+
+    void onCancel();
+
+}

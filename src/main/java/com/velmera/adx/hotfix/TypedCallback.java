@@ -1,0 +1,4 @@
+package com.velmera.adx.hotfix;
+
+public interface TypedCallback<T> {
+}

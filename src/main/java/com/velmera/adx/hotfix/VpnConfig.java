@@ -1,0 +1,9 @@
+package com.velmera.adx.hotfix;
+
+/**
+ * Holds one flag, which is off until something sets it.
+ */
+public final class VpnConfig {
+
+    public boolean enabled = false;
+}
