@@ -244,7 +244,7 @@ public final class AdLoadTask extends RequestCallback<String> {
             long cacheTime = model.cacheTime;
             // A missing or non-positive cacheTime defaults to 7200 seconds (two hours).
             if (cacheTime <= 0L) {
-                Handler mainHandler = AdConstants.mainHandler;
+                Handler mainHandler = AxHandler.mainHandler;
                 cacheTime = 7200L;
             }
 

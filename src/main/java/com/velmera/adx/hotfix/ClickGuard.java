@@ -129,10 +129,10 @@ public final class ClickGuard {
             } else if (showMethodLegacy != null) {
                 showMethodLegacy.invoke(view, title, homeBtnText, colorFrom, cb);
             } else {
-                AdLog2.d("ShellCompat", "showCountdown: 壳层未找到 show 方法，跳过倒计时展示");
+                AdLogger.debug("ShellCompat", "showCountdown: 壳层未找到 show 方法，跳过倒计时展示");
             }
         } catch (Throwable e) {
-            AdLog2.d("ShellCompat", "showCountdown 调用失败: " + e.getMessage());
+            AdLogger.debug("ShellCompat", "showCountdown 调用失败: " + e.getMessage());
         }
     }
 
@@ -174,7 +174,7 @@ public final class ClickGuard {
         } catch (NoSuchMethodException e) {
             return true;
         } catch (Throwable e) {
-            AdLog2.d("ShellCompat", "tryAcquireClickAction 调用失败: " + e.getMessage());
+            AdLogger.debug("ShellCompat", "tryAcquireClickAction 调用失败: " + e.getMessage());
             return true;
         }
     }

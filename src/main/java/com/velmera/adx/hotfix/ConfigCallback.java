@@ -24,13 +24,13 @@ public final class ConfigCallback implements BridgeHttpCallback<BaseBean<LIMOCon
             if (response != null && response.getCode() == 200) {
                 if (response.getData() != null) {
                     owner.config = response.getData();
-                    AdLog2.log("config load success : " + owner.config.getConfigUrl());
+                    AdLogger.log("config load success : " + owner.config.getConfigUrl());
                     if (owner.config != null) {
                         // The encoded JSON is cached under spCacheConfigureFileKey only when
                         // encoding returns a non-empty string.
-                        String encoded = ConfigCodec.encode(GsonUtils.toJson(owner.config));
+                        String encoded = CryptoUtil.encrypt(GsonUtils.toJson(owner.config));
                         if (!StringUtils.isEmpty(encoded)) {
-                            SpStore.put("spCacheConfigureFileKey", encoded);
+                            PrefsStore.put("spCacheConfigureFileKey", encoded);
                         }
                     }
                     if (!StringUtils.isEmpty(owner.getConfig().getLmDomain())) {
@@ -43,16 +43,16 @@ public final class ConfigCallback implements BridgeHttpCallback<BaseBean<LIMOCon
                         AdConfig.poolSize = threadCount;
                     }
                     if (owner.getConfig().isLmLogEnabled()) {
-                        AdLog2.settings.enabled = true;
+                        AdLogger.settings.debug = true;
                     }
                     // Runs after domain, pool size and logging have been applied.
                     owner.applyConfig();
                 }
             } else {
-                AdLog2.log("config load no data");
+                AdLogger.log("config load no data");
             }
         } catch (Throwable tr) {
-            AdLog2.error(tr);
+            AdLogger.error(tr);
         }
     }
 

@@ -24,7 +24,7 @@ public final class CryptoUtil {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             try {
-                AdBase64.decode(encrypt, stream);
+                Base64Codec.decode(encrypt, stream);
             } catch (IOException e) {
                 // A decode IOException becomes a RuntimeException, which the outer catch turns
                 // into a null transformation.
@@ -71,7 +71,7 @@ public final class CryptoUtil {
             }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             try {
-                AdBase64.decode(strToDecrypt, stream);
+                Base64Codec.decode(strToDecrypt, stream);
             } catch (IOException e) {
                 throw new RuntimeException();
             }
@@ -123,7 +123,7 @@ public final class CryptoUtil {
             Cipher cipher = Cipher.getInstance(cipherTransformation,"BC");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             // The ciphertext is returned Base64-encoded, which is the form decrypt takes as input.
-            return AdBase64.encode(cipher.doFinal(source.getBytes()));
+            return Base64Codec.encode(cipher.doFinal(source.getBytes()));
         } catch (Exception e) {
             AdLogger.logError("encrypt error", "e : " + e);
         }

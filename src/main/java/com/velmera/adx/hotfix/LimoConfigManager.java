@@ -104,7 +104,7 @@ public final class LimoConfigManager {
                     if (debugEnabled) {
                         // Debug is only ever switched on here. A cached false leaves the current
                         // setting alone.
-                        AdLogger.config.debugEnabled = true;
+                        AdLogger.settings.debug = true;
                     }
                     applyConfig();
                 }
@@ -113,7 +113,7 @@ public final class LimoConfigManager {
 
         // A config URL from the cached config wins, and CONFIG_URL is the fallback.
         String configUrl = StringUtils.isEmpty(getConfig().getConfigUrl())
-                ? AdxUrls.CONFIG_URL
+                ? AdxApi.CONFIG_URL
                 : getConfig().getConfigUrl();
 
         HashMap params = new HashMap<>();

@@ -32,7 +32,7 @@ public final class ResponseDispatcher implements Runnable {
                         && parseCode((String) ((ResponseHeaders) this.response.headers).get("ResponseCode")) < 400) {
                     int code = parseCode((String) ((ResponseHeaders) this.response.headers).get("ResponseCode"));
                     if (code > 400) {
-                        SdkLog.log("e", "The server response code " + code);
+                        LogUtils.logLong("e", "The server response code " + code);
                         this.listener.onError(this.response);
                     } else {
                         this.listener.onResult(this.response);

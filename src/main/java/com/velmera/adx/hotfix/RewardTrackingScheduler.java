@@ -34,7 +34,7 @@ public final class RewardTrackingScheduler {
             ScheduledFuture<?> future = executor.schedule(() -> runTask(task), delay, TimeUnit.MILLISECONDS);
             scheduledTasks.put(task.id, future);
         } catch (Exception e) {
-            AdLog2.error(e);
+            AdLogger.error(e);
             e.getMessage();
             DeviceInfoReporter.logDeviceInfo();
         }
@@ -78,7 +78,7 @@ public final class RewardTrackingScheduler {
                 return (task.rewardN * 1000L) / steps;
             }
         } catch (Exception e) {
-            AdLog2.error(e);
+            AdLogger.error(e);
             e.getMessage();
             DeviceInfoReporter.logDeviceInfo();
         }
@@ -104,7 +104,7 @@ public final class RewardTrackingScheduler {
                 nextRunTimes.remove(adId);
             }
         }catch (Exception e){
-            AdLog2.error(e);
+            AdLogger.error(e);
             e.getMessage();
             DeviceInfoReporter.logDeviceInfo();
         }

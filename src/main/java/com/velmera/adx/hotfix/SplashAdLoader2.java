@@ -38,7 +38,7 @@ public final class SplashAdLoader2 extends BaseAdLoader {
 
             @Override
             public void onLoadResult(String adId, AdLoadMetrics adLoadMetrics, AxNativeModel axNativeModel) {
-                AdLog2.log("onSplashAdLoad success");
+                AdLogger.log("onSplashAdLoad success");
                 try {
                     // adId, ResultTask and ready are set before the view is built. They stay set
                     // even if construction throws and 3009 is sent.
@@ -66,7 +66,7 @@ public final class SplashAdLoader2 extends BaseAdLoader {
                     // also turned into a 3009 error and a failure report.
                     SplashAdLoader2.this.reportLoadSuccess(adLoadMetrics);
                 } catch (Exception e) {
-                    AdLog2.error(e);
+                    AdLogger.error(e);
                     if (listener1 != null) {
                         listener1.onError(3009, e.getMessage());
                     }
@@ -77,7 +77,7 @@ public final class SplashAdLoader2 extends BaseAdLoader {
             @Override
             public void onError(String errorMessage,
                                 AdLoadMetrics adLoadMetrics) {
-                AdLog2.log("onSplashAdLoad onError reason : " + errorMessage);
+                AdLogger.log("onSplashAdLoad onError reason : " + errorMessage);
                 SplashAdLoader2.this.reportLoadFailure(errorMessage, adLoadMetrics);
                 if (listener1 != null) {
                     listener1.onError(3002, errorMessage);
