@@ -3,7 +3,7 @@ package com.velmera.adx.hotfix;
 /**
  * 构造最大限制缓存
  */
-public final class BoundedCache extends CacheBase {
+public final class BoundedCache extends FileCacheTrimmer {
 
     public final long maxSize;
 

@@ -78,7 +78,7 @@ public abstract class FileCacheTrimmer implements Marker2 {
         if (children != null) {
             files = Arrays.asList(children);
             // The order set by ModifiedTimeComparator decides which files are deleted first.
-            Collections.sort(files, new ModifiedTimeComparator());
+            Collections.sort(files, new FileSortUtils.ModifiedTimeComparator());
         }
 
         long totalSize = 0L;

@@ -52,15 +52,15 @@ public class ProxyCache {
     }
 
     /**
-     * 通知缓存进度,监听器保存在子类FileProxyCache中
+     * 通知缓存进度,监听器保存在子类ProxyCacheImpl中
      *
      * @param percentsAvailable 当前缓存的百分比
      */
     private void onCachePercentsAvailableChanged(int percentsAvailable) {
-        // Works only on FileProxyCache instances; any other ProxyCache throws ClassCastException
+        // Works only on ProxyCacheImpl instances; any other ProxyCache throws ClassCastException
         // here.
-        FileProxyCache proxyCache = (FileProxyCache) this;
-        CacheListener listener = proxyCache.listener;
+        ProxyCacheImpl proxyCache = (ProxyCacheImpl) this;
+        FileReadyCallback listener = proxyCache.listener;
         if (listener != null) {
             File file = proxyCache.fileCache.file;
             String url = proxyCache.urlSource.sourceInfo.url;

@@ -55,7 +55,7 @@ public final class ProxyCacheSession {
         File cacheFile = new File(config.cacheDir, config.nameHelper.buildFileName(url));
         DiskCache cache = new DiskCache(cacheFile, config.marker);
         ProxyCacheImpl proxyCache = new ProxyCacheImpl(cacheStream, cache);
-        proxyCache.dispatcher = listeners;
+        proxyCache.listener = listeners;
         return proxyCache;
     }
 
@@ -65,7 +65,7 @@ public final class ProxyCacheSession {
      */
     public final synchronized void release() {
         if (clientCount.decrementAndGet() <= 0) {
-            cacheProxy.release();
+            cacheProxy.shutdown();
             cacheProxy = null;
         }
     }

@@ -6,7 +6,7 @@ import com.velmera.adx.util.media.cache.ProxyCacheException;
  * A readable, seekable source with a known length. read fills the buffer and returns a count.
  */
 public interface ProxySource2 {
-    void close();
+    void close() throws ProxyCacheException;
 
     long length() throws ProxyCacheException;
 

@@ -118,7 +118,7 @@ public final class RewardVideoAd extends AdAdapter {
                                 }
                             };
                             try {
-                                VideoCacheLoader.Holder.INSTANCE.load(cacheManager.context, videoUrl, fileName, cacheListener);
+                                VideoCacheManager2.SingletonHolder.INSTANCE.startDownload(VideoCacheManager.getCache(cacheManager.context), videoUrl, fileName, cacheListener);
                             } catch (Exception e) {
                                 // A failure while starting the download takes the same path as a
                                 // failed download and ends in 3004.
