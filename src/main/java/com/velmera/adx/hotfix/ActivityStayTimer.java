@@ -13,11 +13,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * qualifying first resume, or onTimeRemaining when the user comes back after the activity was
  * stopped.
  */
-public final class ActivityStayTimer implements AdLoader {
+public final class ActivityStayTimer implements SplashAdLoader {
 
     public final AtomicBoolean      fired = new AtomicBoolean(false);
-    public       AdRequestParams    config;
-    public       AdLoadCallback     callback;
+    public       AdConfig2          config;
+    public       LoadCallback       callback;
     public       Activity           activity;
     public       Runnable           timeoutTask;
     public       Utils.ActivityLifecycleCallbacks callbacks;
@@ -44,7 +44,7 @@ public final class ActivityStayTimer implements AdLoader {
     }
 
     @Override
-    public void load(Activity activity, String placementId, AdRequestParams config, AdLoadCallback callback) {
+    public void load(Activity activity, String placementId, AdConfig2 config, LoadCallback callback) {
         this.activity = activity;
         this.callback = callback;
         this.config = config;

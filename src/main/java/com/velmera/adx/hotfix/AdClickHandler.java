@@ -1,6 +1,7 @@
 package com.velmera.adx.hotfix;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.velmera.adx.core.download.DownloadController;
@@ -18,7 +19,7 @@ public final class AdClickHandler {
      * 处理下载类广告点击
      */
     public static void handleDownloadClick(Context context, final AxNativeModel axNativeModel,
-                                           final DownloadHandler.DeepLinkCallback deepLinkCallback) {
+                                           final DeepLinkCallback deepLinkCallback) {
         // The "null" strings only feed the log line; the real null check comes below.
         String requestId = axNativeModel != null ? axNativeModel.requestId : "null";
         String downloadUrl = (axNativeModel != null && axNativeModel.downloadInfo != null)
@@ -29,8 +30,8 @@ public final class AdClickHandler {
                 "[url=" + downloadUrl + "]" +
                 "[packageName=" + packageName + "]");
 
-        // Without download info nothing starts, and the callback's listener is told to dismiss
-        // instead.
+        // Without download info nothing starts, and the callback completes instead so the chain
+        // moves on.
         if (axNativeModel != null && axNativeModel.downloadInfo != null) {
             DownloadController.getInstance().startDownload(context, axNativeModel.downloadInfo, null);
         } else {
@@ -40,7 +41,7 @@ public final class AdClickHandler {
             // deepLinkCallback may be null, as it is when called from the landingPageType 3
             // branch.
             if (deepLinkCallback != null) {
-                deepLinkCallback.val$a.onDismiss();
+                deepLinkCallback.callback.onComplete();
             }
         }
     }
@@ -161,7 +162,7 @@ public final class AdClickHandler {
      */
     public static boolean jumpToMiniProgram(Context context, AxNativeModel ad) {
         try {
-            String appId = LimoConfigManager.getInstance().getConfig().getWechatAppId();
+            String appId = LimoConfigManager.getInstance().getConfig().getWxAppId();
             Log.d("WeChatCallbackHandler", "jumpToMiniProgram");
             if (!FeatureSwitch.isWechatSdkAvailable() || StringUtils.isEmpty(ad.wechatAppPath) ||
                     StringUtils.isEmpty(ad.wechatAppId) || StringUtils.isEmpty(appId)) {
@@ -199,5 +200,26 @@ public final class AdClickHandler {
             AdLogger.logError(e);
         }
         return false;
+    }
+
+    /**
+     * Priority code 4: opens the installed app by its package (download package, else the deep
+     * link's target package). Returns false when no package is given or it has no launch intent.
+     */
+    public static boolean openDeepLink(Context context, AxNativeModel ad) {
+        String pkg = ad.downloadInfo != null ? ad.downloadInfo.packageName : null;
+        if (StringUtils.isEmpty(pkg) && ad.deepInfo != null) {
+            pkg = ad.deepInfo.targetPackage;
+        }
+        if (StringUtils.isEmpty(pkg)) {
+            return false;
+        }
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
+        if (intent == null) {
+            return false;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        return true;
     }
 }

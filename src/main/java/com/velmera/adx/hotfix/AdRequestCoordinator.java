@@ -16,8 +16,8 @@ public final class AdRequestCoordinator implements SplashAdLoader {
 
     @Override
     public final void release() {
-        this.splashLoader.stop();
-        this.interstitialLoader.stop();
+        this.splashLoader.release();
+        this.interstitialLoader.release();
     }
 
     @Override

@@ -12,15 +12,16 @@ import java.util.List;
  * runnable, so a handler that never calls it ends the chain.
  */
 public final class ClickChainRunner {
-    public List<DeepLinkHandler> handlers = new ArrayList<>();
+    public List<NativeDeepLinkHandler> handlers = new ArrayList<>();
     public int index;
     public Context context;
     public AxNativeModel model;
 
     public void runChain() {
-        // index must be inside the list, so an empty list throws. index is never reset, so a
-        // second run carries on where the last one stopped.
-        DeepLinkHandler handler = handlers.get(index);
+        // An empty or finished chain does nothing. index is never reset, so a second run carries
+        // on where the last one stopped.
+        if (index >= handlers.size()) return;
+        NativeDeepLinkHandler handler = handlers.get(index);
         int size = handlers.size();
         AdLogger.log("limoAdx", "[event=clickChain_process][position="+index+"/"+size+"][handler="+handler.getClass().getSimpleName()+"]");
         handler.handle(context, model, () -> {

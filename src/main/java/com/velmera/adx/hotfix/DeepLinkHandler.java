@@ -42,7 +42,7 @@ public final class DeepLinkHandler {
     public final Context context;
     public final AxNativeModel model;
     public final String requestId;  // 缓存，cleanup 时用
-    public final ClickCallback callback;
+    public final AdClickHandler.ClickCallback callback;
     public final AdConfig2 config;
     /**
      * Whichever of fail() or release() runs first sets this flag, and the other skips its report,
@@ -50,7 +50,7 @@ public final class DeepLinkHandler {
      */
     public final AtomicBoolean finished = new AtomicBoolean(false);  // 结果只上报一次
     public volatile boolean fallbackUsed = false;
-    public AdLoader detectStrategy;
+    public SplashAdLoader detectStrategy;
     public IntentHandler launchStrategy;
     public Runnable cleanupTask;
 
@@ -88,7 +88,7 @@ public final class DeepLinkHandler {
     /**
      * 创建后立即选择检测/拉起策略并拉起 deeplink。
      */
-    public DeepLinkHandler(AxNativeModel model, Context context, ClickCallback callback, AdConfig2 config) {
+    public DeepLinkHandler(AxNativeModel model, Context context, AdClickHandler.ClickCallback callback, AdConfig2 config) {
         this.context = context;
         this.model = model;
         this.requestId = model.requestId;  // 缓存 key
@@ -122,7 +122,7 @@ public final class DeepLinkHandler {
      * @param model             广告数据模型
      * @param callback          点击处理回调
      */
-    public static void start(Context activityOrContext, AxNativeModel model, ClickCallback callback) {
+    public static void start(Context activityOrContext, AxNativeModel model, AdClickHandler.ClickCallback callback) {
         // 默认配置
         LIMOConfigResponseModel configResponseModel = LimoConfigManager.getInstance().getConfig();
 
@@ -231,7 +231,7 @@ public final class DeepLinkHandler {
 
                     // 上报拉起
                     if(!AdLogReporter.isForbidden("20")) {
-                        AdLog adLog = AdLogReporter.createLog("ad_deep_start", adInfo, null);
+                        AdLog adLog = AdLogReporter.buildLog("ad_deep_start", adInfo, null);
                         adLog.extra = reportExtra;
                         ReportBridge.logNormPriority(1, adLog);
                     }
@@ -336,7 +336,7 @@ public final class DeepLinkHandler {
         return intent;
     }
 
-    public static void postStart(final AxNativeModel model, final Context activityOrContext, final ClickCallback callback, final AdConfig2 config) {
+    public static void postStart(final AxNativeModel model, final Context activityOrContext, final AdClickHandler.ClickCallback callback, final AdConfig2 config) {
         // Running on the UI thread keeps the replace, construct and store steps serial for each
         // request.
         ThreadBridge.runOnUiThread("", () -> {

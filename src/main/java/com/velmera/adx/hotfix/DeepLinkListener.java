@@ -10,7 +10,7 @@ import java.util.List;
  * Fires deep-link trackers on success and completes the callback on failure. Dismiss and dialog
  * events are ignored.
  */
-public final class DeepLinkListener implements DeepLinkCallbacks.ClickCallback {
+public final class DeepLinkListener implements AdClickHandler.ClickCallback {
     public final SimpleCallback callback;
 
     public DeepLinkListener(SimpleCallback callback) {

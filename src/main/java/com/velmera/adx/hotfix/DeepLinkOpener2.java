@@ -5,7 +5,7 @@ import android.content.Context;
 import com.velmera.adx.model.AxNativeModel;
 
 public final class DeepLinkOpener2 implements NativeDeepLinkHandler {
-    public DeepLinkCallbacks.ClickCallback listener;
+    public AdClickHandler.ClickCallback listener;
 
     /**
      * listener may be null. handle then wraps its callback once and keeps that listener for later
@@ -21,7 +21,7 @@ public final class DeepLinkOpener2 implements NativeDeepLinkHandler {
             if (listener == null) {
                 listener = new DeepLinkListener(l);
             }
-            DeepLinkCallbacks.ClickCallback callback = listener;
+            AdClickHandler.ClickCallback callback = listener;
             // onDismiss runs before the jump is started.
             callback.onDismiss();
             try {

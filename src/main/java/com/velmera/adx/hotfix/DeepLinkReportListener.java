@@ -20,9 +20,9 @@ public final class DeepLinkReportListener implements SplashAdLoader.LoadCallback
         // compareAndSet makes the success callback, report and cleanup run at most once, even if
         // timing is reported again.
         if (h.finished.compareAndSet(false, true)) {
-            h.callback.onDeepLinkSuccess(h.target, timeMs);
+            h.callback.onJumpSuccess(h.model, timeMs);
             VelmeraAdInfo ad = h.getAdInfo();
-            HashMap<String, Object> extra = h.buildReportExtras();
+            HashMap<String, Object> extra = h.createReportData();
             if (!AdLogReporter.isForbidden("7")) {
                 AdLog rec = AdLogReporter.buildLog("ad_deep", ad, null);
                 // Copy the extras so the map from buildReportExtras is left without stayTime.
@@ -31,7 +31,7 @@ public final class DeepLinkReportListener implements SplashAdLoader.LoadCallback
                 rec.extra = withStayTime;
                 ReportBridge.logNormPriority(1, rec);
             }
-            h.cleanup();
+            h.release();
         }
     }
 
@@ -42,7 +42,7 @@ public final class DeepLinkReportListener implements SplashAdLoader.LoadCallback
         if (h.finished.get()) return;
         h.callback.onAskDialog();
         VelmeraAdInfo ad = h.getAdInfo();
-        HashMap<String, Object> extra = h.buildReportExtras();
+        HashMap<String, Object> extra = h.createReportData();
         if (!AdLogReporter.isForbidden("8")) {
             AdLog rec = AdLogReporter.buildLog("ad_deep_ask", ad, null);
             rec.extra = extra;

@@ -1,0 +1,39 @@
+package com.velmera.adx.hotfix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+/**
+ * Deep-link route bound to the advertised app's package: the intent may only open that app.
+ */
+public final class DeepLinkRouter implements IntentHandler {
+    public final String targetPackage;
+
+    public DeepLinkRouter(String targetPackage) {
+        this.targetPackage = targetPackage;
+    }
+
+    @Override
+    public String getName() {
+        return "r3";
+    }
+
+    @Override
+    public boolean handle(Activity activity, Intent intent) {
+        try {
+            if (!TextUtils.isEmpty(targetPackage)) {
+                intent.setPackage(targetPackage);
+            }
+            if (intent.resolveActivity(activity.getPackageManager()) == null) {
+                return false;
+            }
+            IntentUtils.setLaunchFlags(intent);
+            activity.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            AdLogger.error("AdRoute", e);
+            return false;
+        }
+    }
+}
