@@ -313,7 +313,7 @@ public final class EnvironmentChecker {
                         || DeviceProbe.hasQemuFile("/proc/cpuinfo")) {
                     qemu = true;
                 } else {
-                    String value = DeviceInfoUtils.getSystemProperty("ro.kernel.qemu");
+                    String value = DeviceInfo.getSystemProperty("ro.kernel.qemu");
                     // Comparing from the literal side also handles a null property value.
                     if ("1".equals(value)) {
                         qemu = true;

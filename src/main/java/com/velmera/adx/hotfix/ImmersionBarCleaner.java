@@ -55,8 +55,9 @@ public final class ImmersionBarCleaner implements Runnable {
         if (immersionBarDelegate == null || immersionBarDelegate.activity == null) {
             return;
         }
-        new StatusBarUtils(immersionBarDelegate.activity);
-        throw null;
+        // Measures the bars afresh and applies the delegate's bar settings to its window.
+        immersionBarDelegate.statusBarUtils = new StatusBarUtils(immersionBarDelegate.activity);
+        immersionBarDelegate.updateBar();
     }
 
     public final void restoreSystemBars() {
@@ -80,20 +81,20 @@ public final class ImmersionBarCleaner implements Runnable {
                     keyboardPaddingListener.removeListener();
                     this.controller.keyboardListener = null;
                 }
-                NavigationBarObserver companion = NavigationBarObserver.Companion.instance;
+                NavigationBarObserver companion = NavigationBarObserver.Holder.INSTANCE;
                 ImmersionBarDelegate data = this.controller;
                 ArrayList<RunnableTask> arrayList = companion.listeners;
                 if (arrayList != null) {
                     arrayList.remove(data);
                 }
-                ContentChangeObserver observer = ContentChangeObserver.Companion.observer;
+                ContentChangeObserver observer = ContentChangeObserver.Holder.INSTANCE;
                 this.controller.barConfig.getClass();
                 observer.getClass();
             }
             // A child delegate hands the bars back to its parent: keyboard adjustment is switched
             // off, and bars are restored unless the parent's mode is FLAG_SHOW_BAR.
             if (this.controller.hasParent) {
-                ImmersionBarDelegate immersionBarDelegate2 = this.controller.parentDelegate;
+                ImmersionBarDelegate immersionBarDelegate2 = this.controller.parentBar;
                 if (immersionBarDelegate2 != null) {
                     BarConfig barConfig = immersionBarDelegate2.barConfig;
                     barConfig.keyboardAdjust = false;

@@ -61,7 +61,7 @@ public final class LocationFetcher {
      * The listener is stored before the permission check, so it is replaced even when no request
      * is made. GPS is preferred over network.
      */
-    public void requestLocation(LocationReporter listener) {
+    public void requestLocation(LocationCallback listener) {
         this.listener = listener;
         if (!hasPermission(context, requiredPermissions)) {
             return;

@@ -32,7 +32,7 @@ public final class MarketPackageFinder {
         // Never null: unknown makers and a null lookup both yield "".
         String result = "";
         if (marketPkg != null) {
-            String info = DeviceInfo.assemblyMarketPackageMap(context, marketPkg);
+            String info = DeviceInfo.getVersionCode(context, marketPkg);
             if (info != null) {
                 result = info;
             }

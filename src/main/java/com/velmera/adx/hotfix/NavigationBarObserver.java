@@ -68,7 +68,7 @@ public final class NavigationBarObserver extends ContentObserver {
                     // other value is passed as false.
                     int flag = Settings.System.getInt(this.application.getContentResolver(), "navigationbar_is_min", ALWAYS_ZERO);
                     for (RunnableTask listener : listeners) {
-                        listener.onNavigationBarChanged(flag == 0);
+                        listener.onResult(flag == 0);
                     }
                 }
             }

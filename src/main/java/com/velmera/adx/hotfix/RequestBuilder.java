@@ -130,9 +130,9 @@ public final class RequestBuilder {
                 networkObj.put("ip", "203.0.113.10");
                 // If IP use is disallowed, ip_v6 takes the controller's value and the carrier and
                 // network type fields are empty.
-                networkObj.put("ip_v6", customController.isCanUseIP() ? DeviceUtils.getIpv6Addresses() : customController.getIP());
-                networkObj.put("isp_type", customController.isCanUseIP() ? DeviceUtils.getOperatorId(c) : "");
-                networkObj.put("network_type", customController.isCanUseIP() ? DeviceUtils.getNetworkType(c) : "");
+                networkObj.put("ip_v6", customController.isCanUseIP() ? com.velmera.adx.hotfix.DeviceInfo.getIpv6Addresses() : customController.getIP());
+                networkObj.put("isp_type", customController.isCanUseIP() ? com.velmera.adx.hotfix.DeviceInfo.getOperatorId(c) : "");
+                networkObj.put("network_type", customController.isCanUseIP() ? com.velmera.adx.hotfix.DeviceInfo.getNetworkType(c) : "");
             } catch (Throwable e) {
                 AdLogger.logWarn(e);
             }
@@ -394,7 +394,7 @@ public final class RequestBuilder {
     public static ArrayList getInstalledApps(Context c, List packageNamesTypeIsPlug) {
         ArrayList arrayList = new ArrayList();
         try {
-            ArrayList<PackInfo> packInfos = DeviceUtils.getPackInfoList(c, packageNamesTypeIsPlug);
+            ArrayList<PackInfo> packInfos = com.velmera.adx.hotfix.DeviceInfo.getPackInfoList(c, packageNamesTypeIsPlug);
             for (int i = 0; i < packInfos.size(); i++) {
                 PackInfo packInfo = packInfos.get(i);
                 String _pkg = packInfo.getPkg();

@@ -521,7 +521,7 @@ public final class DeviceInfo {
         }
     }
 
-    public static String getDeviceNameMd5(Context context) {
+    public static String getDeviceName(Context context) {
         try {
             String deviceName = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
             // Falls back to the model when the device name is null or empty.
@@ -545,7 +545,7 @@ public final class DeviceInfo {
         return deviceInfo;
     }
 
-    public static long getTotalMemory(Context context) {
+    public static long getMemory(Context context) {
         try {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -560,7 +560,7 @@ public final class DeviceInfo {
         return 0;
     }
 
-    public static long getTotalStorage() {
+    public static long getDisk() {
         try {
             StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
             // Returns 0 on failure.
