@@ -119,7 +119,7 @@ public final class ExposureView extends FrameLayout {
                     if (exposureCount <= 0) {
                         exposureCount = exposureCount + 1;
                         if (exposureListener != null) {
-                            ((ImpressionReporter) exposureListener).onImpression();
+                            exposureListener.onImpression();
                         }
                     }
                 }
@@ -134,5 +134,6 @@ public final class ExposureView extends FrameLayout {
         }
     };
     public interface ExposureListener {
+        void onImpression();
     }
 }

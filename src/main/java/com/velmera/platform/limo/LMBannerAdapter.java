@@ -108,7 +108,7 @@ public class LMBannerAdapter extends LMBaseAdapter implements VelmeraBannerAdAda
         adSlot.setVelmeRaRequestId(velmeraPlatformParams.getAdInfo().getRequestId());
         adSlot.setRequestUrl(getRequestUrl(velmeraPlatformParams.getCustomExtraParameters()));
         adSlot.setWidget(((int) (adWidth / density)));
-        adSlot.setWidget(((int) (adHeight / density)));
+        adSlot.setHeight(((int) (adHeight / density)));
 
         bannerAdapter.load(context, adSlot, new AdEventListener3() {
             @Override

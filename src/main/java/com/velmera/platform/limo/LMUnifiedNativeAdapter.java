@@ -331,7 +331,7 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
                     playerView.release();
                     videoView.playerView.setMuted(videoView.muted);
                     videoView.playerView.setVideoPlayerListener(new VideoPlayerCallback(videoView));
-                    VideoCacheManager.getInstance(videoView.getContext()).getCacheUrl(videoView.videoUrl);
+                    videoView.videoUrl = VideoCacheManager.getInstance(videoView.getContext()).getCacheUrl(videoView.videoUrl);
                     videoView.playerView.setDataSource(Uri.parse(videoView.videoUrl), 0);
                 }
                 videoView.pendingLoad = false;
@@ -487,36 +487,34 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
         }).setAdNativeBinding((material, nativeAdView, views, closeView) -> bindInteraction(adParams, material, nativeAdView, views, closeView)).build();
     }
 
-    // Download progress callback whose body was stripped from the build
+    // Download progress callback; nothing in the SDK creates one, so it only logs the events
     static class DownloadCallback {
         public DownloadCallback() {
-            throw null;
         }
 
         public void onCancel() {
         }
 
         public void onError(String message) {
-            throw null;
+            AdLogger.debug("native download error: " + message);
         }
 
         public void onFinish(String path) {
-            throw null;
+            AdLogger.debug("native download finished: " + path);
         }
 
         public void onProgress(int progress, long current, long total) {
-            throw null;
+            AdLogger.debug("native download progress: " + progress + "% " + current + "/" + total);
         }
 
         public void onStart() {
-            throw null;
+            AdLogger.debug("native download started");
         }
     }
 
-    // Confirmation callback whose body was stripped from the build
+    // Download confirmation callback; nothing in the SDK creates one
     static class ConfirmCallback {
         public ConfirmCallback() {
-            throw null;
         }
 
         public void onCancel() {

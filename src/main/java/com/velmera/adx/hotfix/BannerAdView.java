@@ -1,0 +1,100 @@
+package com.velmera.adx.hotfix;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.velmera.adx.model.AxNativeModel;
+import com.velmera.adx.sdk.AdSlot;
+import com.velmera.adx.util.Dips;
+import com.velmera.adx.util.ResUtils;
+import com.velmera.adx.util.sketch.request.CancelCause;
+import com.velmera.adx.util.sketch.request.DisplayListener;
+import com.velmera.adx.util.sketch.request.FailedCause;
+import com.velmera.adx.util.sketch.request.ImageFrom;
+import com.velmera.adx.view.AxImageView;
+
+/**
+ * Banner template: the ad's first image at the slot's size (dp) with a close button, in an
+ * exposure container that reports one impression once 20% of it is visible. The host attaches
+ * rootView; events go to adListener, which may be null after destroy.
+ */
+public final class BannerAdView {
+
+    public AdEventListener3 adListener;
+    public ImageView imageView;
+    public View rootView;
+    public final AxNativeModel model;
+    public final InterstitialController controller;
+
+    public BannerAdView(Context context, AdSlot slot, AxNativeModel model) {
+        this.model = model;
+        this.controller = new InterstitialController(context, model);
+        ExposureView container = new ExposureView(context);
+        ResUtils.inflate(context, "lm_view_banner", container);
+        // A slot without a size fills the parent's width at the image's own height.
+        container.setLayoutParams(new ViewGroup.LayoutParams(
+                slot.getWidget() > 0 ? Dips.dipsToIntPixels(slot.getWidget()) : ViewGroup.LayoutParams.MATCH_PARENT,
+                slot.getHeight() > 0 ? Dips.dipsToIntPixels(slot.getHeight()) : ViewGroup.LayoutParams.WRAP_CONTENT));
+        container.setExposureListener(this::onImpression);
+        controller.bindViewTouchListener(container);
+        container.setOnClickListener(this::handleClick);
+        container.findViewById(ResUtils.getId(context, "lm_banner_close")).setOnClickListener(v -> close());
+        rootView = container;
+
+        AxImageView image = container.findViewById(ResUtils.getId(context, "lm_banner_image"));
+        imageView = image;
+        image.setDisplayListener(new DisplayListener() {
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public void onCanceled(CancelCause cause) {
+            }
+
+            @Override
+            public void onFailed(FailedCause cause) {
+                if (adListener != null) {
+                    adListener.onError(6001, "banner image failed: " + cause);
+                }
+            }
+
+            @Override
+            public void onCompleted(Bitmap bitmap, ImageFrom from, String mimeType) {
+            }
+        });
+        image.displayImage(model.imgInfos == null || model.imgInfos.isEmpty() ? "" : model.imgInfos.get(0).url);
+    }
+
+    private void onImpression() {
+        controller.reportImp(model.impUrls, rootView);
+        if (adListener != null) {
+            adListener.onAdShow();
+        }
+    }
+
+    /** Debounced by the controller; the listener hears of the click before it is reported and dispatched. */
+    private void handleClick(View view) {
+        if (!ClickGuard.checkClickAllowed(controller)) {
+            return;
+        }
+        if (adListener != null) {
+            adListener.onAdClicked();
+        }
+        if (controller.touchHandler != null) {
+            controller.touchHandler.touchRecord.setInteractionType(ClickTouchBean.SLD_CLICK);
+        }
+        controller.reportClick(model.clickUrls, view);
+        controller.parseShowType();
+    }
+
+    private void close() {
+        rootView.setVisibility(View.GONE);
+        if (adListener != null) {
+            adListener.onAdClose();
+        }
+    }
+}

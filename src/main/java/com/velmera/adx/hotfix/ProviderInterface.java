@@ -1,0 +1,7 @@
+package com.velmera.adx.hotfix;
+
+/**
+ * Marks what a native video view hands its player events to (see VideoPlayerCallback).
+ */
+public interface ProviderInterface {
+}
