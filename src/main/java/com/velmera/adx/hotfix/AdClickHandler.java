@@ -18,7 +18,7 @@ public final class AdClickHandler {
      * 处理下载类广告点击
      */
     public static void handleDownloadClick(Context context, final AxNativeModel axNativeModel,
-                                           final DownloadHandler.DeepLinkCallback deepLinkCallback) {
+                                           final DeepLinkCallback deepLinkCallback) {
         // The "null" strings only feed the log line; the real null check comes below.
         String requestId = axNativeModel != null ? axNativeModel.requestId : "null";
         String downloadUrl = (axNativeModel != null && axNativeModel.downloadInfo != null)
@@ -29,8 +29,8 @@ public final class AdClickHandler {
                 "[url=" + downloadUrl + "]" +
                 "[packageName=" + packageName + "]");
 
-        // Without download info nothing starts, and the callback's listener is told to dismiss
-        // instead.
+        // Without download info nothing starts, and the callback is completed instead so the chain
+        // moves on.
         if (axNativeModel != null && axNativeModel.downloadInfo != null) {
             DownloadController.getInstance().startDownload(context, axNativeModel.downloadInfo, null);
         } else {
@@ -40,7 +40,7 @@ public final class AdClickHandler {
             // deepLinkCallback may be null, as it is when called from the landingPageType 3
             // branch.
             if (deepLinkCallback != null) {
-                deepLinkCallback.val$a.onDismiss();
+                deepLinkCallback.callback.onComplete();
             }
         }
     }
