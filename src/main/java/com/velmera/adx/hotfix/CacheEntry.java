@@ -19,7 +19,7 @@ public interface CacheEntry extends HttpRequest {
     /** @return 缓存文件地址 **/
     String getFileName();
 
-    boolean isValid();
+    boolean isEnabled();
 
     /** @return 本地版本号 **/
     int getVersion();

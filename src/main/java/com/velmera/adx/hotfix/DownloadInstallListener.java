@@ -23,7 +23,7 @@ public final class DownloadInstallListener implements AdMarker {
         }
         // Only status 1 starts the install; any other status marks the download as failed.
         if (status == 1) {
-            ((DownloadHost) owner.host).source.downloader.install();
+            ((ListenerAdapter) owner.host).source.downloader.install();
             return;
         }
         AdLogger.e("AdDownload", "download/install failed: " + msg);
@@ -65,7 +65,7 @@ public final class DownloadInstallListener implements AdMarker {
         // Only the OPEN trigger launches after install. A cleared host reference passes a null
         // activity.
         if (owner.effectiveTrigger == RewardTrigger.OPEN) {
-            AdHostContext ctx = ((DownloadHost) owner.host).source.hostRef.get();
+            AdHostContext ctx = ((ListenerAdapter) owner.host).source.hostRef.get();
             owner.openDeepLinkOrLaunch(ctx != null ? ctx.activity : null);
         }
     }

@@ -3,6 +3,7 @@ package com.velmera.adx.hotfix;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 
+import com.velmera.adx.core.download.InstallManager;
 import com.velmera.adx.model.DownloadBean;
 import com.velmera.adx.util.StringUtils;
 
@@ -32,7 +33,7 @@ public final class DownloadLogger {
     /**
      * 安装回调。
      */
-    public RepeatInstaller installCallback;
+    public InstallManager.InstallCallback installCallback;
 
     /**
      * 是否已开始。
@@ -60,6 +61,11 @@ public final class DownloadLogger {
     public volatile boolean cancelled = false;
 
     public Context appContext;
+
+    /**
+     * 下载进度通知，仅自研引擎创建。
+     */
+    public DownloadNotifier notifier;
 
     public DownloadLogger(AdMarker owner, DownloadBean download, String slotId) {
         this.slotId = slotId;

@@ -32,7 +32,7 @@ public final class DirectDownloadStrategy implements DownloadStrategy {
         if (fileDir == null) {
             Exception e = new IllegalStateException("Invalid target path: " + targetPath);
             if (!task.paused) {
-                handler.controller.onDownloadFailed(task, handler.appContext, e);
+                handler.strategy.onDownloadFailed(task, handler.appContext, e);
             }
             return;
         }
@@ -56,16 +56,16 @@ public final class DirectDownloadStrategy implements DownloadStrategy {
             }
         }
         int taskId = url.hashCode();
-        DownloadDispatcher dispatcher = components.downloadDispatcher;
-        if (request.isQueued()) {
-            LogUtils.log("w", "This request has been in the queue");
+        DownloadDispatcher dispatcher = components.settings;
+        if (request.isInQueue()) {
+            LogUtils.logLong("w", "This request has been in the queue");
         } else {
-            request.queue = dispatcher.queue;
-            request.taskId = taskId;
-            request.downloadListener = callbackAdapter;
+            request.queue = dispatcher.pendingQueue;
+            request.version = taskId;
+            request.adInfo = callbackAdapter;
             request.sequence = dispatcher.sequence.incrementAndGet();
-            ((LinkedBlockingDeque) dispatcher.queue).add(request);
-            dispatcher.requests.add(request);
+            ((LinkedBlockingDeque) dispatcher.pendingQueue).add(request);
+            dispatcher.priorityQueue.add(request);
         }
     }
 

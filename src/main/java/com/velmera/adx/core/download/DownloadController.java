@@ -13,12 +13,12 @@ import android.widget.Toast;
 
 import com.velmera.adx.hotfix.AdCacheStore;
 import com.velmera.adx.hotfix.AdLogger;
+import com.velmera.adx.hotfix.AdMarker;
 import com.velmera.adx.hotfix.AdxApi;
 import com.velmera.adx.hotfix.ApkPackageUtils;
 import com.velmera.adx.hotfix.ApkPathResolver;
 import com.velmera.adx.hotfix.AppComponents;
 import com.velmera.adx.hotfix.DownloadInstallListener;
-import com.velmera.adx.hotfix.DownloadListener;
 import com.velmera.adx.hotfix.DownloadLogger;
 import com.velmera.adx.hotfix.DownloadNotifier;
 import com.velmera.adx.hotfix.ErrorFormatter;
@@ -93,7 +93,7 @@ public final class DownloadController {
      * 内部：用户确认后正式开始下载任务
      */
     public final void startDownloadTask(Context context, DownloadBean bean,
-                                        DownloadListener listener, String loggerKey) {
+                                        AdMarker listener, String loggerKey) {
         Context appCtx = context.getApplicationContext();
 
         // 1. 缓存检查：已存在且校验通过的 APK 直接复用，无效缓存删除
@@ -101,7 +101,7 @@ public final class DownloadController {
         if (cachedPath != null) {
             File cachedFile = new File(cachedPath);
             if (cachedFile.exists()) {
-                if (ApkPackageUtils.isValidApk(appCtx, cachedPath)) {
+                if (ApkPackageUtils.validateApk(appCtx, cachedPath)) {
                     AdLogger.log("DownloadCache", "getCachedApk: cache hit | path=" + cachedPath);
                 } else {
                     cachedFile.delete();
@@ -126,8 +126,8 @@ public final class DownloadController {
             pingUrls(bean.startInstallUrl);
             InstallManager manager = InstallManager.getInstance(appCtx);
             String installKey = bean.getInstallKey();
-            DownloadInstallCallback installCallback =
-                    new DownloadInstallCallback(this, installKey, listener, loggerKey);
+            com.velmera.adx.core.download.DownloadInstallListener installCallback =
+                    new com.velmera.adx.core.download.DownloadInstallListener(this, installKey, listener, loggerKey);
             try {
                 manager.startInstall(bean, installCallback);
             } catch (Throwable t) {
@@ -190,14 +190,14 @@ public final class DownloadController {
                         }
                     }
                 }
-                AdxApi.RequestCallback callback = new AdxApi.RequestCallback();
-                AdCacheStore queueManager = components.dataStore;
-                if (request.isQueued()) {
-                    LogUtils.log("w", "This request has been in the queue");
+                AdxApi.IgnoreResultCallback callback = new AdxApi.IgnoreResultCallback();
+                AdCacheStore queueManager = components.storage;
+                if (request.isInQueue()) {
+                    LogUtils.logLong("w", "This request has been in the queue");
                     continue;
                 }
                 request.queue = queueManager.queue;
-                request.setCallback(callback);
+                request.reset(callback);
                 request.sequence = queueManager.sequence.incrementAndGet();
                 ((LinkedBlockingDeque) queueManager.queue).add(request);
                 queueManager.requests.add(request);
@@ -257,7 +257,7 @@ public final class DownloadController {
             });
         }
 
-        DownloadNotifier notifier = task.downloadCallback;
+        DownloadNotifier notifier = task.notifier;
         if (notifier != null) {
             notifier.notificationManager.cancel(notifier.notificationId);
         }
@@ -302,8 +302,8 @@ public final class DownloadController {
             int notificationId = task.slotId.hashCode();
             DownloadNotifier notifier = new DownloadNotifier(context, pendingIntent, notificationId);
             notifier.title = !StringUtils.isEmpty(task.download.appName) ? task.download.appName : "正在下载";
-            notifier.updateProgress(-1, "准备下载");
-            task.downloadCallback = notifier;
+            notifier.showProgressNotification(-1, "准备下载");
+            task.notifier = notifier;
         } catch (Exception e) {
             AdLogger.error("AdDownload", ErrorFormatter.appendMessage(e,
                     new StringBuilder("createNotification error: ")));
@@ -344,7 +344,7 @@ public final class DownloadController {
         }
 
         // 取消通知
-        DownloadNotifier notifier = task.downloadCallback;
+        DownloadNotifier notifier = task.notifier;
         if (notifier != null) {
             notifier.notificationManager.cancel(notifier.notificationId);
         }

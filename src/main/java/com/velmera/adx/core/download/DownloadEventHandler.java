@@ -2,7 +2,6 @@ package com.velmera.adx.core.download;
 
 import android.content.Context;
 
-import com.velmera.adx.hotfix.AdDownloadListener;
 import com.velmera.adx.hotfix.AdLogger;
 import com.velmera.adx.hotfix.ApkPackageUtils;
 import com.velmera.adx.hotfix.AppHelper;
@@ -48,7 +47,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
         // 转发状态变更
         if (task.owner != null) {
             // Listener-side state changes run on the main thread. notifyDownloading expects
-            // task.owner to be an AdDownloadListener.
+            // task.owner to be a hotfix.DownloadInstallListener.
             strategy.runOnMain(() -> notifyDownloading(task));
         }
     }
@@ -61,14 +60,14 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
         // 更新通知
         if (task.notifier != null) {
             try {
-                String downloadedSize = AppHelper.formatSize(downloadedBytes);
+                String downloadedSize = AppHelper.formatFileSize(downloadedBytes);
                 // Falls back to "下载中" when appName is empty.
                 String title = (!StringUtils.isEmpty(task.download.appName) ? task.download.appName : "下载中")
-                        + "(" + AppHelper.formatSize(totalBytes) + ")";
+                        + "(" + AppHelper.formatFileSize(totalBytes) + ")";
                 String content = "完成大小：" + downloadedSize + "，下载进度：" + percent + "%";
                 DownloadNotifier notifier = task.notifier;
                 notifier.title = title;
-                notifier.update(percent, content);
+                notifier.showProgressNotification(percent, content);
             } catch (Exception e) {
                 // Notification errors are only logged, so progress is still forwarded.
                 AdLogger.logError("AdDownload", ErrorFormatter.appendMessage(e, new StringBuilder("updateNotification error: ")));
@@ -95,7 +94,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
         DownloadNotifier notifier = task.notifier;
         if (notifier != null) {
             try {
-                notifier.complete();
+                notifier.showCompleteNotification();
             } catch (Exception e) {
                 AdLogger.logError("AdDownload", ErrorFormatter.appendMessage(e, new StringBuilder("completeNotification error: ")));
             }
@@ -113,7 +112,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
 
         task.logInfo("downloadComplete", "path=" + filePath);
         if (task.owner != null) {
-            strategy.runOnMain(() -> ((AdDownloadListener) task.owner).onDownloadComplete(task.download));
+            strategy.runOnMain(() -> ((com.velmera.adx.hotfix.DownloadInstallListener) task.owner).onDownloadComplete(task.download));
         }
         // 上报开始安装链接
         strategy.pingUrls(task.download.startInstallUrl);
@@ -152,10 +151,10 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
      * @param task 任务对象，包含任务信息
      */
     public static void notifyDownloading(DownloadLogger task) {
-        // Paused is re-checked here because it can change between posting and running on the main
+        // destroyed is re-checked here because it can change between posting and running on the main
         // thread.
-        AdDownloadListener listener = (AdDownloadListener) task.owner;
-        if (listener.owner.paused) {
+        com.velmera.adx.hotfix.DownloadInstallListener listener = (com.velmera.adx.hotfix.DownloadInstallListener) task.owner;
+        if (listener.owner.destroyed) {
             return; // 已中止，不再修改状态
         }
         if (listener.owner.tracker != null) {
@@ -172,12 +171,12 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
      * @param total 总字节数
      */
     public static void reportProgress(DownloadLogger task, int progress, long loaded, long total) {
-        AdDownloadListener listener = (AdDownloadListener) task.owner;
-        if (listener.owner.paused) {
+        com.velmera.adx.hotfix.DownloadInstallListener listener = (com.velmera.adx.hotfix.DownloadInstallListener) task.owner;
+        if (listener.owner.destroyed) {
             return; // 已中止，不再上报
         }
-        // owner.context must be a ListenerAdapter, or this cast throws.
-        AxNativeModel model = ((ListenerAdapter) listener.owner.context).source.model;
+        // owner.host must be a ListenerAdapter, or this cast throws.
+        AxNativeModel model = ((ListenerAdapter) listener.owner.host).source.rewardModel;
         // 每 10% 上报一次
         if (progress % 10 == 0) {
             RewardVideoReport.reportEvent(model, "ad_download_progress_" + progress);

@@ -1,6 +1,5 @@
 package com.velmera.adx.core.download;
 
-import com.velmera.adx.hotfix.AdDownloadListener;
 import com.velmera.adx.hotfix.AdLogger;
 import com.velmera.adx.hotfix.AdMarker;
 import com.velmera.adx.hotfix.AppInstallStateTracker;
@@ -31,11 +30,11 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
     }
 
     /**
-     * Runs on the main thread and re-checks paused there. The tracker may be null.
+     * Runs on the main thread and re-checks destroyed there. The tracker may be null.
      */
     public static void notifyInstalling(AdMarker callback, DownloadBean download) {
-        AdDownloadListener listener = (AdDownloadListener) callback;
-        if (!listener.owner.paused) {
+        com.velmera.adx.hotfix.DownloadInstallListener listener = (com.velmera.adx.hotfix.DownloadInstallListener) callback;
+        if (!listener.owner.destroyed) {
             AppInstallStateTracker tracker = listener.owner.tracker;
             if (tracker != null) {
                 tracker.transitionTo(AppInstallState.INSTALLING);
@@ -71,7 +70,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
         controller.pendingTasks.remove(downloadKey);
         AdMarker current = callback;
         if (current != null) {
-            controller.runOnMain(() -> ((AdDownloadListener) current).onInstallComplete(packageName));
+            controller.runOnMain(() -> ((com.velmera.adx.hotfix.DownloadInstallListener) current).onInstallComplete(packageName));
         }
     }
 
@@ -91,7 +90,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
         if (current != null) {
             // Install failure reaches the listener as onDownloadResult with code 3 and the reason
             // text.
-            controller.runOnMain(() -> ((AdDownloadListener) current).onDownloadResult(3, reason));
+            controller.runOnMain(() -> ((com.velmera.adx.hotfix.DownloadInstallListener) current).onDownloadResult(3, reason));
         }
     }
 

@@ -19,8 +19,15 @@ public interface DownloadStrategy {
     void cancelTask(DownloadLogger task);
 
     /**
-     * 下载事件处理者的标记接口，由 {@link DownloadEventHandler} 实现。
+     * 下载事件处理者，由 {@link DownloadEventHandler} 实现。
      */
     interface Callback {
+        void onDownloadStart(DownloadLogger task);
+
+        void onDownloadProgress(DownloadLogger task, int percent, long downloadedBytes, long totalBytes);
+
+        void onDownloadComplete(DownloadLogger task, String filePath);
+
+        void onDownloadFailed(DownloadLogger task, Exception e);
     }
 }
