@@ -838,7 +838,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             // rewardModel is nulled in step 4.
             AxNativeModel nativeModel = ((ListenerAdapter) timer.host).source.rewardModel;
             if (nativeModel != null && nativeModel.downloadInfo != null) {
-                DownloadController.getInstance().release(nativeModel.downloadInfo.url);
+                DownloadController.getInstance().cancelDownload(nativeModel.downloadInfo.url);
             }
             AppInstallStateTracker installTracker = timer.tracker;
             if (installTracker != null) {
