@@ -30,7 +30,7 @@ public final class AdClickHandler {
                 "[url=" + downloadUrl + "]" +
                 "[packageName=" + packageName + "]");
 
-        // Without download info nothing starts, and the callback completes instead so the chain
+        // Without download info nothing starts, and the callback is completed instead so the chain
         // moves on.
         if (axNativeModel != null && axNativeModel.downloadInfo != null) {
             DownloadController.getInstance().startDownload(context, axNativeModel.downloadInfo, null);
