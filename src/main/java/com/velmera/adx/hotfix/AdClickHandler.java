@@ -161,7 +161,7 @@ public final class AdClickHandler {
      */
     public static boolean jumpToMiniProgram(Context context, AxNativeModel ad) {
         try {
-            String appId = LimoConfigManager.getInstance().getConfig().getWechatAppId();
+            String appId = LimoConfigManager.getInstance().getConfig().getWxAppId();
             Log.d("WeChatCallbackHandler", "jumpToMiniProgram");
             if (!FeatureSwitch.isWechatSdkAvailable() || StringUtils.isEmpty(ad.wechatAppPath) ||
                     StringUtils.isEmpty(ad.wechatAppId) || StringUtils.isEmpty(appId)) {

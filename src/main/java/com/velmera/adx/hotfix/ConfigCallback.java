@@ -33,16 +33,16 @@ public final class ConfigCallback implements BridgeHttpCallback<BaseBean<LIMOCon
                             PrefsStore.put("spCacheConfigureFileKey", encoded);
                         }
                     }
-                    if (!StringUtils.isEmpty(owner.getConfig().getLmDomain())) {
-                        DomainManager.setDomain(owner.getConfig().getLmDomain());
+                    if (!StringUtils.isEmpty(owner.getConfig().getAdRqHost())) {
+                        DomainManager.setDomain(owner.getConfig().getAdRqHost());
                     }
                     // Non-positive thread counts keep the current pool size. A false log flag
                     // never turns logging off.
-                    int threadCount = owner.getConfig().getLmThreadCount();
+                    int threadCount = owner.getConfig().getThreadSize();
                     if (threadCount > 0) {
                         AdConfig.poolSize = threadCount;
                     }
-                    if (owner.getConfig().isLmLogEnabled()) {
+                    if (owner.getConfig().isDebug()) {
                         AdLogger.settings.debug = true;
                     }
                     // Runs after domain, pool size and logging have been applied.

@@ -231,7 +231,7 @@ public final class DeepLinkHandler {
 
                     // 上报拉起
                     if(!AdLogReporter.isForbidden("20")) {
-                        AdLog adLog = AdLogReporter.createLog("ad_deep_start", adInfo, null);
+                        AdLog adLog = AdLogReporter.buildLog("ad_deep_start", adInfo, null);
                         adLog.extra = reportExtra;
                         ReportBridge.logNormPriority(1, adLog);
                     }

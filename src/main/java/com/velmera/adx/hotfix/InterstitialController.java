@@ -91,7 +91,7 @@ public final class InterstitialController implements IAdViewController {
     // Accepts a click only once the configured interval has passed since the last accepted one.
     public final boolean tryAcquireClickAction() {
         long now = SystemClock.elapsedRealtime();
-        long interval = LimoConfigManager.getInstance().getConfig().getClickIntervalMs();
+        long interval = LimoConfigManager.getInstance().getConfig().getClickActionDebounceMs();
         boolean play_exit = true;
         long last;
         do {

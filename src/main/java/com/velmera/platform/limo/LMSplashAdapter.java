@@ -151,8 +151,8 @@ public class LMSplashAdapter extends LMBaseAdapter implements VelmeraAppOpenAdap
         if (loader != null) {
             VelmeraAdInfo adInfo = loader.buildAdInfo(loader.adData);
             // The ad_destroy event is sent unless event "11" is disabled.
-            if (!AdLogReporter.isEventDisabled("11")) {
-                ReportBridge.logNormPriority(1, AdLogReporter.buildEvent("ad_destroy", adInfo, null));
+            if (!AdLogReporter.isForbidden("11")) {
+                ReportBridge.logNormPriority(1, AdLogReporter.buildLog("ad_destroy", adInfo, null));
             }
             BaseNativeAdView adView = loader.adView;
             if (adView != null) {
@@ -176,7 +176,7 @@ public class LMSplashAdapter extends LMBaseAdapter implements VelmeraAppOpenAdap
             } else {
                 // Report the lost bid together with the winning price
                 VelmeRaLossInfo reportedLossInfo = new VelmeRaLossInfo(lossInfo.winPrice);
-                AdLogReporter.reportBidResult(false, loader.buildAdInfo(loader.adData), reportedLossInfo);
+                AdLogReporter.reportWinNotify(false, loader.buildAdInfo(loader.adData), reportedLossInfo);
             }
         }
     }

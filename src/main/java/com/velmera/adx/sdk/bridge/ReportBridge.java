@@ -24,21 +24,23 @@ public final class ReportBridge {
 
     private static final class Channel {
         final int priority;
-        final BridgeAdLogTask uploadTask;
-        final BridgeSQLiteHelper db;
+        volatile BridgeAdLogTask uploadTask;
+        volatile BridgeSQLiteHelper db;
         boolean uploading;
 
-        Channel(int priority, BridgeAdLogTask uploadTask, BridgeSQLiteHelper db) {
+        Channel(int priority) {
             this.priority = priority;
-            this.uploadTask = uploadTask;
-            this.db = db;
         }
     }
 
-    /** Sets up a channel and sends what an earlier run left in its store. */
-    public static void initSQL(int channel, BridgeAdLogTask uploadTask, BridgeSQLiteHelper db) {
-        Channel c = new Channel(channel, uploadTask, db);
-        CHANNELS.put(channel, c);
+    /**
+     * Sets up a channel and sends what an earlier run left in its store. Set up again, the channel
+     * keeps its state, so a batch still in flight is not sent twice.
+     */
+    public static synchronized void initSQL(int channel, BridgeAdLogTask uploadTask, BridgeSQLiteHelper db) {
+        Channel c = CHANNELS.computeIfAbsent(channel, Channel::new);
+        c.uploadTask = uploadTask;
+        c.db = db;
         WORKER.execute(() -> flush(c));
     }
 
@@ -59,7 +61,8 @@ public final class ReportBridge {
         if (c.uploading) {
             return;
         }
-        List<AdLog> batch = c.db.query(BATCH_SIZE);
+        BridgeSQLiteHelper db = c.db;
+        List<AdLog> batch = db.query(BATCH_SIZE);
         if (batch.isEmpty()) {
             return;
         }
@@ -73,7 +76,7 @@ public final class ReportBridge {
                         for (Object log : logs) {
                             ids.add(((AdLog) log).id);
                         }
-                        c.db.delete(ids);
+                        db.delete(ids);
                         c.uploading = false;
                         flush(c);
                     });

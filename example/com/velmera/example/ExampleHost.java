@@ -1,0 +1,93 @@
+package com.velmera.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.velmera.adserver.StandInAdServer;
+import com.velmera.adx.SdkTestEnv;
+import com.velmera.adx.hotfix.AdConstants;
+import com.velmera.adx.hotfix.LimoConfigManager;
+import com.velmera.adx.hotfix.PrefsStore;
+import com.velmera.adx.sdk.AxAdSdk;
+import com.velmera.adx.sdk.AxInitConfig;
+import com.velmera.sdk.VelmeraSdkConfiguration;
+import com.velmera.utils.GsonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The example host: plays the host app's part against the stand-in ad server, under Robolectric.
+ * mvn -q test -Dtest=ExampleHost -Dexample.format=init [-Dexample.ad=<ad json file>]
+ * The server answers the config path with example/config.json and the ad path with the ad file;
+ * "${base}" in either stands for the server's base URL. The run prints what the SDK called back
+ * and what the server received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleHost {
+
+    static final String APP_ID = "example-app";
+
+    /** The host's Activity: hands over its Application, initialises the SDK, then runs the format. */
+    public static class HostActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            VelmeraSdkConfiguration.setApplication(getApplication());
+            AxAdSdk.getInstance().initialize(this, new AxInitConfig.Builder().setAppId(APP_ID).setAppName("Example")
+                    .openDebug(true).build(), (ok, msg) -> print("init: " + (ok ? "success" : "failed: " + msg)));
+            String format = System.getProperty("example.format", "init");
+            switch (format) {
+                case "init":
+                    break;
+                default:
+                    print("unknown format: " + format);
+            }
+        }
+    }
+
+    static void print(String line) {
+        System.out.println("[example] " + line);
+    }
+
+    static String read(String path, StandInAdServer server) throws Exception {
+        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8)
+                .replace("${base}", server.baseUrl());
+    }
+
+    @Test
+    public void run() throws Exception {
+        int port = URI.create(AdConstants.SERVER_BASE_URL).getPort();
+        StandInAdServer server = new StandInAdServer(port, new File("example/media"), "YOUR_AES_KEY").start();
+        try {
+            server.setConfig(read("example/config.json", server));
+            String adFile = System.getProperty("example.ad", "");
+            if (!adFile.isEmpty()) {
+                server.setAd(read(adFile, server));
+            }
+            print("stand-in ad server at " + server.baseUrl());
+            Robolectric.buildActivity(HostActivity.class).setup();
+
+            SdkTestEnv.await("the config (cached once fetched) and the init log", () ->
+                    !PrefsStore.getPrefs().getString("spCacheConfigureFileKey", "").isEmpty()
+                            && SdkTestEnv.reportedLog(server, "init") != null);
+            Thread.sleep(500); // the logs the config brings about (app list, signature) go out
+            print("config fetched: " + GsonUtils.toJson(LimoConfigManager.getInstance().getConfig()));
+            for (com.google.gson.JsonObject log : SdkTestEnv.reportedLogs(server)) {
+                print("log uploaded: " + log);
+            }
+            for (StandInAdServer.Received r : server.received()) {
+                print("server received: " + r);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+}
