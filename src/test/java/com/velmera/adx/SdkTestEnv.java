@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -98,9 +97,5 @@ public final class SdkTestEnv {
             }
         }
         return null;
-    }
-
-    public static JsonArray array(String json) {
-        return JsonParser.parseString(json).getAsJsonArray();
     }
 }

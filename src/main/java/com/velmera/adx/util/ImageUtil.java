@@ -36,6 +36,7 @@ public final class ImageUtil {
         return bitmap;
     }
 
+    /** One pass of a box blur along rows or columns, with a sliding window sum (cost independent of the radius). */
     private static void boxBlur(int[] pixels, int w, int h, int radius, boolean horizontal) {
         int lines = horizontal ? h : w;
         int length = horizontal ? w : h;
@@ -44,17 +45,35 @@ public final class ImageUtil {
             for (int i = 0; i < length; i++) {
                 line[i] = pixels[horizontal ? l * w + i : i * w + l];
             }
+            int a = 0, r = 0, g = 0, b = 0, n = 0;
+            for (int k = 0; k <= Math.min(length - 1, radius); k++) {
+                int c = line[k];
+                a += c >>> 24;
+                r += (c >> 16) & 0xff;
+                g += (c >> 8) & 0xff;
+                b += c & 0xff;
+                n++;
+            }
             for (int i = 0; i < length; i++) {
-                int a = 0, r = 0, g = 0, b = 0, n = 0;
-                for (int k = Math.max(0, i - radius); k <= Math.min(length - 1, i + radius); k++) {
-                    int c = line[k];
+                pixels[horizontal ? l * w + i : i * w + l] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | (b / n);
+                int in = i + radius + 1;
+                if (in < length) {
+                    int c = line[in];
                     a += c >>> 24;
                     r += (c >> 16) & 0xff;
                     g += (c >> 8) & 0xff;
                     b += c & 0xff;
                     n++;
                 }
-                pixels[horizontal ? l * w + i : i * w + l] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | (b / n);
+                int out = i - radius;
+                if (out >= 0) {
+                    int c = line[out];
+                    a -= c >>> 24;
+                    r -= (c >> 16) & 0xff;
+                    g -= (c >> 8) & 0xff;
+                    b -= c & 0xff;
+                    n--;
+                }
             }
         }
     }
