@@ -64,7 +64,7 @@ public abstract class InterstitialAdView extends BaseNativeAdView {
     public void onViewAttached() {
         try {
             closeView.setOnClickListener(v -> dismiss());
-            ((InterstitialController) controller).bindViewTouchListener(clickArea);
+            controller.bindViewTouchListener(clickArea);
             clickArea.setOnClickListener(this::handleClick);
             volumeIcon.setVisibility(initialModel.hasVideo() ? View.VISIBLE : View.GONE);
             if (initialModel.hasVideo()) {

@@ -63,7 +63,7 @@ public final class NativeAdLoader extends AdAdapter {
                     reportLoadSuccess(metrics);
                 } catch (Exception e) {
                     String msg = "onAdLoad Exception " + e.getMessage();
-                    reportLoadFailure(msg, metrics);
+                    reportLoadFail(msg, metrics);
                     listener.onError(6001, msg);
                     return;
                 }
@@ -72,13 +72,13 @@ public final class NativeAdLoader extends AdAdapter {
 
             @Override
             public void onTimeout(AdLoadMetrics metrics) {
-                reportLoadFailure("广告超时", metrics);
+                reportLoadFail("广告超时", metrics);
                 listener.onError(3001, "广告超时");
             }
 
             @Override
             public void onError(String message, AdLoadMetrics metrics) {
-                reportLoadFailure(message, metrics);
+                reportLoadFail(message, metrics);
                 listener.onError(3002, message);
             }
         };

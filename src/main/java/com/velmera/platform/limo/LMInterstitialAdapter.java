@@ -125,7 +125,7 @@ public class LMInterstitialAdapter extends LMBaseAdapter implements VelmeraInter
         // onError with code 3008. The show listener is not called from here.
         try {
             loader.prepareShow();
-            loader.container.show(activity, new NativeAdListenerWrapper(loader, showListener));
+            loader.adRenderer.show(activity, new NativeAdListenerWrapper(loader, showListener));
         } catch (Throwable e) {
             loader.reportError(e.getMessage());
             InterAdListener loadListener = loader.listener;
