@@ -37,8 +37,8 @@ public class LMInterstitialAdapter extends LMBaseAdapter implements VelmeraInter
     public void destroy() {
         if (interstitialAd != null) {
             VelmeraAdInfo info = interstitialAd.getAdInfo(interstitialAd.adSlot);
-            if (!AdLogReporter.isDisabled("11")) {
-                ReportBridge.logNormPriority(1, AdLogReporter.buildEvent("ad_destroy", info, null));
+            if (!AdLogReporter.isForbidden("11")) {
+                ReportBridge.logNormPriority(1, AdLogReporter.buildLog("ad_destroy", info, null));
             }
             interstitialAd.nativeModel = null;
         }
@@ -125,7 +125,7 @@ public class LMInterstitialAdapter extends LMBaseAdapter implements VelmeraInter
         // onError with code 3008. The show listener is not called from here.
         try {
             loader.prepareShow();
-            loader.container.show(activity, new NativeAdListenerWrapper(loader, showListener));
+            loader.adRenderer.show(activity, new NativeAdListenerWrapper(loader, showListener));
         } catch (Throwable e) {
             loader.reportError(e.getMessage());
             InterAdListener loadListener = loader.listener;
@@ -147,7 +147,7 @@ public class LMInterstitialAdapter extends LMBaseAdapter implements VelmeraInter
         } else {
             // the loss is reported with a copy holding only the winning price
             VelmeRaLossInfo lossInfo = new VelmeRaLossInfo(velmeRaLossInfo.winPrice);
-            AdLogReporter.reportBidResult(false, this.interstitialAd.getAdInfo(this.interstitialAd.adSlot), lossInfo);
+            AdLogReporter.reportWinNotify(false, this.interstitialAd.getAdInfo(this.interstitialAd.adSlot), lossInfo);
         }
     }
 }
