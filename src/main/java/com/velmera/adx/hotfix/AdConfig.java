@@ -139,7 +139,7 @@ public final class AdConfig {
         }
         for (int i = 0; i < requestDispatcher.workers.length; i++) {
             requestDispatcher.workers[i] = new RequestDispatcher2(requestDispatcher.queue,
-                    requestDispatcher.limit,
+                    requestDispatcher.requests,
                     requestDispatcher.store);
             requestDispatcher.workers[i].start();
         }

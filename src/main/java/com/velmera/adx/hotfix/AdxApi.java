@@ -40,7 +40,7 @@ public final class AdxApi {
         }
 
         if (!TextUtils.isEmpty(header)) {
-            request.headers.set("User-Agent", header);
+            request.headers.replace("User-Agent", header);
         }
 
         // Lazy shared AppComponents. The second read inside the lock keeps two racing threads from
@@ -64,7 +64,7 @@ public final class AdxApi {
             LogUtils.logLong("w", "This request has been in the queue");
         } else {
             request.queue = storage.queue;
-            request.setCallback(rc);
+            request.reset(rc);
             request.sequence = storage.sequence.incrementAndGet();
             ((LinkedBlockingDeque) storage.queue).add(request);
             storage.requests.add(request);
@@ -108,11 +108,11 @@ public final class AdxApi {
                     byte[] body = jsonString.toString().getBytes(charset);
                     request.requestBody = new ByteArrayInputStream(body);
                     if (!TextUtils.isEmpty("application/json")) {
-                        request.headers.set("Content-Type", "application/json; charset=" + request.getCharset());
+                        request.headers.replace("Content-Type", "application/json; charset=" + request.getCharset());
                     }
                 } catch (UnsupportedEncodingException e) {
                     request.requestBody = new ByteArrayInputStream(jsonString.toString().getBytes());
-                    request.headers.set("Content-Type", "application/json");
+                    request.headers.replace("Content-Type", "application/json");
                 }
 
             }
@@ -134,7 +134,7 @@ public final class AdxApi {
             LogUtils.logLong("w", "This request has been in the queue");
         } else {
             request.queue = storage.queue;
-            request.setCallback(callback);
+            request.reset(callback);
             request.sequence = storage.sequence.incrementAndGet();
             ((LinkedBlockingDeque) storage.queue).add(request);
             storage.requests.add(request);

@@ -72,7 +72,7 @@ public final class ApkPackageUtils {
                 return packageArchiveInfo2.packageName;
             }
         } catch (Exception e) {
-            AdLogger.logWarn("DownloadCache", ThrowableUtils.appendMessage(e, new StringBuilder("extractPackageName failed: ")));
+            AdLogger.logWarn("DownloadCache", ErrorFormatter.appendMessage(e, new StringBuilder("extractPackageName failed: ")));
         }
         return null;
     }
@@ -102,7 +102,7 @@ public final class ApkPackageUtils {
                 AdLogger.logWarn("DownloadCache", "validateApk: packageInfo is null | path=" + path + " | size=" + file.length());
                 return false;
             } catch (Exception e) {
-                AdLogger.logWarn("DownloadCache", ThrowableUtils.appendMessage(e, new StringBuilder("validateApk: exception | ")));
+                AdLogger.logWarn("DownloadCache", ErrorFormatter.appendMessage(e, new StringBuilder("validateApk: exception | ")));
                 return false;
             }
         }

@@ -7,6 +7,6 @@ package com.velmera.adx.hotfix;
 public final class AppComponents {
 
     public static volatile AppComponents instance;
-    public final AdCacheStore storage = AdConfig.getCacheStore();
-    public final DownloadDispatcher settings = AdConfig.getDownloadDispatcher();
+    public final AdCacheStore storage = AdConfig.getRequestDispatcher();
+    public final DownloadDispatcher settings = AdConfig.getTaskDispatcher();
 }

@@ -27,17 +27,17 @@ import java.util.Locale;
 public final class CacheInterceptor implements Interceptor {
     public final CacheManager policy;
 
-    public CacheInterceptor(DefaultCacheManager policy) {
+    public CacheInterceptor(CacheManager policy) {
         this.policy = policy;
     }
 
     @Override
     public final HttpResult2 intercept(AdPayload f) {
         SystemClock.elapsedRealtime();
-        DefaultCacheManager manager = (DefaultCacheManager) policy;
+        CacheManager manager = policy;
         CacheMode mode = f.getCacheMode();
-        String cacheKey = f.getCacheKey();
-        CacheEntity entity = ((DiskCacheStore) manager.cacheStore).get(cacheKey);
+        String cacheKey = f.getIdentifier();
+        CacheEntity entity = ((DiskCacheStore) manager.store).get(cacheKey);
         // Branching uses the enum position, so reordering the CacheMode constants changes
         // behaviour.
         int ordinal = mode.ordinal();
@@ -84,35 +84,35 @@ public final class CacheInterceptor implements Interceptor {
                 }
                 // 根据缓存附加条件请求头
                 if (entity == null) {
-                    f.getHeaders().source.remove("If-None-Match");
-                    f.getHeaders().source.remove("If-Modified-Since");
+                    f.getHeaders().values.remove("If-None-Match");
+                    f.getHeaders().values.remove("If-Modified-Since");
                 } else {
-                    HttpHeaders cachedHeaders = (HttpHeaders) entity.getResponseHeaders();
+                    ResponseHeaders cachedHeaders = entity.getResponseHeaders();
                     String eTag = (String) cachedHeaders.getFirst("ETag");
                     if (eTag != null) {
-                        f.getHeaders().set("If-None-Match", eTag);
+                        f.getHeaders().replace("If-None-Match", eTag);
                     }
-                    long lastModified = cachedHeaders.getDateField("Last-Modified");
+                    long lastModified = cachedHeaders.getDateHeader("Last-Modified");
                     if (lastModified > 0L) {
                         MultiValueMap requestHeaders = f.getHeaders();
                         Date date = new Date(lastModified);
                         // Formatted as an HTTP date in GMT with Locale.US, so day and month names
                         // stay English whatever the device locale.
                         DateFormat format = new SimpleDateFormat("EEE, dd MMM y HH:mm:ss 'GMT'", Locale.US);
-                        format.setTimeZone(HeaderUtils.GMT_TIME_ZONE);
-                        requestHeaders.set("If-Modified-Since", format.format(date));
+                        format.setTimeZone(HttpUtils.gmtTimeZone);
+                        requestHeaders.replace("If-Modified-Since", format.format(date));
                     }
                 }
             }
-            NetworkResponse response = ((NetworkExecutor) manager.executor).connect(f);
-            Headers responseHeaders = response.headers;
+            HttpResponse response = ((NetworkExecutor) manager.network).connect(f);
+            ResponseBody responseHeaders = response.request;
             Exception error = response.exception;
             byte[] body;
             if (error == null) {
-                RequestMethod method = f.getRequestMethod();
+                RequestMethod method = f.getMethod();
                 // The status code arrives as a pseudo-header. An absent or non-numeric value
                 // leaves 0, which counts as having a body.
-                String code = (String) ((HttpHeaders) responseHeaders).getFirst("ResponseCode");
+                String code = (String) ((ResponseHeaders) responseHeaders).getFirst("ResponseCode");
                 int responseCode = 0;
                 try {
                     responseCode = Integer.parseInt(code);
@@ -125,7 +125,7 @@ public final class CacheInterceptor implements Interceptor {
                 if (hasBody) {
                     body = null;
                     try {
-                        InputStream stream = response.inputStream;
+                        InputStream stream = response.stream;
                         ByteArrayOutputStream output = new ByteArrayOutputStream();
                         byte[] buffer = new byte[4096];
                         while (true) {
@@ -150,10 +150,10 @@ public final class CacheInterceptor implements Interceptor {
             }
             // The response is closed on every path, including a failed read, before any cache
             // decision.
-            StreamUtils.closeQuietly(response);
+            FileUtils.closeQuietly(response);
             CacheMode requestMode = f.getCacheMode();
-            HttpHeaders httpHeaders = (HttpHeaders) responseHeaders;
-            Headers resultHeaders = httpHeaders;
+            ResponseHeaders httpHeaders = (ResponseHeaders) responseHeaders;
+            ResponseBody resultHeaders = httpHeaders;
             String code = (String) httpHeaders.getFirst("ResponseCode");
             int responseCode = 0;
             try {
@@ -167,18 +167,18 @@ public final class CacheInterceptor implements Interceptor {
                         body = new byte[0];
                     } else {
                         // 合并新的响应头到缓存的响应头
-                        MultiValueMap cachedHeaders = (HttpHeaders) entity.getResponseHeaders();
+                        MultiValueMap cachedHeaders = entity.getResponseHeaders();
                         // Each header name in the new response replaces all cached values of that
                         // name. Names absent from it keep their cached values.
-                        for (String key : httpHeaders.source.keySet()) {
+                        for (String key : httpHeaders.values.keySet()) {
                             List values = httpHeaders.getValues(key);
-                            cachedHeaders.source.remove(key);
+                            cachedHeaders.values.remove(key);
                             for (Object value : values) {
                                 cachedHeaders.add(key, value);
                             }
                         }
                         resultHeaders = entity.getResponseHeaders();
-                        entity.setLocalExpire(HeaderUtils.getLocalExpires(resultHeaders));
+                        entity.setLocalExpire(HttpUtils.computeCacheExpiry(resultHeaders));
                         body = entity.getData();
                     }
                 } else if (body != null) {
@@ -196,7 +196,7 @@ public final class CacheInterceptor implements Interceptor {
                                 && (directives.contains("no-cache") || directives.contains("no-store"))) {
                             entity = null;
                         } else {
-                            long expires = HeaderUtils.getLocalExpires(resultHeaders);
+                            long expires = HttpUtils.computeCacheExpiry(resultHeaders);
                             entity = new CacheEntity();
                             entity.setData(body);
                             entity.setLocalExpire(expires);
@@ -205,15 +205,15 @@ public final class CacheInterceptor implements Interceptor {
                         fromCache = false;
                     } else {
                         // 合并新的响应头到缓存的响应头
-                        MultiValueMap cachedHeaders = (HttpHeaders) entity.getResponseHeaders();
-                        for (String key : httpHeaders.source.keySet()) {
+                        MultiValueMap cachedHeaders = entity.getResponseHeaders();
+                        for (String key : httpHeaders.values.keySet()) {
                             List values = httpHeaders.getValues(key);
-                            cachedHeaders.source.remove(key);
+                            cachedHeaders.values.remove(key);
                             for (Object value : values) {
                                 cachedHeaders.add(key, value);
                             }
                         }
-                        entity.setLocalExpire(HeaderUtils.getLocalExpires(resultHeaders));
+                        entity.setLocalExpire(HttpUtils.computeCacheExpiry(resultHeaders));
                         entity.setData(body);
                         fromCache = false;
                     }
@@ -223,7 +223,7 @@ public final class CacheInterceptor implements Interceptor {
                     fromCache = false;
                 }
                 if (entity != null) {
-                    ((DiskCacheStore) manager.cacheStore).save(entity, f.getCacheKey());
+                    ((DiskCacheStore) manager.store).save(entity, f.getIdentifier());
                 }
             } else if (requestMode == CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE && entity != null) {
                 // Only REQUEST_NETWORK_FAILED_READ_CACHE turns a network error into cached data,
@@ -236,14 +236,14 @@ public final class CacheInterceptor implements Interceptor {
             }
             result = new HttpResult(resultHeaders, body, fromCache, error);
         }
-        Headers headers = result.headers;
+        ResponseBody headers = result.body;
         Exception exception = result.error;
-        byte[] data = result.body;
+        byte[] data = result.data;
         if (exception == null) {
             try {
                 // Parsing runs only when there is no error. Any Throwable becomes a ParseError,
                 // and parsed then stays null.
-                parsed = f.parseResponse(headers, data);
+                parsed = f.parse(headers, data);
             } catch (Throwable e) {
                 exception = new ParseError("Parse data error: " + e.getMessage());
             }

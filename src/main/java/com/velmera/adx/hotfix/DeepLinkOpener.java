@@ -12,7 +12,7 @@ public final class DeepLinkOpener implements NativeDeepLinkHandler {
                 simpleCallback.onComplete();
             }
         } catch (Exception e) {
-            AdLogger.logWarn(ThrowableUtils.appendMessage(e, new StringBuilder("openDeepLink failed::")));
+            AdLogger.logWarn(ErrorFormatter.appendMessage(e, new StringBuilder("openDeepLink failed::")));
             simpleCallback.onComplete();
         }
     }

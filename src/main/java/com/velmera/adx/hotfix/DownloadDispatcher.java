@@ -12,7 +12,7 @@ public final class DownloadDispatcher {
     public final AtomicInteger sequence = new AtomicInteger();
     public final BlockingQueue<CacheEntry> pendingQueue = new LinkedBlockingDeque();
     public final PriorityBlockingQueue priorityQueue = new PriorityBlockingQueue();
-    public final QueueManager manager;
+    public final TaskQueue manager;
     public final RequestDispatcher[] workers;
 
     public DownloadDispatcher(TaskQueue taskQueue, int workerCount) {

@@ -12,7 +12,7 @@ public final class HttpResult2 <T>{
     public final Exception error;
     public final BytesParser<T> request;
 
-    public HttpResult2(BytesRequest request,
+    public HttpResult2(BytesParser request,
                        ResponseBody headers,
                        Object body,
                        Exception error) {
@@ -31,7 +31,7 @@ public final class HttpResult2 <T>{
         if (headers != null) {
             // headers must be a MultiValueMap, or this cast throws ClassCastException.
             MultiValueMap multiValueHeaders = (MultiValueMap) headers;
-            for (Object keyObj : multiValueHeaders.map.keySet()) {
+            for (Object keyObj : multiValueHeaders.values.keySet()) {
                 String key = (String) keyObj;
                 for (String val : (List<String>) multiValueHeaders.getValues(key)) {
                     // A null key prints the value alone, without the "key: " prefix.

@@ -16,7 +16,7 @@ public final class PostStringRequest extends BaseRequest<String> {
     public final String parse(ResponseBody responseBody, byte[] body) {
         String str = "";
         if (body != null && body.length != 0) {
-            String charset = HttpUtils.getHeaderParam((String) ((ResponseHeaders) responseBody).getHeader("Content-Type"), "charset", "");
+            String charset = HttpUtils.getHeaderParam((String) ((ResponseHeaders) responseBody).getFirst("Content-Type"), "charset", "");
             try {
                 str = new String(body, charset);
             } catch (UnsupportedEncodingException unused) {

@@ -28,9 +28,9 @@ public final class ResponseDispatcher implements Runnable {
                 this.listener.onStart();
             } else if (this.resultType == 1) {
                 // 仅 [200, 400) 区间的响应码视为成功
-                if (parseCode((String) ((ResponseHeaders) this.response.headers).get("ResponseCode")) >= 200
-                        && parseCode((String) ((ResponseHeaders) this.response.headers).get("ResponseCode")) < 400) {
-                    int code = parseCode((String) ((ResponseHeaders) this.response.headers).get("ResponseCode"));
+                if (parseCode((String) ((ResponseHeaders) this.response.headers).getFirst("ResponseCode")) >= 200
+                        && parseCode((String) ((ResponseHeaders) this.response.headers).getFirst("ResponseCode")) < 400) {
+                    int code = parseCode((String) ((ResponseHeaders) this.response.headers).getFirst("ResponseCode"));
                     if (code > 400) {
                         LogUtils.logLong("e", "The server response code " + code);
                         this.listener.onError(this.response);

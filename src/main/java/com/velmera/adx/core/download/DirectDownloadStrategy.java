@@ -56,9 +56,9 @@ public final class DirectDownloadStrategy implements DownloadStrategy {
             }
         }
         int taskId = url.hashCode();
-        DownloadDispatcher dispatcher = components.downloadDispatcher;
-        if (request.isQueued()) {
-            LogUtils.log("w", "This request has been in the queue");
+        DownloadDispatcher dispatcher = components.settings;
+        if (request.isInQueue()) {
+            LogUtils.logLong("w", "This request has been in the queue");
         } else {
             request.queue = dispatcher.queue;
             request.taskId = taskId;

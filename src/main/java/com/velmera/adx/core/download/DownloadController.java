@@ -190,14 +190,14 @@ public final class DownloadController {
                         }
                     }
                 }
-                AdxApi.RequestCallback callback = new AdxApi.RequestCallback();
-                AdCacheStore queueManager = components.dataStore;
-                if (request.isQueued()) {
-                    LogUtils.log("w", "This request has been in the queue");
+                AdxApi.IgnoreResultCallback callback = new AdxApi.IgnoreResultCallback();
+                AdCacheStore queueManager = components.storage;
+                if (request.isInQueue()) {
+                    LogUtils.logLong("w", "This request has been in the queue");
                     continue;
                 }
                 request.queue = queueManager.queue;
-                request.setCallback(callback);
+                request.reset(callback);
                 request.sequence = queueManager.sequence.incrementAndGet();
                 ((LinkedBlockingDeque) queueManager.queue).add(request);
                 queueManager.requests.add(request);

@@ -1,0 +1,42 @@
+package com.velmera.adx.hotfix;
+
+import java.util.concurrent.BlockingQueue;
+
+/**
+ * Download worker: takes the next task and downloads it through the TaskQueue; a task
+ * cancelled while waiting is skipped.
+ */
+public final class RequestDispatcher extends Thread {
+    public final BlockingQueue<CacheEntry> pendingQueue;
+    public final BlockingQueue<CacheEntry> priorityQueue;
+    public final TaskQueue manager;
+    public volatile boolean quit;
+
+    public RequestDispatcher(BlockingQueue<CacheEntry> pendingQueue, BlockingQueue<CacheEntry> priorityQueue, TaskQueue manager) {
+        this.pendingQueue = pendingQueue;
+        this.priorityQueue = priorityQueue;
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        while (!quit) {
+            CacheEntry task;
+            try {
+                task = priorityQueue.take();
+            } catch (InterruptedException e) {
+                continue;
+            }
+            if (!pendingQueue.contains(task)) {
+                continue;
+            }
+            try {
+                manager.download(task);
+            } catch (Throwable t) {
+                AdLogger.error(t);
+            } finally {
+                task.finish();
+            }
+        }
+    }
+}

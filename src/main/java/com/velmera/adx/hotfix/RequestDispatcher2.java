@@ -1,0 +1,53 @@
+package com.velmera.adx.hotfix;
+
+import java.util.concurrent.BlockingQueue;
+
+/**
+ * Request worker: takes the next request, runs it through the interceptor and hands onStart, the
+ * outcome and onFinish to the request's callback on this thread. A request cancelled while
+ * waiting is skipped.
+ */
+public final class RequestDispatcher2 extends Thread {
+    public final BlockingQueue<AdPayload> queue;
+    public final BlockingQueue<AdPayload> requests;
+    public final Interceptor interceptor;
+    public volatile boolean stopped;
+
+    public RequestDispatcher2(BlockingQueue<AdPayload> queue, BlockingQueue<AdPayload> requests, Interceptor interceptor) {
+        this.queue = queue;
+        this.requests = requests;
+        this.interceptor = interceptor;
+    }
+
+    @Override
+    public void run() {
+        while (!stopped) {
+            AdPayload request;
+            try {
+                request = requests.take();
+            } catch (InterruptedException e) {
+                continue;
+            }
+            if (!queue.contains(request)) {
+                continue;
+            }
+            try {
+                deliver(request, 2, null);
+                HttpResult2 result = interceptor.intercept(request);
+                request.finish();
+                deliver(request, 1, result);
+                deliver(request, 0, null);
+            } catch (Throwable t) {
+                request.finish();
+                AdLogger.error(t);
+            }
+        }
+    }
+
+    private static void deliver(AdPayload request, int resultType, HttpResult2 result) {
+        ResponseDispatcher dispatcher = new ResponseDispatcher(request.getAdType(), request.getAdInfo());
+        dispatcher.resultType = resultType;
+        dispatcher.response = result;
+        dispatcher.run();
+    }
+}
