@@ -5,4 +5,6 @@ package com.velmera.adx.hotfix;
  *
  */
 public interface AdViewListener {
+    /** Called once for each whole second of the ad played so far. */
+    void onRewardVideoSecond(int second);
 }

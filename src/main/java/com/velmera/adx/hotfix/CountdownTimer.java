@@ -6,19 +6,19 @@ import com.velmera.adx.model.RewardBean;
 import java.util.Map;
 
 public final class CountdownTimer {
-    public Map<String, Object> params;
-    public AxNativeModel nativeModel;
+    public Map<String, Object> extraInfo;
+    public AxNativeModel model;
     public Listener listener;
-    public int rewardAmount = 0;
-    public long startTime;
-    public String scene;
+    public int remainSeconds = 0;
+    public long clickJumpTime;
+    public String taskId;
 
     public boolean loaded = false;
-    public boolean closed = false;
+    public boolean clickJump = false;
     /**
-     * A new timer starts not loaded and not closed, and closing is allowed.
+     * A new timer starts not loaded, with no jump clicked, and its first jump still to come.
      */
-    public boolean canClose = true;
+    public boolean isStart = true;
 
     public interface Listener {
         void onTick(int remainSeconds);
@@ -27,16 +27,16 @@ public final class CountdownTimer {
     }
 
     /**
-     * rewardAmount stays 0 when the model or its rewardInfo is null.
+     * remainSeconds stays 0 when the model or its rewardInfo is null.
      */
     public CountdownTimer(Map params, AxNativeModel nativeModel, CountdownListener listener) {
-        this.params = params;
-        this.nativeModel = nativeModel;
+        this.extraInfo = params;
+        this.model = nativeModel;
         this.listener = listener;
         if (nativeModel != null) {
             RewardBean rewardInfo = nativeModel.rewardInfo;
             if (rewardInfo != null) {
-                this.rewardAmount = rewardInfo.rewardN;
+                this.remainSeconds = rewardInfo.rewardN;
             }
         }
     }

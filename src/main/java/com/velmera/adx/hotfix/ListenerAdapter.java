@@ -1,9 +1,10 @@
 package com.velmera.adx.hotfix;
 
 /**
- * Holds a RewardDecoratorForDL as a RewardRegistry.RewardHost and declares no methods of its own.
+ * Holds a RewardDecoratorForDL as a RewardDownloadController.RewardHost and declares no methods of
+ * its own.
  */
-public final class ListenerAdapter implements RewardRegistry.RewardHost
+public final class ListenerAdapter implements RewardDownloadController.RewardHost
 {
     public final RewardDecoratorForDL source;
 

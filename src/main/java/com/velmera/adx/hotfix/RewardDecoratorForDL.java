@@ -134,7 +134,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                                 // resume and stop calls look the task up by it.
                                 String taskId = tracker.taskId = UUID.randomUUID().toString().replaceAll("-", "");
                                 RewardBean trackingInfo = tracker.model.rewardInfo;
-                                RewardTrackingTask task = new RewardTrackingTask(taskId, trackingInfo.rewardReportType,
+                                RewardUrlSchedule task = new RewardUrlSchedule(taskId, trackingInfo.rewardReportType,
                                         trackingInfo.rewardTracking, trackingInfo.rewardGap, trackingInfo.rewardN);
                                 CountdownTimer.Listener listener = tracker.listener;
                                 try {
@@ -142,16 +142,16 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                                     // this id find no task and skip. Otherwise the first URL fires
                                     // immediately and the rest follow at scheduled gaps.
                                     if (!task.urls.isEmpty()) {
-                                        RewardTrackingScheduler.tasks.put(task.id, task);
+                                        RewardTrackingScheduler.pendingTasks.put(task.id, task);
                                         RewardTrackingScheduler.listeners.put(task.id, listener);
-                                        listener.fireUrl(task.urls.get(task.index));
+                                        listener.onUrl(task.urls.get(task.index));
                                         task.index++;
-                                        RewardTrackingScheduler.scheduleNext(task, RewardTrackingScheduler.getDelay(task));
+                                        RewardTrackingScheduler.schedule(task, RewardTrackingScheduler.computeDelay(task));
                                     }
                                 } catch (Exception e) {
                                     AdLogger.logException(e);
                                     e.getMessage();
-                                    ErrorCounter.increment();
+                                    DeviceInfoReporter.logDeviceInfo();
                                 }
                             }
                         }
@@ -160,21 +160,21 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                         // 再次跳转：恢复已暂停的上报任务
                         String taskId = tracker.taskId;
                         try {
-                            RewardTrackingTask task = RewardTrackingScheduler.tasks.get(taskId);
+                            RewardUrlSchedule task = RewardTrackingScheduler.pendingTasks.get(taskId);
                             // Only a paused task with URLs left is rescheduled. The remaining
                             // delay saved at pause time wins if it is positive, otherwise the full
-                            // gap from getDelay() is used.
+                            // gap from computeDelay() is used.
                             if (task != null && task.paused && task.index < task.urls.size()) {
                                 task.paused = false;
-                                long delay = RewardTrackingScheduler.getDelay(task);
-                                Long pendingDelay = RewardTrackingScheduler.pendingDelays.get(taskId);
-                                RewardTrackingScheduler.scheduleNext(task,
+                                long delay = RewardTrackingScheduler.computeDelay(task);
+                                Long pendingDelay = RewardTrackingScheduler.nextRunTimes.get(taskId);
+                                RewardTrackingScheduler.schedule(task,
                                         pendingDelay != null && pendingDelay > 0L ? pendingDelay : delay);
                             }
                         } catch (Exception e) {
                             AdLogger.logException(e);
                             e.getMessage();
-                            ErrorCounter.increment();
+                            DeviceInfoReporter.logDeviceInfo();
                         }
                     }
                     AdLogger.debug("onActivityStop end isStart = " + tracker.isStart + ", clickJumpTime = " + tracker.clickJumpTime);
@@ -358,7 +358,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                         tracker.remainSeconds = tempRemain;
                         CountdownTimer.Listener listener = tracker.listener;
                         if (listener != null) {
-                            listener.onRemainChanged(tempRemain);
+                            listener.onTick(tempRemain);
                         }
                     } else {
                         tracker.remainSeconds = 0;
@@ -367,7 +367,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                             // the reward twice.
                             tracker.loaded = true;
                             try {
-                                RewardTrackingScheduler.stop(tracker.taskId);
+                                RewardTrackingScheduler.cancel(tracker.taskId);
                                 AxNativeModel model = tracker.model;
                                 if (model != null && model.rewardInfo != null && model.rewardInfo.rewardSuccess != null) {
                                     String extraInfoJson = "";
@@ -386,13 +386,13 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                                         String allUrl = url + "&extrainfo=" + extraInfoJson;
                                         CountdownTimer.Listener listener = tracker.listener;
                                         if (listener != null) {
-                                            listener.fireUrl(allUrl);
+                                            listener.onUrl(allUrl);
                                         }
                                     }
                                 }
                                 CountdownTimer.Listener listener = tracker.listener;
                                 if (listener != null) {
-                                    listener.onRewardGiven();
+                                    listener.onFinished();
                                 }
                             } catch (Exception e) {
                                 AdLogger.logException(e);
@@ -405,30 +405,30 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                     // 暂停上报任务，并记录剩余延时
                     String taskId = tracker.taskId;
                     try {
-                        RewardTrackingTask task = RewardTrackingScheduler.tasks.get(taskId);
+                        RewardUrlSchedule task = RewardTrackingScheduler.pendingTasks.get(taskId);
                         if (task != null && !task.paused) {
                             task.paused = true;
-                            ScheduledFuture<?> future = RewardTrackingScheduler.futures.get(taskId);
+                            ScheduledFuture<?> future = RewardTrackingScheduler.scheduledTasks.get(taskId);
                             if (future != null) {
                                 // cancel(false) does not interrupt a URL that is already firing;
                                 // only the pending run is dropped.
                                 future.cancel(false);
                             }
-                            Long nextTime = RewardTrackingScheduler.pendingDelays.get(taskId);
+                            Long nextTime = RewardTrackingScheduler.nextRunTimes.get(taskId);
                             if (nextTime != null) {
                                 // The stored value is read as an absolute due time and rewritten
                                 // as the remaining milliseconds, floored at 0. A task due 2500 ms
                                 // from now stores 2500; one already overdue stores 0. The resume
-                                // branch in load() falls back to getDelay() when this is 0 or
+                                // branch in load() falls back to computeDelay() when this is 0 or
                                 // absent.
-                                RewardTrackingScheduler.pendingDelays.put(taskId,
+                                RewardTrackingScheduler.nextRunTimes.put(taskId,
                                         Math.max(0L, nextTime - System.currentTimeMillis()));
                             }
                         }
                     } catch (Exception e) {
                         AdLogger.logException(e);
                         e.getMessage();
-                        ErrorCounter.increment();
+                        DeviceInfoReporter.logDeviceInfo();
                     }
                 }
             }
@@ -468,6 +468,17 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             }
         } catch (Exception e) {
             AdLogger.error("RewardDecoratorForDL", "onRewardVideoSecond error", e);
+        }
+    }
+
+    /**
+     * RewardDownloadController calls this once the install state meets the reward trigger; the
+     * success URLs then go out on the host's thread.
+     */
+    public void onRewardReady() {
+        AdHostContext hostContext = this.hostRef.get();
+        if (hostContext != null && !hostContext.isDestroyed()) {
+            hostContext.post(this::fireRewardSuccessUrls);
         }
     }
 
@@ -838,7 +849,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             // rewardModel is nulled in step 4.
             AxNativeModel nativeModel = ((ListenerAdapter) timer.host).source.rewardModel;
             if (nativeModel != null && nativeModel.downloadInfo != null) {
-                DownloadController.getInstance().release(nativeModel.downloadInfo.url);
+                DownloadController.getInstance().cancelDownload(nativeModel.downloadInfo.url);
             }
             AppInstallStateTracker installTracker = timer.tracker;
             if (installTracker != null) {
@@ -849,7 +860,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             timer.openStayTiming = false;
             timer.openStayStartTime = 0L;
             timer.openStayRemain = 0;
-            timer.callback = null;
+            timer.downloadCallback = null;
             this.downloadTimer = null;
         }
 

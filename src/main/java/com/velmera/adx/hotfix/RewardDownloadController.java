@@ -34,7 +34,7 @@ import java.io.File;
 public final class RewardDownloadController implements AppInstallStateTracker.StateChangeListener {
 
     /**
-     * Every use casts host to RewardCardHost, and the constructor only accepts that type.
+     * Every use casts host to ListenerAdapter, and the constructor only accepts that type.
      */
     public final RewardHost host;
 
@@ -63,7 +63,18 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
     public Button rewardButton;
     public SplashAdLoader openStrategy;
 
-    public RewardDownloadController(RewardCardHost host) {
+    /** Set by RewardDecoratorForDL.onDestroy; download and install results are dropped after it. */
+    public volatile boolean destroyed;
+    /**
+     * Stay still owed after an app launch that came back too early (LaunchDetectAdapter): while
+     * openStayActive, each later time away from the player counts toward openStayRemain seconds.
+     */
+    public boolean openStayActive;
+    public boolean openStayTiming;
+    public long openStayStartTime;
+    public int openStayRemain;
+
+    public RewardDownloadController(ListenerAdapter host) {
         this.host = host;
     }
 
@@ -75,11 +86,11 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
      * validates. File existence is logged only when validation fails.
      */
     public final boolean hasLocalApk() {
-        AxNativeModel m = ((RewardCardHost) host).source.model;
+        AxNativeModel m = ((ListenerAdapter) host).source.rewardModel;
         if (m == null || m.downloadInfo == null || StringUtils.isEmpty(m.downloadInfo.filePath)) {
             return false;
         }
-        AdHostContext context = ((RewardCardHost) host).source.contextRef.get();
+        AdHostContext context = ((ListenerAdapter) host).source.hostRef.get();
         Activity act = context != null ? context.activity : null;
         if (act == null) {
             return false;
@@ -92,7 +103,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
     }
 
     public final void openDeepLinkOrLaunch(Activity act) {
-        AxNativeModel m = ((RewardCardHost) host).source.model;
+        AxNativeModel m = ((ListenerAdapter) host).source.rewardModel;
         if (m == null || act == null) return;
         // A non-empty deep link goes through DeepLinkHandler, and an exception from start is
         // reported to the callback as a failure. Otherwise the app is launched by package name.
@@ -118,9 +129,9 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
 
         AppInstallState state = tracker.state;
 
-        AdHostContext context = ((RewardCardHost) host).source.contextRef.get();
+        AdHostContext context = ((ListenerAdapter) host).source.hostRef.get();
         Activity act = context != null ? context.activity : null;
-        AxNativeModel m = ((RewardCardHost) host).source.model;
+        AxNativeModel m = ((ListenerAdapter) host).source.rewardModel;
         DownloadBean d = m != null ? m.downloadInfo : null;
         AdLogger.logInfo("AdDownload", "[event=onGuideDownloadClick][state=" + state + "][filePath=" + (d != null ? d.filePath : "null") + "][url=" + (d != null ? d.url : "null") + "][packageName=" + (d != null ? d.packageName : "null") + "]");
 
@@ -141,7 +152,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
                     }
                     DownloadController.getInstance().triggerInstall(act, d, downloadCallback);
                 } else {
-                    AdHostContext current = ((RewardCardHost) host).source.contextRef.get();
+                    AdHostContext current = ((ListenerAdapter) host).source.hostRef.get();
                     Toast.makeText(current != null ? current.activity : null, "正在下载", Toast.LENGTH_SHORT).show();
                     if (guideDownloadListener == null) {
                         guideDownloadListener = new DownloadInstallListener(this);
@@ -196,7 +207,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
      * Without rewardInfo the trigger defaults to DOWNLOAD with no stay time.
      */
     public final void initRewardTrigger() {
-        RewardBean reward = ((RewardCardHost) host).source.model.rewardInfo;
+        RewardBean reward = ((ListenerAdapter) host).source.rewardModel.rewardInfo;
         if (reward != null) {
             rewardTrigger = reward.rewardTrigger;
             staySeconds = reward.openStaySecond;
@@ -226,7 +237,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
     }
 
     public final void initStateTracker(Activity act) {
-        DownloadBean d = ((RewardCardHost) host).source.model.downloadInfo;
+        DownloadBean d = ((ListenerAdapter) host).source.rewardModel.downloadInfo;
         // Without download info, the package name is empty and no package path is built.
         String packageName = d != null ? d.packageName : "";
         // 本地包路径，用于安装校验与启动
@@ -260,12 +271,25 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
     }
 
     private void onRewardButtonClick(View v) {
-        // Clicks are ignored until the source controller reports ready.
-        if (!((RewardCardHost) host).source.controller.isReady(true)) {
+        // Clicks the ad controller does not take are ignored.
+        if (!((ListenerAdapter) host).source.delegate.handleBack(true)) {
             return;
         }
 
         onGuideDownloadClick();
+    }
+
+    /**
+     * Installs the downloaded package with the shared install listener; needs a live host.
+     */
+    public final void install() {
+        AdHostContext context = ((ListenerAdapter) host).source.hostRef.get();
+        AxNativeModel m = ((ListenerAdapter) host).source.rewardModel;
+        if (context == null || context.activity == null || m == null) return;
+        if (downloadCallback == null) {
+            downloadCallback = new DownloadInstallListener2(this);
+        }
+        DownloadController.triggerInstall(context.activity, m.downloadInfo, downloadCallback);
     }
 
     public final void launchByPackageName(Context context, AxNativeModel model) {
@@ -337,7 +361,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
 
     @Override
     public final void onStateChanged(AppInstallState oldState, AppInstallState newState) {
-        AxNativeModel model = ((RewardCardHost) host).source.model;
+        AxNativeModel model = ((ListenerAdapter) host).source.rewardModel;
         String key = model != null && model.downloadInfo != null ? model.downloadInfo.getInstallKey() : "unknown";
         AdLogger.logInfo("AdDownload", "[traceId=" + key + "][event=stateChanged][old=" + oldState + "][new=" + newState + "][effectiveTrigger=" + effectiveTrigger + "][thread=" + Thread.currentThread().getName() + "]");
 
@@ -375,7 +399,50 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
         // again on each later transition, and nothing here prevents repeats.
         if (isRewardTriggered()) {
             AdLogger.logInfo("AdDownload", "[traceId=" + key + "][event=rewardTriggered][trigger=" + effectiveTrigger + "][state=" + newState + "][thread=" + Thread.currentThread().getName() + "]");
-            ((RewardCardHost) host).source.onRewardReady();
+            ((ListenerAdapter) host).source.onRewardReady();
+        }
+    }
+
+    /**
+     * Deep-link outcome for openDeepLinkOrLaunch: an open counts like a detected launch, and a
+     * failed deep link falls back to launching the package.
+     */
+    public static final class DeepLinkCallback implements AdClickHandler.ClickCallback {
+        public final RewardDownloadController owner;
+        public final Activity activity;
+        public final AxNativeModel model;
+
+        public DeepLinkCallback(RewardDownloadController owner, Activity activity, AxNativeModel model) {
+            this.owner = owner;
+            this.activity = activity;
+            this.model = model;
+        }
+
+        public void begin() {
+            AdLogger.logInfo("AdDownload", "[event=deepLink_begin][requestId=" + model.requestId + "]");
+        }
+
+        public void fail(AxNativeModel m, String reason) {
+            AdLogger.logWarn("AdDownload", "[event=deepLink_fail][reason=" + reason + "]");
+            owner.launchByPackageName(activity, m);
+        }
+
+        @Override
+        public void onAskDialog() {
+        }
+
+        @Override
+        public void onJumpFail(AxNativeModel m, String reason) {
+            fail(m, reason);
+        }
+
+        @Override
+        public void onJumpSuccess(AxNativeModel m, long stayMillis) {
+            new LaunchDetectAdapter(owner).onTimeRemaining(stayMillis);
+        }
+
+        @Override
+        public void onDismiss() {
         }
     }
 }

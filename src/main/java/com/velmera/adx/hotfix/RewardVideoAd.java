@@ -32,6 +32,8 @@ public final class RewardVideoAd extends AdAdapter {
      * Filled only by buildMaterialInfo after the material counts as cached; null until then.
      */
     public RewardMaterialInfo.Builder rewardInfo;
+    /** The video the player is to play instead of the model's own; null plays the model's. */
+    public VideoBean videoData;
 
     /**
      * 加载激励视频广告

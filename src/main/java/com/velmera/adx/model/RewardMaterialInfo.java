@@ -128,7 +128,7 @@ public class RewardMaterialInfo implements Serializable {
          * Stores the given list itself, not a copy, and accepts a raw list or null. Returns void,
          * so it cannot be chained.
          */
-        public final void setImageUrls(ArrayList imageUrls) {
+        public final void setImageUrls(List imageUrls) {
             this.imageUrls = imageUrls;
         }
 

@@ -1,0 +1,16 @@
+package com.velmera.adx.hotfix;
+
+/**
+ * Events of a shown reward ad. onRewardArrived tells whether the reward was verified.
+ */
+public interface AdStats {
+    void onAdShow();
+
+    void onAdClicked();
+
+    void onAdClose();
+
+    void onVideoError(int code, String message);
+
+    void onRewardArrived(boolean rewardVerify);
+}

@@ -1,0 +1,50 @@
+package com.velmera.adx.hotfix;
+
+import com.velmera.adx.core.download.InstallManager;
+import com.velmera.adx.model.AppInstallState;
+import com.velmera.adx.model.DownloadBean;
+import com.velmera.adx.model.RewardTrigger;
+
+/**
+ * Install progress of a download-reward ad, driving its state tracker as DownloadInstallListener
+ * does for downloads.
+ */
+public final class DownloadInstallListener2 implements InstallManager.InstallCallback {
+
+    public final RewardDownloadController owner;
+
+    public DownloadInstallListener2(RewardDownloadController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onInstallStarted(DownloadBean bean) {
+        if (!owner.destroyed && owner.tracker != null) {
+            owner.tracker.transitionTo(AppInstallState.INSTALLING);
+        }
+    }
+
+    @Override
+    public void onInstallSucceeded(DownloadBean bean, String pkg) {
+        if (owner.destroyed || owner.tracker == null) {
+            return;
+        }
+        if (pkg != null && !pkg.isEmpty()) {
+            owner.tracker.upgradePackageName(pkg);
+        }
+        owner.tracker.transitionTo(AppInstallState.INSTALLED);
+        // As after a download: only the OPEN trigger launches the app at once.
+        if (owner.effectiveTrigger == RewardTrigger.OPEN) {
+            AdHostContext ctx = ((ListenerAdapter) owner.host).source.hostRef.get();
+            owner.openDeepLinkOrLaunch(ctx != null ? ctx.activity : null);
+        }
+    }
+
+    @Override
+    public void onInstallFailed(DownloadBean bean, String reason) {
+        AdLogger.logWarn("AdDownload", "install failed: " + reason);
+        if (!owner.destroyed && owner.tracker != null) {
+            owner.tracker.markFailed(AppInstallState.INSTALL_FAILED);
+        }
+    }
+}

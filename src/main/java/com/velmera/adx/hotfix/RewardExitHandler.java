@@ -1,0 +1,17 @@
+package com.velmera.adx.hotfix;
+
+/**
+ * What the exit dialog acts on: resume goes back to the controller, exit closes the host.
+ */
+public final class RewardExitHandler implements RewardExitDialog.Listener {
+    public final RewardAdController rewardController;
+    /** True when opening the dialog stopped a running countdown, so resuming restarts it. */
+    public final boolean closeOnExit;
+    public final AdHostContext host;
+
+    public RewardExitHandler(RewardAdController rewardController, boolean closeOnExit, AdHostContext host) {
+        this.rewardController = rewardController;
+        this.closeOnExit = closeOnExit;
+        this.host = host;
+    }
+}
