@@ -281,7 +281,7 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
 
     @Override
     public void onProgress(int seconds) {
-        if (!reporting || seconds == second) {
+        if (!reporting) {
             return;
         }
         second = seconds;
