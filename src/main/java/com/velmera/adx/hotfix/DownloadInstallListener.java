@@ -23,7 +23,7 @@ public final class DownloadInstallListener implements AdMarker {
         }
         // Only status 1 starts the install; any other status marks the download as failed.
         if (status == 1) {
-            ((ListenerAdapter) owner.host).source.downloader.install();
+            ((ListenerAdapter) owner.host).source.downloadTimer.install();
             return;
         }
         AdLogger.e("AdDownload", "download/install failed: " + msg);
