@@ -25,7 +25,7 @@ public final class AdCallbackWrapper implements AdEventListener {
     public final void onAdShow(View adView, ADType adType) {
         // The incoming type is overwritten, so the delegate always receives ADType.H5.
         adType = ADType.H5;
-        adListener.markShown();
+        adListener.reportShow();
         if (delegate != null) {
             delegate.onAdShow(adView, adType);
         }
@@ -51,7 +51,7 @@ public final class AdCallbackWrapper implements AdEventListener {
 
     /**
      * Dismiss and skip share the dismissed flag under the loader's lock. Whichever comes first
-     * releases the loader and notifies the delegate, and any later one does nothing.
+     * reports the close and notifies the delegate, and any later one does nothing.
      */
     @Override
     public final void onAdDismiss() {
@@ -65,7 +65,7 @@ public final class AdCallbackWrapper implements AdEventListener {
             }
         }
         if (firstDismiss) {
-            adListener.release();
+            adListener.reportClose();
             if (delegate != null) {
                 delegate.onAdDismiss();
             }
@@ -88,7 +88,7 @@ public final class AdCallbackWrapper implements AdEventListener {
             }
         }
         if (firstDismiss) {
-            adListener.release();
+            adListener.reportClose();
             if (delegate != null) {
                 delegate.onAdSkip();
             }
@@ -97,7 +97,7 @@ public final class AdCallbackWrapper implements AdEventListener {
 
     @Override
     public final void onAdShowError(String errorMessage) {
-        adListener.reportShowError(errorMessage);
+        adListener.reportError(errorMessage);
         if (delegate != null) {
             delegate.onAdShowError(errorMessage);
         }

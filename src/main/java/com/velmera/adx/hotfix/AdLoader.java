@@ -36,7 +36,7 @@ public final class AdLoader {
 
             // A per-slot request URL takes precedence over the configured server URL.
             String requestUrl = StringUtils.isEmpty(slot.getRequestUrl())
-                    ? LimoConfigManager.getInstance().getConfig().getServerUrl()
+                    ? LimoConfigManager.getInstance().getConfig().getAdRqHost()
                     : slot.getRequestUrl();
 
             VelmeraAdInfo adInfo = AdInfoBridge.create(toBridgeFormat(adType), slot.getAdId(), requestId, 0.0, 0.0, "", "", "", System.currentTimeMillis());

@@ -74,7 +74,7 @@ public abstract class BaseNativeAdView extends AbstractAxView {
      * context.
      */
     public BaseNativeAdView(Context context, AdSlot adSlot, AxNativeModel model) {
-        super(context, new AdViewController(context, model));
+        super(context, new InterstitialController(context, model));
         this.context = context;
         this.adSlot = adSlot;
         this.model = model;
@@ -158,10 +158,10 @@ public abstract class BaseNativeAdView extends AbstractAxView {
         holder.state = initialModel.shakeAxis;
         holder.startTime = initialModel.shakeEffectiveDelay;
         holder.endTime = initialModel.shakeClickDebounce;
-        // The deep link jump is wired only when the controller is an AdViewController. Otherwise
-        // holder.config stays unset.
-        if (controller instanceof AdViewController) {
-            holder.config = ((AdViewController) controller)::jumpDeepLink;
+        // The impression time is wired only when the controller is an InterstitialController.
+        // Otherwise holder.config stays unset.
+        if (controller instanceof InterstitialController) {
+            holder.config = ((InterstitialController) controller)::getImpressionTime;
         }
         // 扭动阈值：twist_threshold
         holder.progress = (float) initialModel.twistThreshold;
@@ -269,7 +269,7 @@ public abstract class BaseNativeAdView extends AbstractAxView {
                         }
                     } catch (Exception ignored) {
                     } finally {
-                        touchController.shakeController.release();
+                        touchController.shakeController.reset();
                     }
                     touchController.shakeController = null;
                 }

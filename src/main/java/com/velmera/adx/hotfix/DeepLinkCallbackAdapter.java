@@ -13,18 +13,14 @@ public final class DeepLinkCallbackAdapter implements IDeepLinkCallback {
 
     public final SplashFullScreenView splashView;
 
-    /**
-     * The cast throws ClassCastException unless splashView is a SplashFullScreenController at
-     * runtime.
-     */
     @Override
     public final void onDeepLinkJumpSuccess(long duration) {
-        ((SplashFullScreenController) splashView).dismiss();
+        splashView.dismiss();
     }
 
     @Override
     public final void onDeepLinkJumpFail(String reason) {
-        ((SplashFullScreenController) splashView).dismiss();
+        splashView.dismiss();
     }
 
     @Override

@@ -3,12 +3,11 @@ package com.velmera.adx.hotfix;
 import com.velmera.adx.view.IDeepLinkCallback;
 
 /**
- * Dismisses the target after a deep link jump, whether it succeeded or failed. The target must be
- * a SplashHalfScreenView, or the cast throws ClassCastException.
+ * Dismisses the target after a deep link jump, whether it succeeded or failed.
  */
 public final class DeepLinkCallbackAdapter2 implements IDeepLinkCallback {
-    public final SplashViewHost target;
-    public DeepLinkCallbackAdapter2(SplashViewHost target) {
+    public final SplashHalfScreenView target;
+    public DeepLinkCallbackAdapter2(SplashHalfScreenView target) {
         this.target = target;
     }
     @Override
@@ -16,11 +15,11 @@ public final class DeepLinkCallbackAdapter2 implements IDeepLinkCallback {
     }
     @Override
     public final void onDeepLinkJumpSuccess(long jumpTime) {
-        ((SplashHalfScreenView) target).dismiss();
+        target.dismiss();
 
     }
     @Override
     public final void onDeepLinkJumpFail(String reason) {
-        ((SplashHalfScreenView) target).dismiss();
+        target.dismiss();
     }
 }

@@ -4,7 +4,7 @@ import com.velmera.adx.view.IDeepLinkCallback;
 
 /**
  * Dismisses the splash view on both success and failure of the deep-link jump. The ask-dialog
- * event is ignored. target must be a SplashFullScreenViewImpl.
+ * event is ignored.
  */
 public final class DeepLinkCallbackAdapter3 implements IDeepLinkCallback {
     public final SplashFullScreenView target;
@@ -15,12 +15,12 @@ public final class DeepLinkCallbackAdapter3 implements IDeepLinkCallback {
 
     @Override
     public final void onDeepLinkJumpSuccess(long stayTime) {
-        ((SplashFullScreenViewImpl) target).dismiss();
+        target.dismiss();
     }
 
     @Override
     public final void onDeepLinkJumpFail(String deepLink) {
-        ((SplashFullScreenViewImpl) target).dismiss();
+        target.dismiss();
     }
 
     @Override

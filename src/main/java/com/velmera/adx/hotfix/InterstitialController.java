@@ -45,7 +45,7 @@ public final class InterstitialController implements IAdViewController {
             this.impressionTime = SystemClock.elapsedRealtime();
             TouchTracker h = this.touchHandler;
             // After onViewDestroy the handler is null, so reports go out without touch data.
-            AdReportUtils.sendReportsOnLayout(urls, target, h == null ? null : h.record);
+            AdReportUtils.sendReportsOnLayout(urls, target, h == null ? null : h.touchRecord);
         }
     }
 
@@ -54,12 +54,12 @@ public final class InterstitialController implements IAdViewController {
         // click, and only when the model has deepInfo.
         if (this.clickReported.compareAndSet(false, true)) {
             TouchTracker h = this.touchHandler;
-            AdReportUtils.sendReportsOnLayout(urls, target, h == null ? null : h.record);
+            AdReportUtils.sendReportsOnLayout(urls, target, h == null ? null : h.touchRecord);
             AxNativeModel m = this.nativeModel;
             if (m != null && m.deepInfo != null) {
                 this.deepTrackers = m.deepInfo.deepTrackers;
                 this.adInfo = AdInfoBridge.create(
-                        AdFormatMapper.toVelmeraFormat(m.adFormatEnum),
+                        AdLoader.toBridgeFormat(m.adFormatEnum),
                         m.adUnitId,
                         m.requestId,
                         m.price,
@@ -80,7 +80,7 @@ public final class InterstitialController implements IAdViewController {
     public final void setClickAcceleration(float x, float y, float z) {
         TouchTracker tracker = this.touchHandler;
         if (tracker != null) {
-            ClickTouchBean record = tracker.record;
+            ClickTouchBean record = tracker.touchRecord;
             // Casts truncate toward zero: 2.9f gives 2, -2.9f gives -2.
             record.setXMaxCcc((int) x);
             record.setYMaxCcc((int) y);
@@ -91,7 +91,7 @@ public final class InterstitialController implements IAdViewController {
     // Accepts a click only once the configured interval has passed since the last accepted one.
     public final boolean tryAcquireClickAction() {
         long now = SystemClock.elapsedRealtime();
-        long interval = LimoConfigManager.getInstance().getConfig().getClickIntervalMs();
+        long interval = LimoConfigManager.getInstance().getConfig().getClickActionDebounceMs();
         boolean play_exit = true;
         long last;
         do {

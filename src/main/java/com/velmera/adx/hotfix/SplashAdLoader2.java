@@ -10,13 +10,11 @@ import com.velmera.adx.sdk.AdSlot;
 import com.velmera.adx.util.StringUtils;
 import com.velmera.media.VelmeraAdFormat;
 
-public final class SplashAdLoader2 extends BaseAdLoader {
+public final class SplashAdLoader2 extends AdAdapter {
 
     public AdLoadListener2 listener;
 
-    public boolean loaded;
-
-    public BaseNativeAdView ad;
+    public BaseNativeAdView adView;
 
     @Override
     public final VelmeraAdFormat getAdFormat() {
@@ -40,10 +38,10 @@ public final class SplashAdLoader2 extends BaseAdLoader {
             public void onLoadResult(String adId, AdLoadMetrics adLoadMetrics, AxNativeModel axNativeModel) {
                 AdLogger.log("onSplashAdLoad success");
                 try {
-                    // adId, ResultTask and ready are set before the view is built. They stay set
+                    // requestId, nativeModel and ready are set before the view is built. They stay set
                     // even if construction throws and 3009 is sent.
-                    SplashAdLoader2.this.adId = adId;
-                    ResultTask = axNativeModel;
+                    SplashAdLoader2.this.requestId = adId;
+                    nativeModel = axNativeModel;
                     ready = true;
                     String currentTemplateId;
                     // A missing model or empty template_id is treated as a full-screen image.
@@ -54,9 +52,9 @@ public final class SplashAdLoader2 extends BaseAdLoader {
                         currentTemplateId = AdTemplateEnum.SPLASH_FULL_SCREEN_IMAGE.getTemplateId();
                     }
                     if (!StringUtils.equals(currentTemplateId, AdTemplateEnum.SPLASH_FULL_SCREEN_HALF.getTemplateId())) {
-                        ad = new SplashFullScreenView(context, adSlot, axNativeModel);
+                        adView = new SplashFullScreenView(context, adSlot, axNativeModel);
                     } else {
-                        ad = new SplashHalfScreenView(context, adSlot, axNativeModel);
+                        adView = new SplashHalfScreenView(context, adSlot, axNativeModel);
                     }
                     listener = listener1;
                     if (listener1 != null) {
@@ -70,7 +68,7 @@ public final class SplashAdLoader2 extends BaseAdLoader {
                     if (listener1 != null) {
                         listener1.onError(3009, e.getMessage());
                     }
-                    SplashAdLoader2.this.reportLoadFailure(e.getMessage(), adLoadMetrics);
+                    SplashAdLoader2.this.reportLoadFail(e.getMessage(), adLoadMetrics);
                 }
             }
 
@@ -78,7 +76,7 @@ public final class SplashAdLoader2 extends BaseAdLoader {
             public void onError(String errorMessage,
                                 AdLoadMetrics adLoadMetrics) {
                 AdLogger.log("onSplashAdLoad onError reason : " + errorMessage);
-                SplashAdLoader2.this.reportLoadFailure(errorMessage, adLoadMetrics);
+                SplashAdLoader2.this.reportLoadFail(errorMessage, adLoadMetrics);
                 if (listener1 != null) {
                     listener1.onError(3002, errorMessage);
                 }
@@ -86,7 +84,7 @@ public final class SplashAdLoader2 extends BaseAdLoader {
 
             @Override
             public void onTimeout(AdLoadMetrics adLoadMetrics) {
-                SplashAdLoader2.this.reportLoadFailure("广告超时", adLoadMetrics);
+                SplashAdLoader2.this.reportLoadFail("广告超时", adLoadMetrics);
                 if (listener1 != null) {
                     listener1.onError(3001, "广告超时");
                 }

@@ -123,13 +123,13 @@ public class LMSplashAdapter extends LMBaseAdapter implements VelmeraAppOpenAdap
             };
 
             try {
-                loader.beforeShow();
+                loader.prepareShow();
                 // This flag is reset before every show, so a second show starts with it cleared.
                 loader.shown = false;
                 loader.adView.show(vg, new AdCallbackWrapper(loader, adEventListener));
             } catch (Throwable e) {
                 loader.reportError(e.getMessage());
-                AdLoadListener2 loadListener = loader.loadListener;
+                AdLoadListener2 loadListener = loader.listener;
                 if (loadListener != null) {
                     loadListener.onError(3008, "\u542f\u52a8\u5f00\u5c4f\u5bb9\u5668\u5931\u8d25");
                 }
@@ -143,24 +143,24 @@ public class LMSplashAdapter extends LMBaseAdapter implements VelmeraAppOpenAdap
 
     @Override
     public boolean isReady() {
-        return loader != null && loader.loaded;
+        return loader != null && loader.ready;
     }
 
     @Override
     public void destroy() {
         if (loader != null) {
-            VelmeraAdInfo adInfo = loader.buildAdInfo(loader.adData);
+            VelmeraAdInfo adInfo = loader.getAdInfo(loader.adSlot);
             // The ad_destroy event is sent unless event "11" is disabled.
-            if (!AdLogReporter.isEventDisabled("11")) {
-                ReportBridge.logNormPriority(1, AdLogReporter.buildEvent("ad_destroy", adInfo, null));
+            if (!AdLogReporter.isForbidden("11")) {
+                ReportBridge.logNormPriority(1, AdLogReporter.buildLog("ad_destroy", adInfo, null));
             }
             BaseNativeAdView adView = loader.adView;
             if (adView != null) {
                 adView.onViewDestroy();
             }
             // These references are dropped, but the loader object stays. isReady still reads its
-            // loaded flag after destroy.
-            loader.loadListener = null;
+            // ready flag after destroy.
+            loader.listener = null;
             loader.nativeModel = null;
             loader.adView = null;
         }
@@ -172,11 +172,11 @@ public class LMSplashAdapter extends LMBaseAdapter implements VelmeraAppOpenAdap
         // A null lossInfo reports nothing, win or lose.
         if (lossInfo != null && loader != null) {
             if (win) {
-                loader.notifyWinPrice(lossInfo.winPrice);
+                loader.notifyWin(lossInfo.winPrice);
             } else {
                 // Report the lost bid together with the winning price
                 VelmeRaLossInfo reportedLossInfo = new VelmeRaLossInfo(lossInfo.winPrice);
-                AdLogReporter.reportBidResult(false, loader.buildAdInfo(loader.adData), reportedLossInfo);
+                AdLogReporter.reportWinNotify(false, loader.getAdInfo(loader.adSlot), reportedLossInfo);
             }
         }
     }
