@@ -12,7 +12,7 @@ import com.velmera.media.VelmeraAdapterError;
 /**
  * Banner 广告适配实现：
  * - 加载成功后创建 bannerView；
- * - 一旦加载结束，会同步 loaded / nativeModel / requestId；
+ * - 一旦加载结束，会同步 ready / nativeModel / requestId；
  * - 把调用方传入的回调，绑定到 bannerView。
  */
 public final class BannerAdAdapter extends AdAdapter {
@@ -21,13 +21,13 @@ public final class BannerAdAdapter extends AdAdapter {
     public BannerAdView bannerView;
 
     @Override
-    public final VelmeraAdFormat getFormat() {
+    public final VelmeraAdFormat getAdFormat() {
         return VelmeraAdFormat.BANNER;
     }
 
     public final void load(Context context, final AdSlot slot, AdEventListener3 listener) {
         // If slot validation fails, the error goes to listener.onError and nothing is loaded.
-        if (!checkSlot(slot, (code, msg) -> listener.onError(code, msg))) return;
+        if (!validateSlot(slot, (code, msg) -> listener.onError(code, msg))) return;
 
 
         AdLoader.AdLoadListener loadListener = new AdLoader.AdLoadListener() {
@@ -46,13 +46,13 @@ public final class BannerAdAdapter extends AdAdapter {
                     BannerAdAdapter.this.nativeModel = result;
 
                     // 标记已就绪
-                    loaded = true;
+                    ready = true;
                     bannerView = new BannerAdView(context, slot, result);
                     // 把调用方的生命周期回调绑定到真实 view 上
                     bannerView.adListener = new AdEventListener3() {
                         @Override
                         public void onBannerAdLoad() {
-                            // loaded 在 onLoadResult 里设置了，这里可以不处理
+                            // ready 在 onLoadResult 里设置了，这里可以不处理
                         }
 
                         @Override
@@ -101,7 +101,7 @@ public final class BannerAdAdapter extends AdAdapter {
                         }
                     };
 
-                    reportLoad(metrics);
+                    reportLoadSuccess(metrics);
                     // 通知上层
                     if (listener != null) {
                         listener.onBannerAdLoad();
@@ -110,7 +110,7 @@ public final class BannerAdAdapter extends AdAdapter {
                     // Any exception while building the view or binding callbacks becomes error
                     // 6001 and a load-error report, instead of reaching the loader.
                     String errMsg = "onAdLoad Exception " + e.getMessage();
-                    reportLoadError(errMsg, metrics);
+                    reportLoadFail(errMsg, metrics);
                     if (listener != null) {
                         listener.onError(6001, errMsg);
                     }
@@ -120,7 +120,7 @@ public final class BannerAdAdapter extends AdAdapter {
             @Override
             public void onTimeout(AdLoadMetrics metrics) {
                 String msg = "广告超时";
-                reportLoadError(msg, metrics);
+                reportLoadFail(msg, metrics);
                 if (listener != null) {
                     // Timeouts map to 3001 and loader errors to 3002, so callers can tell them
                     // apart from each other and from 6001.
@@ -130,7 +130,7 @@ public final class BannerAdAdapter extends AdAdapter {
 
             @Override
             public void onError(String msg, AdLoadMetrics metrics) {
-                reportLoadError(msg, metrics);
+                reportLoadFail(msg, metrics);
                 if (listener != null) {
                     listener.onError(3002, msg);
                 }

@@ -42,11 +42,11 @@ public final class InterstitialAdLoader extends AdAdapter {
                 // error 6001 instead of a load callback.
                 try {
                     //渲染广告
-                    InterstitialAdLoader.this.loadKey = loadKey;
+                    InterstitialAdLoader.this.requestId = loadKey;
                     InterstitialAdLoader.this.nativeModel = axNativeModel;
                     // The load key, the model and the loaded state are recorded before the
                     // renderer is built.
-                    loaded = true;
+                    ready = true;
                     // 无模板ID时按全屏模板处理
                     String templateId = axNativeModel != null && !StringUtils.isEmpty(axNativeModel.template_id)
                             ? axNativeModel.template_id : AdTemplateEnum.INTER_FULL_SCREEN.getTemplateId();
@@ -55,7 +55,7 @@ public final class InterstitialAdLoader extends AdAdapter {
                     adRenderer = StringUtils.equals(templateId, AdTemplateEnum.INTER_HALF_SCREEN.getTemplateId()) ?
                             new TemplateAdRenderer(context, slot, axNativeModel)
                             : new InterstitialFullScreenView(context, slot, axNativeModel);
-                    reportMetrics(adLoadMetrics);
+                    reportLoadSuccess(adLoadMetrics);
                     if (null != listener) {
                         listener.onInterAdLoad();
                     }
@@ -63,7 +63,7 @@ public final class InterstitialAdLoader extends AdAdapter {
                     // throwing.
                     InterstitialAdLoader.this.listener = listener;
                 } catch (Exception e) {
-                    reportError(e.getMessage(), adLoadMetrics);
+                    reportLoadFail(e.getMessage(), adLoadMetrics);
                     if (null != listener) {
                         listener.onError(6001, "onAdLoad Exception " + e);
                     }
@@ -74,7 +74,7 @@ public final class InterstitialAdLoader extends AdAdapter {
             @Override
             public void onError(String code, AdLoadMetrics metrics) {
                 // Load errors reach the listener as 3002, with the loader's code as the message.
-                reportError(code, metrics);
+                reportLoadFail(code, metrics);
                 if (null != listener) {
                     listener.onError(3002, code);
                 }
@@ -83,7 +83,7 @@ public final class InterstitialAdLoader extends AdAdapter {
             @Override
             public void onTimeout(AdLoadMetrics metrics) {
                 // Timeouts reach the listener as 3001.
-                reportError("广告超时", metrics);
+                reportLoadFail("广告超时", metrics);
                 if (null != listener) {
                     listener.onError(3001, "广告超时");
                 }

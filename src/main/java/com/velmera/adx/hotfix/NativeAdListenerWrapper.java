@@ -16,7 +16,7 @@ public final class NativeAdListenerWrapper implements AdEventListener4 {
     @Override
     public final void onLoadError(String msg) {
         //loader
-        delegate.notifyError(msg, null);
+        delegate.reportError(msg);
         //adapter
         if (listener != null) {
             listener.onLoadError(msg);
@@ -52,7 +52,7 @@ public final class NativeAdListenerWrapper implements AdEventListener4 {
     @Override
     public final void onAdClose() {
         //loader
-        this.delegate.notifyClose();
+        this.delegate.reportClose();
 
         //adapter
         if (this.listener != null) {
@@ -64,7 +64,7 @@ public final class NativeAdListenerWrapper implements AdEventListener4 {
     public final void onAdShow(View view, ADType type) {
         ADType actual = ADType.H5;
         // The loader's show report comes before the outer callback.
-        this.delegate.notifyShow();
+        this.delegate.reportShow();
         if (this.listener != null) {
             this.listener.onAdShow(view, actual);
         }

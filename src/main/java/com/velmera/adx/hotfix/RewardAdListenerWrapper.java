@@ -23,7 +23,7 @@ public final class RewardAdListenerWrapper implements AdStats {
 
     @Override
     public void onAdClicked() {
-        AxNativeModel currentModel = rewardAd.model;
+        AxNativeModel currentModel = rewardAd.nativeModel;
         // Without a model, the click counts as allowed.
         boolean clickReady = currentModel != null ? currentModel.isClickAllowed() : true;
         // A click is always reported. A click that is not allowed carries error 1000 and is not
@@ -56,7 +56,7 @@ public final class RewardAdListenerWrapper implements AdStats {
 
     @Override
     public void onVideoError(int code, String message) {
-        rewardAd.reportVideoError(message);
+        rewardAd.reportError(message);
         if (delegate != null) {
             delegate.onVideoError(code, message);
         }

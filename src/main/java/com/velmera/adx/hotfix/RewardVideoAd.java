@@ -27,7 +27,6 @@ public final class RewardVideoAd extends AdAdapter {
      * that.
      */
     public Context context;
-    public AdSlot adSlot;
     /**
      * Filled only by buildMaterialInfo after the material counts as cached; null until then.
      */
@@ -45,12 +44,12 @@ public final class RewardVideoAd extends AdAdapter {
         // material is ready; every failure ends in onError. callback may be null on every path
         // inside the listener.
         try {
-            if (!checkAdSlot(adSlot, (code, message) -> {
+            if (!validateSlot(adSlot, (code, message) -> {
                 if (callback != null) {
                     callback.onError(code, message);
                 }
             })) {
-                // checkAdSlot has already passed the error to the callback, so nothing is loaded.
+                // validateSlot has already passed the error to the callback, so nothing is loaded.
                 return;
             }
 
@@ -69,8 +68,8 @@ public final class RewardVideoAd extends AdAdapter {
                     try {
                         // adId and model are stored before the material check, so they stay set
                         // even when the load is then reported as failed.
-                        RewardVideoAd.this.adId = adId;
-                        RewardVideoAd.this.model = model;
+                        RewardVideoAd.this.requestId = adId;
+                        RewardVideoAd.this.nativeModel = model;
 
                         VideoBean videoInfo = model.videoInfo;
                         boolean hasVideo = videoInfo != null && !StringUtils.isEmpty(videoInfo.videoUrl);
@@ -100,9 +99,9 @@ public final class RewardVideoAd extends AdAdapter {
                                 @Override
                                 public void onResult(boolean success, Exception e) {
                                     if (success) {
-                                        // cached is set before the callback, so code reacting to
+                                        // ready is set before the callback, so code reacting to
                                         // onRewardVideoCached sees it as true.
-                                        RewardVideoAd.this.cached = true;
+                                        RewardVideoAd.this.ready = true;
                                         buildMaterialInfo();
                                         if (callback != null) {
                                             callback.onRewardVideoCached();
@@ -127,7 +126,7 @@ public final class RewardVideoAd extends AdAdapter {
                         } else {
                             // Image-only ads have nothing to download, so they count as cached at
                             // once.
-                            RewardVideoAd.this.cached = true;
+                            RewardVideoAd.this.ready = true;
                             buildMaterialInfo();
                             if (callback != null) {
                                 callback.onRewardVideoCached();
@@ -175,6 +174,7 @@ public final class RewardVideoAd extends AdAdapter {
      */
     public final void buildMaterialInfo() {
         // Does nothing without a loaded model; rewardInfo keeps its previous value.
+        AxNativeModel model = nativeModel;
         if (model == null) {
             return;
         }

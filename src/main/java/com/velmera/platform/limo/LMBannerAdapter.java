@@ -44,8 +44,8 @@ public class LMBannerAdapter extends LMBaseAdapter implements VelmeraBannerAdAda
     public void destroy() {
         if (bannerAdapter != null) {
             VelmeraAdInfo info = bannerAdapter.getAdInfo(bannerAdapter.adSlot);
-            if (!AdLogReporter.isDisabled("11")) {
-                ReportBridge.logNormPriority(1, AdLogReporter.buildEvent("ad_destroy", info, null));
+            if (!AdLogReporter.isForbidden("11")) {
+                ReportBridge.logNormPriority(1, AdLogReporter.buildLog("ad_destroy", info, null));
             }
             BannerAdView bannerView = bannerAdapter.bannerView;
             if (bannerView != null) {
@@ -172,7 +172,7 @@ public class LMBannerAdapter extends LMBaseAdapter implements VelmeraBannerAdAda
         } else {
             // the loss is reported with a copy holding only the winning price
             VelmeRaLossInfo lossInfo = new VelmeRaLossInfo(velmeRaLossInfo.winPrice);
-            AdLogReporter.reportBidResult(false, this.bannerAdapter.getAdInfo(this.bannerAdapter.adSlot), lossInfo);
+            AdLogReporter.reportWinNotify(false, this.bannerAdapter.getAdInfo(this.bannerAdapter.adSlot), lossInfo);
         }
     }
 }

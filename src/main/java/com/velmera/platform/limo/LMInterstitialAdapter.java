@@ -37,8 +37,8 @@ public class LMInterstitialAdapter extends LMBaseAdapter implements VelmeraInter
     public void destroy() {
         if (interstitialAd != null) {
             VelmeraAdInfo info = interstitialAd.getAdInfo(interstitialAd.adSlot);
-            if (!AdLogReporter.isDisabled("11")) {
-                ReportBridge.logNormPriority(1, AdLogReporter.buildEvent("ad_destroy", info, null));
+            if (!AdLogReporter.isForbidden("11")) {
+                ReportBridge.logNormPriority(1, AdLogReporter.buildLog("ad_destroy", info, null));
             }
             interstitialAd.nativeModel = null;
         }
@@ -147,7 +147,7 @@ public class LMInterstitialAdapter extends LMBaseAdapter implements VelmeraInter
         } else {
             // the loss is reported with a copy holding only the winning price
             VelmeRaLossInfo lossInfo = new VelmeRaLossInfo(velmeRaLossInfo.winPrice);
-            AdLogReporter.reportBidResult(false, this.interstitialAd.getAdInfo(this.interstitialAd.adSlot), lossInfo);
+            AdLogReporter.reportWinNotify(false, this.interstitialAd.getAdInfo(this.interstitialAd.adSlot), lossInfo);
         }
     }
 }

@@ -36,8 +36,8 @@ public class LMRewardAdapter extends LMBaseAdapter implements VelmeraRewardedAda
     public void destroy() {
         if(rewardAd != null){
             VelmeraAdInfo info = rewardAd.getAdInfo(rewardAd.adSlot);
-            if (!AdLogReporter.isDisabled("11")) {
-                ReportBridge.logNormPriority(1, AdLogReporter.buildEvent("ad_destroy", info, null));
+            if (!AdLogReporter.isForbidden("11")) {
+                ReportBridge.logNormPriority(1, AdLogReporter.buildLog("ad_destroy", info, null));
             }
             rewardAd.nativeModel = null;
             rewardAd.videoData = null;
@@ -183,7 +183,7 @@ public class LMRewardAdapter extends LMBaseAdapter implements VelmeraRewardedAda
         } else {
             // the loss is reported with a copy holding only the winning price
             VelmeRaLossInfo lossInfo = new VelmeRaLossInfo(velmeRaLossInfo.winPrice);
-            AdLogReporter.reportBidResult(false, this.rewardAd.getAdInfo(this.rewardAd.adSlot), lossInfo);
+            AdLogReporter.reportWinNotify(false, this.rewardAd.getAdInfo(this.rewardAd.adSlot), lossInfo);
         }
     }
 }

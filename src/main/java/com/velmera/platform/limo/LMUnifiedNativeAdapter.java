@@ -94,7 +94,7 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
             // The loss report gets a new VelmeRaLossInfo built from winPrice alone, not the incoming
             // object.
             VelmeRaLossInfo bidLossInfo = new VelmeRaLossInfo(lossInfo.winPrice);
-            AdLogReporter.reportBidResult(false, this.nativeAdLoader.buildBidParams(this.nativeAdLoader.bidResponse), bidLossInfo);
+            AdLogReporter.reportWinNotify(false, this.nativeAdLoader.getAdInfo(this.nativeAdLoader.adSlot), bidLossInfo);
         }
     }
 
