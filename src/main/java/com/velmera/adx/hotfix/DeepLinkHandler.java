@@ -231,7 +231,7 @@ public final class DeepLinkHandler {
 
                     // 上报拉起
                     if(!AdLogReporter.isForbidden("20")) {
-                        AdLog adLog = AdLogReporter.createLog("ad_deep_start", adInfo, null);
+                        AdLog adLog = AdLogReporter.buildLog("ad_deep_start", adInfo, null);
                         adLog.extra = reportExtra;
                         ReportBridge.logNormPriority(1, adLog);
                     }
@@ -418,7 +418,7 @@ public final class DeepLinkHandler {
     public final VelmeraAdInfo getAdInfo() {
         // Built once, on first use. Its timestamp is the time of that first call.
         if(adInfo == null) {
-            adInfo = AdInfoBridge.create(AdFormatMapper.toBridgeFormat(model.adFormatEnum), model.adUnitId, model.requestId, model.price, 0.0, "", "", "", System.currentTimeMillis());
+            adInfo = AdInfoBridge.create(AdLoader.toBridgeFormat(model.adFormatEnum), model.adUnitId, model.requestId, model.price, 0.0, "", "", "", System.currentTimeMillis());
         }
         return adInfo;
     }
