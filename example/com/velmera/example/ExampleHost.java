@@ -2,6 +2,10 @@ package com.velmera.example;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.velmera.adserver.StandInAdServer;
 import com.velmera.adx.SdkTestEnv;
@@ -10,6 +14,13 @@ import com.velmera.adx.hotfix.LimoConfigManager;
 import com.velmera.adx.hotfix.PrefsStore;
 import com.velmera.adx.sdk.AxAdSdk;
 import com.velmera.adx.sdk.AxInitConfig;
+import com.velmera.media.Logger;
+import com.velmera.media.VelmeraAdFormat;
+import com.velmera.media.VelmeraAdInfo;
+import com.velmera.media.VelmeraAdapterError;
+import com.velmera.media.adapter.listener.VelmeraAppOpenAdapterListener;
+import com.velmera.media.adapter.params.VelmeraAppOpenPlatformParams;
+import com.velmera.platform.limo.LMSplashAdapter;
 import com.velmera.sdk.VelmeraSdkConfiguration;
 import com.velmera.utils.GsonUtils;
 
@@ -22,10 +33,13 @@ import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The example host: plays the host app's part against the stand-in ad server, under Robolectric.
  * mvn -q test -Dtest=ExampleHost -Dexample.format=init [-Dexample.ad=<ad json file>]
+ * mvn -q test -Dtest=ExampleHost -Dexample.format=splash -Dexample.ad=example/splash.json
  * The server answers the config path with example/config.json and the ad path with the ad file;
  * "${base}" in either stands for the server's base URL. The run prints what the SDK called back
  * and what the server received.
@@ -47,10 +61,57 @@ public class ExampleHost {
             switch (format) {
                 case "init":
                     break;
+                case "splash":
+                    loadSplash(this);
+                    break;
                 default:
                     print("unknown format: " + format);
             }
         }
+    }
+
+    static final List<String> splashEvents = new CopyOnWriteArrayList<>();
+
+    /** Loads a splash through the LIMO adapter and shows it into the Activity's own container. */
+    static void loadSplash(Activity activity) {
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        Bundle extras = new Bundle();
+        extras.putString("request_url", AdConstants.SERVER_BASE_URL + "api/adx/server");
+        VelmeraAppOpenPlatformParams params = new VelmeraAppOpenPlatformParams("example-splash", false, extras,
+                new VelmeraAdInfo(VelmeraAdFormat.APPOPEN, "example-splash", "", 0, 0, "", "", "", 0), 5000, container);
+        LMSplashAdapter adapter = new LMSplashAdapter(new Logger());
+        adapter.loadAppOpenAd(params, activity, new VelmeraAppOpenAdapterListener() {
+            public void onAppOpenAdLoaded(Bundle extra, VelmeraAdInfo ad) {
+                splash("loaded, revenue " + extra.getDouble("revenue") + " " + extra.getString("currency"));
+                adapter.showAppOpenAd(params, activity, this);
+            }
+
+            public void onAppOpenAdLoadFailed(VelmeraAdInfo ad, VelmeraAdapterError error) {
+                splash("load failed: " + error);
+            }
+
+            public void onAppOpenAdDisplayed(VelmeraAdInfo ad) {
+                splash("displayed");
+            }
+
+            public void onAppOpenAdClicked(VelmeraAdInfo ad) {
+                splash("clicked");
+            }
+
+            public void onAppOpenAdHidden(VelmeraAdInfo ad) {
+                splash("hidden");
+            }
+
+            public void onAppOpenAdDisplayFailed(VelmeraAdInfo ad, VelmeraAdapterError error) {
+                splash("display failed: " + error);
+            }
+        });
+    }
+
+    static void splash(String event) {
+        splashEvents.add(event);
+        print("splash " + event);
     }
 
     static void print(String line) {
@@ -73,7 +134,20 @@ public class ExampleHost {
                 server.setAd(read(adFile, server));
             }
             print("stand-in ad server at " + server.baseUrl());
-            Robolectric.buildActivity(HostActivity.class).setup();
+            Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+            if ("splash".equals(System.getProperty("example.format"))) {
+                SdkTestEnv.await("the splash shown or failed", () -> splashEvents.contains("displayed")
+                        || splashEvents.stream().anyMatch(e -> e.contains("failed")));
+                if (splashEvents.contains("displayed")) {
+                    print("the user taps the ad");
+                    View ad = ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0);
+                    View adView = ((FrameLayout) ad).getChildAt(0);
+                    long t = SystemClock.uptimeMillis();
+                    adView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                    adView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+                    SdkTestEnv.await("the splash hidden", () -> splashEvents.contains("hidden"));
+                }
+            }
 
             SdkTestEnv.await("the config (cached once fetched) and the init log", () ->
                     !PrefsStore.getPrefs().getString("spCacheConfigureFileKey", "").isEmpty()
