@@ -418,7 +418,7 @@ public final class DeepLinkHandler {
     public final VelmeraAdInfo getAdInfo() {
         // Built once, on first use. Its timestamp is the time of that first call.
         if(adInfo == null) {
-            adInfo = AdInfoBridge.create(AdFormatMapper.toBridgeFormat(model.adFormatEnum), model.adUnitId, model.requestId, model.price, 0.0, "", "", "", System.currentTimeMillis());
+            adInfo = AdInfoBridge.create(AdLoader.toBridgeFormat(model.adFormatEnum), model.adUnitId, model.requestId, model.price, 0.0, "", "", "", System.currentTimeMillis());
         }
         return adInfo;
     }
