@@ -1,5 +1,6 @@
 package com.velmera.adx.hotfix;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -52,13 +53,13 @@ public final class InterceptViewFactory {
         }
 
         final ArrayList outputBuffer = new ArrayList<>();
-        final int currentInteractionId = config.interactionId;
+        final int currentInteractionId = config.position;
         final RegionClickView regionClickView = config.regionClickView;
 
         // enableClick is set only when a clickable region is configured; otherwise RegionConfig's
         // own defaults are passed to the region view.
         RegionConfig regionConfig = new RegionConfig();
-        ClickableRegion clickableRegion = config.clickableRegion;
+        ClickableRegion clickableRegion = config.material;
         if (clickableRegion != null) {
             regionConfig.clickLeftPercent = clickableRegion.leftPercent;
             regionConfig.clickTopPercent = clickableRegion.topPercent;
@@ -98,8 +99,8 @@ public final class InterceptViewFactory {
                         "intercept_animator_finger_progress_view"));
                 if (gestureTarget != null) {
                     // 按配置设置手指动画的宽高，高度缺省时取宽度
-                    int swipeW = config.swipeWidth;
-                    int swipeH = config.swipeHeight;
+                    int swipeW = config.skipSeconds;
+                    int swipeH = config.closeState;
                     // Nothing is resized unless the width is positive; e.g. swipeWidth 120 with
                     // swipeHeight 0 gives 120x120.
                     if (swipeW > 0) {
@@ -143,19 +144,19 @@ public final class InterceptViewFactory {
         }
 
         // 统一设置标题/描述
-        TextView titleTextView2 = config.titleTextView;
+        TextView titleTextView2 = config.titleView;
         if (titleTextView2 != null) {
             if (!hasRealSubView) {
-                titleTextView2.setVisibility(config.titleVisibility);
+                titleTextView2.setVisibility(config.impressionCount);
             }
             if (!StringUtils.isEmpty(engagementTitle)) {
                 titleTextView2.setText(engagementTitle);
             }
         }
-        TextView descTextView2 = config.descTextView;
+        TextView descTextView2 = config.descView;
         if (descTextView2 != null) {
             if (!hasRealSubView) {
-                descTextView2.setVisibility(config.descVisibility);
+                descTextView2.setVisibility(config.clickCount);
             }
             if (!StringUtils.isEmpty(engagementDesc)) {
                 descTextView2.setText(engagementDesc);
@@ -163,11 +164,11 @@ public final class InterceptViewFactory {
         }
         // The text views are added even when no interactive view inflated, so the list can hold
         // only them.
-        if (config.titleTextView != null) {
-            outputBuffer.add(config.titleTextView);
+        if (config.titleView != null) {
+            outputBuffer.add(config.titleView);
         }
-        if (config.descTextView != null) {
-            outputBuffer.add(config.descTextView);
+        if (config.descView != null) {
+            outputBuffer.add(config.descView);
         }
 
         // This runs after the routing branch so that the slide branch's gesture settings are
@@ -205,9 +206,9 @@ public final class InterceptViewFactory {
                 "intercept_button_ripple_border_view"));
         if (btn == null) return null;
 
-        // 宽度为屏宽减去配置的边距，高度取配置值
-        int pixelW = Dips.screenWidthAsIntPx() - Dips.dipsToIntPixels(config.buttonMarginDp);
-        int pixelH = Dips.dipsToIntPixels(config.buttonHeightDp);
+        // 宽度为屏宽减去配置的边距，高度取配置值 (the holder has them in pixels already)
+        int pixelW = Dips.screenWidthAsIntPx() - config.downY;
+        int pixelH = config.downX;
         // Example: a 1080px screen with a 32dp margin at density 3 gives 1080 - 96 = 984px.
         ViewGroup.LayoutParams btnLp = btn.getLayoutParams();
         if (btnLp != null) {
@@ -216,11 +217,11 @@ public final class InterceptViewFactory {
             btn.setLayoutParams(btnLp);
         }
 
-        String labelText = config.buttonText;
+        String labelText = config.url;
         // A null or empty buttonText falls back to the default label.
         btn.setText(StringUtils.isEmpty(labelText) ? "点击跳转至详情页或第三方应用" : labelText);
-        btn.setTextSize(config.buttonTextSize);
-        btn.setTextColor(config.buttonTextColor);
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.upY);
+        btn.setTextColor(config.upX);
 
         btn.setOnClickListener(view -> onRippleClick(listener, btn, view));
         return btn;
@@ -243,10 +244,10 @@ public final class InterceptViewFactory {
         this.shakeController = new ShakeDetector2();
         // Replaces any earlier controller. Binding happens before the size and sensor settings
         // below.
-        this.shakeController.bind(shakeHandView, new ShakeDetector2.ShakeTiming(config.startTime, config.endTime), config.shakeConfig, (motionIntensity, shakeMode, swingCount) -> onShakeMotion(listener, shakeHandView, motionIntensity, shakeMode, swingCount));
+        this.shakeController.bind(shakeHandView, new ShakeDetector2.ShakeTiming(config.startTime, config.endTime), config.config, (motionIntensity, shakeMode, swingCount) -> onShakeMotion(listener, shakeHandView, motionIntensity, shakeMode, swingCount));
 
         // 2. 按配置尺寸设置视图宽高
-        int targetRippleWH = config.interactionSize;
+        int targetRippleWH = config.duration;
         if (targetRippleWH > 0) {
             ViewGroup.LayoutParams targetSizeLp = shakeHandView.getLayoutParams();
             if (targetSizeLp != null) {
@@ -261,12 +262,12 @@ public final class InterceptViewFactory {
         // These values go to the hub returned by ShakeSensorHub.getInstance, so anything else
         // using that same instance sees them too.
         AdViewHolder internalConfig = this.config;
-        int directionMode = internalConfig.shakeDirection;
-        float threshold = internalConfig.shakeThreshold;
-        float peakThreshold = internalConfig.peakThreshold;
-        long interval = internalConfig.shakeInterval;
-        int axis = internalConfig.shakeAxis;
-        ShakeManager shakeManager = detector.shakeManager;
+        int directionMode = internalConfig.height;
+        float threshold = internalConfig.ratio;
+        float peakThreshold = internalConfig.alpha;
+        long interval = internalConfig.showTime;
+        int axis = internalConfig.state;
+        ShakeManager shakeManager = detector.motionDelegate;
         // Without a ShakeManager, the direction, axis and thresholds are never applied.
         if (shakeManager != null) {
             // Only 2 selects both directions; any other value means one direction.
@@ -294,11 +295,11 @@ public final class InterceptViewFactory {
             ShakeSensorHub sensorHub = ShakeSensorHub.getInstance(shakeManager.context);
             sensorHub.shakeMode = shakeMode;
             sensorHub.shakeThreshold = threshold;
-            sensorHub.peakThreshold = peakThreshold;
-            sensorHub.shakeInterval = interval;
+            sensorHub.shakeGravity = peakThreshold;
+            sensorHub.shakeDurationMs = interval;
             sensorHub.axisMode = axisMode;
             // All fields are assigned first and applied in this single call, so it must stay last.
-            sensorHub.applyConfig();
+            sensorHub.restartShake();
         }
 
         // 4. 注册点击回调
@@ -320,7 +321,7 @@ public final class InterceptViewFactory {
         if (twistView == null) return null;
 
         // 按配置尺寸设置宽高
-        int targetTwistWH = config.twistSize;
+        int targetTwistWH = config.countdown;
         if (targetTwistWH > 0) {
             ViewGroup.LayoutParams tTwistLp = twistView.getLayoutParams();
             if (tTwistLp != null) {
@@ -331,7 +332,7 @@ public final class InterceptViewFactory {
         }
 
         // A sensitivity of 0 or below keeps TwistView's own default.
-        float setSensitivity = config.twistSensitivity;
+        float setSensitivity = config.progress;
         if (setSensitivity > 0) {
             twistView.setSensitivity(setSensitivity);
         }

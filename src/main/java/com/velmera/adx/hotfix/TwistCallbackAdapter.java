@@ -7,10 +7,10 @@ import com.velmera.adx.view.TwistView;
  * 扭动监听的，旋转动画状态变化
  */
 public final class TwistCallbackAdapter implements IMotionDelegate.TwistCallback {
-    public final TwistHandler listener;
+    public final InterceptListener listener;
     public final TwistView view;
 
-    public TwistCallbackAdapter(TwistHandler listener, TwistView view) {
+    public TwistCallbackAdapter(InterceptListener listener, TwistView view) {
         this.listener = listener;
         this.view = view;
     }

@@ -26,7 +26,7 @@ public final class TwistCallbackAdapter2 implements IMotionDelegate.TwistCallbac
         }
     }
 
-    public TwistCallbackAdapter2(OuterTwistCallback listener, TwistView view) {
+    public TwistCallbackAdapter2(InterceptListener listener, TwistView view) {
         this.listener = listener;
         this.view = view;
     }
