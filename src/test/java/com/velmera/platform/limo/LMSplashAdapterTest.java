@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -188,19 +190,13 @@ public class LMSplashAdapterTest {
         adapter.destroy();
         assertEquals(0, container.getChildCount());
         SdkTestEnv.await("ad_destroy", () -> SdkTestEnv.reportedLog(server, "ad_destroy"));
-        long wins = 0;
-        long losses = 0;
+        List<String> bids = new ArrayList<>();
         for (JsonObject log : SdkTestEnv.reportedLogs(server)) {
             if (log.get("event").getAsString().equals("win_notify")) {
-                if (log.toString().contains("130")) {
-                    losses++;
-                } else {
-                    wins++;
-                }
+                bids.add(log.get("status").getAsInt() + " " + log.getAsJsonObject("extra").get("winPrice").getAsDouble());
             }
         }
-        assertEquals(1, wins);
-        assertEquals(1, losses);
+        assertEquals(Arrays.asList("1 120.0", "0 130.0"), bids);
     }
 
     @Test
