@@ -9,6 +9,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velmera.adserver.StandInAdServer;
+import com.velmera.adx.hotfix.AdCacheDatabase;
+import com.velmera.adx.hotfix.AdCacheManager;
 import com.velmera.adx.hotfix.AdConstants;
 import com.velmera.adx.hotfix.AdLogReporter;
 import com.velmera.adx.hotfix.LimoConfigManager;
@@ -38,6 +40,8 @@ public final class SdkTestEnv {
         PrefsStore.prefs = null;
         LimoConfigManager.INSTANCE = null;
         ReportDatabase.instance = null;
+        AdCacheDatabase.instance = null;
+        AdCacheManager.INSTANCE.dbHelper = null;
         AdLogReporter.forbiddenIds = Collections.emptyList();
         AxAdSdk.getInstance().config = null;
         int port = URI.create(AdConstants.SERVER_BASE_URL).getPort();
