@@ -2,9 +2,6 @@ package com.velmera.example;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.velmera.adserver.StandInAdServer;
@@ -14,6 +11,7 @@ import com.velmera.adx.hotfix.LimoConfigManager;
 import com.velmera.adx.hotfix.PrefsStore;
 import com.velmera.adx.sdk.AxAdSdk;
 import com.velmera.adx.sdk.AxInitConfig;
+import com.velmera.adx.util.ResUtils;
 import com.velmera.media.Logger;
 import com.velmera.media.VelmeraAdFormat;
 import com.velmera.media.VelmeraAdInfo;
@@ -139,12 +137,8 @@ public class ExampleHost {
                 SdkTestEnv.await("the splash shown or failed", () -> splashEvents.contains("displayed")
                         || splashEvents.stream().anyMatch(e -> e.contains("failed")));
                 if (splashEvents.contains("displayed")) {
-                    print("the user taps the ad");
-                    View ad = ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0);
-                    View adView = ((FrameLayout) ad).getChildAt(0);
-                    long t = SystemClock.uptimeMillis();
-                    adView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-                    adView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+                    print("the user taps the ad's button");
+                    activity.findViewById(ResUtils.getId(activity, "intercept_button_ripple_border_view")).performClick();
                     SdkTestEnv.await("the splash hidden", () -> splashEvents.contains("hidden"));
                 }
             }

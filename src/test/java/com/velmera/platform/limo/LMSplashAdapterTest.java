@@ -129,7 +129,7 @@ public class LMSplashAdapterTest {
 
     @Test
     public void loadsShowsCountsTheImpressionAndTheClickThenHides() {
-        server.setAd(ad(100, ""));
+        server.setAd(ad(100, ",\"full_click_list\":[0,0,100,100]"));
         LMSplashAdapter adapter = load(null);
         assertEquals("loaded 100 CNY", last());
         assertTrue(adapter.isReady());
