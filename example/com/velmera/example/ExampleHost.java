@@ -1,7 +1,9 @@
 package com.velmera.example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,17 +11,22 @@ import android.widget.FrameLayout;
 
 import com.velmera.adserver.StandInAdServer;
 import com.velmera.adx.SdkTestEnv;
+import com.velmera.adx.activity.RewardVideoActivity;
 import com.velmera.adx.hotfix.AdConstants;
 import com.velmera.adx.hotfix.LimoConfigManager;
 import com.velmera.adx.hotfix.PrefsStore;
 import com.velmera.adx.sdk.AxAdSdk;
 import com.velmera.adx.sdk.AxInitConfig;
+import com.velmera.adx.util.ResUtils;
 import com.velmera.media.Logger;
 import com.velmera.media.VelmeraAdFormat;
 import com.velmera.media.VelmeraAdInfo;
 import com.velmera.media.VelmeraAdapterError;
 import com.velmera.media.adapter.listener.VelmeraAppOpenAdapterListener;
+import com.velmera.media.adapter.listener.VelmeraRewardedAdapterListener;
 import com.velmera.media.adapter.params.VelmeraAppOpenPlatformParams;
+import com.velmera.media.adapter.params.VelmeraPlatformParams;
+import com.velmera.platform.limo.LMRewardAdapter;
 import com.velmera.platform.limo.LMSplashAdapter;
 import com.velmera.sdk.VelmeraSdkConfiguration;
 import com.velmera.utils.GsonUtils;
@@ -28,11 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,6 +52,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The example host: plays the host app's part against the stand-in ad server, under Robolectric.
  * mvn -q test -Dtest=ExampleHost -Dexample.format=init [-Dexample.ad=<ad json file>]
  * mvn -q test -Dtest=ExampleHost -Dexample.format=splash -Dexample.ad=example/splash.json
+ * mvn -q test -Dtest=ExampleHost -Dexample.format=rewarded -Dexample.ad=example/rewarded.json
  * The server answers the config path with example/config.json and the ad path with the ad file;
  * "${base}" in either stands for the server's base URL. The run prints what the SDK called back
  * and what the server received.
@@ -63,6 +76,9 @@ public class ExampleHost {
                     break;
                 case "splash":
                     loadSplash(this);
+                    break;
+                case "rewarded":
+                    loadRewarded(this);
                     break;
                 default:
                     print("unknown format: " + format);
@@ -109,6 +125,54 @@ public class ExampleHost {
         });
     }
 
+    static final List<String> rewardedEvents = new CopyOnWriteArrayList<>();
+
+    /** Loads a rewarded ad through the LIMO adapter (customId in the local extras) and shows it once loaded. */
+    static void loadRewarded(Activity activity) {
+        Bundle extras = new Bundle();
+        extras.putString("request_url", AdConstants.SERVER_BASE_URL + "api/adx/server");
+        VelmeraPlatformParams params = new VelmeraPlatformParams("example-rewarded", false, extras,
+                Collections.singletonMap("customId", "example-user"),
+                new VelmeraAdInfo(VelmeraAdFormat.REWARDED, "example-rewarded", "", 0, 0, "", "", "", 0));
+        LMRewardAdapter adapter = new LMRewardAdapter(new Logger());
+        adapter.loadRewardedAd(params, activity, new VelmeraRewardedAdapterListener() {
+            public void onRewardedAdLoaded(Bundle extra, VelmeraAdInfo ad) {
+                rewarded("loaded, revenue " + extra.getDouble("revenue") + " " + extra.getString("currency")
+                        + ", material " + extra.getString("material"));
+                adapter.showRewardedAd(params, activity, this);
+            }
+
+            public void onRewardedAdLoadFailed(VelmeraAdInfo ad, VelmeraAdapterError error) {
+                rewarded("load failed: " + error);
+            }
+
+            public void onRewardedAdDisplayed(VelmeraAdInfo ad) {
+                rewarded("displayed");
+            }
+
+            public void onRewardedAdClicked(VelmeraAdInfo ad) {
+                rewarded("clicked");
+            }
+
+            public void onRewardedAdHidden(VelmeraAdInfo ad) {
+                rewarded("hidden");
+            }
+
+            public void onRewardedAdDisplayFailed(VelmeraAdInfo ad, VelmeraAdapterError error) {
+                rewarded("display failed: " + error);
+            }
+
+            public void onUserRewarded(VelmeraAdInfo ad) {
+                rewarded("user rewarded");
+            }
+        });
+    }
+
+    static void rewarded(String event) {
+        rewardedEvents.add(event);
+        print("rewarded " + event);
+    }
+
     static void splash(String event) {
         splashEvents.add(event);
         print("splash " + event);
@@ -134,6 +198,8 @@ public class ExampleHost {
                 server.setAd(read(adFile, server));
             }
             print("stand-in ad server at " + server.baseUrl());
+            // Robolectric's MediaPlayer stands in for the device's: every source plays for 5 s.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
             Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
             if ("splash".equals(System.getProperty("example.format"))) {
                 SdkTestEnv.await("the splash shown or failed", () -> splashEvents.contains("displayed")
@@ -146,6 +212,19 @@ public class ExampleHost {
                     adView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
                     adView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
                     SdkTestEnv.await("the splash hidden", () -> splashEvents.contains("hidden"));
+                }
+            }
+            if ("rewarded".equals(System.getProperty("example.format"))) {
+                SdkTestEnv.await("the rewarded ad shown or failed", () -> rewardedEvents.stream()
+                        .anyMatch(e -> e.startsWith("loaded") || e.contains("failed")));
+                Intent started = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+                if (started != null) {
+                    print("the reward player starts; the user watches to the end and closes it");
+                    ActivityController<RewardVideoActivity> player =
+                            Robolectric.buildActivity(RewardVideoActivity.class, started).setup();
+                    Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+                    player.get().findViewById(ResUtils.getId(player.get(), "lm_reward_close")).performClick();
+                    player.pause().stop().destroy();
                 }
             }
 
