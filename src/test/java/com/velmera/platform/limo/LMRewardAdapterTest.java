@@ -135,7 +135,7 @@ public class LMRewardAdapterTest {
 
     @Test
     public void fasterRewardFiresItsSuccessUrlAfterTheTimeAway() throws Exception {
-        server.setAd(ad("3022", "{\"reward_n\":1,\"popup_trigger_time\":1,\"reward_tracking\":[\""
+        server.setAd(ad("3022", "{\"reward_n\":2,\"popup_trigger_time\":1,\"reward_tracking\":[\""
                 + server.baseUrl() + "track\"],\"reward_success\":[\"" + server.baseUrl() + "ok?x=1\"]}"));
         ActivityController<RewardVideoActivity> player = loadAndShow(new LMRewardAdapter(new Logger()), "unit-faster");
         play(2);
@@ -146,7 +146,7 @@ public class LMRewardAdapterTest {
         assertFalse("back at once: not yet", events.contains("rewarded"));
         popup.performClick();
         player.pause().stop();
-        Thread.sleep(1100);
+        Thread.sleep(2100);
         player.restart().resume();
         StandInAdServer.Received ok = SdkTestEnv.await("the success URL", () ->
                 server.received("/ok").isEmpty() ? null : server.received("/ok").get(0));
