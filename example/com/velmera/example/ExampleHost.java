@@ -1,7 +1,10 @@
 package com.velmera.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.velmera.adserver.StandInAdServer;
 import com.velmera.adx.SdkTestEnv;
@@ -22,10 +25,12 @@ import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The example host: plays the host app's part against the stand-in ad server, under Robolectric.
- * mvn -q test -Dtest=ExampleHost -Dexample.format=init [-Dexample.ad=<ad json file>]
+ * mvn -q test -Dtest=ExampleHost -Dexample.format=init|banner|interstitial|native [-Dexample.ad=<ad json file>]
  * The server answers the config path with example/config.json and the ad path with the ad file;
  * "${base}" in either stands for the server's base URL. The run prints what the SDK called back
  * and what the server received.
@@ -46,6 +51,15 @@ public class ExampleHost {
             String format = System.getProperty("example.format", "init");
             switch (format) {
                 case "init":
+                    break;
+                case "banner":
+                    DisplayAds.banner(this);
+                    break;
+                case "interstitial":
+                    DisplayAds.interstitial(this);
+                    break;
+                case "native":
+                    DisplayAds.nativeAd(this);
                     break;
                 default:
                     print("unknown format: " + format);
@@ -73,11 +87,18 @@ public class ExampleHost {
                 server.setAd(read(adFile, server));
             }
             print("stand-in ad server at " + server.baseUrl());
+            DisplayAds.base = server.baseUrl();
             Robolectric.buildActivity(HostActivity.class).setup();
 
             SdkTestEnv.await("the config (cached once fetched) and the init log", () ->
                     !PrefsStore.getPrefs().getString("spCacheConfigureFileKey", "").isEmpty()
                             && SdkTestEnv.reportedLog(server, "init") != null);
+            if (Arrays.asList("banner", "interstitial", "native").contains(System.getProperty("example.format"))) {
+                SdkTestEnv.await("the ad on screen", () -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+                    return DisplayAds.shown;
+                });
+            }
             Thread.sleep(500); // the logs the config brings about (app list, signature) go out
             print("config fetched: " + GsonUtils.toJson(LimoConfigManager.getInstance().getConfig()));
             for (com.google.gson.JsonObject log : SdkTestEnv.reportedLogs(server)) {
