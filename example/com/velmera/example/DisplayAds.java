@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velmera.adx.hotfix.AdConstants;
 import com.velmera.media.Logger;
 import com.velmera.media.VelmeraAdInfo;
 import com.velmera.media.VelmeraAdapterError;
@@ -30,14 +31,13 @@ import com.velmera.platform.limo.LMUnifiedNativeAdapter;
 final class DisplayAds {
 
     static volatile boolean shown;
-    static String base;
 
     private DisplayAds() {
     }
 
     static VelmeraPlatformParams params() {
         Bundle extras = new Bundle();
-        extras.putString("request_url", base + "api/adx/server");
+        extras.putString("request_url", AdConstants.SERVER_BASE_URL + "api/adx/server");
         return new VelmeraPlatformParams("example-unit", false, extras, null,
                 new VelmeraAdInfo(null, "example-unit", "", 0, 0, "", "", "", 0));
     }

@@ -59,7 +59,7 @@ public final class InterstitialController implements IAdViewController {
             if (m != null && m.deepInfo != null) {
                 this.deepTrackers = m.deepInfo.deepTrackers;
                 this.adInfo = AdInfoBridge.create(
-                        AdFormatMapper.toVelmeraFormat(m.adFormatEnum),
+                        AdLoader.toBridgeFormat(m.adFormatEnum),
                         m.adUnitId,
                         m.requestId,
                         m.price,
