@@ -88,10 +88,12 @@ public class LMDisplayAdaptersTest {
         server.stop();
     }
 
+    // The image URL has its own query so that the image loader's memory cache, shared by the tests
+    // in this process, never holds another test's media/ad.png.
     private String ad(String fields) {
         String b = server.baseUrl();
         return "{\"code\":0,\"ads\":[{\"title\":\"Green tea\",\"desc\":\"Fresh leaves\",\"price\":150,"
-                + "\"target_url\":\"" + b + "lp.html\",\"imgs\":[{\"url\":\"" + b + "media/ad.png\"}],"
+                + "\"target_url\":\"" + b + "lp.html\",\"imgs\":[{\"url\":\"" + b + "media/ad.png?display\"}],"
                 + "\"imp_trackers\":[\"" + b + "imp\"],\"click_trackers\":[\"" + b + "clk\"]" + fields + "}]}";
     }
 
@@ -184,7 +186,7 @@ public class LMDisplayAdaptersTest {
         VelmeraNativeMaterial m = host.nativeAd;
         assertEquals("Green tea", m.getTitle());
         assertEquals("Fresh leaves", m.getDescriptionText());
-        assertEquals(server.baseUrl() + "media/ad.png", m.getMainImageUrl());
+        assertEquals(server.baseUrl() + "media/ad.png?display", m.getMainImageUrl());
         assertEquals("Tea Co", m.getAdFrom());
         assertNotNull(m.getAdLogoBitmap());
         assertEquals(150.0, host.extra.getDouble("revenue"), 0);
