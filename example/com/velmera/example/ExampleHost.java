@@ -1,5 +1,7 @@
 package com.velmera.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,13 +43,14 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The example host: plays the host app's part against the stand-in ad server, under Robolectric.
- * mvn -q test -Dtest=ExampleHost -Dexample.format=init [-Dexample.ad=<ad json file>]
+ * mvn -q test -Dtest=ExampleHost -Dexample.format=init|banner|interstitial|native [-Dexample.ad=<ad json file>]
  * mvn -q test -Dtest=ExampleHost -Dexample.format=splash -Dexample.ad=example/splash.json
  * mvn -q test -Dtest=ExampleHost -Dexample.format=rewarded -Dexample.ad=example/rewarded.json
  * The server answers the config path with example/config.json and the ad path with the ad file;
@@ -70,6 +73,15 @@ public class ExampleHost {
             String format = System.getProperty("example.format", "init");
             switch (format) {
                 case "init":
+                    break;
+                case "banner":
+                    DisplayAds.banner(this);
+                    break;
+                case "interstitial":
+                    DisplayAds.interstitial(this);
+                    break;
+                case "native":
+                    DisplayAds.nativeAd(this);
                     break;
                 case "splash":
                     loadSplash(this);
@@ -224,6 +236,12 @@ public class ExampleHost {
             SdkTestEnv.await("the config (cached once fetched) and the init log", () ->
                     !PrefsStore.getPrefs().getString("spCacheConfigureFileKey", "").isEmpty()
                             && SdkTestEnv.reportedLog(server, "init") != null);
+            if (Arrays.asList("banner", "interstitial", "native").contains(System.getProperty("example.format"))) {
+                SdkTestEnv.await("the ad on screen", () -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+                    return DisplayAds.shown;
+                });
+            }
             Thread.sleep(500); // the logs the config brings about (app list, signature) go out
             print("config fetched: " + GsonUtils.toJson(LimoConfigManager.getInstance().getConfig()));
             for (com.google.gson.JsonObject log : SdkTestEnv.reportedLogs(server)) {
