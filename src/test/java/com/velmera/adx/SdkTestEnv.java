@@ -51,6 +51,7 @@ public final class SdkTestEnv {
     /** Initialises the SDK with the appId; returns {ok, message} as the listener answered. */
     public static String[] init(String appId) {
         Application app = RuntimeEnvironment.getApplication();
+        clearFileProviderPaths();
         VelmeraSdkConfiguration.setApplication(app);
         String[] result = new String[2];
         AxAdSdk.getInstance().initialize(app, new AxInitConfig.Builder().setAppId(appId).build(), (ok, msg) -> {
@@ -58,6 +59,17 @@ public final class SdkTestEnv {
             result[1] = msg;
         });
         return result;
+    }
+
+    /** FileProvider caches its roots statically, but each test gets new app folders. */
+    private static void clearFileProviderPaths() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Polls (running posted main-thread work) until the probe gives a non-null, non-false value. */
