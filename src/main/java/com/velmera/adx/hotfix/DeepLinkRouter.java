@@ -21,19 +21,9 @@ public final class DeepLinkRouter implements IntentHandler {
 
     @Override
     public boolean handle(Activity activity, Intent intent) {
-        try {
-            if (!TextUtils.isEmpty(targetPackage)) {
-                intent.setPackage(targetPackage);
-            }
-            if (intent.resolveActivity(activity.getPackageManager()) == null) {
-                return false;
-            }
-            IntentUtils.setLaunchFlags(intent);
-            activity.startActivity(intent);
-            return true;
-        } catch (Exception e) {
-            AdLogger.error("AdRoute", e);
-            return false;
+        if (!TextUtils.isEmpty(targetPackage)) {
+            intent.setPackage(targetPackage);
         }
+        return new VendorNativeRoute(true, getName()).handle(activity, intent);
     }
 }

@@ -3,7 +3,6 @@ package com.velmera.adx.hotfix;
 import com.velmera.adx.core.download.InstallManager;
 import com.velmera.adx.model.AppInstallState;
 import com.velmera.adx.model.DownloadBean;
-import com.velmera.adx.model.RewardTrigger;
 
 /**
  * Install progress of a download-reward ad, driving its state tracker as DownloadInstallListener
@@ -26,18 +25,7 @@ public final class DownloadInstallListener2 implements InstallManager.InstallCal
 
     @Override
     public void onInstallSucceeded(DownloadBean bean, String pkg) {
-        if (owner.destroyed || owner.tracker == null) {
-            return;
-        }
-        if (pkg != null && !pkg.isEmpty()) {
-            owner.tracker.upgradePackageName(pkg);
-        }
-        owner.tracker.transitionTo(AppInstallState.INSTALLED);
-        // As after a download: only the OPEN trigger launches the app at once.
-        if (owner.effectiveTrigger == RewardTrigger.OPEN) {
-            AdHostContext ctx = ((ListenerAdapter) owner.host).source.hostRef.get();
-            owner.openDeepLinkOrLaunch(ctx != null ? ctx.activity : null);
-        }
+        new DownloadInstallListener(owner).onInstallComplete(pkg);
     }
 
     @Override

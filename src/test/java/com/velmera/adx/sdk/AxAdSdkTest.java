@@ -2,7 +2,7 @@ package com.velmera.adx.sdk;
 
 import static com.velmera.adx.SdkTestEnv.await;
 import static com.velmera.adx.SdkTestEnv.init;
-import static com.velmera.adx.SdkTestEnv.reportedLog;
+import static com.velmera.adx.SdkTestEnv.reportedLogs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +45,10 @@ public class AxAdSdkTest {
         assertEquals("app-1", config.header("appId"));
         assertEquals("2.0.36", config.header("sdk_version"));
 
-        JsonObject log = await("init log", () -> reportedLog(server, "init"));
+        // An earlier test's failed init may be queued too: take this init's log.
+        JsonObject log = await("init log", () -> reportedLogs(server).stream().filter(l -> "init".equals(
+                l.get("event").getAsString()) && "app-1".equals(l.getAsJsonObject("extra").get("application_id")
+                .getAsString())).findFirst().orElse(null));
         assertEquals("an empty message means success", "", log.get("errorMsg").getAsString());
         assertEquals("app-1", log.getAsJsonObject("extra").get("application_id").getAsString());
     }

@@ -65,7 +65,8 @@ public class AxImageViewTest {
 
     @Test
     public void imagesLoadOverHttpOnceThenFromMemoryAndFailuresAndReplacementsAreReported() {
-        String url = server.baseUrl() + "media/ad.png";
+        // Its own query, so the loader's memory cache (shared by every test in the run) starts without it.
+        String url = server.baseUrl() + "media/ad.png?imageView";
         AxImageView view = view();
         view.displayImage(url);
         await("network load", () -> events.contains("completed NETWORK image/png"));
@@ -74,7 +75,7 @@ public class AxImageViewTest {
         events.clear();
         view().displayImage(url);
         assertEquals(List.of("started", "completed MEMORY_CACHE image/png"), events);
-        assertEquals(1, server.received("/media/ad.png").size());
+        assertEquals(1, server.received("/media/ad.png?imageView").size());
 
         events.clear();
         String missing = server.baseUrl() + "media/missing.png";
