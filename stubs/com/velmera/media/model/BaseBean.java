@@ -11,10 +11,6 @@ public class BaseBean<T> {
         return code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public T getData() {
         return data;
     }

@@ -72,10 +72,6 @@ public class VelmeraNativeMaterial {
         return mainImageUrl;
     }
 
-    public List<String> getImageUrlList() {
-        return imageUrlList;
-    }
-
     public View getLogoView() {
         return logoView;
     }
@@ -88,32 +84,12 @@ public class VelmeraNativeMaterial {
         return adFrom;
     }
 
-    public String getCallToAction() {
-        return callToAction;
-    }
-
     public boolean isDownloadAd() {
         return downloadAd;
     }
 
     public View getMediaView() {
         return mediaView;
-    }
-
-    public AdMaterialType getAdMaterialType() {
-        return adMaterialType;
-    }
-
-    public VelmeraNativeAppInfo getAdNativeAppInfo() {
-        return adNativeAppInfo;
-    }
-
-    public VelmeraVideoControl getVideoControl() {
-        return videoControl;
-    }
-
-    public VelmeraCustomVideo getCustomVideo() {
-        return customVideo;
     }
 
     public AdNativeBinding getAdNativeBinding() {
