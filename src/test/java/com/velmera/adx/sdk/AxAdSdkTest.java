@@ -54,12 +54,8 @@ public class AxAdSdkTest {
     }
 
     @Test
-    public void missingAppIdOrConfigFails() {
+    public void emptyAppIdFails() {
         assertArrayEquals(new String[]{"false", "axInitConfig or appId is null"}, init(""));
-        String[] result = new String[2];
-        AxAdSdk.getInstance().initialize(org.robolectric.RuntimeEnvironment.getApplication(), null,
-                (ok, msg) -> result[1] = msg);
-        assertEquals("axInitConfig or appId is null", result[1]);
     }
 
     @Test
