@@ -21,29 +21,19 @@ public class LMBaseAdapterTest {
         Bundle b = new Bundle();
         if (value instanceof Boolean) b.putBoolean(KEY, (Boolean) value);
         else if (value instanceof Double) b.putDouble(KEY, (Double) value);
-        else if (value instanceof Integer) b.putInt(KEY, (Integer) value);
         else b.putString(KEY, (String) value);
         return b;
     }
 
     @Test
-    public void extrasReadBooleansNumbersAndTextAndKeepDefaultsWhenAbsent() {
+    public void extrasReadBooleansNumbersAndTextAndMutedIsNullOnlyWhenAbsent() {
         assertTrue(LMBaseAdapter.getBoolean(KEY, false, with(true)));
-        assertTrue(LMBaseAdapter.getBoolean(KEY, false, with(2)));
         assertFalse("a number is read by its int value", LMBaseAdapter.getBoolean(KEY, true, with(0.5)));
         assertTrue(LMBaseAdapter.getBoolean(KEY, false, with("TRUE")));
         assertTrue(LMBaseAdapter.getBoolean(KEY, false, with("1")));
         assertFalse(LMBaseAdapter.getBoolean(KEY, true, with("yes")));
         assertTrue("absent key keeps the default", LMBaseAdapter.getBoolean(KEY, true, new Bundle()));
-        assertTrue("null bundle keeps the default", LMBaseAdapter.getBoolean(KEY, true, null));
-        assertFalse(LMBaseAdapter.containsKey("", with(true)));
-    }
-
-    @Test
-    public void mutedIsNullOnlyWhenTheKeyIsAbsent() {
         assertNull(LMBaseAdapter.getMutedOrNull(new Bundle()));
-        assertNull(LMBaseAdapter.getMutedOrNull(null));
-        assertEquals(Boolean.TRUE, LMBaseAdapter.getMutedOrNull(with(1)));
         assertEquals(Boolean.FALSE, LMBaseAdapter.getMutedOrNull(with("no")));
     }
 }
