@@ -29,10 +29,6 @@ public class AxImageView extends ImageView {
         super(context, attrs);
     }
 
-    public AxImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /** May be null, which silences later answers. */
     public void setDisplayListener(DisplayListener listener) {
         this.displayListener = listener;
