@@ -67,28 +67,24 @@ public final class ReportBridge {
             return;
         }
         c.uploading = true;
-        try {
-            c.uploadTask.onLogCallback(batch, c.priority, new BridgeAdLogTask.OnUploadCallback() {
-                @Override
-                public void onSuccess(List logs) {
-                    WORKER.execute(() -> {
-                        List<Long> ids = new ArrayList<>();
-                        for (Object log : logs) {
-                            ids.add(((AdLog) log).id);
-                        }
-                        db.delete(ids);
-                        c.uploading = false;
-                        flush(c);
-                    });
-                }
+        c.uploadTask.onLogCallback(batch, c.priority, new BridgeAdLogTask.OnUploadCallback() {
+            @Override
+            public void onSuccess(List logs) {
+                WORKER.execute(() -> {
+                    List<Long> ids = new ArrayList<>();
+                    for (Object log : logs) {
+                        ids.add(((AdLog) log).id);
+                    }
+                    db.delete(ids);
+                    c.uploading = false;
+                    flush(c);
+                });
+            }
 
-                @Override
-                public void onFailure() {
-                    WORKER.execute(() -> c.uploading = false);
-                }
-            });
-        } catch (RuntimeException e) {
-            c.uploading = false;
-        }
+            @Override
+            public void onFailure() {
+                WORKER.execute(() -> c.uploading = false);
+            }
+        });
     }
 }
