@@ -21,9 +21,6 @@ public final class ImageUtil {
             return null;
         }
         Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
-        if (radius < 1) {
-            return bitmap;
-        }
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];
