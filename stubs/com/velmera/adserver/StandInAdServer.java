@@ -189,8 +189,6 @@ public final class StandInAdServer {
                 send(ex, 200, "text/plain", encrypt("{\"code\":200,\"data\":\"ok\"}").getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith(MEDIA_PATH)) {
                 serveMedia(ex, new File(mediaDir, path.substring(MEDIA_PATH.length())));
-            } else if (path.endsWith(".html")) {
-                send(ex, 200, "text/html", "<html><body>landing</body></html>".getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 200, "text/plain", new byte[0]);
             }
@@ -239,16 +237,12 @@ public final class StandInAdServer {
     private static String contentType(File file) {
         String name = file.getName();
         return name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".png") ? "image/png"
-                : name.endsWith(".jpg") ? "image/jpeg" : name.endsWith(".apk") ? "application/vnd.android.package-archive"
+                : name.endsWith(".apk") ? "application/vnd.android.package-archive"
                 : "application/octet-stream";
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {
