@@ -11,7 +11,6 @@ import androidx.core.content.FileProvider;
 
 import com.velmera.adx.hotfix.AdLogReporter;
 import com.velmera.adx.hotfix.AdLogger;
-import com.velmera.adx.hotfix.AdReportUtils;
 import com.velmera.adx.hotfix.LimoConfigManager;
 import com.velmera.adx.model.DownloadBean;
 import com.velmera.media.VelmeraAdapterError;
@@ -115,7 +114,7 @@ public final class InstallManager {
                 if (pending.callback != null) {
                     pending.callback.onInstallSucceeded(pending.bean, pkg);
                 }
-                AdReportUtils.sendReportsDefault(pending.bean.finishInstallUrl, null, null, null);
+                DownloadController.pingUrls(pending.bean.finishInstallUrl);
             }
         }
         ensureInstallMonitoring();
