@@ -127,7 +127,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
             installManager.startInstall(download, installCb);
         } catch (Throwable t) {
             AdLogger.logError(t);
-            InstallManager.reportError(-5307, "install unexpected error", t, null, null);
+            InstallManager.reportInstallError(-5307, "install unexpected error", t, null, null);
             // 发起安装异常时按安装失败回调
             try {
                 installCb.onInstallFailed(download, "install unexpected error");

@@ -16,7 +16,6 @@ import com.velmera.adx.model.DownloadBean;
 import com.velmera.media.VelmeraAdapterError;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -121,18 +120,10 @@ public final class InstallManager {
     }
 
     /**
-     * Reports an install error as an ad_error log; bean and extra may be null.
+     * Reports an install error as an ad_error log (the callers pass no bean or extra).
      */
-    public static void reportError(int code, String message, Throwable t, DownloadBean bean, Map<String, Object> extra) {
-        Map<String, Object> map = extra != null ? extra : new HashMap<>();
-        if (bean != null) {
-            map.put("install_key", bean.getInstallKey());
-        }
-        AdLogReporter.reportError(new VelmeraAdapterError(code, message), t, map);
-    }
-
     public static void reportInstallError(int code, String message, Throwable t, DownloadBean bean, Map<String, Object> extra) {
-        reportError(code, message, t, bean, extra);
+        AdLogReporter.reportError(new VelmeraAdapterError(code, message), t, extra);
     }
 
     public static final class PendingInstall {
