@@ -18,9 +18,7 @@ public final class DownloadInstallListener2 implements InstallManager.InstallCal
 
     @Override
     public void onInstallStarted(DownloadBean bean) {
-        if (!owner.destroyed && owner.tracker != null) {
-            owner.tracker.transitionTo(AppInstallState.INSTALLING);
-        }
+        com.velmera.adx.core.download.DownloadInstallListener.notifyInstalling(new DownloadInstallListener(owner), bean);
     }
 
     @Override
