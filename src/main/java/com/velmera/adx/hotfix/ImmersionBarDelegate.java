@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Applies a BarConfig to the system bars of an Activity, Dialog or Fragment window: bar colours,
- * full-screen layout and hidden bars, keyboard padding, and re-applying when the navigation bar
+ * full-screen layout, keyboard padding, and re-applying when the navigation bar
  * changes. A Dialog or DialogFragment window is a child of its Activity's bars (hasParent).
  */
 public final class ImmersionBarDelegate implements RunnableTask {
@@ -127,27 +127,12 @@ public final class ImmersionBarDelegate implements RunnableTask {
     }
 
     /**
-     * Sets the decor view's visibility flags from barHide (hidden bars come back on a swipe and
-     * hide again) and fullScreen (content laid out behind the bars).
+     * Sets the decor view's visibility flags from fullScreen (content laid out behind the bars).
      */
     public void restoreSystemBars() {
         int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         if (barConfig.fullScreen) {
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-        }
-        switch (barConfig.barHide) {
-            case FLAG_HIDE_STATUS_BAR:
-                flags |= View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-                break;
-            case FLAG_HIDE_NAVIGATION_BAR:
-                flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-                break;
-            case FLAG_HIDE_BAR:
-                flags |= View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-                break;
-            default:
-                break;
         }
         window.getDecorView().setSystemUiVisibility(flags);
     }
