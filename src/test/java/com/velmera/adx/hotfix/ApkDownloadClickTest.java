@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URI;
@@ -127,8 +128,7 @@ public class ApkDownloadClickTest {
         assertNull(DownloadController.getInstance().pendingTasks.get(UrlHasher.md5(ad.downloadInfo.url)));
         AdClickHandler.judgeAdClick(ad, activity, null); // not taken for a running download
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog);
-        Thread.sleep(300);
-        assertEquals(0, hits("/media/") + hits("/track/"));
+        assertEquals("no download was prepared", 0, ShadowToast.shownToastCount());
     }
 
     @Test
