@@ -10,15 +10,11 @@ public final class DeviceInfoUtils {
 
     /**
      * The enabled accessibility services as the system lists them ("pkg/.Service:pkg2/.Other");
-     * "" when none are enabled or the setting cannot be read.
+     * "" when none are enabled.
      */
     public static String getEnabledAccessibilityServices(Context context) {
-        try {
-            String services = Settings.Secure.getString(context.getContentResolver(),
-                    Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-            return services == null ? "" : services;
-        } catch (Throwable t) {
-            return "";
-        }
+        String services = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+        return services == null ? "" : services;
     }
 }

@@ -23,11 +23,7 @@ public final class NavBarHelper {
         Resources res = Resources.getSystem();
         int id = res.getIdentifier("config_showNavigationBar", "bool", "android");
         state.hasNavBar = id > 0 && res.getBoolean(id);
-        try {
-            state.hidden = Settings.System.getInt(context.getContentResolver(), "navigationbar_is_min", 0) != 0;
-        } catch (Throwable t) {
-            AdLogger.logError(t);
-        }
+        state.hidden = Settings.System.getInt(context.getContentResolver(), "navigationbar_is_min", 0) != 0;
         return state;
     }
 }

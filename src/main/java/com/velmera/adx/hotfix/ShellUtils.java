@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 public final class ShellUtils {
 
     /**
-     * Standard output of the command, lines joined with "\n"; "" when it cannot be run.
+     * Standard output of the command, each line ending in "\n"; "" when it cannot be run.
      */
     public static String execShell(String command) {
         StringBuilder sb = new StringBuilder();
