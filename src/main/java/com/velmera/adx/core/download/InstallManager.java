@@ -11,13 +11,11 @@ import androidx.core.content.FileProvider;
 
 import com.velmera.adx.hotfix.AdLogReporter;
 import com.velmera.adx.hotfix.AdLogger;
-import com.velmera.adx.hotfix.AdReportUtils;
 import com.velmera.adx.hotfix.LimoConfigManager;
 import com.velmera.adx.model.DownloadBean;
 import com.velmera.media.VelmeraAdapterError;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -115,25 +113,17 @@ public final class InstallManager {
                 if (pending.callback != null) {
                     pending.callback.onInstallSucceeded(pending.bean, pkg);
                 }
-                AdReportUtils.sendReportsDefault(pending.bean.finishInstallUrl, null, null, null);
+                DownloadController.pingUrls(pending.bean.finishInstallUrl);
             }
         }
         ensureInstallMonitoring();
     }
 
     /**
-     * Reports an install error as an ad_error log; bean and extra may be null.
+     * Reports an install error as an ad_error log (the callers pass no bean or extra).
      */
-    public static void reportError(int code, String message, Throwable t, DownloadBean bean, Map<String, Object> extra) {
-        Map<String, Object> map = extra != null ? extra : new HashMap<>();
-        if (bean != null) {
-            map.put("install_key", bean.getInstallKey());
-        }
-        AdLogReporter.reportError(new VelmeraAdapterError(code, message), t, map);
-    }
-
     public static void reportInstallError(int code, String message, Throwable t, DownloadBean bean, Map<String, Object> extra) {
-        reportError(code, message, t, bean, extra);
+        AdLogReporter.reportError(new VelmeraAdapterError(code, message), t, extra);
     }
 
     public static final class PendingInstall {
