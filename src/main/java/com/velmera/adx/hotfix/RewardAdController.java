@@ -205,7 +205,6 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
 
     @Override
     public void setState(int state) {
-        super.setState(state);
         if (state > 0) {
             countdownView.setText(state + "s");
         } else {
