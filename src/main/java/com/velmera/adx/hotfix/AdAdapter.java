@@ -11,9 +11,7 @@ import com.velmera.media.VelmeRaLossInfo;
 import com.velmera.media.VelmeraAdFormat;
 import com.velmera.media.VelmeraAdInfo;
 import com.velmera.media.VelmeraAdapterError;
-import com.velmera.utils.GsonUtils;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,11 +71,11 @@ public abstract class AdAdapter {
     }
 
     public void reportLoadSuccess(AdLoadMetrics metrics) {
-        report("ad_load", null, metricsToMap(metrics));
+        report("ad_load", null, AdLoadTask.metricsToMap(metrics));
     }
 
     public void reportLoadFail(String message, AdLoadMetrics metrics) {
-        report("ad_load", new VelmeraAdapterError(3002, message), metricsToMap(metrics));
+        report("ad_load", new VelmeraAdapterError(3002, message), AdLoadTask.metricsToMap(metrics));
     }
 
     /** Reports the first show only. */
@@ -106,15 +104,6 @@ public abstract class AdAdapter {
         Map<String, Object> extra = new HashMap<>();
         extra.put("rewardVerify", rewardVerify);
         report("ad_reward", null, extra);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> metricsToMap(AdLoadMetrics metrics) {
-        if (metrics == null) {
-            return null;
-        }
-        return (Map<String, Object>) GsonUtils.fromJson(GsonUtils.toJson(metrics),
-                (Type) GsonUtils.getMapType(String.class, Object.class));
     }
 
     private void report(String event, VelmeraAdapterError error, Map<String, Object> extra) {

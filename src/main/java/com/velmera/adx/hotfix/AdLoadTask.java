@@ -100,7 +100,7 @@ public final class AdLoadTask extends RequestCallback<String> {
                     long finalPrice = resultModel.price;
                     VelmeraAdInfo adInfo = AdInfoBridge.create(
                             AdLoader.toBridgeFormat(this.adFormat), this.adId, this.placementId, finalPrice, 0d, "", "", "", System.currentTimeMillis());
-                    Map<String, Object> extra = this.metricsToMap();
+                    Map<String, Object> extra = metricsToMap(this.metrics);
                     // Event "21" gates every ad_load_response report in this class.
                     if (!AdLogReporter.isForbidden("21")) {
                         AdLog adLog = AdLogReporter.buildLog("ad_load_response", adInfo, null);
@@ -189,7 +189,7 @@ public final class AdLoadTask extends RequestCallback<String> {
         String msg = ErrorFormatter.appendMessage(e, new StringBuilder("广告加载异常: "));
         if (!reported) {
             try {
-                Map<String, Object> extra = this.metricsToMap();
+                Map<String, Object> extra = metricsToMap(this.metrics);
                 if (extra == null) {
                     extra = new HashMap<>();
                 }
@@ -213,15 +213,15 @@ public final class AdLoadTask extends RequestCallback<String> {
 
     // 将加载指标转为 Map，用作上报的 extra
     @SuppressWarnings("unchecked")
-    private Map<String, Object> metricsToMap() {
+    static Map<String, Object> metricsToMap(AdLoadMetrics metrics) {
         // null metrics give null and a failed conversion gives an empty map; callers swap null for
         // a new map.
-        if (this.metrics == null) {
+        if (metrics == null) {
             return null;
         }
         Map<String, Object> map = new HashMap<>();
         try {
-            map = (Map<String, Object>) GsonUtils.fromJson(GsonUtils.toJson(this.metrics),
+            map = (Map<String, Object>) GsonUtils.fromJson(GsonUtils.toJson(metrics),
                     (Type) GsonUtils.getMapType(String.class, Object.class));
         } catch (Exception e) {
             AdLogger.error(e);
@@ -307,7 +307,7 @@ public final class AdLoadTask extends RequestCallback<String> {
                 }
                 String msg = ErrorFormatter.appendMessage(e, new StringBuilder("parseResponse "));
                 try {
-                    Map<String, Object> extra = this.metricsToMap();
+                    Map<String, Object> extra = metricsToMap(this.metrics);
                     if (extra == null) {
                         extra = new HashMap<>();
                     }
