@@ -156,7 +156,6 @@ public class LMSplashAdapterTest {
         adapter.showAppOpenAd(params(null), activity, listener);
         await("displayed");
         view("view_splash_full_view_group_timing").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("hidden", last());
         assertEquals(1, events.stream().filter("hidden"::equals).count());
         assertTrue(server.received("/clk").isEmpty());
