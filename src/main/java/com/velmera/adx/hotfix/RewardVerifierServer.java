@@ -18,9 +18,7 @@ public final class RewardVerifierServer implements SplashAdLoader {
 
     @Override
     public void load(Activity activity, String posId, AdConfig2 config, LoadCallback callback) {
-        release();
         this.activity = activity;
-        fired = false;
         final long[] lostAt = {0};
         focusListener = hasFocus -> {
             if (!hasFocus) {
