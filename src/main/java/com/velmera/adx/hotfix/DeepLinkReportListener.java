@@ -25,7 +25,7 @@ public final class DeepLinkReportListener implements SplashAdLoader.LoadCallback
             HashMap<String, Object> extra = h.createReportData();
             if (!AdLogReporter.isForbidden("7")) {
                 AdLog rec = AdLogReporter.buildLog("ad_deep", ad, null);
-                // Copy the extras so the map from buildReportExtras is left without stayTime.
+                // Copy the extras so the map from createReportData is left without stayTime.
                 Map<String, Object> withStayTime = new HashMap<>(extra);
                 withStayTime.put("stayTime", timeMs);
                 rec.extra = withStayTime;
