@@ -34,10 +34,8 @@ public final class BannerAdView {
         this.controller = new InterstitialController(context, model);
         ExposureView container = new ExposureView(context);
         ResUtils.inflate(context, "lm_view_banner", container);
-        // A slot without a size fills the parent's width at the image's own height.
         container.setLayoutParams(new ViewGroup.LayoutParams(
-                slot.getWidget() > 0 ? Dips.dipsToIntPixels(slot.getWidget()) : ViewGroup.LayoutParams.MATCH_PARENT,
-                slot.getHeight() > 0 ? Dips.dipsToIntPixels(slot.getHeight()) : ViewGroup.LayoutParams.WRAP_CONTENT));
+                Dips.dipsToIntPixels(slot.getWidget()), Dips.dipsToIntPixels(slot.getHeight())));
         container.setExposureListener(this::onImpression);
         controller.bindViewTouchListener(container);
         container.setOnClickListener(this::handleClick);
