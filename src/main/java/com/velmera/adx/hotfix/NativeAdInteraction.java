@@ -106,7 +106,7 @@ public final class NativeAdInteraction {
      * passed, unless the frequency guard blocks it.
      */
     public void scheduleAutoJump(ExposureView container) {
-        if (model == null || model.autoJumpMs <= 0 || AutoJumpFreqGuard.isAutoJumpBlocked(model)) {
+        if (model.autoJumpMs <= 0 || AutoJumpFreqGuard.isAutoJumpBlocked(model)) {
             return;
         }
         AutoJumpFreqGuard.recordShown(model);

@@ -26,9 +26,7 @@ public final class VideoPlayerCallback implements LimoVideoPlayerView.VideoPlaye
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         videoView.prepared = true;
-        if (mediaPlayer != null) {
-            videoView.duration = mediaPlayer.getDuration();
-        }
+        videoView.duration = mediaPlayer.getDuration();
     }
 
     @Override
