@@ -40,7 +40,6 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
     public final InterstitialController clicks;
 
     public LimoVideoPlayerView player;
-    public VideoProgressDispatcher dispatcher;
     public CountdownTicker imageTicker;
     public TextView countdownView;
     public View closeButton;
@@ -56,7 +55,6 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
     /** Cleared while the exit dialog is up: played seconds are then not passed on. */
     public boolean reporting = true;
     public boolean running;
-    public boolean closed;
     public int duration;
     public int second;
 
@@ -98,7 +96,7 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
         stats.onAdShow();
         if (video != null && !StringUtils.isEmpty(video.videoUrl)) {
             player = (LimoVideoPlayerView) find("lm_reward_video_view");
-            dispatcher = new VideoProgressDispatcher(player);
+            VideoProgressDispatcher dispatcher = new VideoProgressDispatcher(player);
             synchronized (dispatcher.lock) {
                 dispatcher.listeners.add(this);
             }
@@ -273,10 +271,7 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
             player.release();
         }
         clicks.onViewDestroy();
-        if (!closed) {
-            closed = true;
-            stats.onAdClose();
-        }
+        stats.onAdClose();
     }
 
     @Override
