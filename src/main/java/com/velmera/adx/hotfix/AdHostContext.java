@@ -30,7 +30,7 @@ public final class AdHostContext {
     }
 
     public boolean isDestroyed() {
-        return activity == null || activity.isDestroyed();
+        return activity.isDestroyed();
     }
 
     public void runOnUiThread(Runnable action) {
