@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -222,12 +221,12 @@ public class ExampleHost {
             if ("rewarded".equals(System.getProperty("example.format"))) {
                 SdkTestEnv.await("the rewarded ad shown or failed", () -> rewardedEvents.stream()
                         .anyMatch(e -> e.startsWith("loaded") || e.contains("failed")));
-                Intent started = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+                Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
                 if (started != null) {
                     print("the reward player starts; the user watches to the end and closes it");
                     ActivityController<RewardVideoActivity> player =
                             Robolectric.buildActivity(RewardVideoActivity.class, started).setup();
-                    Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
                     player.get().findViewById(ResUtils.getId(player.get(), "lm_reward_close")).performClick();
                     player.pause().stop().destroy();
                 }
