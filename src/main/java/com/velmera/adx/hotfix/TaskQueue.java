@@ -25,6 +25,7 @@ public final class TaskQueue {
     public void download(CacheEntry task) {
         TaskCallback callback = task.getAdInfo();
         HttpResponse response = client.connect(task);
+        File file = null;
         try {
             if (response.exception != null) {
                 throw response.exception;
@@ -37,7 +38,7 @@ public final class TaskQueue {
             String length = (String) headers.getFirst("Content-Length");
             long total = length == null ? -1 : Long.parseLong(length);
             callback.onComplete(false, total, headers, 0);
-            File file = new File(task.getAdId(), task.getFileName());
+            file = new File(task.getAdId(), task.getFileName());
             file.getParentFile().mkdirs();
             InputStream input = response.stream;
             try (OutputStream output = new FileOutputStream(file)) {
@@ -55,6 +56,10 @@ public final class TaskQueue {
             }
             callback.onStatus(file.getAbsolutePath());
         } catch (Exception e) {
+            // A part-written file would pass for the download at its path: drop it.
+            if (file != null) {
+                file.delete();
+            }
             callback.onError(e);
         } finally {
             FileUtils.closeQuietly(response);
