@@ -56,4 +56,13 @@ public class AdLogReporterTest {
         assertEquals("next", reportedLog(server, "ad_deep_fail").getAsJsonObject("extra").get("errMsg").getAsString());
         await("empty ad_event", () -> ReportDatabase.instance.query(10).isEmpty());
     }
+
+    @Test
+    public void aLogThatComesWhileABatchIsFailingIsSentAfterIt() {
+        server.failPath(StandInAdServer.REPORT_PATH, 500);
+        init("app-1");
+        // The batch in flight holds only the init log; this one waits for it and then goes out.
+        AdLogReporter.reportDeepFail(null, 3, "during", null);
+        await("the log that came during the failed batch", () -> reportedLog(server, "ad_deep_fail"));
+    }
 }

@@ -27,6 +27,8 @@ public final class ReportBridge {
         volatile BridgeAdLogTask uploadTask;
         volatile BridgeSQLiteHelper db;
         boolean uploading;
+        /** Logs came while a batch was in flight: flush again once it ends, however it ends. */
+        boolean flushPending;
 
         Channel(int priority) {
             this.priority = priority;
@@ -59,8 +61,10 @@ public final class ReportBridge {
     /** Runs on the worker; one batch is in flight at a time. */
     private static void flush(Channel c) {
         if (c.uploading) {
+            c.flushPending = true;
             return;
         }
+        c.flushPending = false;
         BridgeSQLiteHelper db = c.db;
         List<AdLog> batch = db.query(BATCH_SIZE);
         if (batch.isEmpty()) {
@@ -83,7 +87,12 @@ public final class ReportBridge {
 
             @Override
             public void onFailure() {
-                WORKER.execute(() -> c.uploading = false);
+                WORKER.execute(() -> {
+                    c.uploading = false;
+                    if (c.flushPending) {
+                        flush(c);
+                    }
+                });
             }
         });
     }
