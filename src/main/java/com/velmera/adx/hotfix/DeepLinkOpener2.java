@@ -21,14 +21,37 @@ public final class DeepLinkOpener2 implements NativeDeepLinkHandler {
             if (listener == null) {
                 listener = new DeepLinkListener(l);
             }
-            AdClickHandler.ClickCallback callback = listener;
+            AdClickHandler.ClickCallback given = listener;
+            // A listener handed in gets every event as it is; a failed jump also completes the
+            // chain, so the next handler runs.
+            AdClickHandler.ClickCallback callback = given instanceof DeepLinkListener ? given : new AdClickHandler.ClickCallback() {
+                @Override
+                public void onAskDialog() {
+                    given.onAskDialog();
+                }
+
+                @Override
+                public void onJumpFail(AxNativeModel m, String reason) {
+                    given.onJumpFail(m, reason);
+                    l.onComplete();
+                }
+
+                @Override
+                public void onJumpSuccess(AxNativeModel m, long duration) {
+                    given.onJumpSuccess(m, duration);
+                }
+
+                @Override
+                public void onDismiss() {
+                    given.onDismiss();
+                }
+            };
             // onDismiss runs before the jump is started.
             callback.onDismiss();
             try {
                 DeepLinkHandler.start(context, model, callback);
             } catch (Exception err) {
-                // A failed start goes through onJumpFail. In DeepLinkListener that calls
-                // onComplete.
+                // A failed start goes through onJumpFail, which completes the chain.
                 callback.onJumpFail(model, err.getMessage());
             }
         } catch (Exception err) {

@@ -185,6 +185,26 @@ public class AdClickHandlerTest {
         assertEquals("com.game", nextStarted().getComponent().getPackageName());
         assertNull(nextStarted());
 
+        // Code 2 (deep link): a failed jump moves on to the landing page; a made one opens the app
+        // alone and fires its deep trackers once.
+        String deep = "{\"interaction_priority\":[2,1],\"target_url\":\"" + LAND + "\",\"is_outside_for_web\":true,"
+                + "\"deep\":{\"deep_url\":\"shop://item/7\",\"deep_trackers\":[\"" + server.baseUrl() + "track/deep\"]}}";
+        // As on a device, an intent that no app takes throws (and https goes to a browser).
+        shadowOf(activity.getApplication()).checkActivities(true);
+        installHandler("com.browser", Intent.ACTION_VIEW, "https", Intent.CATEGORY_DEFAULT);
+        click(deep);
+        assertEquals(3, await("ad_deep_fail", () -> reportedLog(server, "ad_deep_fail")).getAsJsonObject("extra").get("failReason").getAsInt());
+        assertEquals(LAND, nextStarted().getDataString());
+        installHandler("com.shop.app", Intent.ACTION_VIEW, "shop", Intent.CATEGORY_DEFAULT);
+        click(deep);
+        assertEquals("shop://item/7", nextStarted().getDataString());
+        assertNull(nextStarted());
+        host.pause().stop();
+        host.restart().resume();
+        await("deep tracker", () -> !server.received("/track/deep").isEmpty());
+        Thread.sleep(300);
+        assertEquals(1, server.received("/track/deep").size());
+
         // Codes this SDK does not know are skipped; none known leaves nothing to run.
         assertFalse(click("{\"interaction_priority\":[9],\"target_url\":\"" + LAND + "\"}"));
         assertNull(nextStarted());
