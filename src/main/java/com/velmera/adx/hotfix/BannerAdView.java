@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.velmera.adx.model.AxNativeModel;
 import com.velmera.adx.sdk.AdSlot;
+import com.velmera.adx.sdk.bridge.ThreadBridge;
 import com.velmera.adx.util.Dips;
 import com.velmera.adx.util.ResUtils;
 import com.velmera.adx.util.sketch.request.CancelCause;
@@ -55,9 +56,12 @@ public final class BannerAdView {
 
             @Override
             public void onFailed(FailedCause cause) {
-                if (adListener != null) {
-                    adListener.onError(6001, "banner image failed: " + cause);
-                }
+                // Posted: an empty URL fails at once, before the adapter has set adListener.
+                ThreadBridge.runOnUiThread("", () -> {
+                    if (adListener != null) {
+                        adListener.onError(6001, "banner image failed: " + cause);
+                    }
+                });
             }
 
             @Override

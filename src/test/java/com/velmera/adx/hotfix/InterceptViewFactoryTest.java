@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.velmera.adserver.StandInAdServer;
 import com.velmera.adx.SdkTestEnv;
@@ -130,6 +131,16 @@ public class InterceptViewFactoryTest {
         SdkTestEnv.await(event, () -> events.contains(event));
     }
 
+    /** The hint texts stand on screen below the interaction view. */
+    private void assertHint(String hint) {
+        TextView main = container.findViewById(ResUtils.getId(activity, "lm_view_interaction_common_tv_hint"));
+        TextView click = container.findViewById(ResUtils.getId(activity, "lm_view_interaction_common_tv_click"));
+        assertTrue(main.isShown() && click.isShown());
+        assertEquals(hint, main.getText().toString());
+        assertEquals("跳转详情或第三方应用", click.getText().toString());
+        assertTrue(main.getTop() < click.getTop());
+    }
+
     private long clicks() {
         return events.stream().filter("clicked"::equals).count();
     }
@@ -161,6 +172,7 @@ public class InterceptViewFactoryTest {
     public void shakeClicksOnceWithItsAccelerationAfterTheDelayAndNotAgainWithinTheDebounce() throws InterruptedException {
         show(",\"interaction_type\":21,\"shake_threshold\":15,\"shake_mode\":2,\"shake_angle\":30"
                 + ",\"shake_axis\":1,\"shake_effective_delay\":1000,\"shake_click_debounce\":3000");
+        assertHint("摇一摇 或 点击图标");
         shake(accel, 0, 20, 4);
         assertEquals("a shake within the effective delay", 0, clicks());
 
@@ -198,6 +210,7 @@ public class InterceptViewFactoryTest {
     @Test
     public void swipeInTheLowerHalfClicksButAShortOneOrOneAboveDoesNot() {
         show(",\"interaction_type\":23");
+        assertHint("向上滑动");
         View root = container.findViewById(ResUtils.getId(activity, "lm_root_view"));
         int x = root.getWidth() / 10;
         int y = root.getHeight() * 9 / 10;

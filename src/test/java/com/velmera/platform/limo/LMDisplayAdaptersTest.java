@@ -149,6 +149,15 @@ public class LMDisplayAdaptersTest {
     }
 
     @Test
+    public void bannerWithAnEmptyImageUrlTellsTheHostItsImageFailed() {
+        server.setAd(ad("").replace(server.baseUrl() + "media/ad.png?display", ""));
+        new LMBannerAdapter(new Logger()).loadBannerAd(params(new Bundle()), activity, host);
+        SdkTestEnv.await("image failure", () -> host.events.size() == 2);
+        assertEquals("loaded", host.events.get(0));
+        assertTrue(host.events.get(1), host.events.get(1).startsWith("failed 6001 banner image failed"));
+    }
+
+    @Test
     public void interstitialIsShownClickedOnceWithinTheDebounceAndHidden() throws Exception {
         server.setAd(ad(",\"template_id\":\"2020\""));
         LMInterstitialAdapter adapter = new LMInterstitialAdapter(new Logger());
