@@ -208,7 +208,8 @@ public class ExampleHost {
             print("stand-in ad server at " + server.baseUrl());
             // Robolectric's MediaPlayer stands in for the device's: every source plays for 5 s.
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-            Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+            // A resumed Activity's window has focus, as on a device.
+            Activity activity = Robolectric.buildActivity(HostActivity.class).setup().windowFocusChanged(true).get();
             if ("splash".equals(System.getProperty("example.format"))) {
                 SdkTestEnv.await("the splash shown or failed", () -> splashEvents.contains("displayed")
                         || splashEvents.stream().anyMatch(e -> e.contains("failed")));

@@ -123,8 +123,10 @@ public final class LMAdMediaView {
                     // 按当前静音状态设置
                     videoView.setMuted(muted);
                     // 同步音量按钮图标
-                    Context iconContext = volumeIcon.getContext();
-                    volumeIcon.setImageResource(ResUtils.getDrawableId(iconContext, muted ? "lm_icon_volume_off" : "lm_icon_volume_on" ));
+                    if (volumeIcon != null) {
+                        Context iconContext = volumeIcon.getContext();
+                        volumeIcon.setImageResource(ResUtils.getDrawableId(iconContext, muted ? "lm_icon_volume_off" : "lm_icon_volume_on" ));
+                    }
                 } catch (Exception e) {
                     AdLogger.logWarning(ErrorFormatter.appendMessage(e, new StringBuilder("视频加载异常: ")));
                     // Video setup failures go to the same listener.onError as image failures.

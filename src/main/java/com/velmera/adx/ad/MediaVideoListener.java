@@ -26,6 +26,7 @@ public final class MediaVideoListener implements LimoVideoPlayerView.VideoPlayer
     @Override
     public void onStart(MediaPlayer mediaPlayer) {
         mediaView.completed = false;
+        mediaView.playing = true;
     }
 
     @Override

@@ -27,7 +27,9 @@ public final class BannerAdAdapter extends AdAdapter {
 
     public final void load(Context context, final AdSlot slot, AdEventListener3 listener) {
         // If slot validation fails, the error goes to listener.onError and nothing is loaded.
-        if (!validateSlot(slot, (code, msg) -> listener.onError(code, msg))) return;
+        if (!validateSlot(slot, (code, msg) -> {
+            if (listener != null) listener.onError(code, msg);
+        })) return;
 
 
         AdLoader.AdLoadListener loadListener = new AdLoader.AdLoadListener() {
@@ -110,6 +112,7 @@ public final class BannerAdAdapter extends AdAdapter {
                     // Any exception while building the view or binding callbacks becomes error
                     // 6001 and a load-error report, instead of reaching the loader.
                     String errMsg = "onAdLoad Exception " + e.getMessage();
+                    ready = false;
                     reportLoadFail(errMsg, metrics);
                     if (listener != null) {
                         listener.onError(6001, errMsg);

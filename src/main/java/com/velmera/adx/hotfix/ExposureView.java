@@ -23,10 +23,11 @@ public final class ExposureView extends FrameLayout {
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The attached flag keeps this delayed start from running a second poll loop when a focus
-        // or visibility change already started one.
+        // or visibility change already started one; it starts none unless the window has focus
+        // and the view is shown, which also holds it back once the view is detached.
         int delay = 50;
         postDelayed(() -> {
-            if (!attached.get()) {
+            if (!attached.get() && hasWindowFocus() && isShown()) {
                 attached.set(true);
                 post(exposureTask);
             }

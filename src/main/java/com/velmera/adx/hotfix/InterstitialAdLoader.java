@@ -25,7 +25,11 @@ public final class InterstitialAdLoader extends AdAdapter {
     public final void load(final Context context, final AdSlot slot, final InterAdListener listener) {
         // The slot is checked first. If it fails, the error goes to the listener and no request is
         // started.
-        if (!validateSlot(slot, (code, message) -> listener.onError(code, message))) {
+        if (!validateSlot(slot, (code, message) -> {
+            if (null != listener) {
+                listener.onError(code, message);
+            }
+        })) {
             return;
         }
 
@@ -45,7 +49,7 @@ public final class InterstitialAdLoader extends AdAdapter {
                     InterstitialAdLoader.this.requestId = loadKey;
                     InterstitialAdLoader.this.nativeModel = axNativeModel;
                     // The load key, the model and the loaded state are recorded before the
-                    // renderer is built.
+                    // renderer is built; the loaded state is cleared again if building fails.
                     ready = true;
                     // 无模板ID时按全屏模板处理
                     String templateId = axNativeModel != null && !StringUtils.isEmpty(axNativeModel.template_id)
@@ -63,6 +67,7 @@ public final class InterstitialAdLoader extends AdAdapter {
                     // throwing.
                     InterstitialAdLoader.this.listener = listener;
                 } catch (Exception e) {
+                    ready = false;
                     reportLoadFail(e.getMessage(), adLoadMetrics);
                     if (null != listener) {
                         listener.onError(6001, "onAdLoad Exception " + e);

@@ -63,6 +63,7 @@ public final class NativeAdLoader extends AdAdapter {
                     reportLoadSuccess(metrics);
                 } catch (Exception e) {
                     String msg = "onAdLoad Exception " + e.getMessage();
+                    ready = false;
                     reportLoadFail(msg, metrics);
                     listener.onError(6001, msg);
                     return;

@@ -816,9 +816,10 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                         realBitmap = mergedBitmap;
                     } catch (Exception e) {
                         System.err.println(Log.getStackTraceString(e));
+                        realBitmap = coverBitmap;
                     }
                 }
-                // If the card could not be captured, the cover alone is blurred with radius 10.
+                // If the card could not be captured or merged, the cover alone is blurred with radius 10.
                 // The result replaces the popup's existing background.
                 Drawable background = ImageUtil.bitmapToDrawable(this.popupView.getContext(), ImageUtil.doStackBlur(realBitmap, 10));
                 this.popupView.setBackground(background);

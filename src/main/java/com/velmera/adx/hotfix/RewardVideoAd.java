@@ -167,7 +167,9 @@ public final class RewardVideoAd extends AdAdapter {
         } catch (Exception e) {
             AdLogger.logError(e);
             reportLoadFail(e.getMessage(), null);
-            callback.onError(3200, e.getMessage());
+            if (callback != null) {
+                callback.onError(3200, e.getMessage());
+            }
         }
     }
 

@@ -26,7 +26,11 @@ public final class SplashAdLoader2 extends AdAdapter {
      * Codes: 3002 load error, 3001 timeout, 3009 when building the view throws.
      */
     public final void loadSplash(Context context, AdSlot adSlot, AdLoadListener2 listener1) {
-        if (!validateSlot(adSlot, (code, message) -> listener1.onError(code, message))) {
+        if (!validateSlot(adSlot, (code, message) -> {
+            if (listener1 != null) {
+                listener1.onError(code, message);
+            }
+        })) {
             return;
         }
         AdLoader.AdLoadListener adListener = new AdLoader.AdLoadListener() {
@@ -38,8 +42,8 @@ public final class SplashAdLoader2 extends AdAdapter {
             public void onLoadResult(String adId, AdLoadMetrics adLoadMetrics, AxNativeModel axNativeModel) {
                 AdLogger.log("onSplashAdLoad success");
                 try {
-                    // requestId, nativeModel and ready are set before the view is built. They stay set
-                    // even if construction throws and 3009 is sent.
+                    // requestId, nativeModel and ready are set before the view is built. ready is
+                    // cleared again if construction throws and 3009 is sent.
                     SplashAdLoader2.this.requestId = adId;
                     nativeModel = axNativeModel;
                     ready = true;
@@ -65,6 +69,7 @@ public final class SplashAdLoader2 extends AdAdapter {
                     SplashAdLoader2.this.reportLoadSuccess(adLoadMetrics);
                 } catch (Exception e) {
                     AdLogger.error(e);
+                    ready = false;
                     if (listener1 != null) {
                         listener1.onError(3009, e.getMessage());
                     }

@@ -121,17 +121,14 @@ public class LMInterstitialAdapter extends LMBaseAdapter implements VelmeraInter
                 listener.onInterstitialAdDisplayFailed(null, new VelmeraAdapterError(0, msg));
             }
         };
-        // Any Throwable during show is reported on the loader and passed to the load listener's
-        // onError with code 3008. The show listener is not called from here.
+        // Any Throwable during show is reported on the loader and passed to the show listener's
+        // onInterstitialAdDisplayFailed with code 3008.
         try {
             loader.prepareShow();
             loader.adRenderer.show(activity, new NativeAdListenerWrapper(loader, showListener));
         } catch (Throwable e) {
             loader.reportError(e.getMessage());
-            InterAdListener loadListener = loader.listener;
-            if (loadListener != null) {
-                loadListener.onError(3008, "\u542f\u52a8\u63d2\u5c4f\u5bb9\u5668\u5931\u8d25 :" + e);
-            }
+            listener.onInterstitialAdDisplayFailed(null, new VelmeraAdapterError(3008, "\u542f\u52a8\u63d2\u5c4f\u5bb9\u5668\u5931\u8d25 :" + e));
         }
     }
 

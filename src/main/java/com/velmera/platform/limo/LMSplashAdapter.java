@@ -82,6 +82,8 @@ public class LMSplashAdapter extends LMBaseAdapter implements VelmeraAppOpenAdap
                     listener.onAppOpenAdLoadFailed(null, new VelmeraAdapterError(code, message));
                 }
             });
+        } else {
+            listener.onAppOpenAdLoadFailed(null, new VelmeraAdapterError(1000, "activity is null"));
         }
     }
 
@@ -129,10 +131,7 @@ public class LMSplashAdapter extends LMBaseAdapter implements VelmeraAppOpenAdap
                 loader.adView.show(vg, new AdCallbackWrapper(loader, adEventListener));
             } catch (Throwable e) {
                 loader.reportError(e.getMessage());
-                AdLoadListener2 loadListener = loader.listener;
-                if (loadListener != null) {
-                    loadListener.onError(3008, "\u542f\u52a8\u5f00\u5c4f\u5bb9\u5668\u5931\u8d25");
-                }
+                listener.onAppOpenAdDisplayFailed(null, new VelmeraAdapterError(3008, "\u542f\u52a8\u5f00\u5c4f\u5bb9\u5668\u5931\u8d25"));
             }
         } else {
             // The loader is null only when loadAppOpenAd was never called.
@@ -158,8 +157,9 @@ public class LMSplashAdapter extends LMBaseAdapter implements VelmeraAppOpenAdap
             if (adView != null) {
                 adView.onViewDestroy();
             }
-            // These references are dropped, but the loader object stays. isReady still reads its
-            // ready flag after destroy.
+            // These references are dropped, but the loader object stays; isReady reports false
+            // after destroy.
+            loader.ready = false;
             loader.listener = null;
             loader.nativeModel = null;
             loader.adView = null;

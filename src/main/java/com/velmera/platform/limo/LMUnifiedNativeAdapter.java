@@ -62,9 +62,9 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
 
     @Override
     public boolean isReady() {
-        // True as soon as loadNativeAd has created the loader: before onAdLoad runs, and even if
-        // the load later fails.
-        return this.nativeAdLoader != null;
+        // True once the loader has received an ad; false while the request is pending or after it
+        // failed.
+        return this.nativeAdLoader != null && this.nativeAdLoader.ready;
     }
 
     public LMUnifiedNativeAdapter(Logger logger) {
@@ -116,8 +116,8 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
         }
         slot.setVelmeRaRequestId(adParams.getAdInfo().getRequestId());
         slot.setRequestUrl(getRequestUrl(adParams.getCustomExtraParameters()));
-        // The loader is assigned before load() so isReady and onBidingCallback see it while the
-        // request is still pending.
+        // The loader is assigned before load() so onBidingCallback sees it while the request is
+        // still pending.
         this.nativeAdLoader = new NativeAdLoader();
         this.nativeAdLoader.load(this.mContext, slot, new AdLoadListener() {
             @Override
@@ -149,9 +149,11 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
                         adListener.onNativeAdLoaded(material, bundle);
                     }
                 } catch (Throwable e) {
-                    // Any throwable from this block is only printed. The listener then receives
-                    // neither loaded nor failed.
+                    // Any throwable from this block is printed and reported as a load failure.
                     System.err.println(e.getMessage());
+                    if (adListener != null) {
+                        adListener.onNativeAdLoadFailed(null, new VelmeraAdapterError(6001, "onAdLoad Exception " + e));
+                    }
                 }
             }
 

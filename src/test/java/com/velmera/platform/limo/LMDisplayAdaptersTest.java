@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.velmera.adserver.StandInAdServer;
 import com.velmera.adx.SdkTestEnv;
+import com.velmera.adx.ad.LMAdMediaView;
 import com.velmera.adx.util.ResUtils;
 import com.velmera.media.Logger;
 import com.velmera.media.VelmeraAdInfo;
@@ -35,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +50,7 @@ import java.util.List;
 public class LMDisplayAdaptersTest {
 
     private StandInAdServer server;
+    private ActivityController<Activity> controller;
     private Activity activity;
     private final Host host = new Host();
 
@@ -80,7 +84,9 @@ public class LMDisplayAdaptersTest {
     public void setUp() throws Exception {
         server = SdkTestEnv.startServer();
         SdkTestEnv.init("app-1");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // A resumed Activity's window has focus, as on a device.
+        controller = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true);
+        activity = controller.get();
     }
 
     @After
@@ -187,6 +193,20 @@ public class LMDisplayAdaptersTest {
     }
 
     @Test
+    public void interstitialShownBeforeItLoadsFailsItsDisplayAndItsVideoIsMarkedPlaying() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        server.setAd(ad(",\"video\":{\"video_url\":\"" + server.baseUrl() + "media/ad.png\",\"duration\":4}"));
+        LMInterstitialAdapter adapter = new LMInterstitialAdapter(new Logger());
+        adapter.loadInterstitialAd(params(new Bundle()), activity, host);
+        adapter.showInterstitialAd(params(new Bundle()), activity, host);
+        assertEquals(Arrays.asList("displayFailed"), host.events);
+        await("loaded");
+        adapter.showInterstitialAd(params(new Bundle()), activity, host);
+        LMAdMediaView media = adapter.interstitialAd.adRenderer.mediaView;
+        SdkTestEnv.await("the video playing", () -> media.playing);
+    }
+
+    @Test
     public void nativeMaterialCarriesTheAdAndReportsOneImpressionAndCloseReleases() throws Exception {
         server.setAd(ad(",\"advertiser_name\":\"Tea Co\""));
         LMUnifiedNativeAdapter adapter = new LMUnifiedNativeAdapter(new Logger());
@@ -213,7 +233,11 @@ public class LMDisplayAdaptersTest {
         m.getAdNativeBinding().bind(m, adView, null, close);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("not visible yet", 0, hits("/imp"));
+        controller.windowFocusChanged(false);
         activity.setContentView(adView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("window without focus", 0, hits("/imp"));
+        controller.windowFocusChanged(true);
         awaitHits("/imp", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("loaded", "show"), host.events);

@@ -17,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velmera.adserver.StandInAdServer;
 import com.velmera.adx.SdkTestEnv;
+import com.velmera.adx.hotfix.RewardVideoAd;
+import com.velmera.adx.sdk.AdSlot;
 import com.velmera.adx.activity.RewardVideoActivity;
 import com.velmera.adx.util.ResUtils;
 import com.velmera.media.Logger;
@@ -113,6 +115,9 @@ public class LMRewardAdapterTest {
         LMRewardAdapter adapter = new LMRewardAdapter(new Logger());
         adapter.showRewardedAd(params("unit-main"), null, listener);
         assertEquals("[displayFailed 1000]", events.toString());
+        AdSlot slot = new AdSlot();
+        slot.setAdId("unit-main");
+        new RewardVideoAd().loadAd(null, slot, null); // fails to start; with no callback, nothing escapes
         events.clear();
         server.setAd(ad("3020", "{}"));
 
