@@ -45,6 +45,7 @@ public final class ActivityStayTimer implements SplashAdLoader {
 
     @Override
     public void load(Activity activity, String placementId, AdConfig2 config, LoadCallback callback) {
+        releaseInner();
         this.activity = activity;
         this.callback = callback;
         this.config = config;
@@ -133,8 +134,8 @@ public final class ActivityStayTimer implements SplashAdLoader {
     }
 
     /**
-     * Cancels any pending release and unregisters the callbacks. fired is left as it is, and only
-     * load resets it.
+     * Cancels any pending release and unregisters the callbacks. fired is set, so a check still
+     * pending fires nothing; only load resets it.
      */
     public synchronized void releaseInner() {
         try {
@@ -147,6 +148,7 @@ public final class ActivityStayTimer implements SplashAdLoader {
             }
             activity = null;
             callbacks = null;
+            fired.set(true);
         } catch (Exception ignore) {
         }
     }

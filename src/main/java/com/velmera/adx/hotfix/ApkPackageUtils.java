@@ -20,9 +20,11 @@ public final class ApkPackageUtils {
         // cache file first.
         if (path.startsWith("content://")) {
             File file = null;
+            InputStream inputStream = null;
+            FileOutputStream outputStream = null;
             try {
                 Uri uri = Uri.parse(path);
-                InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                inputStream = context.getContentResolver().openInputStream(uri);
                 // openInputStream may return null instead of throwing; that case is treated as a
                 // failure.
                 if (inputStream == null) {
@@ -31,7 +33,7 @@ public final class ApkPackageUtils {
                 }
                 // copy the content to a temporary file so the package manager can parse it
                 file = new File(context.getCacheDir(), "tmp_apk_parse.apk");
-                FileOutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 // The byte count is kept as a long so large archives do not overflow it; it is
                 // only used in the log.
@@ -58,8 +60,10 @@ public final class ApkPackageUtils {
                 AdLogger.logWarn("DownloadCache", "extractPackageNameFromContentUri error: " + e.getMessage());
                 return null;
             } finally {
-                // The temporary copy is deleted on every path, including parse failure and
-                // exceptions.
+                // The streams are closed and the temporary copy is deleted on every path,
+                // including parse failure and exceptions.
+                FileUtils.closeQuietly(outputStream);
+                FileUtils.closeQuietly(inputStream);
                 if (file != null && file.exists()) {
                     file.delete();
                 }

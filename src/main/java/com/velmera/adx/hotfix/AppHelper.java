@@ -117,8 +117,8 @@ public final class AppHelper {
             return false;
         }
         for (int i = 0; i < mServiceList.size(); i++) {
-            // Matches getClassName() exactly against "ProcessService".
-            if (mServiceList.get(i).service.getClassName().equals("ProcessService") ) {
+            // Matches getClassName() exactly against ProcessService's full class name.
+            if (mServiceList.get(i).service.getClassName().equals(ProcessService.class.getName()) ) {
                 isRunning = true;
                 break;
             }

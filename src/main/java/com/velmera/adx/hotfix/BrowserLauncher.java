@@ -1,5 +1,6 @@
 package com.velmera.adx.hotfix;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,6 +28,9 @@ public final class BrowserLauncher {
             
             if (openInApp && !StringUtils.isEmpty(url)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 context.startActivity(intent);
             } else {
                 WebViewActivity.open(context, StringUtils.isEmpty(url)

@@ -8,8 +8,7 @@ public final class DeepLinkOpener2 implements NativeDeepLinkHandler {
     public AdClickHandler.ClickCallback listener;
 
     /**
-     * listener may be null. handle then wraps its callback once and keeps that listener for later
-     * calls.
+     * listener may be null. Each handle call then wraps its own callback.
      */
     public DeepLinkOpener2(AdEventListener2 listener) {
         this.listener = listener;
@@ -18,10 +17,7 @@ public final class DeepLinkOpener2 implements NativeDeepLinkHandler {
     @Override
     public final void handle(Context context, AxNativeModel model, SimpleCallback l) {
         try {
-            if (listener == null) {
-                listener = new DeepLinkListener(l);
-            }
-            AdClickHandler.ClickCallback given = listener;
+            AdClickHandler.ClickCallback given = listener != null ? listener : new DeepLinkListener(l);
             // A listener handed in gets every event as it is; a failed jump also completes the
             // chain, so the next handler runs.
             AdClickHandler.ClickCallback callback = given instanceof DeepLinkListener ? given : new AdClickHandler.ClickCallback() {

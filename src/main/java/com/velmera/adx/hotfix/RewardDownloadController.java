@@ -151,9 +151,8 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
                         downloadCallback = new DownloadInstallListener2(this);
                     }
                     DownloadController.getInstance().triggerInstall(act, d, downloadCallback);
-                } else {
-                    AdHostContext current = ((ListenerAdapter) host).source.hostRef.get();
-                    Toast.makeText(current != null ? current.activity : null, "正在下载", Toast.LENGTH_SHORT).show();
+                } else if (act != null) {
+                    Toast.makeText(act, "正在下载", Toast.LENGTH_SHORT).show();
                     if (guideDownloadListener == null) {
                         guideDownloadListener = new DownloadInstallListener(this);
                     }

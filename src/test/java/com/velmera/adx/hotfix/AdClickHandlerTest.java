@@ -39,6 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 /** J11: what a click on an ad opens, through AdClickHandler.judgeAdClick. */
 @RunWith(RobolectricTestRunner.class)
 public class AdClickHandlerTest {
@@ -208,6 +212,34 @@ public class AdClickHandlerTest {
         // Codes this SDK does not know are skipped; none known leaves nothing to run.
         assertFalse(click("{\"interaction_priority\":[9],\"target_url\":\"" + LAND + "\"}"));
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void deepLinkOpenerWithoutAListenerCompletesEachCallersChain() throws Exception {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        AxNativeModel ad = new AxNativeModel("req-d", AdFormatEnum.SPLASH, "unit-1",
+                new JSONObject("{\"deep\":{\"deep_url\":\"shop://item/7\"}}"));
+        DeepLinkOpener2 opener = new DeepLinkOpener2(null);
+        int[] completed = new int[2];
+        opener.handle(activity, ad, () -> completed[0]++);
+        opener.handle(activity, ad, () -> completed[1]++);
+        await("second chain", () -> completed[1] == 1);
+        assertEquals(1, completed[0]);
+    }
+
+    @Test
+    public void stayTimerReleasedWhileItsCheckIsPendingReportsNothing() {
+        List<String> events = new ArrayList<>();
+        ActivityStayTimer timer = new ActivityStayTimer();
+        timer.load(activity, "", new AdConfig2(), new SplashAdLoader.LoadCallback() {
+            public void onLoadError(String e) { events.add("error " + e); }
+            public void onTimeRemaining(long ms) { events.add("time " + ms); }
+            public void onAskDialog() { events.add("ask"); }
+        });
+        host.pause().resume();
+        timer.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(List.of(), events);
     }
 
     /** Stands in for WeChat's provider: records the launch query the OpenSDK sends. */

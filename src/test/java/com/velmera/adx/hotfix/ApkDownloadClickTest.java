@@ -9,9 +9,11 @@ import static com.velmera.adx.SdkTestEnv.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -22,6 +24,7 @@ import com.velmera.adx.SdkTestEnv;
 import com.velmera.adx.core.download.DownloadController;
 import com.velmera.adx.core.download.InstallManager;
 import com.velmera.adx.model.AxNativeModel;
+import com.velmera.adx.util.http.ProcessService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
 
 /** A click on a download ad (target_type 3) downloads the APK and hands it to the installer. */
@@ -129,6 +133,31 @@ public class ApkDownloadClickTest {
         AdClickHandler.judgeAdClick(ad, activity, null); // not taken for a running download
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog);
         assertEquals("no download was prepared", 0, ShadowToast.shownToastCount());
+
+        // Cancelled (the ad closed) while its dialog shows, a later confirm starts nothing either.
+        DownloadController.getInstance().cancelDownload(ad.downloadInfo.url);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no download was prepared", 0, ShadowToast.shownToastCount());
+        assertEquals(0, hits("/track/start"));
+        // Nor is an APK already on disk handed to the installer.
+        File cached = new File(ApkPathResolver.buildApkPath(app, ad.downloadInfo.url));
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), apk);
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(cached.getPath(), new PackageInfo());
+        AdClickHandler.judgeAdClick(ad, activity, null);
+        DownloadController.getInstance().cancelDownload(ad.downloadInfo.url);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void processServiceCountsAsRunningWhenTheSystemListsIt() {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, ProcessService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(info));
+        assertTrue(AppHelper.isProcessServiceRunning(app));
     }
 
     @Test

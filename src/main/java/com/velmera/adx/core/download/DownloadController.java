@@ -116,9 +116,10 @@ public final class DownloadController {
             bean.filePath = cachedPath;
             backfillPackageName(appCtx, bean, cachedPath);
             DownloadLogger task = pendingTasks.get(loggerKey);
-            if (task != null) {
-                task.logInfo("hitCache", "path=" + cachedPath);
+            if (task == null) {
+                return; // 哨兵已被 cancelDownload 移除：任务已取消，不再安装
             }
+            task.logInfo("hitCache", "path=" + cachedPath);
             pingUrls(bean.finishDownloadUrlList);
             if (listener != null) {
                 runOnMain(() -> ((DownloadInstallListener) listener).onDownloadComplete(bean));
@@ -145,10 +146,10 @@ public final class DownloadController {
         // 2. 创建任务
         bean.filePath = ApkPathResolver.buildApkPath(appCtx, bean.url);
         final DownloadLogger task = new DownloadLogger(listener, bean, loggerKey);
-        // put 返回旧 task：若旧 task 已被取消（paused==true），
+        // put 返回旧 task：若旧 task 已被取消（paused==true，或已被 cancelDownload 移除），
         // 继承其取消状态到新 task，阻止幽灵下载。
         DownloadLogger oldTask = pendingTasks.put(loggerKey, task);
-        if (oldTask != null && oldTask.paused) {
+        if (oldTask == null || oldTask.paused) {
             task.paused = true;
             task.logDebug("cancelled_inherited", "sentinel was cancelled before download started");
             pendingTasks.remove(loggerKey);
@@ -325,7 +326,7 @@ public final class DownloadController {
         task.logInfo("cancelled", null);
 
         // 策略取消：自研引擎置 paused，系统引擎注销 BroadcastReceiver
-        DownloadStrategy strategy = (task.download.downloadMode == 1) ? directStrategy : systemStrategy;
+        DownloadStrategy strategy = (task.download.downloadMode == 1 && !task.cancelled) ? directStrategy : systemStrategy;
         strategy.cancelTask(task);
 
         // 安装队列中的取消
