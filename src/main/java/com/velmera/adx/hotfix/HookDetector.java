@@ -101,8 +101,7 @@ public final class HookDetector {
     public static boolean checkProcessMapsForHooks() {
         HashSet<String> lib = new HashSet<String>();
         String map = "/proc/" + android.os.Process.myPid() + "/maps";
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(map));
+        try (BufferedReader reader = new BufferedReader(new FileReader(map))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 // The match is case-insensitive and runs on the whole maps line, so any mapping
@@ -130,8 +129,6 @@ public final class HookDetector {
                     return true;
                 }
             }
-
-            reader.close();
 
         } catch (Exception e) {
             // Read errors go to stderr and the method reports false.

@@ -129,11 +129,11 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
                 }
             } else if (this.childOfContent != null) {
                 // Bottom padding becomes the hidden height plus the original bottom padding, e.g.
-                // 800 + 16 = 816. At or below the bar height, it becomes 0.
+                // 800 + 16 = 816. At or below the bar height, it goes back to the original 16.
                 if (rootInvisibleHeight > navigationBarHeight) {
                     rootInvisibleHeight += this.paddingBottom;
                 } else {
-                    rootInvisibleHeight = 0;
+                    rootInvisibleHeight = this.paddingBottom;
                     popup = false;
                 }
                 this.contentView.setPadding(this.paddingLeft, this.paddingTop, this.paddingRight, rootInvisibleHeight);

@@ -82,7 +82,7 @@ public final class RequestBuilder {
             // With an empty IMEI both IMEI keys are left out entirely.
             if (!StringUtils.isEmpty(imei)) {
                 jsonObject.put("imei", imei);
-                jsonObject.put("Imei_md5", imei);
+                jsonObject.put("Imei_md5", DeviceInfo.md5(imei));
             }
             AdLogger.logInfo(new Object[]{"isCanUseAndroidId : " + customController.isCanUseAndroidId() + ", isCanUseOaid : " + customController.isCanUseOaid()});
             jsonObject.put("android_id", DeviceIdentifier.getAndroidID(c));

@@ -114,10 +114,10 @@ public class AxNativeModel implements Serializable {
         // The area is applied only when the list has exactly four entries, in left, top, right,
         // bottom order. Otherwise the previous values stay, and those are 0 on a fresh object.
         if (fullClickListJa != null && fullClickListJa.length() == 4) {
-            this.left = fullClickListJa.optInt(0);
-            this.top = fullClickListJa.optInt(1);
-            this.right = fullClickListJa.optInt(2);
-            this.bottom = fullClickListJa.optInt(3);
+            this.left = (float) fullClickListJa.optDouble(0, 0);
+            this.top = (float) fullClickListJa.optDouble(1, 0);
+            this.right = (float) fullClickListJa.optDouble(2, 0);
+            this.bottom = (float) fullClickListJa.optDouble(3, 0);
         }
 
         this.cacheSize = dataInfoDataJj.optInt("cache_size");
@@ -256,7 +256,7 @@ public class AxNativeModel implements Serializable {
                 "adType='" + adType + '\'' +
                 ", adTitle='" + adTitle + '\'' +
                 ", adDesc='" + adDesc + '\'' +
-                ", interactionType=" + interactionPriority +
+                ", interactionType=" + interaction_type +
                 ", landingPageUrl='" + landingPageUrl + '\'' +
                 ", clickUrls=" + clickUrls +
                 ", impUrls=" + impUrls +

@@ -235,8 +235,7 @@ public final class DeviceInfo {
         if (StringUtils.isEmpty(bootMark)) {
             String str = "";
             String result;
-            try {
-                FileReader fileReader = new FileReader("/proc/sys/kernel/random/boot_id");
+            try (FileReader fileReader = new FileReader("/proc/sys/kernel/random/boot_id")) {
                 String line = new BufferedReader(fileReader, 8192).readLine();
                 // A file with no line leaves bootMark null, so the read is tried again on the next
                 // call. A read failure stores "".

@@ -144,7 +144,7 @@ public class AxAdSdk {
                 // WeChat app id.
                 if (!StringUtils.isEmpty(wxAppId)) {
                     WXAPIFactory.createWXAPI(context, wxAppId, true).registerApp(wxAppId);
-                    handler.context = context;
+                    handler.context = context.getApplicationContext();
                 }
             }
         } catch (Throwable e) {

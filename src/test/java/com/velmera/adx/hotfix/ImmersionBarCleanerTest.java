@@ -50,7 +50,7 @@ public class ImmersionBarCleanerTest {
         assertEquals(616, page.getPaddingBottom());
         page.layout(0, 0, page.getWidth(), visible.bottom);
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertEquals(0, page.getPaddingBottom());
+        assertEquals("keyboard closes: the page's own padding is back", 16, page.getPaddingBottom());
 
         // navigation bar setting changes: the bars are re-applied
         bars.barConfig.navigationBarAlpha = 0f;

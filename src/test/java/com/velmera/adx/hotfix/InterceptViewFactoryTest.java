@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.velmera.adserver.StandInAdServer;
 import com.velmera.adx.SdkTestEnv;
+import com.velmera.adx.core.manage.ShakeManager;
 import com.velmera.adx.core.manage.ShakeSensorHub;
 import com.velmera.adx.util.ResUtils;
+import com.velmera.adx.view.TwistView;
 import com.velmera.media.Logger;
 import com.velmera.media.VelmeraAdInfo;
 import com.velmera.media.VelmeraAdapterError;
@@ -153,16 +155,22 @@ public class InterceptViewFactoryTest {
         return got.get(0).uri;
     }
 
-    /**
-     * A reading at rest, then n readings with axis alternating between +a and -a; gravity on Y (phone
-     * upright); 20 ms apart on both clocks (the detectors time their windows by the wall clock).
-     */
     private void shake(Sensor sensor, int axis, float a, int n) throws InterruptedException {
+        shake(sensor, axis, a, 0, n);
+    }
+
+    /**
+     * A reading at rest, then n readings with axis alternating between +a and -a (and X between +x
+     * and -x); gravity on Y (phone upright); 20 ms apart on both clocks (the detectors time their
+     * windows by the wall clock).
+     */
+    private void shake(Sensor sensor, int axis, float a, float x, int n) throws InterruptedException {
         for (int i = 0; i <= n; i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             Thread.sleep(20);
             float[] v = sensor == accel ? new float[] {0, 9.8f, 0} : new float[3];
             v[axis] += i == 0 ? 0 : i % 2 == 1 ? a : -a;
+            v[0] += i == 0 ? 0 : i % 2 == 1 ? x : -x;
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(v)
                     .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
         }
@@ -177,8 +185,8 @@ public class InterceptViewFactoryTest {
         assertEquals("a shake within the effective delay", 0, clicks());
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        shake(accel, 2, 20, 4);
-        assertEquals("a shake along Z while the ad asks for X", 0, clicks());
+        shake(accel, 2, 20, 3, 4);
+        assertEquals("a shake along Z (swaying a little along X) while the ad asks for X", 0, clicks());
         shake(accel, 0, 20, 4);
         await("clicked");
         String q = clickQuery();
@@ -205,6 +213,22 @@ public class InterceptViewFactoryTest {
         await("clicked");
         String q = clickQuery();
         assertTrue(q, q.matches(".*tx=-?\\d+&tz=-?\\d+&tms=\\d+&sld=5"));
+    }
+
+    @Test
+    public void aTwistStoppedHalfWayLeavesNoProgressToTheNextOne() throws InterruptedException {
+        float[] turned = new float[2];
+        for (int session = 0; session < 2; session++) {
+            TwistView view = new TwistView(activity);
+            view.setMotionDelegate(new ShakeManager(activity));
+            view.setTwistCallback(new TwistCallbackAdapter(null, view));
+            shake(gyro, 0, 8, 4);
+            turned[session] = view.getRotation();
+            view.motionDelegate.release();
+            Thread.sleep(420);
+        }
+        assertTrue(turned[0] > 0);
+        assertEquals("one twist turns the icon as far in each session", turned[0], turned[1], 1f);
     }
 
     @Test

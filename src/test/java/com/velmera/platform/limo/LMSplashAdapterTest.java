@@ -17,7 +17,10 @@ import android.widget.FrameLayout;
 import com.google.gson.JsonObject;
 import com.velmera.adserver.StandInAdServer;
 import com.velmera.adx.SdkTestEnv;
+import com.velmera.adx.sdk.AxAdSdk;
+import com.velmera.adx.sdk.AxInitConfig;
 import com.velmera.adx.util.ResUtils;
+import com.velmera.common.device.CommonCustomController;
 import com.velmera.media.Logger;
 import com.velmera.media.VelmeRaLossInfo;
 import com.velmera.media.VelmeraAdInfo;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,11 +134,18 @@ public class LMSplashAdapterTest {
     @Test
     public void loadsShowsCountsTheImpressionAndTheClickThenHides() {
         server.setAd(ad(100, ",\"full_click_list\":[0,0,100,100]"));
+        // The host supplies the IMEI itself; everything else as by default.
+        AxInitConfig config = AxAdSdk.getInstance().getAxInitConfig();
+        CommonCustomController defaults = config.getCommonCustomController();
+        config.commonCustomController = (CommonCustomController) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {CommonCustomController.class}, (proxy, m, args) -> m.getName().equals("isCanUsePhoneState")
+                        ? Boolean.FALSE : m.getName().equals("getDevImei") ? "861234567890123" : m.invoke(defaults, args));
         LMSplashAdapter adapter = load(null);
         assertEquals("loaded 100 CNY", last());
         assertTrue(adapter.isReady());
         String request = server.received(StandInAdServer.AD_PATH).get(0).body;
         assertTrue(request, request.contains("\"ad_format\":1"));
+        assertTrue(request, request.contains("\"imei\":\"861234567890123\",\"Imei_md5\":\"ee7312e93d57adefe4b880dcf13ab6b5\""));
 
         adapter.showAppOpenAd(params(null), activity, listener);
         await("displayed");

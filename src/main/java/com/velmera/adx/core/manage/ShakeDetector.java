@@ -76,9 +76,9 @@ public final class ShakeDetector implements SensorEventListener {
         maxGapMs = config.maxGapMs;
         minCount = config.minCount;
         this.listener = listener;
-        // This is the per-axis limit in m/s², and it is never above 1.0. For example, 1.53 G gives
-        // min(1.0, 15.0) = 1.0.
-        accelThreshold = Math.min(1.0f, threshold * 9.80665f);
+        // This is the per-axis limit in m/s², and it is never below 1.0. For example, 1.53 G gives
+        // max(1.0, 15.0) = 15.0.
+        accelThreshold = Math.max(1.0f, threshold * 9.80665f);
     }
 
     public long shakeStartMs = 0;

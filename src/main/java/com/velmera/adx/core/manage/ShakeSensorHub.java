@@ -200,6 +200,10 @@ public final class ShakeSensorHub {
             stopTwist();
             // Without a gyroscope nothing is registered and the callback never fires.
             if (twistListener == null && gyroSensor != null) {
+                // A new session starts from no progress, and its first twist resets the angles
+                // and start time.
+                twistDetector.progress = 0f;
+                twistDetector.twisting = twistDetector.completing = twistDetector.done = false;
                 this.twistListener = listener;
                 twistDetector.setListener(listener);
                 sensorManager.registerListener(twistDetector, gyroSensor, 
