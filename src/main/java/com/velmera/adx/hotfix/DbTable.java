@@ -30,6 +30,7 @@ public abstract class DbTable<T extends Identifiable> {
         }
         boolean success = true;
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+        db.acquireReference();
         StringBuilder sb = new StringBuilder("DELETE FROM ");
         sb.append(getTableName());
         sb.append(" WHERE ");
@@ -41,8 +42,8 @@ public abstract class DbTable<T extends Identifiable> {
             LogUtils.logError(e);
             success = false;
         }
-        // The database is closed after every delete, failed or not. The next getWritableDatabase
-        // call opens it again.
+        // Gives back the reference taken above, failed or not. The helper's shared database stays
+        // open for other users.
         if (db != null && db.isOpen()) {
             db.close();
         }

@@ -59,11 +59,14 @@ public abstract class FileCacheTrimmer implements Marker2 {
                     // Writing the last byte back unchanged keeps the content but updates the
                     // modification time. "rwd" writes the content synchronously.
                     RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
-                    accessFile.seek(length - 1L);
-                    byte lastByte = accessFile.readByte();
-                    accessFile.seek(length - 1L);
-                    accessFile.write(lastByte);
-                    accessFile.close();
+                    try {
+                        accessFile.seek(length - 1L);
+                        byte lastByte = accessFile.readByte();
+                        accessFile.seek(length - 1L);
+                        accessFile.write(lastByte);
+                    } finally {
+                        accessFile.close();
+                    }
                 }
 
                 file.lastModified();

@@ -39,11 +39,12 @@ public final class ProxyCacheSession {
     public final void processRequest(ProxyRequest request, Socket socket) throws ProxyCacheException, IOException {
         synchronized (this) {
             // Creation happens under the session lock, so concurrent first requests do not build
-            // two proxies.
+            // two proxies. The count is taken under the same lock, so a finishing request cannot
+            // release the proxy before this one uses it.
             cacheProxy = cacheProxy == null ? newCacheProxy() : cacheProxy;
+            clientCount.incrementAndGet();
         }
         try {
-            clientCount.incrementAndGet();
             cacheProxy.processRequest(request, socket);
         } finally {
             release();

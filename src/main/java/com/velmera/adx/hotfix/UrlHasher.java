@@ -2,6 +2,8 @@ package com.velmera.adx.hotfix;
 
 import com.velmera.adx.util.StringUtils;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * MD5 digest of a string, returned as 32 uppercase hex characters. Words are held in longs, but
  * only their low 32 bits matter. Every step casts back to int, and encode keeps only the low four
@@ -374,7 +376,8 @@ public final class UrlHasher {
         // Each call uses its own instance, so concurrent calls share no state.
         UrlHasher md5 = new UrlHasher();
         md5.init();
-        md5.update(str.getBytes(), str.length());
+        byte[] bytes = str.getBytes(StandardCharsets.UTF_8);
+        md5.update(bytes, bytes.length);
 
         // The bit length must be captured before padding, because update(PADDING, ...) advances
         // count. count[0] supplies the low four bytes and count[1] the high four.

@@ -11,7 +11,7 @@ import com.velmera.adx.util.media.cache.ProxyCacheException;
 public final class VideoCacheLoadTask implements Runnable {
     public final CacheLoadListener listener;
     public final long length;
-    public boolean running = true;
+    public volatile boolean running = true;
     public final String tag;
     public final String url;
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.velmera.adx.sdk.bridge.ThreadBridge;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -28,6 +29,9 @@ public final class VideoCacheManager2 {
     
     // 当前正在进行的异步下载任务
     public final HashMap<String, VideoCacheLoadTask> downloadTasks = new HashMap<String, VideoCacheLoadTask>();
+
+    // 任务执行期间再次请求同一标识的监听器，任务结束时一并通知
+    public final HashMap<String, ArrayList<VideoCacheLoadTask.CacheLoadListener>> waitingListeners = new HashMap<String, ArrayList<VideoCacheLoadTask.CacheLoadListener>>();
     
     /**
      * 开始下载视频的方法
@@ -105,6 +109,14 @@ public final class VideoCacheManager2 {
             downloadTasks.put(taskId, videoCacheLoadTask);
             // 在 HTTP 线程池中执行视频下载
             ThreadBridge.getHttpPool().execute(videoCacheLoadTask);
+        } else {
+            // The running task's result is handed to this listener as well when it finishes.
+            ArrayList<VideoCacheLoadTask.CacheLoadListener> waiting = waitingListeners.get(taskId);
+            if (waiting == null) {
+                waiting = new ArrayList<VideoCacheLoadTask.CacheLoadListener>();
+                waitingListeners.put(taskId, waiting);
+            }
+            waiting.add(loadListener);
         }
     }
 
@@ -114,9 +126,18 @@ public final class VideoCacheManager2 {
      */
     private void onTaskFinished(String printLog, String taskId, VideoCacheLoadTask.CacheLoadListener listener, boolean success, Exception e) {
         // The listener is notified before the task id is removed. A matching startDownload during
-        // that window still finds the old id.
+        // that window still finds the old id and waits for this result.
         Log.i("videoCache",printLog+":"+taskId+" task finish");
         listener.onResult(success, e);
-        downloadTasks.remove(taskId);
+        ArrayList<VideoCacheLoadTask.CacheLoadListener> waiting;
+        synchronized (this) {
+            downloadTasks.remove(taskId);
+            waiting = waitingListeners.remove(taskId);
+        }
+        if (waiting != null) {
+            for (VideoCacheLoadTask.CacheLoadListener waitingListener : waiting) {
+                waitingListener.onResult(success, e);
+            }
+        }
     }
 }

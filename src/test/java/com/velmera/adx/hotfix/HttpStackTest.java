@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.velmera.adserver.StandInAdServer;
 import com.velmera.adx.SdkTestEnv;
 import com.velmera.adx.util.http.cache.CacheEntity;
@@ -64,6 +67,18 @@ public class HttpStackTest {
 
         getAndWait(url);
         assertEquals("a fresh entry answers without the server", 2, server.received("/media/ad.png?http").size());
+    }
+
+    @Test
+    public void cacheCallsLeaveTheSharedDatabaseOpenForItsOtherUsers() {
+        CacheEntityDao dao = (CacheEntityDao) CacheEntityDao.getInstance();
+        SQLiteDatabase inUse = dao.dbHelper.getWritableDatabase();
+        CacheEntity entity = new CacheEntity();
+        entity.setData(new byte[] {1});
+        DiskCacheStore.INSTANCE.save(entity, "kept");
+        assertNotNull(DiskCacheStore.INSTANCE.get("kept"));
+        assertTrue(dao.deleteWhere("key = 'gone'"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(inUse, "cache_table", "key = ?", new String[] {"kept"}));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.velmera.adx.hotfix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velmera.adserver.StandInAdServer;
@@ -16,10 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
@@ -122,5 +126,22 @@ public class VideoCacheProxyTest {
         hits = originHits();
         assertEquals(Boolean.TRUE, preCache(source, shortUrl, false));
         assertEquals(hits, originHits());
+    }
+
+    @Test
+    public void aSecondPreCacheWhileTheFirstRunsGetsItsResultToo() throws Exception {
+        UrlSource source = VideoCacheManager.getCache(RuntimeEnvironment.getApplication());
+        String url = server.baseUrl() + "media/clip.mp4?twice=1";
+        preCache(source, url, false);
+        assertEquals(Boolean.TRUE, preCache(source, url, true));
+    }
+
+    @Test
+    public void urlsWithAnAccentedCharacterGetTheirOwnFullDigest() throws Exception {
+        String a = "http://example.com/vid\u00e9o.mp4?v=1";
+        String b = "http://example.com/vid\u00e9o.mp4?v=2";
+        assertNotEquals(FileNameUtils.buildFileName(a), FileNameUtils.buildFileName(b));
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(a.getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%032X", new BigInteger(1, md5)) + ".mp4", FileNameUtils.buildFileName(a));
     }
 }
