@@ -112,7 +112,7 @@ public final class InterstitialController implements IAdViewController {
             return AdClickHandler.judgeAdClick(
                     this.nativeModel,
                     this.context,
-                    new AdEventListener2(this, listener)
+                    new InterstitialClickCallback(this, listener)
             );
         } catch (Exception ex) {
             // Any failure in click handling is logged and returned as false rather than thrown.

@@ -76,7 +76,7 @@ public class AdClickHandlerTest {
                 new JSONObject(adJson));
         InterstitialController controller = new InterstitialController(activity, ad);
         controller.reportClick(ad.clickUrls, null);
-        boolean deep = AdClickHandler.judgeAdClick(ad, activity, new AdEventListener2(controller, null));
+        boolean deep = AdClickHandler.judgeAdClick(ad, activity, new InterstitialClickCallback(controller, null));
         shadowOf(Looper.getMainLooper()).idle();
         return deep;
     }

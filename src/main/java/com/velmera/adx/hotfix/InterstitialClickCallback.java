@@ -8,11 +8,11 @@ import com.velmera.adx.sdk.bridge.ThreadBridge;
  * to the controller's listener when there is one; a successful jump also fires the deep trackers
  * the controller kept at click time.
  */
-public final class AdEventListener2 implements AdClickHandler.ClickCallback {
+public final class InterstitialClickCallback implements AdClickHandler.ClickCallback {
     public final InterstitialController controller;
     public final ControllerListener listener;
 
-    public AdEventListener2(InterstitialController controller, ControllerListener listener) {
+    public InterstitialClickCallback(InterstitialController controller, ControllerListener listener) {
         this.controller = controller;
         this.listener = listener;
     }
