@@ -25,7 +25,7 @@ public final class BannerAdAdapter extends AdAdapter {
         return VelmeraAdFormat.BANNER;
     }
 
-    public final void load(Context context, final AdSlot slot, AdEventListener3 listener) {
+    public final void load(Context context, final AdSlot slot, BannerAdListener listener) {
         // If slot validation fails, the error goes to listener.onError and nothing is loaded.
         if (!validateSlot(slot, (code, msg) -> {
             if (listener != null) listener.onError(code, msg);
@@ -51,7 +51,7 @@ public final class BannerAdAdapter extends AdAdapter {
                     ready = true;
                     bannerView = new BannerAdView(context, slot, result);
                     // 把调用方的生命周期回调绑定到真实 view 上
-                    bannerView.adListener = new AdEventListener3() {
+                    bannerView.adListener = new BannerAdListener() {
                         @Override
                         public void onBannerAdLoad() {
                             // ready 在 onLoadResult 里设置了，这里可以不处理

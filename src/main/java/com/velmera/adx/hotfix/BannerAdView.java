@@ -24,7 +24,7 @@ import com.velmera.adx.view.AxImageView;
  */
 public final class BannerAdView {
 
-    public AdEventListener3 adListener;
+    public BannerAdListener adListener;
     public ImageView imageView;
     public View rootView;
     public final AxNativeModel model;

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.velmera.adx.hotfix.AdEventListener3;
+import com.velmera.adx.hotfix.BannerAdListener;
 import com.velmera.adx.hotfix.AdLogReporter;
 import com.velmera.adx.hotfix.AdLogger;
 import com.velmera.adx.hotfix.BannerAdAdapter;
@@ -110,7 +110,7 @@ public class LMBannerAdapter extends LMBaseAdapter implements VelmeraBannerAdAda
         adSlot.setWidget(((int) (adWidth / density)));
         adSlot.setHeight(((int) (adHeight / density)));
 
-        bannerAdapter.load(context, adSlot, new AdEventListener3() {
+        bannerAdapter.load(context, adSlot, new BannerAdListener() {
             @Override
             public void onAdClicked() {
                 log("onAdClicked");

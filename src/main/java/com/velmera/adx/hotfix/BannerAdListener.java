@@ -3,7 +3,7 @@ package com.velmera.adx.hotfix;
 /**
  * Callbacks for one ad's lifecycle. Errors carry both a code and a message.
  */
-public interface AdEventListener3 {
+public interface BannerAdListener {
     void onAdClicked();
 
     void onAdClose();
