@@ -22,7 +22,7 @@ import com.velmera.adx.util.media.LimoVideoPlayerView;
  */
 public abstract class InterstitialAdView extends BaseNativeAdView {
 
-    public AdEventListener4 showListener;
+    public InterstitialShowListener showListener;
     public Dialog dialog;
     public LMAdMediaView mediaView;
     public View clickArea;
@@ -50,7 +50,7 @@ public abstract class InterstitialAdView extends BaseNativeAdView {
     /**
      * Shows the ad over the activity. Back and the close button both close it, once.
      */
-    public final void show(Activity activity, AdEventListener4 listener) {
+    public final void show(Activity activity, InterstitialShowListener listener) {
         this.showListener = listener;
         FrameLayout frame = new FrameLayout(activity);
         dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);

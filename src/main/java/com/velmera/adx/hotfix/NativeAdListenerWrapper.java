@@ -9,9 +9,9 @@ import com.velmera.media.VelmeraAdapterError;
 /**
  * Native 广告回调包装：先交给加载器做点击校验和展示、关闭上报，再转发给外层回调。
  */
-public final class NativeAdListenerWrapper implements AdEventListener4 {
+public final class NativeAdListenerWrapper implements InterstitialShowListener {
     public final InterstitialAdLoader delegate;
-    public final AdEventListener4 listener;
+    public final InterstitialShowListener listener;
 
     @Override
     public final void onLoadError(String msg) {
@@ -23,7 +23,7 @@ public final class NativeAdListenerWrapper implements AdEventListener4 {
         }
     }
 
-    public NativeAdListenerWrapper(InterstitialAdLoader loader, AdEventListener4 listener) {
+    public NativeAdListenerWrapper(InterstitialAdLoader loader, InterstitialShowListener listener) {
         this.delegate = loader;
         this.listener = listener;
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.velmera.adx.enums.ADType;
-import com.velmera.adx.hotfix.AdEventListener4;
+import com.velmera.adx.hotfix.InterstitialShowListener;
 import com.velmera.adx.hotfix.AdLogReporter;
 import com.velmera.adx.hotfix.InterAdListener;
 import com.velmera.adx.hotfix.InterstitialAdLoader;
@@ -99,7 +99,7 @@ public class LMInterstitialAdapter extends LMBaseAdapter implements VelmeraInter
 
     public void showInterstitialAd(final VelmeraPlatformParams velmeraPlatformParams, Activity activity, final VelmeraInterstitialAdapterListener listener) {
         InterstitialAdLoader loader = this.interstitialAd;
-        AdEventListener4 showListener = new AdEventListener4() {
+        InterstitialShowListener showListener = new InterstitialShowListener() {
             @Override
             public void onAdClose() {
                 listener.onInterstitialAdHidden(null);

@@ -7,7 +7,7 @@ import com.velmera.adx.enums.ADType;
 /**
  * Callbacks for the ad lifecycle. Show and click events pass the view and the ad type.
  */
-public interface AdEventListener4 {
+public interface InterstitialShowListener {
 
     void onAdShow(View adView, ADType adType);
 
