@@ -12,7 +12,7 @@ import com.velmera.media.VelmeraAdFormat;
 
 public final class SplashAdLoader2 extends AdAdapter {
 
-    public AdLoadListener2 listener;
+    public SplashLoadListener listener;
 
     public BaseNativeAdView adView;
 
@@ -25,7 +25,7 @@ public final class SplashAdLoader2 extends AdAdapter {
      * Stops when validateSlot rejects the slot, with the rejection forwarded to listener1.onError.
      * Codes: 3002 load error, 3001 timeout, 3009 when building the view throws.
      */
-    public final void loadSplash(Context context, AdSlot adSlot, AdLoadListener2 listener1) {
+    public final void loadSplash(Context context, AdSlot adSlot, SplashLoadListener listener1) {
         if (!validateSlot(adSlot, (code, message) -> {
             if (listener1 != null) {
                 listener1.onError(code, message);

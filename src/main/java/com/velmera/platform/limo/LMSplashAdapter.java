@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.velmera.adx.enums.ADType;
 import com.velmera.adx.hotfix.AdCallbackWrapper;
 import com.velmera.adx.hotfix.AdEventListener;
-import com.velmera.adx.hotfix.AdLoadListener2;
+import com.velmera.adx.hotfix.SplashLoadListener;
 import com.velmera.adx.hotfix.AdLogReporter;
 import com.velmera.adx.hotfix.BaseNativeAdView;
 import com.velmera.adx.hotfix.SplashAdLoader2;
@@ -55,7 +55,7 @@ public class LMSplashAdapter extends LMBaseAdapter implements VelmeraAppOpenAdap
         // only on the latest one.
         loader = new SplashAdLoader2();
         if (null != activity) {
-            loader.loadSplash(mContext, adSlot, new AdLoadListener2() {
+            loader.loadSplash(mContext, adSlot, new SplashLoadListener() {
                 @Override
                 public void onAdLoad() {
                     log("onAdLoad success");

@@ -3,7 +3,7 @@ package com.velmera.adx.hotfix;
 /**
  * Load outcome callbacks. Failure carries a numeric code alongside its message.
  */
-public interface AdLoadListener2 {
+public interface SplashLoadListener {
 
     /**
      * 广告加载成功
