@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.velmera.adx.enums.AdTemplateEnum;
 import com.velmera.adx.hotfix.AdHostContext;
-import com.velmera.adx.hotfix.AdViewController2;
+import com.velmera.adx.hotfix.AdViewController;
 import com.velmera.adx.hotfix.RewardAdController;
 import com.velmera.adx.hotfix.RewardDecoratorForDL;
 import com.velmera.adx.hotfix.RewardVideoLauncher;
@@ -22,7 +22,7 @@ import com.velmera.adx.util.StringUtils;
 public class RewardVideoActivity extends Activity {
 
     public RewardAdController controller;
-    public AdViewController2 adView;
+    public AdViewController adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

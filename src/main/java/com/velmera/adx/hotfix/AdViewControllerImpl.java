@@ -6,7 +6,7 @@ import android.view.ViewGroup;
  * Base of the view controllers: keeps the container the ad's views go into and the listener;
  * everything else is the subclass's.
  */
-public abstract class AdViewControllerImpl implements AdViewController2 {
+public abstract class AdViewControllerImpl implements AdViewController {
 
     public ViewGroup container;
     public AdViewListener listener;

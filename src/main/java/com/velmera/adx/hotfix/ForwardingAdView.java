@@ -7,9 +7,9 @@ import android.view.ViewGroup;
  * Every controller call goes to the delegate. The methods are final, so subclasses cannot change
  * the forwarding. A null delegate makes every call throw.
  */
-public abstract class ForwardingAdView implements AdViewController2 {
+public abstract class ForwardingAdView implements AdViewController {
 
-    public AdViewController2 delegate;
+    public AdViewController delegate;
 
     public ForwardingAdView(AdViewControllerImpl delegate2) {
         this.delegate = delegate2;

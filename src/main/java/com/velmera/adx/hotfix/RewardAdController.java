@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * shows its image for IMAGE_SECONDS, counts the seconds down to the reward, reports impression and
  * clicks through an InterstitialController and passes the events to its AdStats.
  * <p>
- * The AdViewController2 steps, as the player Activity and RewardDecoratorForDL call them: render()
+ * The AdViewController steps, as the player Activity and RewardDecoratorForDL call them: render()
  * fills the views and resume() starts the ad; load() and hide() follow the host going to the
  * background and coming back; pause() and release() stop the countdown while something covers the
  * ad and refresh() goes on; setState(n) shows n seconds left, and from 0 on the close button;

@@ -262,8 +262,8 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
         if (rewardButton == null) return;
 
         Button btn = rewardButton;
-        if (host instanceof AdViewController2) {
-            ((AdViewController2) host).attachView(btn);
+        if (host instanceof AdViewController) {
+            ((AdViewController) host).attachView(btn);
         }
 
         btn.setOnClickListener(this::onRewardButtonClick);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 /**
  * Contract for driving an ad view through loading, rendering, showing, pausing and teardown.
  */
-public interface AdViewController2 {
+public interface AdViewController {
     void attachView(View view);
 
     void setListener(AdViewListener listener);
