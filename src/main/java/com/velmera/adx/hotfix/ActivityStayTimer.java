@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * qualifying first resume, or onTimeRemaining when the user comes back after the activity was
  * stopped.
  */
-public final class ActivityStayTimer implements SplashAdLoader {
+public final class ActivityStayTimer implements JumpDetectStrategy {
 
     public final AtomicBoolean      fired = new AtomicBoolean(false);
     public       AdConfig2          config;

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Runs two loaders on the same request and reports a single outcome for the pair.
  */
-public final class AdRequestCoordinator implements SplashAdLoader {
+public final class AdRequestCoordinator implements JumpDetectStrategy {
     public final AtomicBoolean completed = new AtomicBoolean(false);
     public final AtomicInteger failureCount = new AtomicInteger(0);
     public final PollingDetectStrategy splashLoader = new PollingDetectStrategy();
@@ -21,13 +21,13 @@ public final class AdRequestCoordinator implements SplashAdLoader {
     }
 
     @Override
-    public final void load(Activity activity, String id, AdConfig2 config, final SplashAdLoader.LoadCallback callback) {
+    public final void load(Activity activity, String id, AdConfig2 config, final JumpDetectStrategy.LoadCallback callback) {
         // The state is reset before either loader starts, since a loader may call back before
         // load() returns.
         this.completed.set(false);
         this.failureCount.set(0);
         // the first success wins; an error is reported only after both loaders failed
-        SplashAdLoader.LoadCallback innerCallback = new SplashAdLoader.LoadCallback() {
+        JumpDetectStrategy.LoadCallback innerCallback = new JumpDetectStrategy.LoadCallback() {
             @Override
             public final void onTimeRemaining(long millis) {
                 // compareAndSet lets exactly one outcome through. The first success also stops the

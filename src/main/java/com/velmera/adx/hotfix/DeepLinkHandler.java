@@ -50,7 +50,7 @@ public final class DeepLinkHandler {
      */
     public final AtomicBoolean finished = new AtomicBoolean(false);  // 结果只上报一次
     public volatile boolean fallbackUsed = false;
-    public SplashAdLoader detectStrategy;
+    public JumpDetectStrategy detectStrategy;
     public IntentHandler launchStrategy;
     public Runnable cleanupTask;
 

@@ -14,7 +14,7 @@ import java.util.TimerTask;
  * Polls whether the app process is still foreground. Leaving the foreground counts as success and
  * reports the elapsed time.
  */
-public final class PollingDetectStrategy implements SplashAdLoader {
+public final class PollingDetectStrategy implements JumpDetectStrategy {
 
     public Timer timer;
     public TimerTask task;

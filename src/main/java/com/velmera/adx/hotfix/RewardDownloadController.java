@@ -61,7 +61,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
     public long lastStateTime;
 
     public Button rewardButton;
-    public SplashAdLoader openStrategy;
+    public JumpDetectStrategy openStrategy;
 
     /** Set by RewardDecoratorForDL.onDestroy; download and install results are dropped after it. */
     public volatile boolean destroyed;
@@ -316,7 +316,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
                         cfg.preloadThreshold = c.getDpCheckCancelTime();
                         cfg.cacheExpireMillis = c.getDpCheckMaxKeepTime();
                     }
-                    SplashAdLoader helper;
+                    JumpDetectStrategy helper;
                     // 根据配置选择拉起检测策略
                     switch (cfg.maxRetryCount) {
                         case 3:

@@ -2,7 +2,7 @@ package com.velmera.adx.hotfix;
 
 import android.app.Activity;
 
-public interface SplashAdLoader {
+public interface JumpDetectStrategy {
 
     interface LoadCallback {
         void onLoadError(String errorMsg);
