@@ -14,9 +14,9 @@ public final class AdCallbackWrapper implements AdEventListener {
 
     public final AdEventListener delegate;
 
-    public final SplashAdLoader2 adListener;
+    public final SplashAdLoader adListener;
 
-    public AdCallbackWrapper(SplashAdLoader2 adListener, AdEventListener delegate) {
+    public AdCallbackWrapper(SplashAdLoader adListener, AdEventListener delegate) {
         this.adListener = adListener;
         this.delegate = delegate;
     }

@@ -11,7 +11,7 @@ import com.velmera.adx.hotfix.AdEventListener;
 import com.velmera.adx.hotfix.SplashLoadListener;
 import com.velmera.adx.hotfix.AdLogReporter;
 import com.velmera.adx.hotfix.BaseNativeAdView;
-import com.velmera.adx.hotfix.SplashAdLoader2;
+import com.velmera.adx.hotfix.SplashAdLoader;
 import com.velmera.adx.model.AxNativeModel;
 import com.velmera.adx.sdk.AdSlot;
 import com.velmera.adx.sdk.bridge.ReportBridge;
@@ -25,7 +25,7 @@ import com.velmera.media.adapter.listener.VelmeraAppOpenAdapterListener;
 import com.velmera.media.adapter.params.VelmeraAppOpenPlatformParams;
 
 public class LMSplashAdapter extends LMBaseAdapter implements VelmeraAppOpenAdapter {
-    public SplashAdLoader2 loader;
+    public SplashAdLoader loader;
 
     public LMSplashAdapter(Logger logger) {
         super(logger);
@@ -53,7 +53,7 @@ public class LMSplashAdapter extends LMBaseAdapter implements VelmeraAppOpenAdap
 
         // Each load replaces the previous loader. show, isReady, destroy and bid callbacks act
         // only on the latest one.
-        loader = new SplashAdLoader2();
+        loader = new SplashAdLoader();
         if (null != activity) {
             loader.loadSplash(mContext, adSlot, new SplashLoadListener() {
                 @Override

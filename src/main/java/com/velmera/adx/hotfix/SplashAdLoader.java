@@ -10,7 +10,7 @@ import com.velmera.adx.sdk.AdSlot;
 import com.velmera.adx.util.StringUtils;
 import com.velmera.media.VelmeraAdFormat;
 
-public final class SplashAdLoader2 extends AdAdapter {
+public final class SplashAdLoader extends AdAdapter {
 
     public SplashLoadListener listener;
 
@@ -44,7 +44,7 @@ public final class SplashAdLoader2 extends AdAdapter {
                 try {
                     // requestId, nativeModel and ready are set before the view is built. ready is
                     // cleared again if construction throws and 3009 is sent.
-                    SplashAdLoader2.this.requestId = adId;
+                    SplashAdLoader.this.requestId = adId;
                     nativeModel = axNativeModel;
                     ready = true;
                     String currentTemplateId;
@@ -66,14 +66,14 @@ public final class SplashAdLoader2 extends AdAdapter {
                     }
                     // Success is reported after onAdLoad. An exception thrown from onAdLoad is
                     // also turned into a 3009 error and a failure report.
-                    SplashAdLoader2.this.reportLoadSuccess(adLoadMetrics);
+                    SplashAdLoader.this.reportLoadSuccess(adLoadMetrics);
                 } catch (Exception e) {
                     AdLogger.error(e);
                     ready = false;
                     if (listener1 != null) {
                         listener1.onError(3009, e.getMessage());
                     }
-                    SplashAdLoader2.this.reportLoadFail(e.getMessage(), adLoadMetrics);
+                    SplashAdLoader.this.reportLoadFail(e.getMessage(), adLoadMetrics);
                 }
             }
 
@@ -81,7 +81,7 @@ public final class SplashAdLoader2 extends AdAdapter {
             public void onError(String errorMessage,
                                 AdLoadMetrics adLoadMetrics) {
                 AdLogger.log("onSplashAdLoad onError reason : " + errorMessage);
-                SplashAdLoader2.this.reportLoadFail(errorMessage, adLoadMetrics);
+                SplashAdLoader.this.reportLoadFail(errorMessage, adLoadMetrics);
                 if (listener1 != null) {
                     listener1.onError(3002, errorMessage);
                 }
@@ -89,7 +89,7 @@ public final class SplashAdLoader2 extends AdAdapter {
 
             @Override
             public void onTimeout(AdLoadMetrics adLoadMetrics) {
-                SplashAdLoader2.this.reportLoadFail("广告超时", adLoadMetrics);
+                SplashAdLoader.this.reportLoadFail("广告超时", adLoadMetrics);
                 if (listener1 != null) {
                     listener1.onError(3001, "广告超时");
                 }
