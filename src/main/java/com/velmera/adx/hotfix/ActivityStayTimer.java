@@ -17,7 +17,7 @@ public final class ActivityStayTimer implements JumpDetectStrategy {
 
     public final AtomicBoolean      fired = new AtomicBoolean(false);
     public       AdConfig2          config;
-    public       LoadCallback       callback;
+    public       DetectCallback     callback;
     public       Activity           activity;
     public       Runnable           timeoutTask;
     public       Utils.ActivityLifecycleCallbacks callbacks;
@@ -44,7 +44,7 @@ public final class ActivityStayTimer implements JumpDetectStrategy {
     }
 
     @Override
-    public void load(Activity activity, String placementId, AdConfig2 config, LoadCallback callback) {
+    public void load(Activity activity, String placementId, AdConfig2 config, DetectCallback callback) {
         releaseInner();
         this.activity = activity;
         this.callback = callback;

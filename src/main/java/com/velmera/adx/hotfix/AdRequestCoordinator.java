@@ -21,13 +21,13 @@ public final class AdRequestCoordinator implements JumpDetectStrategy {
     }
 
     @Override
-    public final void load(Activity activity, String id, AdConfig2 config, final JumpDetectStrategy.LoadCallback callback) {
+    public final void load(Activity activity, String id, AdConfig2 config, final JumpDetectStrategy.DetectCallback callback) {
         // The state is reset before either loader starts, since a loader may call back before
         // load() returns.
         this.completed.set(false);
         this.failureCount.set(0);
         // the first success wins; an error is reported only after both loaders failed
-        JumpDetectStrategy.LoadCallback innerCallback = new JumpDetectStrategy.LoadCallback() {
+        JumpDetectStrategy.DetectCallback innerCallback = new JumpDetectStrategy.DetectCallback() {
             @Override
             public final void onTimeRemaining(long millis) {
                 // compareAndSet lets exactly one outcome through. The first success also stops the

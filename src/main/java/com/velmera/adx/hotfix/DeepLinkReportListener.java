@@ -7,7 +7,7 @@ import com.velmera.media.VelmeraAdInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class DeepLinkReportListener implements JumpDetectStrategy.LoadCallback {
+public final class DeepLinkReportListener implements JumpDetectStrategy.DetectCallback {
     public final DeepLinkHandler owner;
 
     public DeepLinkReportListener(DeepLinkHandler owner) {

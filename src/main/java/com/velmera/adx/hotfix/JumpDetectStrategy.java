@@ -4,7 +4,7 @@ import android.app.Activity;
 
 public interface JumpDetectStrategy {
 
-    interface LoadCallback {
+    interface DetectCallback {
         void onLoadError(String errorMsg);
 
         void onTimeRemaining(long ttlMillis);
@@ -15,7 +15,7 @@ public interface JumpDetectStrategy {
     /**
      * Returns nothing, so every result arrives through the callback.
      */
-    void load(Activity activity, String posId, AdConfig2 config, LoadCallback callback);
+    void load(Activity activity, String posId, AdConfig2 config, DetectCallback callback);
 
     void release();
 }

@@ -7,7 +7,7 @@ import com.velmera.adx.model.AppInstallState;
  * in the launched app of at least staySeconds counts as OPENED; a shorter one leaves the rest to
  * be stayed through openStayRemain.
  */
-public final class LaunchDetectAdapter implements JumpDetectStrategy.LoadCallback {
+public final class LaunchDetectAdapter implements JumpDetectStrategy.DetectCallback {
     public final RewardDownloadController controller;
 
     public LaunchDetectAdapter(RewardDownloadController controller) {

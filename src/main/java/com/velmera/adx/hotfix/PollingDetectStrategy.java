@@ -23,7 +23,7 @@ public final class PollingDetectStrategy implements JumpDetectStrategy {
     public volatile boolean fired = false;
 
     @Override
-    public final void load(Activity activity, String posId, AdConfig2 config, LoadCallback callback) {
+    public final void load(Activity activity, String posId, AdConfig2 config, DetectCallback callback) {
         // A second load while polling is ignored. cancelTimer clears started.
         if (started) return;
         started = true;
@@ -37,7 +37,7 @@ public final class PollingDetectStrategy implements JumpDetectStrategy {
         boolean[] seenBackground = {false};
 
         timer = new Timer();
-        final LoadCallback cb = callback;
+        final DetectCallback cb = callback;
         task = new TimerTask() {
             @Override
             public void run() {
@@ -97,12 +97,12 @@ public final class PollingDetectStrategy implements JumpDetectStrategy {
         timer.schedule(task, 100, detectIntervalMs);
     }
 
-    public static void notifySuccess(LoadCallback cb, long timeMs) {
+    public static void notifySuccess(DetectCallback cb, long timeMs) {
         // The task runs on the Timer thread, so callbacks are posted to the UI thread.
         ThreadBridge.runOnUiThread("PollingDetectStrategy_success", () -> cb.onTimeRemaining(timeMs));
     }
 
-    public static void notifyFailure(LoadCallback cb) {
+    public static void notifyFailure(DetectCallback cb) {
         ThreadBridge.runOnUiThread("PollingDetectStrategy_failure", () -> cb.onLoadError("t"));
     }
 

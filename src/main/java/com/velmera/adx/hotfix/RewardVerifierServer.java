@@ -17,7 +17,7 @@ public final class RewardVerifierServer implements JumpDetectStrategy {
     public volatile boolean fired;
 
     @Override
-    public void load(Activity activity, String posId, AdConfig2 config, LoadCallback callback) {
+    public void load(Activity activity, String posId, AdConfig2 config, DetectCallback callback) {
         this.activity = activity;
         final long[] lostAt = {0};
         focusListener = hasFocus -> {
