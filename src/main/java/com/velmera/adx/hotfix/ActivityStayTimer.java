@@ -9,8 +9,8 @@ import com.velmera.utils.Utils;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Watches one activity per load and fires at most one callback. It calls onLoadError on a
- * qualifying first resume, or onTimeRemaining when the user comes back after the activity was
+ * Watches one activity per load and fires at most one callback. It calls onNotDetected on a
+ * qualifying first resume, or onDetected when the user comes back after the activity was
  * stopped.
  */
 public final class ActivityStayTimer implements JumpDetectStrategy {
@@ -37,7 +37,7 @@ public final class ActivityStayTimer implements JumpDetectStrategy {
             // compareAndSet stops this delayed check and the resume-after-stop path from both
             // firing.
             if (fired.compareAndSet(false, true)) {
-                callback.onLoadError("e");
+                callback.onNotDetected("e");
                 scheduleTimeout();
             }
         }
@@ -85,7 +85,7 @@ public final class ActivityStayTimer implements JumpDetectStrategy {
                     totalStayMillis += stayMillis[1];
                     stayMillis[1] = totalStayMillis;
                     if (fired.compareAndSet(false, true)) {
-                        callback.onTimeRemaining(totalStayMillis);
+                        callback.onDetected(totalStayMillis);
                         scheduleTimeout();
                     }
                 } else {

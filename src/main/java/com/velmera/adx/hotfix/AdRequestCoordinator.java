@@ -29,22 +29,22 @@ public final class AdRequestCoordinator implements JumpDetectStrategy {
         // the first success wins; an error is reported only after both loaders failed
         JumpDetectStrategy.DetectCallback innerCallback = new JumpDetectStrategy.DetectCallback() {
             @Override
-            public final void onTimeRemaining(long millis) {
+            public final void onDetected(long millis) {
                 // compareAndSet lets exactly one outcome through. The first success also stops the
                 // other loader.
                 if (AdRequestCoordinator.this.completed.compareAndSet(false, true)) {
                     AdRequestCoordinator.this.release();
-                    callback.onTimeRemaining(millis);
+                    callback.onDetected(millis);
                 }
             }
 
             @Override
-            public final void onLoadError(String message) {
+            public final void onNotDetected(String message) {
                 // The threshold of 2 matches the two loaders started below. The error passed on is
                 // the message of whichever failure arrives last.
                 if (AdRequestCoordinator.this.failureCount.incrementAndGet() >= 2 && AdRequestCoordinator.this.completed.compareAndSet(false, true)) {
                     AdRequestCoordinator.this.release();
-                    callback.onLoadError(message);
+                    callback.onNotDetected(message);
                 }
             }
 

@@ -15,7 +15,7 @@ public final class DeepLinkReportListener implements JumpDetectStrategy.DetectCa
     }
 
     @Override
-    public final void onTimeRemaining(long timeMs) {
+    public final void onDetected(long timeMs) {
         DeepLinkHandler h = owner;
         // compareAndSet makes the success callback, report and cleanup run at most once, even if
         // timing is reported again.
@@ -51,7 +51,7 @@ public final class DeepLinkReportListener implements JumpDetectStrategy.DetectCa
     }
 
     @Override
-    public final void onLoadError(String code) {
+    public final void onNotDetected(String code) {
         // Error mapping: "t" becomes 7, "e" becomes 8, and null or any other code becomes 9.
         // PollingDetectStrategy sends "t" when it fails.
         int c = 9;

@@ -5,9 +5,9 @@ import android.app.Activity;
 public interface JumpDetectStrategy {
 
     interface DetectCallback {
-        void onLoadError(String errorMsg);
+        void onNotDetected(String code);
 
-        void onTimeRemaining(long ttlMillis);
+        void onDetected(long stayMillis);
 
         void onAskDialog();
     }

@@ -15,7 +15,7 @@ public final class LaunchDetectAdapter implements JumpDetectStrategy.DetectCallb
     }
 
     @Override
-    public void onTimeRemaining(long stayMillis) {
+    public void onDetected(long stayMillis) {
         RewardDownloadController c = controller;
         if (c.destroyed) {
             return;
@@ -33,7 +33,7 @@ public final class LaunchDetectAdapter implements JumpDetectStrategy.DetectCallb
     }
 
     @Override
-    public void onLoadError(String code) {
+    public void onNotDetected(String code) {
         AdLogger.logWarn("AdDownload", "[event=launchNotDetected][code=" + code + "]");
     }
 

@@ -99,11 +99,11 @@ public final class PollingDetectStrategy implements JumpDetectStrategy {
 
     public static void notifySuccess(DetectCallback cb, long timeMs) {
         // The task runs on the Timer thread, so callbacks are posted to the UI thread.
-        ThreadBridge.runOnUiThread("PollingDetectStrategy_success", () -> cb.onTimeRemaining(timeMs));
+        ThreadBridge.runOnUiThread("PollingDetectStrategy_success", () -> cb.onDetected(timeMs));
     }
 
     public static void notifyFailure(DetectCallback cb) {
-        ThreadBridge.runOnUiThread("PollingDetectStrategy_failure", () -> cb.onLoadError("t"));
+        ThreadBridge.runOnUiThread("PollingDetectStrategy_failure", () -> cb.onNotDetected("t"));
     }
 
     @Override

@@ -437,7 +437,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
 
         @Override
         public void onJumpSuccess(AxNativeModel m, long stayMillis) {
-            new LaunchDetectAdapter(owner).onTimeRemaining(stayMillis);
+            new LaunchDetectAdapter(owner).onDetected(stayMillis);
         }
 
         @Override

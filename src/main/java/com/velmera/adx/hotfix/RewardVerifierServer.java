@@ -25,7 +25,7 @@ public final class RewardVerifierServer implements JumpDetectStrategy {
                 lostAt[0] = System.currentTimeMillis();
             } else if (lostAt[0] > 0 && !fired) {
                 fired = true;
-                callback.onTimeRemaining(System.currentTimeMillis() - lostAt[0]);
+                callback.onDetected(System.currentTimeMillis() - lostAt[0]);
                 release();
             }
         };
@@ -33,7 +33,7 @@ public final class RewardVerifierServer implements JumpDetectStrategy {
         checkTask = () -> {
             if (!fired && lostAt[0] == 0) {
                 fired = true;
-                callback.onLoadError("e");
+                callback.onNotDetected("e");
                 release();
             }
         };

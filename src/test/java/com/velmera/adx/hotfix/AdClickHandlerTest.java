@@ -232,8 +232,8 @@ public class AdClickHandlerTest {
         List<String> events = new ArrayList<>();
         ActivityStayTimer timer = new ActivityStayTimer();
         timer.load(activity, "", new AdConfig2(), new JumpDetectStrategy.DetectCallback() {
-            public void onLoadError(String e) { events.add("error " + e); }
-            public void onTimeRemaining(long ms) { events.add("time " + ms); }
+            public void onNotDetected(String e) { events.add("error " + e); }
+            public void onDetected(long ms) { events.add("time " + ms); }
             public void onAskDialog() { events.add("ask"); }
         });
         host.pause().resume();
