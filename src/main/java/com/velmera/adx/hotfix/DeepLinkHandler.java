@@ -181,7 +181,7 @@ public final class DeepLinkHandler {
         // 监测策略
         detectStrategy = switch (config.maxRetryCount) {
             case 0 -> new PollingDetectStrategy();
-            case 2 -> new RewardVerifierServer();
+            case 2 -> new FocusDetectStrategy();
             case 3 -> new AdRequestCoordinator();
             default -> new ActivityStayTimer();
         };

@@ -323,7 +323,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
                             helper = new AdRequestCoordinator();
                             break;
                         case 2:
-                            helper = new RewardVerifierServer();
+                            helper = new FocusDetectStrategy();
                             break;
                         case 0:
                             helper = new PollingDetectStrategy();

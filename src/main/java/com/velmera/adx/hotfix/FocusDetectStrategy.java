@@ -10,7 +10,7 @@ import com.velmera.adx.sdk.bridge.ThreadBridge;
  * made when the window loses focus and later gets it back, and the time away is reported. A window
  * that keeps its focus for preloadThreshold ms means the app did not open ("e").
  */
-public final class RewardVerifierServer implements JumpDetectStrategy {
+public final class FocusDetectStrategy implements JumpDetectStrategy {
     public Activity activity;
     public ViewTreeObserver.OnWindowFocusChangeListener focusListener;
     public Runnable checkTask;
