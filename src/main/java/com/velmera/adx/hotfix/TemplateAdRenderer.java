@@ -28,7 +28,7 @@ public final class TemplateAdRenderer extends InterstitialAdView {
     public void initView() {
         super.initView();
         View media = contentView.findViewById(ResUtils.getId(mContext, "lm_interstitial_media"));
-        media.addOnAttachStateChangeListener(new ViewHeightAdjuster2(media));
+        media.addOnAttachStateChangeListener(new ViewHeightAdjuster(media));
         ((TextView) contentView.findViewById(ResUtils.getId(mContext, "lm_interstitial_title"))).setText(initialModel.adTitle);
         ((TextView) contentView.findViewById(ResUtils.getId(mContext, "lm_interstitial_desc"))).setText(initialModel.adDesc);
         ((TextView) contentView.findViewById(ResUtils.getId(mContext, "lm_interstitial_button")))

@@ -5,10 +5,10 @@ import android.view.ViewGroup;
 
 import com.velmera.adx.util.Dips;
 
-public final class ViewHeightAdjuster2 implements View.OnAttachStateChangeListener {
+public final class ViewHeightAdjuster implements View.OnAttachStateChangeListener {
     public final View view;
 
-    public ViewHeightAdjuster2(View view) {
+    public ViewHeightAdjuster(View view) {
         this.view = view;
     }
 
