@@ -131,40 +131,40 @@ public abstract class BaseNativeAdView extends AbstractAxView {
     }
 
     // 绑定触摸摇一摇
-    public final void bindShakeTouch(int animLoop, RegionClickView target, ClickableRegion searchView, ViewStub touchContainer, TextView buttonView, TextView btnGhost,  InterceptListener touchListener) {
+    public final void bindShakeTouch(int interactionId, RegionClickView target, ClickableRegion clickableRegion, ViewStub touchContainer, TextView buttonView, TextView btnGhost,  InterceptListener touchListener) {
         // Sizes are converted from dp or sp to pixels here, so they follow the screen density at
         // bind time. Shake and twist settings come from initialModel, which onViewDestroy does not
         // clear.
-        AdViewHolder holder = new AdViewHolder();
-        holder.position = animLoop;
+        InterceptViewConfig holder = new InterceptViewConfig();
+        holder.interactionId = interactionId;
         holder.stubView = touchContainer;
-        holder.titleView = buttonView;
-        holder.descView = btnGhost;
-        holder.url = "点击跳转至详情页或第三方应用";
-        holder.downX = Dips.dipsToIntPixels(36);
-        holder.downY = Dips.dipsToIntPixels(14);
-        holder.upX = -1;
-        holder.upY = Dips.spToPx(14);
-        holder.duration = Dips.dipsToIntPixels(70);
-        holder.countdown = Dips.dipsToIntPixels(70);
-        holder.skipSeconds = Dips.dipsToIntPixels(50);
-        holder.closeState = Dips.dipsToIntPixels(120);
+        holder.buttonView = buttonView;
+        holder.ghostButtonView = btnGhost;
+        holder.buttonText = "点击跳转至详情页或第三方应用";
+        holder.buttonHeight = Dips.dipsToIntPixels(36);
+        holder.buttonMargin = Dips.dipsToIntPixels(14);
+        holder.buttonTextColor = -1;
+        holder.buttonTextSize = Dips.spToPx(14);
+        holder.shakeHandSize = Dips.dipsToIntPixels(70);
+        holder.twistSize = Dips.dipsToIntPixels(70);
+        holder.swipeWidth = Dips.dipsToIntPixels(50);
+        holder.swipeHeight = Dips.dipsToIntPixels(120);
         holder.regionClickView = target;
-        holder.material = searchView;
-        holder.ratio = (float) initialModel.shakeThreshold;
-        holder.height = initialModel.shakeMode;
-        holder.alpha = (float) initialModel.shakeAngle;
-        holder.showTime = initialModel.shakeDuration;
-        holder.state = initialModel.shakeAxis;
-        holder.startTime = initialModel.shakeEffectiveDelay;
-        holder.endTime = initialModel.shakeClickDebounce;
+        holder.clickableRegion = clickableRegion;
+        holder.shakeThreshold = (float) initialModel.shakeThreshold;
+        holder.shakeMode = initialModel.shakeMode;
+        holder.shakeAngle = (float) initialModel.shakeAngle;
+        holder.shakeDuration = initialModel.shakeDuration;
+        holder.shakeAxis = initialModel.shakeAxis;
+        holder.shakeEffectiveDelay = initialModel.shakeEffectiveDelay;
+        holder.shakeClickDebounce = initialModel.shakeClickDebounce;
         // The impression time is wired only when the controller is an InterstitialController.
-        // Otherwise holder.config stays unset.
+        // Otherwise holder.impressionTime stays unset.
         if (controller instanceof InterstitialController) {
-            holder.config = ((InterstitialController) controller)::getImpressionTime;
+            holder.impressionTime = ((InterstitialController) controller)::getImpressionTime;
         }
         // 扭动阈值：twist_threshold
-        holder.progress = (float) initialModel.twistThreshold;
+        holder.twistThreshold = (float) initialModel.twistThreshold;
 
         touchController = new InterceptViewFactory(holder);
         bindViewTouchListener(touchController.buildInterceptViews(touchListener));

@@ -29,7 +29,7 @@ public final class InterceptViewFactory {
      * The render methods read this without a null check, so they need a non-null config; only
      * buildInterceptViews guards against null.
      */
-    public final AdViewHolder config;
+    public final InterceptViewConfig config;
 
     /**
      * 按 interactionId 路由并渲染对应的拦截视图。
@@ -53,13 +53,13 @@ public final class InterceptViewFactory {
         }
 
         final ArrayList outputBuffer = new ArrayList<>();
-        final int currentInteractionId = config.position;
+        final int currentInteractionId = config.interactionId;
         final RegionClickView regionClickView = config.regionClickView;
 
         // enableClick is set only when a clickable region is configured; otherwise RegionConfig's
         // own defaults are passed to the region view.
         RegionConfig regionConfig = new RegionConfig();
-        ClickableRegion clickableRegion = config.material;
+        ClickableRegion clickableRegion = config.clickableRegion;
         if (clickableRegion != null) {
             regionConfig.clickLeftPercent = clickableRegion.leftPercent;
             regionConfig.clickTopPercent = clickableRegion.topPercent;
@@ -99,8 +99,8 @@ public final class InterceptViewFactory {
                         "intercept_animator_finger_progress_view"));
                 if (gestureTarget != null) {
                     // 按配置设置手指动画的宽高，高度缺省时取宽度
-                    int swipeW = config.skipSeconds;
-                    int swipeH = config.closeState;
+                    int swipeW = config.swipeWidth;
+                    int swipeH = config.swipeHeight;
                     // Nothing is resized unless the width is positive; e.g. swipeWidth 120 with
                     // swipeHeight 0 gives 120x120.
                     if (swipeW > 0) {
@@ -144,19 +144,19 @@ public final class InterceptViewFactory {
         }
 
         // 统一设置标题/描述
-        TextView titleTextView2 = config.titleView;
+        TextView titleTextView2 = config.buttonView;
         if (titleTextView2 != null) {
             if (!hasRealSubView) {
-                titleTextView2.setVisibility(config.impressionCount);
+                titleTextView2.setVisibility(config.buttonVisibility);
             }
             if (!StringUtils.isEmpty(engagementTitle)) {
                 titleTextView2.setText(engagementTitle);
             }
         }
-        TextView descTextView2 = config.descView;
+        TextView descTextView2 = config.ghostButtonView;
         if (descTextView2 != null) {
             if (!hasRealSubView) {
-                descTextView2.setVisibility(config.clickCount);
+                descTextView2.setVisibility(config.ghostButtonVisibility);
             }
             if (!StringUtils.isEmpty(engagementDesc)) {
                 descTextView2.setText(engagementDesc);
@@ -164,11 +164,11 @@ public final class InterceptViewFactory {
         }
         // The text views are added even when no interactive view inflated, so the list can hold
         // only them.
-        if (config.titleView != null) {
-            outputBuffer.add(config.titleView);
+        if (config.buttonView != null) {
+            outputBuffer.add(config.buttonView);
         }
-        if (config.descView != null) {
-            outputBuffer.add(config.descView);
+        if (config.ghostButtonView != null) {
+            outputBuffer.add(config.ghostButtonView);
         }
 
         // This runs after the routing branch so that the slide branch's gesture settings are
@@ -207,8 +207,8 @@ public final class InterceptViewFactory {
         if (btn == null) return null;
 
         // 宽度为屏宽减去配置的边距，高度取配置值 (the holder has them in pixels already)
-        int pixelW = Dips.screenWidthAsIntPx() - config.downY;
-        int pixelH = config.downX;
+        int pixelW = Dips.screenWidthAsIntPx() - config.buttonMargin;
+        int pixelH = config.buttonHeight;
         // Example: a 1080px screen with a 32dp margin at density 3 gives 1080 - 96 = 984px.
         ViewGroup.LayoutParams btnLp = btn.getLayoutParams();
         if (btnLp != null) {
@@ -217,11 +217,11 @@ public final class InterceptViewFactory {
             btn.setLayoutParams(btnLp);
         }
 
-        String labelText = config.url;
+        String labelText = config.buttonText;
         // A null or empty buttonText falls back to the default label.
         btn.setText(StringUtils.isEmpty(labelText) ? "点击跳转至详情页或第三方应用" : labelText);
-        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.upY);
-        btn.setTextColor(config.upX);
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.buttonTextSize);
+        btn.setTextColor(config.buttonTextColor);
 
         btn.setOnClickListener(view -> onRippleClick(listener, btn, view));
         return btn;
@@ -244,10 +244,10 @@ public final class InterceptViewFactory {
         this.shakeController = new ShakeDetector2();
         // Replaces any earlier controller. Binding happens before the size and sensor settings
         // below.
-        this.shakeController.bind(shakeHandView, new ShakeDetector2.ShakeTiming(config.startTime, config.endTime), config.config, (motionIntensity, shakeMode, swingCount) -> onShakeMotion(listener, shakeHandView, motionIntensity, shakeMode, swingCount));
+        this.shakeController.bind(shakeHandView, new ShakeDetector2.ShakeTiming(config.shakeEffectiveDelay, config.shakeClickDebounce), config.impressionTime, (motionIntensity, shakeMode, swingCount) -> onShakeMotion(listener, shakeHandView, motionIntensity, shakeMode, swingCount));
 
         // 2. 按配置尺寸设置视图宽高
-        int targetRippleWH = config.duration;
+        int targetRippleWH = config.shakeHandSize;
         if (targetRippleWH > 0) {
             ViewGroup.LayoutParams targetSizeLp = shakeHandView.getLayoutParams();
             if (targetSizeLp != null) {
@@ -261,12 +261,12 @@ public final class InterceptViewFactory {
         ShakeDetector2 detector = this.shakeController;
         // These values go to the hub returned by ShakeSensorHub.getInstance, so anything else
         // using that same instance sees them too.
-        AdViewHolder internalConfig = this.config;
-        int directionMode = internalConfig.height;
-        float threshold = internalConfig.ratio;
-        float peakThreshold = internalConfig.alpha;
-        long interval = internalConfig.showTime;
-        int axis = internalConfig.state;
+        InterceptViewConfig internalConfig = this.config;
+        int directionMode = internalConfig.shakeMode;
+        float threshold = internalConfig.shakeThreshold;
+        float peakThreshold = internalConfig.shakeAngle;
+        long interval = internalConfig.shakeDuration;
+        int axis = internalConfig.shakeAxis;
         ShakeManager shakeManager = detector.motionDelegate;
         // Without a ShakeManager, the direction, axis and thresholds are never applied.
         if (shakeManager != null) {
@@ -321,7 +321,7 @@ public final class InterceptViewFactory {
         if (twistView == null) return null;
 
         // 按配置尺寸设置宽高
-        int targetTwistWH = config.countdown;
+        int targetTwistWH = config.twistSize;
         if (targetTwistWH > 0) {
             ViewGroup.LayoutParams tTwistLp = twistView.getLayoutParams();
             if (tTwistLp != null) {
@@ -332,7 +332,7 @@ public final class InterceptViewFactory {
         }
 
         // A sensitivity of 0 or below keeps TwistView's own default.
-        float setSensitivity = config.progress;
+        float setSensitivity = config.twistThreshold;
         if (setSensitivity > 0) {
             twistView.setSensitivity(setSensitivity);
         }
@@ -393,7 +393,7 @@ public final class InterceptViewFactory {
         }
     }
 
-    public InterceptViewFactory(AdViewHolder config) {
+    public InterceptViewFactory(InterceptViewConfig config) {
         this.config = config;
     }
 
