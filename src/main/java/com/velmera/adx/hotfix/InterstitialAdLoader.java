@@ -54,10 +54,10 @@ public final class InterstitialAdLoader extends AdAdapter {
                     // 无模板ID时按全屏模板处理
                     String templateId = axNativeModel != null && !StringUtils.isEmpty(axNativeModel.template_id)
                             ? axNativeModel.template_id : AdTemplateEnum.INTER_FULL_SCREEN.getTemplateId();
-                    // Only an exact half-screen template id gets TemplateAdRenderer. Any other id,
+                    // Only an exact half-screen template id gets InterstitialTemplateView. Any other id,
                     // and an empty one, gets the full-screen view.
                     adRenderer = StringUtils.equals(templateId, AdTemplateEnum.INTER_HALF_SCREEN.getTemplateId()) ?
-                            new TemplateAdRenderer(context, slot, axNativeModel)
+                            new InterstitialTemplateView(context, slot, axNativeModel)
                             : new InterstitialFullScreenView(context, slot, axNativeModel);
                     reportLoadSuccess(adLoadMetrics);
                     if (null != listener) {

@@ -13,9 +13,9 @@ import com.velmera.adx.util.StringUtils;
  * Half-screen interstitial (template 2021): a card with the media at 16:9 of the card's width,
  * the title, the description and a button; the card is the click target.
  */
-public final class TemplateAdRenderer extends InterstitialAdView {
+public final class InterstitialTemplateView extends InterstitialAdView {
 
-    public TemplateAdRenderer(Context context, AdSlot adSlot, AxNativeModel model) {
+    public InterstitialTemplateView(Context context, AdSlot adSlot, AxNativeModel model) {
         super(context, adSlot, model);
     }
 
