@@ -9,7 +9,7 @@ import com.velmera.adx.hotfix.InterstitialShowListener;
 import com.velmera.adx.hotfix.AdLogReporter;
 import com.velmera.adx.hotfix.InterAdListener;
 import com.velmera.adx.hotfix.InterstitialAdLoader;
-import com.velmera.adx.hotfix.NativeAdListenerWrapper;
+import com.velmera.adx.hotfix.InterstitialListenerWrapper;
 import com.velmera.adx.sdk.AdSlot;
 import com.velmera.adx.sdk.bridge.ReportBridge;
 import com.velmera.media.VelmeRaLossInfo;
@@ -125,7 +125,7 @@ public class LMInterstitialAdapter extends LMBaseAdapter implements VelmeraInter
         // onInterstitialAdDisplayFailed with code 3008.
         try {
             loader.prepareShow();
-            loader.adRenderer.show(activity, new NativeAdListenerWrapper(loader, showListener));
+            loader.adRenderer.show(activity, new InterstitialListenerWrapper(loader, showListener));
         } catch (Throwable e) {
             loader.reportError(e.getMessage());
             listener.onInterstitialAdDisplayFailed(null, new VelmeraAdapterError(3008, "\u542f\u52a8\u63d2\u5c4f\u5bb9\u5668\u5931\u8d25 :" + e));

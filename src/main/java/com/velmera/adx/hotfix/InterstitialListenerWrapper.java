@@ -7,24 +7,24 @@ import com.velmera.adx.model.AxNativeModel;
 import com.velmera.media.VelmeraAdapterError;
 
 /**
- * Native 广告回调包装：先交给加载器做点击校验和展示、关闭上报，再转发给外层回调。
+ * 插屏广告回调包装：先交给加载器做点击校验和展示、关闭上报，再转发给外层回调。
  */
-public final class NativeAdListenerWrapper implements InterstitialShowListener {
-    public final InterstitialAdLoader delegate;
+public final class InterstitialListenerWrapper implements InterstitialShowListener {
+    public final InterstitialAdLoader loader;
     public final InterstitialShowListener listener;
 
     @Override
     public final void onLoadError(String msg) {
         //loader
-        delegate.reportError(msg);
+        loader.reportError(msg);
         //adapter
         if (listener != null) {
             listener.onLoadError(msg);
         }
     }
 
-    public NativeAdListenerWrapper(InterstitialAdLoader loader, InterstitialShowListener listener) {
-        this.delegate = loader;
+    public InterstitialListenerWrapper(InterstitialAdLoader loader, InterstitialShowListener listener) {
+        this.loader = loader;
         this.listener = listener;
     }
 
@@ -32,17 +32,17 @@ public final class NativeAdListenerWrapper implements InterstitialShowListener {
     public final void onAdClicked(View view, ADType type) {
         // The incoming type is ignored; the outer listener always receives H5.
         ADType actual = ADType.H5;
-        AxNativeModel nativeModle = this.delegate.nativeModel;
+        AxNativeModel nativeModel = this.loader.nativeModel;
         boolean isIntercept = false;
         //上报点击验证
-        if (nativeModle != null) {
+        if (nativeModel != null) {
             // With no model, the click is allowed.
-            isIntercept = !nativeModle.isClickAllowed();
+            isIntercept = !nativeModel.isClickAllowed();
         }
         VelmeraAdapterError clickError = isIntercept ? new VelmeraAdapterError(1000, "click is no ready") : null;
         // Every click is reported, with code 1000 when blocked; a blocked click is never
         // forwarded.
-        this.delegate.reportClick(clickError);
+        this.loader.reportClick(clickError);
 
         if (!isIntercept && this.listener != null) {
             this.listener.onAdClicked(view, actual);
@@ -52,7 +52,7 @@ public final class NativeAdListenerWrapper implements InterstitialShowListener {
     @Override
     public final void onAdClose() {
         //loader
-        this.delegate.reportClose();
+        this.loader.reportClose();
 
         //adapter
         if (this.listener != null) {
@@ -64,7 +64,7 @@ public final class NativeAdListenerWrapper implements InterstitialShowListener {
     public final void onAdShow(View view, ADType type) {
         ADType actual = ADType.H5;
         // The loader's show report comes before the outer callback.
-        this.delegate.reportShow();
+        this.loader.reportShow();
         if (this.listener != null) {
             this.listener.onAdShow(view, actual);
         }
