@@ -80,7 +80,7 @@ public abstract class InterstitialAdView extends BaseNativeAdView {
             String errorMsg = ErrorFormatter.appendMessage(e, new StringBuilder("广告展示异常: "));
             AdLogger.error("插屏 onFailed");
             if (showListener != null) {
-                showListener.onLoadError(errorMsg);
+                showListener.onAdShowError(errorMsg);
             }
         }
     }

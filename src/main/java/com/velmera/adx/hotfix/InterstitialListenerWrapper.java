@@ -14,12 +14,12 @@ public final class InterstitialListenerWrapper implements InterstitialShowListen
     public final InterstitialShowListener listener;
 
     @Override
-    public final void onLoadError(String msg) {
+    public final void onAdShowError(String msg) {
         //loader
         loader.reportError(msg);
         //adapter
         if (listener != null) {
-            listener.onLoadError(msg);
+            listener.onAdShowError(msg);
         }
     }
 

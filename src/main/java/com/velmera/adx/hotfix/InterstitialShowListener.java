@@ -18,5 +18,5 @@ public interface InterstitialShowListener {
     void onAdClose();
 
 
-    void onLoadError(String errorInfo);
+    void onAdShowError(String errorInfo);
 }

@@ -117,7 +117,7 @@ public class LMInterstitialAdapter extends LMBaseAdapter implements VelmeraInter
 
             // Display failures from the container map to error code 0.
             @Override
-            public void onLoadError(String msg) {
+            public void onAdShowError(String msg) {
                 listener.onInterstitialAdDisplayFailed(null, new VelmeraAdapterError(0, msg));
             }
         };
