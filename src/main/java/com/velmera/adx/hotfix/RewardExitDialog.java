@@ -60,9 +60,9 @@ public final class RewardExitDialog extends Dialog {
             // This cast holds because the constructor only accepts a RewardExitHandler.
             RewardExitHandler handler = (RewardExitHandler) l;
             handler.rewardController.dialogShown = false;
-            // The timer and reporting resume only while the reward has not fired and closeOnExit
+            // The timer and reporting resume only while the reward has not fired and timerWasRunning
             // is set. Otherwise the dialog just closes.
-            if (!handler.rewardController.rewardFired.get() && handler.closeOnExit) {
+            if (!handler.rewardController.rewardFired.get() && handler.timerWasRunning) {
                 handler.rewardController.resumeReport();
                 handler.rewardController.startTimer();
             }

@@ -6,12 +6,12 @@ package com.velmera.adx.hotfix;
 public final class RewardExitHandler implements RewardExitDialog.Listener {
     public final RewardAdController rewardController;
     /** True when opening the dialog stopped a running countdown, so resuming restarts it. */
-    public final boolean closeOnExit;
+    public final boolean timerWasRunning;
     public final AdHostContext host;
 
-    public RewardExitHandler(RewardAdController rewardController, boolean closeOnExit, AdHostContext host) {
+    public RewardExitHandler(RewardAdController rewardController, boolean timerWasRunning, AdHostContext host) {
         this.rewardController = rewardController;
-        this.closeOnExit = closeOnExit;
+        this.timerWasRunning = timerWasRunning;
         this.host = host;
     }
 }
