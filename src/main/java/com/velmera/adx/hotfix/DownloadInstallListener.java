@@ -7,7 +7,7 @@ import com.velmera.adx.model.RewardTrigger;
 /**
  * 下载安装回调处理。
  */
-public final class DownloadInstallListener implements AdMarker {
+public final class DownloadInstallListener implements DownloadListener {
 
     public final RewardDownloadController owner;
 

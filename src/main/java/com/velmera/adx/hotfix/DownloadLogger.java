@@ -53,7 +53,7 @@ public final class DownloadLogger {
     /**
      * 所属对象。
      */
-    public final AdMarker owner;
+    public final DownloadListener owner;
 
     /**
      * 取消标记。
@@ -67,7 +67,7 @@ public final class DownloadLogger {
      */
     public DownloadNotifier notifier;
 
-    public DownloadLogger(AdMarker owner, DownloadBean download, String slotId) {
+    public DownloadLogger(DownloadListener owner, DownloadBean download, String slotId) {
         this.slotId = slotId;
         this.download = download;
         this.owner = owner;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.velmera.adx.hotfix.AdCacheStore;
 import com.velmera.adx.hotfix.AdLogger;
-import com.velmera.adx.hotfix.AdMarker;
+import com.velmera.adx.hotfix.DownloadListener;
 import com.velmera.adx.hotfix.AdxApi;
 import com.velmera.adx.hotfix.ApkPackageUtils;
 import com.velmera.adx.hotfix.ApkPathResolver;
@@ -93,7 +93,7 @@ public final class DownloadController {
      * 内部：用户确认后正式开始下载任务
      */
     public final void startDownloadTask(Context context, DownloadBean bean,
-                                        AdMarker listener, String loggerKey) {
+                                        DownloadListener listener, String loggerKey) {
         Context appCtx = context.getApplicationContext();
 
         // 1. 缓存检查：已存在且校验通过的 APK 直接复用，无效缓存删除

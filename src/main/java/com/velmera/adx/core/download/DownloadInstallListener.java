@@ -1,7 +1,7 @@
 package com.velmera.adx.core.download;
 
 import com.velmera.adx.hotfix.AdLogger;
-import com.velmera.adx.hotfix.AdMarker;
+import com.velmera.adx.hotfix.DownloadListener;
 import com.velmera.adx.hotfix.AppInstallStateTracker;
 import com.velmera.adx.model.AppInstallState;
 import com.velmera.adx.model.DownloadBean;
@@ -14,7 +14,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
 
     // ---- 业务字段 ----
     public final String traceId;
-    public final AdMarker callback;
+    public final DownloadListener callback;
     public final DownloadController controller;
     public final String downloadKey;
 
@@ -22,7 +22,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
      * traceId is the install key used in logs. downloadKey is the pendingTasks key. callback may
      * be null, and then no listener is notified.
      */
-    public DownloadInstallListener(DownloadController controller, String traceId, AdMarker callback, String downloadKey) {
+    public DownloadInstallListener(DownloadController controller, String traceId, DownloadListener callback, String downloadKey) {
         this.controller = controller;
         this.traceId = traceId;
         this.callback = callback;
@@ -32,7 +32,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
     /**
      * Runs on the main thread and re-checks destroyed there. The tracker may be null.
      */
-    public static void notifyInstalling(AdMarker callback, DownloadBean download) {
+    public static void notifyInstalling(DownloadListener callback, DownloadBean download) {
         com.velmera.adx.hotfix.DownloadInstallListener listener = (com.velmera.adx.hotfix.DownloadInstallListener) callback;
         if (!listener.owner.destroyed) {
             AppInstallStateTracker tracker = listener.owner.tracker;
@@ -50,7 +50,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
             "[pkg=" + (StringUtils.isEmpty(download.packageName) ? "unknown" : download.packageName) + "]" +
             "[thread=" + Thread.currentThread().getName() + "]");
 
-        AdMarker current = callback;
+        DownloadListener current = callback;
         if (current != null) {
             controller.runOnMain(() -> notifyInstalling(current, download));
         }
@@ -68,7 +68,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
                         "[thread=" + Thread.currentThread().getName() + "]");
         // 清理 pending 标记
         controller.pendingTasks.remove(downloadKey);
-        AdMarker current = callback;
+        DownloadListener current = callback;
         if (current != null) {
             controller.runOnMain(() -> ((com.velmera.adx.hotfix.DownloadInstallListener) current).onInstallComplete(packageName));
         }
@@ -86,7 +86,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
                         "[thread=" + Thread.currentThread().getName() + "]");
         // 清理 pending 标记
         controller.pendingTasks.remove(downloadKey);
-        AdMarker current = callback;
+        DownloadListener current = callback;
         if (current != null) {
             // Install failure reaches the listener as onDownloadResult with code 3 and the reason
             // text.

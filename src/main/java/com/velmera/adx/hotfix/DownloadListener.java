@@ -5,7 +5,7 @@ import com.velmera.adx.model.DownloadBean;
 /**
  * Listener of one download: its result, the finished download and the installed package.
  */
-public interface AdMarker {
+public interface DownloadListener {
     /**
      * status 2 is a failed download, 3 a failed install.
      */
