@@ -11,8 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class AdCacheStore {
     public final AtomicInteger sequence = new AtomicInteger();
-    public final BlockingQueue<AdPayload> queue = new LinkedBlockingDeque<>();
-    public final PriorityBlockingQueue<AdPayload> requests = new PriorityBlockingQueue<>();
+    public final BlockingQueue<QueuedRequest> queue = new LinkedBlockingDeque<>();
+    public final PriorityBlockingQueue<QueuedRequest> requests = new PriorityBlockingQueue<>();
     public final Interceptor store;
     public final RequestDispatcher2[] workers;
 

@@ -2,7 +2,7 @@ package com.velmera.adx.hotfix;
 
 import com.velmera.adx.util.http.RequestMethod;
 
-public abstract class BaseRequest<T> extends AbstractCacheableRequest<T> implements AdPayload<T> {
+public abstract class BaseRequest<T> extends AbstractCacheableRequest<T> implements QueuedRequest<T> {
 
     public int state;
 

@@ -32,7 +32,7 @@ public final class CacheInterceptor implements Interceptor {
     }
 
     @Override
-    public final HttpResult2 intercept(AdPayload f) {
+    public final HttpResult2 intercept(QueuedRequest f) {
         SystemClock.elapsedRealtime();
         CacheManager manager = policy;
         CacheMode mode = f.getCacheMode();

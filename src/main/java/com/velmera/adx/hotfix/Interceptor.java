@@ -4,7 +4,7 @@ package com.velmera.adx.hotfix;
 public interface Interceptor {
 
   /**
-   * Gets the outgoing AdPayload and returns the HttpResult2 for it.
+   * Gets the outgoing QueuedRequest and returns the HttpResult2 for it.
    */
-  HttpResult2 intercept(AdPayload request);
+  HttpResult2 intercept(QueuedRequest request);
 }

@@ -8,12 +8,12 @@ import java.util.concurrent.BlockingQueue;
  * waiting is skipped.
  */
 public final class RequestDispatcher2 extends Thread {
-    public final BlockingQueue<AdPayload> queue;
-    public final BlockingQueue<AdPayload> requests;
+    public final BlockingQueue<QueuedRequest> queue;
+    public final BlockingQueue<QueuedRequest> requests;
     public final Interceptor interceptor;
     public volatile boolean stopped;
 
-    public RequestDispatcher2(BlockingQueue<AdPayload> queue, BlockingQueue<AdPayload> requests, Interceptor interceptor) {
+    public RequestDispatcher2(BlockingQueue<QueuedRequest> queue, BlockingQueue<QueuedRequest> requests, Interceptor interceptor) {
         this.queue = queue;
         this.requests = requests;
         this.interceptor = interceptor;
@@ -22,7 +22,7 @@ public final class RequestDispatcher2 extends Thread {
     @Override
     public void run() {
         while (!stopped) {
-            AdPayload request;
+            QueuedRequest request;
             try {
                 request = requests.take();
             } catch (InterruptedException e) {
@@ -44,7 +44,7 @@ public final class RequestDispatcher2 extends Thread {
         }
     }
 
-    private static void deliver(AdPayload request, int resultType, HttpResult2 result) {
+    private static void deliver(QueuedRequest request, int resultType, HttpResult2 result) {
         ResponseDispatcher dispatcher = new ResponseDispatcher(request.getAdType(), request.getAdInfo());
         dispatcher.resultType = resultType;
         dispatcher.response = result;

@@ -3,7 +3,7 @@ package com.velmera.adx.hotfix;
 /**
  * Adds ad type and request-callback getters to byte parsing.
  */
-public interface AdPayload<T> extends BytesParser<T> {
+public interface QueuedRequest<T> extends BytesParser<T> {
     int getAdType();
 
     RequestCallback getAdInfo();
