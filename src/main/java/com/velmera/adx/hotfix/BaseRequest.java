@@ -22,12 +22,12 @@ public abstract class BaseRequest<T> extends AbstractCacheableRequest<T> impleme
     }
 
     @Override
-    public final RequestCallback getAdInfo() {
+    public final RequestCallback getCallback() {
         return response;
     }
 
     /**
-     * Resets state to 0, which getAdType returns, and replaces the callback that getAdInfo hands
+     * Resets state to 0, which getAdType returns, and replaces the callback that getCallback hands
      * out.
      */
     public final void reset(final RequestCallback response) {

@@ -6,5 +6,5 @@ package com.velmera.adx.hotfix;
 public interface QueuedRequest<T> extends BytesParser<T> {
     int getAdType();
 
-    RequestCallback getAdInfo();
+    RequestCallback getCallback();
 }

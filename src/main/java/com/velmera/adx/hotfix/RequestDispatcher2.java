@@ -45,7 +45,7 @@ public final class RequestDispatcher2 extends Thread {
     }
 
     private static void deliver(QueuedRequest request, int resultType, HttpResult2 result) {
-        ResponseDispatcher dispatcher = new ResponseDispatcher(request.getAdType(), request.getAdInfo());
+        ResponseDispatcher dispatcher = new ResponseDispatcher(request.getAdType(), request.getCallback());
         dispatcher.resultType = resultType;
         dispatcher.response = result;
         dispatcher.run();
