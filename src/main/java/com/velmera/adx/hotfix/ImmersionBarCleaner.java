@@ -56,7 +56,7 @@ public final class ImmersionBarCleaner implements Runnable {
             return;
         }
         // Measures the bars afresh and applies the delegate's bar settings to its window.
-        immersionBarDelegate.statusBarUtils = new StatusBarUtils(immersionBarDelegate.activity);
+        immersionBarDelegate.barSizes = new SystemBarSizes(immersionBarDelegate.activity);
         immersionBarDelegate.updateBar();
     }
 

@@ -36,7 +36,7 @@ public final class ImmersionBarDelegate implements RunnableTask {
     public int paddingRight;
     public int paddingBottom;
     /** Bar sizes; null until measured, and reset when the navigation bar changes. */
-    public StatusBarUtils statusBarUtils;
+    public SystemBarSizes barSizes;
 
     public ImmersionBarDelegate(Activity activity) {
         this.activity = activity;
@@ -164,7 +164,7 @@ public final class ImmersionBarDelegate implements RunnableTask {
      */
     @Override
     public void onResult(boolean navigationBarShown) {
-        statusBarUtils = null;
+        barSizes = null;
         window.getDecorView().post(this);
     }
 

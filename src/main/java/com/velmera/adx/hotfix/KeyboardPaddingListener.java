@@ -99,15 +99,15 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
         if (barParams == null || (barConfig = barParams.barConfig) == null || !barConfig.keyboardAdjust) {
             return;
         }
-        if (this.barParams.statusBarUtils == null) {
-            this.barParams.statusBarUtils = new StatusBarUtils(this.barParams.activity);
+        if (this.barParams.barSizes == null) {
+            this.barParams.barSizes = new SystemBarSizes(this.barParams.activity);
         }
-        StatusBarUtils barConfig2 = this.barParams.statusBarUtils;
+        SystemBarSizes barSizes = this.barParams.barSizes;
         // When the navigation bar sits at the side, its width is used as the threshold.
-        if (barConfig2.isNavigationAtBottom()) {
-            navigationBarHeight = barConfig2.navigationBarHeight;
+        if (barSizes.isNavigationAtBottom()) {
+            navigationBarHeight = barSizes.navigationBarHeight;
         } else {
-            navigationBarHeight =  barConfig2.navigationBarWidth;
+            navigationBarHeight =  barSizes.navigationBarWidth;
         }
         Rect rect = new Rect();
         this.decorView.getWindowVisibleDisplayFrame(rect);

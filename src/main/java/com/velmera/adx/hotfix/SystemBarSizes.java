@@ -8,13 +8,13 @@ import android.content.res.Resources;
 /**
  * System bar sizes of an Activity, read once when built.
  */
-public final class StatusBarUtils {
+public final class SystemBarSizes {
     public final int navigationBarHeight;
     public final int navigationBarWidth;
     private final boolean inPortrait;
     private final float smallestWidthDp;
 
-    public StatusBarUtils(Activity activity) {
+    public SystemBarSizes(Activity activity) {
         Resources res = activity.getResources();
         inPortrait = res.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         smallestWidthDp = res.getConfiguration().smallestScreenWidthDp;
