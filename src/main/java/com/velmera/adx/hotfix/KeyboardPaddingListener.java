@@ -17,7 +17,7 @@ import com.velmera.adx.util.immersionbar.BarHide;
  * when it closes.
  */
 public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final ImmersionBarDelegate barParams;
+    public final ImmersionBarDelegate barDelegate;
     public final Window window;
     public final View decorView;
     public final View contentView;
@@ -29,23 +29,23 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
     public int paddingRight;
     public int paddingBottom;
 
-    public KeyboardPaddingListener(ImmersionBarDelegate barParams) {
+    public KeyboardPaddingListener(ImmersionBarDelegate barDelegate) {
         this.paddingLeft = 0;
         this.paddingTop = 0;
         this.paddingRight = 0;
         this.paddingBottom = 0;
-        this.barParams = barParams;
-        this.window = barParams.getWindow();
+        this.barDelegate = barDelegate;
+        this.window = barDelegate.getWindow();
         this.decorView = this.window.getDecorView();
         // Padding target order: the fragment root view, then the content's first child (or that
         // child's first child if it is a DrawerLayout), then the content FrameLayout itself.
         FrameLayout frameLayout = (FrameLayout) this.decorView.findViewById(android.R.id.content);
-        if (barParams.isFragment()) {
-            Fragment supportFragment = barParams.getSupportFragment();
+        if (barDelegate.isFragment()) {
+            Fragment supportFragment = barDelegate.getSupportFragment();
             if (supportFragment != null) {
                 this.childOfContent = supportFragment.getView();
             } else {
-                android.app.Fragment fragment = barParams.getFragment();
+                android.app.Fragment fragment = barDelegate.getFragment();
                 if (fragment != null) {
                     this.childOfContent = fragment.getView();
                 }
@@ -78,7 +78,7 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
             if (this.childOfContent != null) {
                 this.contentView.setPadding(this.paddingLeft, this.paddingTop, this.paddingRight, this.paddingBottom);
             } else {
-                this.contentView.setPadding(this.barParams.paddingLeft, this.barParams.paddingTop, this.barParams.paddingRight, this.barParams.paddingBottom);
+                this.contentView.setPadding(this.barDelegate.paddingLeft, this.barDelegate.paddingTop, this.barDelegate.paddingRight, this.barDelegate.paddingBottom);
             }
         }
     }
@@ -95,14 +95,14 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
     public final void onGlobalLayout() {
         BarConfig barConfig;
         int navigationBarHeight;
-        ImmersionBarDelegate barParams = this.barParams;
-        if (barParams == null || (barConfig = barParams.barConfig) == null || !barConfig.keyboardAdjust) {
+        ImmersionBarDelegate barDelegate = this.barDelegate;
+        if (barDelegate == null || (barConfig = barDelegate.barConfig) == null || !barConfig.keyboardAdjust) {
             return;
         }
-        if (this.barParams.barSizes == null) {
-            this.barParams.barSizes = new SystemBarSizes(this.barParams.activity);
+        if (this.barDelegate.barSizes == null) {
+            this.barDelegate.barSizes = new SystemBarSizes(this.barDelegate.activity);
         }
-        SystemBarSizes barSizes = this.barParams.barSizes;
+        SystemBarSizes barSizes = this.barDelegate.barSizes;
         // When the navigation bar sits at the side, its width is used as the threshold.
         if (barSizes.isNavigationAtBottom()) {
             navigationBarHeight = barSizes.navigationBarHeight;
@@ -138,27 +138,27 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
                 }
                 this.contentView.setPadding(this.paddingLeft, this.paddingTop, this.paddingRight, rootInvisibleHeight);
             } else {
-                int bottomMargin = this.barParams.paddingBottom;
+                int bottomMargin = this.barDelegate.paddingBottom;
 
                 // Bottom padding becomes the full hidden height when that exceeds twice the bar
-                // height. Otherwise it is barParams.paddingBottom.
+                // height. Otherwise it is barDelegate.paddingBottom.
                 int rootInvisibleHeight2 = rootInvisibleHeight - navigationBarHeight;
                 if (rootInvisibleHeight2 > navigationBarHeight) {
                     bottomMargin = rootInvisibleHeight2 + navigationBarHeight;
                 } else {
                     popup = false;
                 }
-                this.contentView.setPadding(this.barParams.paddingLeft, this.barParams.paddingTop, this.barParams.paddingRight, bottomMargin);
+                this.contentView.setPadding(this.barDelegate.paddingLeft, this.barDelegate.paddingTop, this.barDelegate.paddingRight, bottomMargin);
             }
             // On close, the bar is reapplied unless barHide is FLAG_SHOW_BAR.
-            if (!popup && this.barParams.barConfig.barHide != BarHide.FLAG_SHOW_BAR) {
-                this.barParams.updateBar();
+            if (!popup && this.barDelegate.barConfig.barHide != BarHide.FLAG_SHOW_BAR) {
+                this.barDelegate.updateBar();
             }
             // On close, the parent's listener restores its padding, and its height is reset so its
             // next layout recalculates.
-            if (!popup && this.barParams.parentBar != null && this.barParams.parentBar.keyboardListener != null) {
-                this.barParams.parentBar.keyboardListener.applyPadding();
-                this.barParams.parentBar.keyboardListener.lastKeyboardHeight = 0;
+            if (!popup && this.barDelegate.parentBar != null && this.barDelegate.parentBar.keyboardListener != null) {
+                this.barDelegate.parentBar.keyboardListener.applyPadding();
+                this.barDelegate.parentBar.keyboardListener.lastKeyboardHeight = 0;
             }
         }
     }
