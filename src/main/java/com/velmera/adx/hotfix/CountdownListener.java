@@ -12,13 +12,13 @@ public final class CountdownListener implements CountdownTimer.Listener {
     public final RewardDecoratorForDL page;
 
     /**
-     * Hides the popup (8 is View.GONE), shows the host again, resets state to 0 and re-shows the
+     * Hides the popup, shows the host again, resets state to 0 and re-shows the
      * page. Runs on the UI thread.
      */
     private void finishAd(AdHostContext activity) {
         View popupView = page.popupView;
         if (popupView != null) {
-            popupView.setVisibility(8);
+            popupView.setVisibility(View.GONE);
         }
         activity.setVisible(true);
         page.setState(0);

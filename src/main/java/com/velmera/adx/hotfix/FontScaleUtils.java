@@ -1,5 +1,6 @@
 package com.velmera.adx.hotfix;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,8 +19,8 @@ public final class FontScaleUtils {
             float fontScale = textView.getResources().getConfiguration().fontScale;
             // undo the system font scale so the text keeps its pixel size
             if (!(fontScale <= 0.0f) && !(Math.abs(fontScale - 1.0f) <= 0.01f)) {
-                // Unit 0 is pixels; for example, 26 px at scale 1.3 becomes 20 px.
-                textView.setTextSize(0, textView.getTextSize() / fontScale);
+                // For example, 26 px at scale 1.3 becomes 20 px.
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() / fontScale);
             }
         }
         if (view instanceof ViewGroup) {

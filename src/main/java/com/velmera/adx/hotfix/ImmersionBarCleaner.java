@@ -62,7 +62,7 @@ public final class ImmersionBarCleaner implements Runnable {
 
     public final void restoreSystemBars() {
         ImmersionBarDelegate immersionBarDelegate = this.controller;
-        if (immersionBarDelegate != null && immersionBarDelegate.immersed && Build.VERSION.SDK_INT >= 19) {
+        if (immersionBarDelegate != null && immersionBarDelegate.immersed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             immersionBarDelegate.barConfig.getClass();
         }
     }

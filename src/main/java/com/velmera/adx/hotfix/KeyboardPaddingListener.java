@@ -74,7 +74,7 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
 
     public final void applyPadding() {
         // Acts only on API 19+ while isPop is set.
-        if (Build.VERSION.SDK_INT >= 19 && this.isPop) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && this.isPop) {
             if (this.childOfContent != null) {
                 this.contentView.setPadding(this.paddingLeft, this.paddingTop, this.paddingRight, this.paddingBottom);
             } else {
@@ -84,7 +84,7 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
     }
 
     public final void removeListener() {
-        if (Build.VERSION.SDK_INT >= 19 && this.isPop) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && this.isPop) {
             // isPop is cleared after removal, so a second call does nothing.
             this.decorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             this.isPop = false;
