@@ -48,7 +48,7 @@ public final class NativeAdInteraction {
     // The adapter's listener, set when the host binds its views
     public AdInteractionListener clickListener;
     // Makes the impression one-shot per ad
-    public final AtomicBoolean shakeDone = new AtomicBoolean(false);
+    public final AtomicBoolean impressionDone = new AtomicBoolean(false);
     public boolean muted;
     public VideoController videoController;
     public NativeVideoView videoPlayerHolder;
