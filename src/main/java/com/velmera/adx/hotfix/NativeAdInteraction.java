@@ -51,7 +51,7 @@ public final class NativeAdInteraction {
     public final AtomicBoolean impressionDone = new AtomicBoolean(false);
     public boolean muted;
     public VideoController videoController;
-    public NativeVideoView videoPlayerHolder;
+    public NativeVideoView videoView;
     public VideoPlaybackListener videoListener;
     public ShakeDetector2 shakeDetector;
     public Runnable autoJumpTask;
@@ -141,7 +141,7 @@ public final class NativeAdInteraction {
             shakeDetector.reset();
             shakeDetector = null;
         }
-        NativeVideoView videoView = videoPlayerHolder;
+        NativeVideoView videoView = this.videoView;
         if (videoView != null && videoView.playerView != null) {
             videoView.playerView.release();
         }

@@ -305,9 +305,9 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
         Context context = this.mContext;
         // The player holder is created only once per interaction. Rebuilding the material reuses
         // an existing holder without resetting it.
-        if (adInteraction.videoPlayerHolder == null && adInteraction.hasVideo()) {
+        if (adInteraction.videoView == null && adInteraction.hasVideo()) {
             NativeVideoView videoView = new NativeVideoView(context);
-            adInteraction.videoPlayerHolder = videoView;
+            adInteraction.videoView = videoView;
             VideoBean videoBean = adInteraction.videoController.videoBean;
             // Reset the player state for the ad's video before it is shown
             videoView.videoUrl = videoBean != null ? videoBean.videoUrl : "";
@@ -340,11 +340,11 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
             }
             // The cover stays visible until startVideo hides it.
             videoView.coverView.setVisibility(View.VISIBLE);
-            adInteraction.controller.bindViewTouchListener(adInteraction.videoPlayerHolder);
-            adInteraction.videoPlayerHolder.setMediaListener(new ProviderHolder(adInteraction));
+            adInteraction.controller.bindViewTouchListener(adInteraction.videoView);
+            adInteraction.videoView.setMediaListener(new ProviderHolder(adInteraction));
         }
         // The media view is null for image ads, since no holder is created without video.
-        return bind.setMediaView(adInteraction.videoPlayerHolder).setAdMaterialType(materialType).setAdNativeAppInfo(new VelmeraNativeAppInfo() {
+        return bind.setMediaView(adInteraction.videoView).setAdMaterialType(materialType).setAdNativeAppInfo(new VelmeraNativeAppInfo() {
             @Override
             public String getAppName() {
                 // Each app info getter reads downloadInfo at call time and returns "" when it or
@@ -383,15 +383,15 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
                 // Stored on the interaction even with no player yet, so a holder created later
                 // starts with this state.
                 adInteraction.muted = z;
-                if (adInteraction.videoPlayerHolder != null) {
-                    adInteraction.videoPlayerHolder.setMuted(z);
+                if (adInteraction.videoView != null) {
+                    adInteraction.videoView.setMuted(z);
                 }
             }
 
             @Override
             public void startVideo() {
                 LMUnifiedNativeAdapter.this.log("startVideo");
-                NativeVideoView videoView = adInteraction.videoPlayerHolder;
+                NativeVideoView videoView = adInteraction.videoView;
                 if (videoView != null) {
                     // The started flag makes play() run at most once per load. Later calls only
                     // hide the cover.
@@ -406,7 +406,7 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
             @Override
             public void pauseVideo() {
                 LMUnifiedNativeAdapter.this.log("pauseVideo");
-                NativeVideoView videoView = adInteraction.videoPlayerHolder;
+                NativeVideoView videoView = adInteraction.videoView;
                 // Pausing is attempted only after the player is marked prepared.
                 if (videoView != null && videoView.prepared) {
                     LimoVideoPlayerView playerView = videoView.playerView;
@@ -418,8 +418,8 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
 
             @Override
             public long getVideoDuration() {
-                if (adInteraction.videoPlayerHolder != null) {
-                    return adInteraction.videoPlayerHolder.getDuration();
+                if (adInteraction.videoView != null) {
+                    return adInteraction.videoView.getDuration();
                 }
                 // 0 when there is no video holder, as for image ads.
                 return 0L;
