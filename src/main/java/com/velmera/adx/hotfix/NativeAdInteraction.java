@@ -74,7 +74,7 @@ public final class NativeAdInteraction {
     /**
      * Whether the landing page type (target_type) is 3, an app download.
      */
-    public boolean isLandingPage() {
+    public boolean isDownloadAd() {
         return model.landingPageType == 3;
     }
 
