@@ -1,6 +1,5 @@
 package com.velmera.adx.hotfix;
 
-import android.os.Handler;
 
 import com.velmera.adx.enums.AdFormatEnum;
 import com.velmera.adx.model.AdLoadMetrics;
@@ -15,7 +14,6 @@ import com.velmera.media.VelmeraAdInfo;
 import com.velmera.media.VelmeraAdapterError;
 import com.velmera.utils.GsonUtils;
 
-import java.lang.reflect.Type;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -222,7 +220,7 @@ public final class AdLoadTask extends RequestCallback<String> {
         Map<String, Object> map = new HashMap<>();
         try {
             map = (Map<String, Object>) GsonUtils.fromJson(GsonUtils.toJson(metrics),
-                    (Type) GsonUtils.getMapType(String.class, Object.class));
+                    GsonUtils.getMapType(String.class, Object.class));
         } catch (Exception e) {
             AdLogger.error(e);
         }
@@ -244,7 +242,6 @@ public final class AdLoadTask extends RequestCallback<String> {
             long cacheTime = model.cacheTime;
             // A missing or non-positive cacheTime defaults to 7200 seconds (two hours).
             if (cacheTime <= 0L) {
-                Handler mainHandler = AxHandler.mainHandler;
                 cacheTime = 7200L;
             }
 

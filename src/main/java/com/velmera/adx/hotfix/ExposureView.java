@@ -114,7 +114,6 @@ public final class ExposureView extends FrameLayout {
                 if (total <= 0f) return;
                 float ratio = visibleArea / total;
                 if (ratio >= visibleThreshold) {
-                    long lastStartTime = System.currentTimeMillis();
                     // exposureCount is only ever incremented, so each view instance reports at
                     // most one impression.
                     if (exposureCount <= 0) {
