@@ -92,7 +92,7 @@ public final class InterstitialController implements IAdViewController {
     public final boolean tryAcquireClickAction() {
         long now = SystemClock.elapsedRealtime();
         long interval = LimoConfigManager.getInstance().getConfig().getClickActionDebounceMs();
-        boolean play_exit = true;
+        boolean accepted = true;
         long last;
         do {
             last = this.lastClickTime.get();
@@ -100,11 +100,11 @@ public final class InterstitialController implements IAdViewController {
             // passes; without this check now - MIN_VALUE would overflow negative, fall below the
             // interval and reject it.
             if (last != Long.MIN_VALUE && now - last < interval) {
-                play_exit = false;
+                accepted = false;
                 break;
             }
         }while (!this.lastClickTime.compareAndSet(last, now));
-        return play_exit;
+        return accepted;
     }
 
     public final boolean jumpDeepLink(ControllerListener listener) {
