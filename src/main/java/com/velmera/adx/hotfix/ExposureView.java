@@ -17,18 +17,18 @@ public final class ExposureView extends FrameLayout {
     public float visibleThreshold = 0.2f;
     public ExposureListener exposureListener;
     public int exposureCount = 0;
-    public final AtomicBoolean attached = new AtomicBoolean(false);
+    public final AtomicBoolean polling = new AtomicBoolean(false);
 
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The attached flag keeps this delayed start from running a second poll loop when a focus
+        // The polling flag keeps this delayed start from running a second poll loop when a focus
         // or visibility change already started one; it starts none unless the window has focus
         // and the view is shown, which also holds it back once the view is detached.
         int delay = 50;
         postDelayed(() -> {
-            if (!attached.get() && hasWindowFocus() && isShown()) {
-                attached.set(true);
+            if (!polling.get() && hasWindowFocus() && isShown()) {
+                polling.set(true);
                 post(exposureTask);
             }
         }, delay);
@@ -38,7 +38,7 @@ public final class ExposureView extends FrameLayout {
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Clearing the flag also stops the finally block from scheduling the next check.
-        attached.set(false);
+        polling.set(false);
         removeCallbacks(exposureTask);
     }
 
@@ -50,12 +50,12 @@ public final class ExposureView extends FrameLayout {
         boolean isVisible = hasWindowFocus && isShown();
         try {
             if (isVisible) {
-                if (!attached.get()) {
-                    attached.set(true);
+                if (!polling.get()) {
+                    polling.set(true);
                     post(exposureTask);
                 }
             } else {
-                attached.set(false);
+                polling.set(false);
                 removeCallbacks(exposureTask);
             }
         } catch (Exception e) {
@@ -69,12 +69,12 @@ public final class ExposureView extends FrameLayout {
         boolean isVisible = visibility == View.VISIBLE && hasWindowFocus();
         try {
             if (isVisible) {
-                if (!attached.get()) {
-                    attached.set(true);
+                if (!polling.get()) {
+                    polling.set(true);
                     post(exposureTask);
                 }
             } else {
-                attached.set(false);
+                polling.set(false);
                 removeCallbacks(exposureTask);
             }
         } catch (Exception e) {
@@ -127,7 +127,7 @@ public final class ExposureView extends FrameLayout {
                 AdLogger.logException(e);
             } finally {
                 // Rescheduling in finally keeps the polling going after a skipped or failed check.
-                if (attached.get()) {
+                if (polling.get()) {
                     postDelayed(this, intervalMs);
                 }
             }
