@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * Database of the HTTP cache: table cache_table, one row per key (a new row replaces the old one).
  */
-public final class AdTracker2 extends SQLiteOpenHelper {
+public final class HttpCacheDbHelper extends SQLiteOpenHelper {
 
-    public AdTracker2() {
+    public HttpCacheDbHelper() {
         super(AdConfig.getApplication(), "velmera_http_cache.db", null, 1);
     }
 
