@@ -169,7 +169,7 @@ public final class RequestBuilder {
                     }
                     // The listener does nothing and nothing waits, so this request only ever
                     // carries the cached fix.
-                    LocationFetcher.instance.requestLocation(new NoOpDownloadListener());
+                    LocationFetcher.instance.requestLocation(new NoOpLocationCallback());
                 }else {
                     // Otherwise the host-supplied location is used. If it is null, geo stays {}.
                     if(customController.getLocation()!=null){

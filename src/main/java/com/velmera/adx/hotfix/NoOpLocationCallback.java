@@ -3,5 +3,5 @@ package com.velmera.adx.hotfix;
 /**
  * Adds no behaviour of its own to LocationFetcher.LocationCallback.
  */
-public final class NoOpDownloadListener implements LocationFetcher.LocationCallback {
+public final class NoOpLocationCallback implements LocationFetcher.LocationCallback {
 }
