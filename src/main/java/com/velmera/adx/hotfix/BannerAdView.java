@@ -80,7 +80,7 @@ public final class BannerAdView {
 
     /** Debounced by the controller; the listener hears of the click before it is reported and dispatched. */
     private void handleClick(View view) {
-        if (!ClickGuard.checkClickAllowed(controller)) {
+        if (!ShellCompat.checkClickAllowed(controller)) {
             return;
         }
         if (adListener != null) {

@@ -87,7 +87,7 @@ public abstract class InterstitialAdView extends BaseNativeAdView {
 
     /** Clicks within the controller's debounce are dropped; the rest are reported once and dispatched. */
     public final void handleClick(View view) {
-        if (!ClickGuard.checkClickAllowed(controller)) {
+        if (!ShellCompat.checkClickAllowed(controller)) {
             return;
         }
         if (showListener != null) {

@@ -85,7 +85,7 @@ public final class NativeAdInteraction {
     public void handleClick(View view, int sld, int x, int y, int z) {
         InterstitialController c = this.controller;
         AxNativeModel m = c == null ? null : c.nativeModel;
-        if (m == null || !ClickGuard.checkClickAllowed(c)) {
+        if (m == null || !ShellCompat.checkClickAllowed(c)) {
             return;
         }
         cancelAutoJump();

@@ -323,10 +323,10 @@ public final class RequestBuilder {
             ext.put("local_cache", cacheJsonArray);
             // Must run before the static fields are read, because they are filled in by
             // initialization.
-            ClickGuard.loadVersionInfo();
-            ext.put("velmera_sdk_version", ClickGuard.version);
-            ClickGuard.loadVersionInfo();
-            ext.put("velmera_sdk_version_code", ClickGuard.versionCode);
+            ShellCompat.loadVersionInfo();
+            ext.put("velmera_sdk_version", ShellCompat.version);
+            ShellCompat.loadVersionInfo();
+            ext.put("velmera_sdk_version_code", ShellCompat.versionCode);
             ext.put("vpn_check", isVpnEnabled());
             return ext;
         } catch (Throwable th2) {

@@ -13,7 +13,7 @@ import com.velmera.adx.util.StringUtils;
 
 /**
  * Auto-jump countdown bar: shows the ad's icon and title with the seconds left, then calls back
- * once. ClickGuard finds show, pause and resume by reflection, so they stay public.
+ * once. ShellCompat finds show, pause and resume by reflection, so they stay public.
  */
 public class SlideCountdownView extends LinearLayout {
 

@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 /**
  * 壳层小工具。
  */
-public final class ClickGuard {
+public final class ShellCompat {
 
     /**
      * Each resolved flag is volatile and set last inside the class lock, so a reader that sees
@@ -35,7 +35,7 @@ public final class ClickGuard {
         if (versionResolved) {
             return;
         }
-        synchronized (ClickGuard.class) {
+        synchronized (ShellCompat.class) {
             if (versionResolved) {
                 return;
             }
@@ -59,7 +59,7 @@ public final class ClickGuard {
         if (lifecycleResolved) {
             return;
         }
-        synchronized (ClickGuard.class) {
+        synchronized (ShellCompat.class) {
             if (lifecycleResolved) {
                 return;
             }
@@ -96,7 +96,7 @@ public final class ClickGuard {
         }
         Class<?> viewClass = view.getClass();
         if (!showResolved) {
-            synchronized (ClickGuard.class) {
+            synchronized (ShellCompat.class) {
                 if (!showResolved) {
                     Method withColors;
                     try {
@@ -142,7 +142,7 @@ public final class ClickGuard {
      */
     public static String readStaticField(String className, String fieldName) {
         try {
-            Class<?> cls = Class.forName(className, true, ClickGuard.class.getClassLoader());
+            Class<?> cls = Class.forName(className, true, ShellCompat.class.getClassLoader());
             Field f = cls.getField(fieldName);
             f.setAccessible(true);
             Object v = f.get(null);
