@@ -82,17 +82,17 @@ public final class AdConfig {
     }
 
     /**
-     * Shares a single TaskQueue. Any existing workers are told to quit and are interrupted, then
+     * Shares a single FileDownloader. Any existing workers are told to quit and are interrupted, then
      * every slot gets a newly started RequestDispatcher on the same queues.
      */
     public static DownloadDispatcher createTaskDispatcher() {
         NetworkClient client = NetworkExecutor.getClient();
-        TaskQueue queue;
-        synchronized (TaskQueue.class) {
-            if (TaskQueue.instance == null) {
-                TaskQueue.instance = new TaskQueue(client);
+        FileDownloader queue;
+        synchronized (FileDownloader.class) {
+            if (FileDownloader.instance == null) {
+                FileDownloader.instance = new FileDownloader(client);
             }
-            queue = TaskQueue.instance;
+            queue = FileDownloader.instance;
         }
         final DownloadDispatcher taskDispatcher = new DownloadDispatcher(
                 queue,
@@ -108,7 +108,7 @@ public final class AdConfig {
             taskDispatcher.workers[i] = new RequestDispatcher(
                     taskDispatcher.pendingQueue,
                     taskDispatcher.priorityQueue,
-                    taskDispatcher.manager
+                    taskDispatcher.downloader
             );
             taskDispatcher.workers[i].start();
         }

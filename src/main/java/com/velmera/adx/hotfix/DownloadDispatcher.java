@@ -12,11 +12,11 @@ public final class DownloadDispatcher {
     public final AtomicInteger sequence = new AtomicInteger();
     public final BlockingQueue<CacheEntry> pendingQueue = new LinkedBlockingDeque();
     public final PriorityBlockingQueue priorityQueue = new PriorityBlockingQueue();
-    public final TaskQueue manager;
+    public final FileDownloader downloader;
     public final RequestDispatcher[] workers;
 
-    public DownloadDispatcher(TaskQueue taskQueue, int workerCount) {
-        this.manager = taskQueue;
+    public DownloadDispatcher(FileDownloader downloader, int workerCount) {
+        this.downloader = downloader;
         // Slots start null; workerCount fixes how many workers the dispatcher can hold.
         this.workers = new RequestDispatcher[workerCount];
     }

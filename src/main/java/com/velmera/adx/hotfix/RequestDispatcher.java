@@ -3,16 +3,16 @@ package com.velmera.adx.hotfix;
 import java.util.concurrent.BlockingQueue;
 
 /**
- * Download worker: takes the next task and downloads it through the TaskQueue; a task
+ * Download worker: takes the next task and downloads it through the FileDownloader; a task
  * cancelled while waiting is skipped.
  */
 public final class RequestDispatcher extends Thread {
     public final BlockingQueue<CacheEntry> pendingQueue;
     public final BlockingQueue<CacheEntry> priorityQueue;
-    public final TaskQueue manager;
+    public final FileDownloader manager;
     public volatile boolean quit;
 
-    public RequestDispatcher(BlockingQueue<CacheEntry> pendingQueue, BlockingQueue<CacheEntry> priorityQueue, TaskQueue manager) {
+    public RequestDispatcher(BlockingQueue<CacheEntry> pendingQueue, BlockingQueue<CacheEntry> priorityQueue, FileDownloader manager) {
         this.pendingQueue = pendingQueue;
         this.priorityQueue = priorityQueue;
         this.manager = manager;

@@ -10,11 +10,11 @@ import java.io.OutputStream;
  * The downloader the download workers share: fetches a task's URL through the network client
  * into the file getFileName() in the folder getAdId(), reporting to the task's TaskCallback.
  */
-public final class TaskQueue {
-    public static TaskQueue instance;
+public final class FileDownloader {
+    public static FileDownloader instance;
     public final NetworkClient client;
 
-    public TaskQueue(NetworkClient client) {
+    public FileDownloader(NetworkClient client) {
         this.client = client;
     }
 
