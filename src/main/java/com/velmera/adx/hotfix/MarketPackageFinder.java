@@ -12,7 +12,7 @@ import java.util.Locale;
  */
 public final class MarketPackageFinder {
 
-    public static String getMarketPackage(Context context) {
+    public static String getMarketVersionCode(Context context) {
         String marketPkg = null;
         // ROOT locale keeps lowercasing independent of the device language. Matching is by
         // substring, so realme and oneplus map to the same store package.

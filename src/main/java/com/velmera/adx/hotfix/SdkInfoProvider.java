@@ -34,7 +34,7 @@ public final class SdkInfoProvider implements IAdxSdkInfo {
             jsonObject.put("rom_version", DeviceInfo.getInstance().getRomVersion());
             jsonObject.put("app_store_version", DeviceInfo.getInstance().getAppStoreVersion(context));
             jsonObject.put("supper_twist", ShakeSensorHub.getInstance(ContextHolder.getGlobalAppContext()).gyroSensor != null);
-            jsonObject.put("store_vc", MarketPackageFinder.getMarketPackage(context));
+            jsonObject.put("store_vc", MarketPackageFinder.getMarketVersionCode(context));
             String hmsCoreVersion = DeviceInfo.getInstance().getHmsCoreVersion(context);
             // The two HMS keys are present only when a core version is reported.
             if (!StringUtils.isEmpty(hmsCoreVersion)) {

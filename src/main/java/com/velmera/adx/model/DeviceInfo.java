@@ -81,7 +81,7 @@ public final class DeviceInfo {
 
     public String getAppStoreVersion(Context context) {
         if (StringUtils.isEmpty(appStoreVersion)) {
-            appStoreVersion = MarketPackageFinder.getMarketPackage(context);
+            appStoreVersion = MarketPackageFinder.getMarketVersionCode(context);
         }
         return appStoreVersion;
     }
