@@ -190,7 +190,7 @@ public final class DeepLinkHandler {
         // 拉起策略
         launchStrategy = config.priority == 1 // 按厂商选择
                 ? (DeviceInfo2.getBrand().contains("xiaomi") || DeviceInfo2.getBrand().contains("redmi") || DeviceInfo2.getBrand().contains("poco") // 小米
-                ? new DeepLinkRouter2()
+                ? new StartActivitiesRoute()
                 : (DeviceInfo2.getBrand().contains("oppo") || DeviceInfo2.getBrand().contains("oneplus")|| DeviceInfo2.getBrand().contains("realme") // oppo
                 ? new ChainedIntentHandler(new DefaultIntentHandler(), new ResolverDeepLaunchRoute())
                 : (DeviceInfo2.getBrand().contains("honor") // honor

@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * 深度链接路由：通过 startActivities 启动目标 Intent
  */
-public final class DeepLinkRouter2 implements IntentHandler {
+public final class StartActivitiesRoute implements IntentHandler {
     @Override
     public final String getName() {
         return "r1";
