@@ -192,7 +192,7 @@ public final class DeepLinkHandler {
                 ? (DeviceInfo2.getBrand().contains("xiaomi") || DeviceInfo2.getBrand().contains("redmi") || DeviceInfo2.getBrand().contains("poco") // 小米
                 ? new StartActivitiesRoute()
                 : (DeviceInfo2.getBrand().contains("oppo") || DeviceInfo2.getBrand().contains("oneplus")|| DeviceInfo2.getBrand().contains("realme") // oppo
-                ? new ChainedIntentHandler(new DefaultIntentHandler(), new ResolverDeepLaunchRoute())
+                ? new ChainedIntentHandler(new StrictVendorRoute(), new ResolverDeepLaunchRoute())
                 : (DeviceInfo2.getBrand().contains("honor") // honor
                 ? new ChainedIntentHandler(new DeepLinkRouter(config.placementId), new ResolverDeepLaunchRoute())
                 : (DeviceInfo2.getBrand().contains("vivo") || DeviceInfo2.getBrand().contains("iqoo") // vivo
