@@ -194,7 +194,7 @@ public final class DeepLinkHandler {
                 : (DeviceInfo2.getBrand().contains("oppo") || DeviceInfo2.getBrand().contains("oneplus")|| DeviceInfo2.getBrand().contains("realme") // oppo
                 ? new ChainedIntentHandler(new StrictVendorRoute(), new ResolverDeepLaunchRoute())
                 : (DeviceInfo2.getBrand().contains("honor") // honor
-                ? new ChainedIntentHandler(new DeepLinkRouter(config.placementId), new ResolverDeepLaunchRoute())
+                ? new ChainedIntentHandler(new TargetPackageRoute(config.placementId), new ResolverDeepLaunchRoute())
                 : (DeviceInfo2.getBrand().contains("vivo") || DeviceInfo2.getBrand().contains("iqoo") // vivo
                 ? new ChainedIntentHandler(new ActivityIntentHandler(), new ResolverDeepLaunchRoute())
                 : (DeviceInfo2.getBrand().contains("huawei") && !DeviceInfo2.getBrand().contains("honor") // 华为

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 /**
  * Deep-link route bound to the advertised app's package: the intent may only open that app.
  */
-public final class DeepLinkRouter implements IntentHandler {
+public final class TargetPackageRoute implements IntentHandler {
     public final String targetPackage;
 
-    public DeepLinkRouter(String targetPackage) {
+    public TargetPackageRoute(String targetPackage) {
         this.targetPackage = targetPackage;
     }
 
