@@ -196,7 +196,7 @@ public final class DeepLinkHandler {
                 : (DeviceInfo2.getBrand().contains("honor") // honor
                 ? new ChainedIntentHandler(new TargetPackageRoute(config.placementId), new ResolverDeepLaunchRoute())
                 : (DeviceInfo2.getBrand().contains("vivo") || DeviceInfo2.getBrand().contains("iqoo") // vivo
-                ? new ChainedIntentHandler(new ActivityIntentHandler(), new ResolverDeepLaunchRoute())
+                ? new ChainedIntentHandler(new UncheckedVendorRoute(), new ResolverDeepLaunchRoute())
                 : (DeviceInfo2.getBrand().contains("huawei") && !DeviceInfo2.getBrand().contains("honor") // 华为
                 ? new ResolverDeepLaunchRoute()
                 : new DefaultLaunchStrategy()))))) // 默认

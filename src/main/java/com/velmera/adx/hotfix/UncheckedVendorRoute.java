@@ -6,23 +6,23 @@ import android.content.Intent;
 /**
  * Activity Intent 处理器实现
  */
-public final class ActivityIntentHandler implements IntentHandler {
+public final class UncheckedVendorRoute implements IntentHandler {
 
-    public final VendorNativeRoute handler;
+    public final VendorNativeRoute route;
 
-    public ActivityIntentHandler() {
+    public UncheckedVendorRoute() {
         // Name and handling both come from this one route, built with fixed arguments.
-        handler = new VendorNativeRoute(false, "r4");
+        route = new VendorNativeRoute(false, "r4");
     }
 
 
     @Override
     public String getName() {
-        return handler.name;
+        return route.name;
     }
 
     @Override
     public boolean handle(Activity activity, Intent intent) {
-        return handler.handle(activity, intent);
+        return route.handle(activity, intent);
     }
 }
