@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Activity Intent 处理器实现
+ * 不做校验的厂商路由：直接拉起 Intent
  */
 public final class UncheckedVendorRoute implements IntentHandler {
 
