@@ -5,9 +5,9 @@ import com.velmera.adx.view.IDeepLinkCallback;
 /**
  * Dismisses the target after a deep link jump, whether it succeeded or failed.
  */
-public final class DeepLinkCallbackAdapter2 implements IDeepLinkCallback {
+public final class HalfScreenSplashDeepLinkCallback implements IDeepLinkCallback {
     public final SplashHalfScreenView target;
-    public DeepLinkCallbackAdapter2(SplashHalfScreenView target) {
+    public HalfScreenSplashDeepLinkCallback(SplashHalfScreenView target) {
         this.target = target;
     }
     @Override
