@@ -6,10 +6,10 @@ import com.velmera.adx.view.IDeepLinkCallback;
  * Dismisses the splash view on both success and failure of the deep-link jump. The ask-dialog
  * event is ignored.
  */
-public final class DeepLinkCallbackAdapter3 implements IDeepLinkCallback {
+public final class SplashTurnDeepLinkCallback implements IDeepLinkCallback {
     public final SplashFullScreenView target;
 
-    public DeepLinkCallbackAdapter3(SplashFullScreenView target) {
+    public SplashTurnDeepLinkCallback(SplashFullScreenView target) {
         this.target = target;
     }
 
