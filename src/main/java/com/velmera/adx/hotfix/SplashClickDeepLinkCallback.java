@@ -6,8 +6,8 @@ import com.velmera.adx.view.IDeepLinkCallback;
  * Dismisses the splash on both success and failure of the deep-link jump. The dialog prompt is
  * ignored.
  */
-public final class DeepLinkCallbackAdapter implements IDeepLinkCallback {
-    public DeepLinkCallbackAdapter(SplashFullScreenView splashFullScreenView) {
+public final class SplashClickDeepLinkCallback implements IDeepLinkCallback {
+    public SplashClickDeepLinkCallback(SplashFullScreenView splashFullScreenView) {
         splashView = splashFullScreenView;
     }
 
