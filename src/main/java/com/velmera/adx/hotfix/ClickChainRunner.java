@@ -12,7 +12,7 @@ import java.util.List;
  * runnable, so a handler that never calls it ends the chain.
  */
 public final class ClickChainRunner {
-    public List<NativeDeepLinkHandler> handlers = new ArrayList<>();
+    public List<ClickChainHandler> handlers = new ArrayList<>();
     public int index;
     public Context context;
     public AxNativeModel model;
@@ -21,7 +21,7 @@ public final class ClickChainRunner {
         // An empty or finished chain does nothing. index is never reset, so a second run carries
         // on where the last one stopped.
         if (index >= handlers.size()) return;
-        NativeDeepLinkHandler handler = handlers.get(index);
+        ClickChainHandler handler = handlers.get(index);
         int size = handlers.size();
         AdLogger.log("limoAdx", "[event=clickChain_process][position="+index+"/"+size+"][handler="+handler.getClass().getSimpleName()+"]");
         handler.handle(context, model, () -> {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.velmera.adx.model.AxNativeModel;
 
-public final class DeepLinkOpener2 implements NativeDeepLinkHandler {
+public final class DeepLinkOpener2 implements ClickChainHandler {
     public AdClickHandler.ClickCallback listener;
 
     /**

@@ -7,7 +7,7 @@ import com.velmera.adx.model.AxNativeModel;
 /**
  * 下载类广告处理
  */
-public final class DownloadHandler implements NativeDeepLinkHandler {
+public final class DownloadHandler implements ClickChainHandler {
     @Override
     public final void handle(Context context, AxNativeModel model, SimpleCallback callback) {
         // The log tolerates a null model or downloadInfo, but the model still goes on unchanged.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.velmera.adx.model.AxNativeModel;
 
-public interface NativeDeepLinkHandler {
+public interface ClickChainHandler {
     /**
      * In this package, callback.onComplete signals a jump that failed or could not start.
      */
