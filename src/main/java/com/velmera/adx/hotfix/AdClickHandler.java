@@ -80,7 +80,7 @@ public final class AdClickHandler {
             runner.context = context;
             runner.model = axNativeModel;
             // Codes map 1 to DeepLinkOpener3, 2 to DeepLinkOpener2, 3 to DownloadHandler and 4 to
-            // DeepLinkOpener, kept in list order. Unknown codes are skipped, e.g. {3, 9, 1} gives
+            // InstalledAppOpener, kept in list order. Unknown codes are skipped, e.g. {3, 9, 1} gives
             // [DownloadHandler, DeepLinkOpener3] and logs "3,9,1,". An all-unknown list still runs
             // an empty chain.
             ArrayList list = new ArrayList<>();
@@ -107,7 +107,7 @@ public final class AdClickHandler {
                         h = new DownloadHandler();
                         break;
                     case 4:
-                        h = new DeepLinkOpener();
+                        h = new InstalledAppOpener();
                         break;
                 }
                 if (h != null) {
@@ -206,7 +206,7 @@ public final class AdClickHandler {
      * Priority code 4: opens the installed app by its package (download package, else the deep
      * link's target package). Returns false when no package is given or it has no launch intent.
      */
-    public static boolean openDeepLink(Context context, AxNativeModel ad) {
+    public static boolean openInstalledApp(Context context, AxNativeModel ad) {
         String pkg = ad.downloadInfo != null ? ad.downloadInfo.packageName : null;
         if (StringUtils.isEmpty(pkg) && ad.deepInfo != null) {
             pkg = ad.deepInfo.targetPackage;

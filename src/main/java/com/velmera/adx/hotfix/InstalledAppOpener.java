@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.velmera.adx.model.AxNativeModel;
 
-public final class DeepLinkOpener implements ClickChainHandler {
+public final class InstalledAppOpener implements ClickChainHandler {
     @Override
     public final void handle(Context context, AxNativeModel axNativeModel, SimpleCallback simpleCallback) {
         try {
-            if (!AdClickHandler.openDeepLink(context, axNativeModel)) {
+            if (!AdClickHandler.openInstalledApp(context, axNativeModel)) {
                 simpleCallback.onComplete();
             }
         } catch (Exception e) {
