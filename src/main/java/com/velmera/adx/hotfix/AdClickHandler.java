@@ -79,9 +79,9 @@ public final class AdClickHandler {
             ClickChainRunner runner = new ClickChainRunner();
             runner.context = context;
             runner.model = axNativeModel;
-            // Codes map 1 to DeepLinkOpener3, 2 to DeepLinkOpener2, 3 to DownloadHandler and 4 to
+            // Codes map 1 to LandingPageOpener, 2 to DeepLinkOpener2, 3 to DownloadHandler and 4 to
             // InstalledAppOpener, kept in list order. Unknown codes are skipped, e.g. {3, 9, 1} gives
-            // [DownloadHandler, DeepLinkOpener3] and logs "3,9,1,". An all-unknown list still runs
+            // [DownloadHandler, LandingPageOpener] and logs "3,9,1,". An all-unknown list still runs
             // an empty chain.
             ArrayList list = new ArrayList<>();
             int[] priorities = axNativeModel.interactionPriority;
@@ -91,7 +91,7 @@ public final class AdClickHandler {
                 Object h = null;
                 switch (p) {
                     case 1:
-                        h = new DeepLinkOpener3();
+                        h = new LandingPageOpener();
                         break;
                     case 2:
                         h = new DeepLinkOpener2(adEventListener);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.velmera.adx.model.AxNativeModel;
 
-public final class DeepLinkOpener3 implements ClickChainHandler {
+public final class LandingPageOpener implements ClickChainHandler {
 
     @Override
     public final void handle(Context context, AxNativeModel nativeModel, SimpleCallback onMessageCallback) {
