@@ -79,7 +79,7 @@ public final class AdClickHandler {
             ClickChainRunner runner = new ClickChainRunner();
             runner.context = context;
             runner.model = axNativeModel;
-            // Codes map 1 to LandingPageOpener, 2 to DeepLinkOpener2, 3 to DownloadHandler and 4 to
+            // Codes map 1 to LandingPageOpener, 2 to DeepLinkOpener, 3 to DownloadHandler and 4 to
             // InstalledAppOpener, kept in list order. Unknown codes are skipped, e.g. {3, 9, 1} gives
             // [DownloadHandler, LandingPageOpener] and logs "3,9,1,". An all-unknown list still runs
             // an empty chain.
@@ -94,7 +94,7 @@ public final class AdClickHandler {
                         h = new LandingPageOpener();
                         break;
                     case 2:
-                        h = new DeepLinkOpener2(adEventListener);
+                        h = new DeepLinkOpener(adEventListener);
                         break;
                     case 3:
                         String downloadUrl = axNativeModel.downloadInfo != null

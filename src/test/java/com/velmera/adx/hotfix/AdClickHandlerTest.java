@@ -219,7 +219,7 @@ public class AdClickHandlerTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         AxNativeModel ad = new AxNativeModel("req-d", AdFormatEnum.SPLASH, "unit-1",
                 new JSONObject("{\"deep\":{\"deep_url\":\"shop://item/7\"}}"));
-        DeepLinkOpener2 opener = new DeepLinkOpener2(null);
+        DeepLinkOpener opener = new DeepLinkOpener(null);
         int[] completed = new int[2];
         opener.handle(activity, ad, () -> completed[0]++);
         opener.handle(activity, ad, () -> completed[1]++);

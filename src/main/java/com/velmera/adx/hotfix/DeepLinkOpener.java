@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.velmera.adx.model.AxNativeModel;
 
-public final class DeepLinkOpener2 implements ClickChainHandler {
+public final class DeepLinkOpener implements ClickChainHandler {
     public AdClickHandler.ClickCallback listener;
 
     /**
      * listener may be null. Each handle call then wraps its own callback.
      */
-    public DeepLinkOpener2(AdEventListener2 listener) {
+    public DeepLinkOpener(AdEventListener2 listener) {
         this.listener = listener;
     }
 
