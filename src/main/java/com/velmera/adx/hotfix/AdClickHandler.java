@@ -19,7 +19,7 @@ public final class AdClickHandler {
      * 处理下载类广告点击
      */
     public static void handleDownloadClick(Context context, final AxNativeModel axNativeModel,
-                                           final DeepLinkCallback deepLinkCallback) {
+                                           final ChainCompletionHolder completion) {
         // The "null" strings only feed the log line; the real null check comes below.
         String requestId = axNativeModel != null ? axNativeModel.requestId : "null";
         String downloadUrl = (axNativeModel != null && axNativeModel.downloadInfo != null)
@@ -38,10 +38,10 @@ public final class AdClickHandler {
             AdLogger.debug("limoAdx", "[event=click_return][reason=downLoadApk_data_null]" +
                     "[dataNull=" + (axNativeModel == null) + "]" +
                     "[downloadInfoNull=" + (axNativeModel == null || axNativeModel.downloadInfo == null) + "]");
-            // deepLinkCallback may be null, as it is when called from the landingPageType 3
+            // completion may be null, as it is when called from the landingPageType 3
             // branch.
-            if (deepLinkCallback != null) {
-                deepLinkCallback.callback.onComplete();
+            if (completion != null) {
+                completion.callback.onComplete();
             }
         }
     }

@@ -17,7 +17,7 @@ public final class DownloadHandler implements ClickChainHandler {
                 .append("[packageName=").append(model != null && model.downloadInfo != null ? model.downloadInfo.packageName : "null").append("]")
                 .toString()});
         try {
-            AdClickHandler.handleDownloadClick(context, model, new DeepLinkCallback(callback));
+            AdClickHandler.handleDownloadClick(context, model, new ChainCompletionHolder(callback));
         } catch (Exception e) {
             // On failure the callback is completed here so the caller still receives completion.
             AdLogger.error(ErrorFormatter.appendMessage(e, new StringBuilder("openDeepLink failed::")));

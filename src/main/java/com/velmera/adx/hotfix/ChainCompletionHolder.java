@@ -3,11 +3,11 @@ package com.velmera.adx.hotfix;
 /**
  * Only holds the SimpleCallback; it adds no behavior.
  */
-public final class DeepLinkCallback {
+public final class ChainCompletionHolder {
 
     public final SimpleCallback callback;
 
-    public DeepLinkCallback(SimpleCallback callback) {
+    public ChainCompletionHolder(SimpleCallback callback) {
         this.callback = callback;
     }
 
