@@ -5,7 +5,7 @@ import com.velmera.adx.model.AppInstallState;
 import com.velmera.adx.model.DownloadBean;
 
 /**
- * Install progress of a download-reward ad, driving its state tracker as DownloadInstallListener
+ * Install progress of a download-reward ad, driving its state tracker as RewardDownloadListener
  * does for downloads.
  */
 public final class DownloadInstallListener2 implements InstallManager.InstallCallback {
@@ -18,12 +18,12 @@ public final class DownloadInstallListener2 implements InstallManager.InstallCal
 
     @Override
     public void onInstallStarted(DownloadBean bean) {
-        com.velmera.adx.core.download.DownloadInstallListener.notifyInstalling(new DownloadInstallListener(owner), bean);
+        com.velmera.adx.core.download.DownloadInstallListener.notifyInstalling(new RewardDownloadListener(owner), bean);
     }
 
     @Override
     public void onInstallSucceeded(DownloadBean bean, String pkg) {
-        new DownloadInstallListener(owner).onInstallComplete(pkg);
+        new RewardDownloadListener(owner).onInstallComplete(pkg);
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
     public AppInstallStateTracker tracker;
 
     /** 引导按钮下载监听器（复用同一实例） */
-    public DownloadInstallListener guideDownloadListener;
+    public RewardDownloadListener guideDownloadListener;
     /** 已配置的奖励触发时机 */
     public RewardTrigger rewardTrigger;
     /** 实际生效的触发时机（取RewardInfo配置与安装状态的较高值） */
@@ -154,7 +154,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
                 } else if (act != null) {
                     Toast.makeText(act, "正在下载", Toast.LENGTH_SHORT).show();
                     if (guideDownloadListener == null) {
-                        guideDownloadListener = new DownloadInstallListener(this);
+                        guideDownloadListener = new RewardDownloadListener(this);
                     }
                     DownloadController.getInstance().startDownload(act, d, guideDownloadListener);
                 }

@@ -18,7 +18,7 @@ import com.velmera.adx.hotfix.AdxApi;
 import com.velmera.adx.hotfix.ApkPackageUtils;
 import com.velmera.adx.hotfix.ApkPathResolver;
 import com.velmera.adx.hotfix.AppComponents;
-import com.velmera.adx.hotfix.DownloadInstallListener;
+import com.velmera.adx.hotfix.RewardDownloadListener;
 import com.velmera.adx.hotfix.DownloadLogger;
 import com.velmera.adx.hotfix.DownloadNotifier;
 import com.velmera.adx.hotfix.ErrorFormatter;
@@ -63,7 +63,7 @@ public final class DownloadController {
      * 对外主入口：广告/业务侧调这个方法开始下载
      */
     public final void startDownload(Context context, DownloadBean bean,
-                                    DownloadInstallListener listener) {
+                                    RewardDownloadListener listener) {
         if (bean == null || StringUtils.isEmpty(bean.url)) {
             AdLogger.error("AdDownload", "startDownload: bean or url is null");
             if (listener != null) {
@@ -122,7 +122,7 @@ public final class DownloadController {
             task.logInfo("hitCache", "path=" + cachedPath);
             pingUrls(bean.finishDownloadUrlList);
             if (listener != null) {
-                runOnMain(() -> ((DownloadInstallListener) listener).onDownloadComplete(bean));
+                runOnMain(() -> ((RewardDownloadListener) listener).onDownloadComplete(bean));
             }
             pingUrls(bean.startInstallUrl);
             InstallManager manager = InstallManager.getInstance(appCtx);
@@ -254,7 +254,7 @@ public final class DownloadController {
         if (task.owner != null) {
             runOnMain(() -> {
                 String em = e != null ? e.getMessage() : "unknown";
-                ((DownloadInstallListener) task.owner).onDownloadResult(2, em);
+                ((RewardDownloadListener) task.owner).onDownloadResult(2, em);
             });
         }
 

@@ -47,7 +47,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
         // 转发状态变更
         if (task.owner != null) {
             // Listener-side state changes run on the main thread. notifyDownloading expects
-            // task.owner to be a hotfix.DownloadInstallListener.
+            // task.owner to be a RewardDownloadListener.
             strategy.runOnMain(() -> notifyDownloading(task));
         }
     }
@@ -112,7 +112,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
 
         task.logInfo("downloadComplete", "path=" + filePath);
         if (task.owner != null) {
-            strategy.runOnMain(() -> ((com.velmera.adx.hotfix.DownloadInstallListener) task.owner).onDownloadComplete(task.download));
+            strategy.runOnMain(() -> ((com.velmera.adx.hotfix.RewardDownloadListener) task.owner).onDownloadComplete(task.download));
         }
         // 上报开始安装链接
         strategy.pingUrls(task.download.startInstallUrl);
@@ -153,7 +153,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
     public static void notifyDownloading(DownloadLogger task) {
         // destroyed is re-checked here because it can change between posting and running on the main
         // thread.
-        com.velmera.adx.hotfix.DownloadInstallListener listener = (com.velmera.adx.hotfix.DownloadInstallListener) task.owner;
+        com.velmera.adx.hotfix.RewardDownloadListener listener = (com.velmera.adx.hotfix.RewardDownloadListener) task.owner;
         if (listener.owner.destroyed) {
             return; // 已中止，不再修改状态
         }
@@ -171,7 +171,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
      * @param total 总字节数
      */
     public static void reportProgress(DownloadLogger task, int progress, long loaded, long total) {
-        com.velmera.adx.hotfix.DownloadInstallListener listener = (com.velmera.adx.hotfix.DownloadInstallListener) task.owner;
+        com.velmera.adx.hotfix.RewardDownloadListener listener = (com.velmera.adx.hotfix.RewardDownloadListener) task.owner;
         if (listener.owner.destroyed) {
             return; // 已中止，不再上报
         }

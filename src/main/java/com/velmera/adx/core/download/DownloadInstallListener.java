@@ -33,7 +33,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
      * Runs on the main thread and re-checks destroyed there. The tracker may be null.
      */
     public static void notifyInstalling(AdMarker callback, DownloadBean download) {
-        com.velmera.adx.hotfix.DownloadInstallListener listener = (com.velmera.adx.hotfix.DownloadInstallListener) callback;
+        com.velmera.adx.hotfix.RewardDownloadListener listener = (com.velmera.adx.hotfix.RewardDownloadListener) callback;
         if (!listener.owner.destroyed) {
             AppInstallStateTracker tracker = listener.owner.tracker;
             if (tracker != null) {
@@ -70,7 +70,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
         controller.pendingTasks.remove(downloadKey);
         AdMarker current = callback;
         if (current != null) {
-            controller.runOnMain(() -> ((com.velmera.adx.hotfix.DownloadInstallListener) current).onInstallComplete(packageName));
+            controller.runOnMain(() -> ((com.velmera.adx.hotfix.RewardDownloadListener) current).onInstallComplete(packageName));
         }
     }
 
@@ -90,7 +90,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
         if (current != null) {
             // Install failure reaches the listener as onDownloadResult with code 3 and the reason
             // text.
-            controller.runOnMain(() -> ((com.velmera.adx.hotfix.DownloadInstallListener) current).onDownloadResult(3, reason));
+            controller.runOnMain(() -> ((com.velmera.adx.hotfix.RewardDownloadListener) current).onDownloadResult(3, reason));
         }
     }
 

@@ -7,11 +7,11 @@ import com.velmera.adx.model.RewardTrigger;
 /**
  * 下载安装回调处理。
  */
-public final class DownloadInstallListener implements AdMarker {
+public final class RewardDownloadListener implements AdMarker {
 
     public final RewardDownloadController owner;
 
-    public DownloadInstallListener(RewardDownloadController owner) {
+    public RewardDownloadListener(RewardDownloadController owner) {
         this.owner = owner;
     }
 
