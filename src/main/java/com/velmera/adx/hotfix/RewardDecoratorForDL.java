@@ -861,7 +861,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             timer.openStayTiming = false;
             timer.openStayStartTime = 0L;
             timer.openStayRemain = 0;
-            timer.downloadCallback = null;
+            timer.installCallback = null;
             this.downloadTimer = null;
         }
 

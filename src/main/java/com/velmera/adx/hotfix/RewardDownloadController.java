@@ -50,7 +50,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
     /** 拉起后要求的停留时长（秒） */
     public int staySeconds;
     /** 引导按钮安装回调监听器（复用同一实例） */
-    public DownloadInstallListener2 downloadCallback;
+    public RewardInstallCallback installCallback;
     public volatile boolean downloading;
 
     /** 待触发激励的停留倒计时（秒） */
@@ -147,10 +147,10 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
                     tracker.transitionTo(AppInstallState.DOWNLOADED);
                     // The install and download listeners are created once and reused on later
                     // clicks.
-                    if (downloadCallback == null) {
-                        downloadCallback = new DownloadInstallListener2(this);
+                    if (installCallback == null) {
+                        installCallback = new RewardInstallCallback(this);
                     }
-                    DownloadController.getInstance().triggerInstall(act, d, downloadCallback);
+                    DownloadController.getInstance().triggerInstall(act, d, installCallback);
                 } else if (act != null) {
                     Toast.makeText(act, "正在下载", Toast.LENGTH_SHORT).show();
                     if (guideDownloadListener == null) {
@@ -166,10 +166,10 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
                 break;
             case DOWNLOADED:
             case INSTALL_FAILED:
-                if (downloadCallback == null) {
-                    downloadCallback = new DownloadInstallListener2(this);
+                if (installCallback == null) {
+                    installCallback = new RewardInstallCallback(this);
                 }
-                DownloadController.getInstance().triggerInstall(act, d, downloadCallback);
+                DownloadController.getInstance().triggerInstall(act, d, installCallback);
                 break;
             case INSTALLED:
             case OPENED:
@@ -285,10 +285,10 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
         AdHostContext context = ((ListenerAdapter) host).source.hostRef.get();
         AxNativeModel m = ((ListenerAdapter) host).source.rewardModel;
         if (context == null || context.activity == null || m == null) return;
-        if (downloadCallback == null) {
-            downloadCallback = new DownloadInstallListener2(this);
+        if (installCallback == null) {
+            installCallback = new RewardInstallCallback(this);
         }
-        DownloadController.triggerInstall(context.activity, m.downloadInfo, downloadCallback);
+        DownloadController.triggerInstall(context.activity, m.downloadInfo, installCallback);
     }
 
     public final void launchByPackageName(Context context, AxNativeModel model) {

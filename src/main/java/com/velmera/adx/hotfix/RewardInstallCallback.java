@@ -8,11 +8,11 @@ import com.velmera.adx.model.DownloadBean;
  * Install progress of a download-reward ad, driving its state tracker as RewardDownloadListener
  * does for downloads.
  */
-public final class DownloadInstallListener2 implements InstallManager.InstallCallback {
+public final class RewardInstallCallback implements InstallManager.InstallCallback {
 
     public final RewardDownloadController owner;
 
-    public DownloadInstallListener2(RewardDownloadController owner) {
+    public RewardInstallCallback(RewardDownloadController owner) {
         this.owner = owner;
     }
 
