@@ -19,7 +19,7 @@ public final class AdClickHandler {
      * 处理下载类广告点击
      */
     public static void handleDownloadClick(Context context, final AxNativeModel axNativeModel,
-                                           final DeepLinkCallback deepLinkCallback) {
+                                           final ChainCompletionHolder completion) {
         // The "null" strings only feed the log line; the real null check comes below.
         String requestId = axNativeModel != null ? axNativeModel.requestId : "null";
         String downloadUrl = (axNativeModel != null && axNativeModel.downloadInfo != null)
@@ -38,10 +38,10 @@ public final class AdClickHandler {
             AdLogger.debug("limoAdx", "[event=click_return][reason=downLoadApk_data_null]" +
                     "[dataNull=" + (axNativeModel == null) + "]" +
                     "[downloadInfoNull=" + (axNativeModel == null || axNativeModel.downloadInfo == null) + "]");
-            // deepLinkCallback may be null, as it is when called from the landingPageType 3
+            // completion may be null, as it is when called from the landingPageType 3
             // branch.
-            if (deepLinkCallback != null) {
-                deepLinkCallback.callback.onComplete();
+            if (completion != null) {
+                completion.callback.onComplete();
             }
         }
     }
@@ -79,9 +79,9 @@ public final class AdClickHandler {
             ClickChainRunner runner = new ClickChainRunner();
             runner.context = context;
             runner.model = axNativeModel;
-            // Codes map 1 to DeepLinkOpener3, 2 to DeepLinkOpener2, 3 to DownloadHandler and 4 to
-            // DeepLinkOpener, kept in list order. Unknown codes are skipped, e.g. {3, 9, 1} gives
-            // [DownloadHandler, DeepLinkOpener3] and logs "3,9,1,". An all-unknown list still runs
+            // Codes map 1 to LandingPageOpener, 2 to DeepLinkOpener, 3 to DownloadHandler and 4 to
+            // InstalledAppOpener, kept in list order. Unknown codes are skipped, e.g. {3, 9, 1} gives
+            // [DownloadHandler, LandingPageOpener] and logs "3,9,1,". An all-unknown list still runs
             // an empty chain.
             ArrayList list = new ArrayList<>();
             int[] priorities = axNativeModel.interactionPriority;
@@ -91,10 +91,10 @@ public final class AdClickHandler {
                 Object h = null;
                 switch (p) {
                     case 1:
-                        h = new DeepLinkOpener3();
+                        h = new LandingPageOpener();
                         break;
                     case 2:
-                        h = new DeepLinkOpener2(adEventListener);
+                        h = new DeepLinkOpener(adEventListener);
                         break;
                     case 3:
                         String downloadUrl = axNativeModel.downloadInfo != null
@@ -107,7 +107,7 @@ public final class AdClickHandler {
                         h = new DownloadHandler();
                         break;
                     case 4:
-                        h = new DeepLinkOpener();
+                        h = new InstalledAppOpener();
                         break;
                 }
                 if (h != null) {
@@ -206,7 +206,7 @@ public final class AdClickHandler {
      * Priority code 4: opens the installed app by its package (download package, else the deep
      * link's target package). Returns false when no package is given or it has no launch intent.
      */
-    public static boolean openDeepLink(Context context, AxNativeModel ad) {
+    public static boolean openInstalledApp(Context context, AxNativeModel ad) {
         String pkg = ad.downloadInfo != null ? ad.downloadInfo.packageName : null;
         if (StringUtils.isEmpty(pkg) && ad.deepInfo != null) {
             pkg = ad.deepInfo.targetPackage;

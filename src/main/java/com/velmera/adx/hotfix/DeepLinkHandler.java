@@ -190,13 +190,13 @@ public final class DeepLinkHandler {
         // 拉起策略
         launchStrategy = config.priority == 1 // 按厂商选择
                 ? (DeviceInfo2.getBrand().contains("xiaomi") || DeviceInfo2.getBrand().contains("redmi") || DeviceInfo2.getBrand().contains("poco") // 小米
-                ? new DeepLinkRouter2()
+                ? new StartActivitiesRoute()
                 : (DeviceInfo2.getBrand().contains("oppo") || DeviceInfo2.getBrand().contains("oneplus")|| DeviceInfo2.getBrand().contains("realme") // oppo
-                ? new ChainedIntentHandler(new DefaultIntentHandler(), new ResolverDeepLaunchRoute())
+                ? new ChainedIntentHandler(new StrictVendorRoute(), new ResolverDeepLaunchRoute())
                 : (DeviceInfo2.getBrand().contains("honor") // honor
-                ? new ChainedIntentHandler(new DeepLinkRouter(config.placementId), new ResolverDeepLaunchRoute())
+                ? new ChainedIntentHandler(new TargetPackageRoute(config.placementId), new ResolverDeepLaunchRoute())
                 : (DeviceInfo2.getBrand().contains("vivo") || DeviceInfo2.getBrand().contains("iqoo") // vivo
-                ? new ChainedIntentHandler(new ActivityIntentHandler(), new ResolverDeepLaunchRoute())
+                ? new ChainedIntentHandler(new UncheckedVendorRoute(), new ResolverDeepLaunchRoute())
                 : (DeviceInfo2.getBrand().contains("huawei") && !DeviceInfo2.getBrand().contains("honor") // 华为
                 ? new ResolverDeepLaunchRoute()
                 : new DefaultLaunchStrategy()))))) // 默认

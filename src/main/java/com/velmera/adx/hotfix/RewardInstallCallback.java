@@ -5,25 +5,25 @@ import com.velmera.adx.model.AppInstallState;
 import com.velmera.adx.model.DownloadBean;
 
 /**
- * Install progress of a download-reward ad, driving its state tracker as DownloadInstallListener
+ * Install progress of a download-reward ad, driving its state tracker as RewardDownloadListener
  * does for downloads.
  */
-public final class DownloadInstallListener2 implements InstallManager.InstallCallback {
+public final class RewardInstallCallback implements InstallManager.InstallCallback {
 
     public final RewardDownloadController owner;
 
-    public DownloadInstallListener2(RewardDownloadController owner) {
+    public RewardInstallCallback(RewardDownloadController owner) {
         this.owner = owner;
     }
 
     @Override
     public void onInstallStarted(DownloadBean bean) {
-        com.velmera.adx.core.download.DownloadInstallListener.notifyInstalling(new DownloadInstallListener(owner), bean);
+        com.velmera.adx.core.download.DownloadInstallListener.notifyInstalling(new RewardDownloadListener(owner), bean);
     }
 
     @Override
     public void onInstallSucceeded(DownloadBean bean, String pkg) {
-        new DownloadInstallListener(owner).onInstallComplete(pkg);
+        new RewardDownloadListener(owner).onInstallComplete(pkg);
     }
 
     @Override
