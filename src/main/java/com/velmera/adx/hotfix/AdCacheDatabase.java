@@ -69,7 +69,7 @@ public final class AdCacheDatabase extends AdDatabaseHelper {
                     try {
                         cursor.close();
                     } catch (Throwable closeError) {
-                        AdCacheDatabase$$ExternalSyntheticBackport0.addSuppressed(t, closeError);
+                        ThrowableCompat.addSuppressed(t, closeError);
                     }
                 }
                 throw t;

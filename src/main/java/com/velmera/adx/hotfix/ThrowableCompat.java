@@ -1,6 +1,6 @@
 package com.velmera.adx.hotfix;
 
-public final class AdCacheDatabase$$ExternalSyntheticBackport0 {
+public final class ThrowableCompat {
     /**
      * Attaches the suppressed error by reflection. Any failure is ignored, so the original
      * throwable is left as it was.
