@@ -52,7 +52,7 @@ public final class AdLoadTask extends RequestCallback<String> {
     }
 
     @Override
-    public final void onError(HttpResult2 response) {
+    public final void onError(ParsedResult response) {
         // Marked first so the recorded response time does not include parsing.
         if (this.metrics != null) {
             this.metrics.markResponse();
@@ -79,7 +79,7 @@ public final class AdLoadTask extends RequestCallback<String> {
     }
 
     @Override
-    public final void onResult(HttpResult2 response) {
+    public final void onResult(ParsedResult response) {
         if (this.metrics != null) {
             this.metrics.markResponse();
         }

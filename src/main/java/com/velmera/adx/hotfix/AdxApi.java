@@ -76,12 +76,12 @@ public final class AdxApi {
      */
     public static final class IgnoreResultCallback extends RequestCallback<String> {
         @Override
-        public final void onResult(HttpResult2 result) {
+        public final void onResult(ParsedResult result) {
 
         }
 
         @Override
-        public final void onError(HttpResult2 result) {
+        public final void onError(ParsedResult result) {
 
         }
     }

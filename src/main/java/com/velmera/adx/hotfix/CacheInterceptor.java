@@ -32,7 +32,7 @@ public final class CacheInterceptor implements Interceptor {
     }
 
     @Override
-    public final HttpResult2 intercept(AdPayload f) {
+    public final ParsedResult intercept(AdPayload f) {
         SystemClock.elapsedRealtime();
         CacheManager manager = policy;
         CacheMode mode = f.getCacheMode();
@@ -249,6 +249,6 @@ public final class CacheInterceptor implements Interceptor {
             }
         }
         SystemClock.elapsedRealtime();
-        return new HttpResult2<>(f, headers, parsed, exception);
+        return new ParsedResult<>(f, headers, parsed, exception);
     }
 }

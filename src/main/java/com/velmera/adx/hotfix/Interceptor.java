@@ -4,7 +4,7 @@ package com.velmera.adx.hotfix;
 public interface Interceptor {
 
   /**
-   * Gets the outgoing AdPayload and returns the HttpResult2 for it.
+   * Gets the outgoing AdPayload and returns the ParsedResult for it.
    */
-  HttpResult2 intercept(AdPayload request);
+  ParsedResult intercept(AdPayload request);
 }

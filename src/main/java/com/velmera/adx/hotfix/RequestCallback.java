@@ -12,7 +12,7 @@ public abstract class RequestCallback<T> {
     public void onFinish() {
     }
 
-    public abstract void onResult(HttpResult2 result);
+    public abstract void onResult(ParsedResult result);
 
-    public abstract void onError(HttpResult2 result);
+    public abstract void onError(ParsedResult result);
 }

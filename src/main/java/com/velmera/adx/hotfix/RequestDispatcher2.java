@@ -33,7 +33,7 @@ public final class RequestDispatcher2 extends Thread {
             }
             try {
                 deliver(request, 2, null);
-                HttpResult2 result = interceptor.intercept(request);
+                ParsedResult result = interceptor.intercept(request);
                 request.finish();
                 deliver(request, 1, result);
                 deliver(request, 0, null);
@@ -44,7 +44,7 @@ public final class RequestDispatcher2 extends Thread {
         }
     }
 
-    private static void deliver(AdPayload request, int resultType, HttpResult2 result) {
+    private static void deliver(AdPayload request, int resultType, ParsedResult result) {
         ResponseDispatcher dispatcher = new ResponseDispatcher(request.getAdType(), request.getAdInfo());
         dispatcher.resultType = resultType;
         dispatcher.response = result;

@@ -8,7 +8,7 @@ public final class ResponseDispatcher implements Runnable {
 
     public final RequestCallback listener;
 
-    public HttpResult2 response;
+    public ParsedResult response;
 
     public int resultType;
 

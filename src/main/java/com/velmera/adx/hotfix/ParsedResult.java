@@ -5,14 +5,14 @@ import java.util.List;
 /**
  * Result of a request: headers, a body cast to T, and any error.
  */
-public final class HttpResult2 <T>{
+public final class ParsedResult <T>{
 
     public final ResponseBody headers;
     public final T body;
     public final Exception error;
     public final BytesParser<T> request;
 
-    public HttpResult2(BytesParser request,
+    public ParsedResult(BytesParser request,
                        ResponseBody headers,
                        Object body,
                        Exception error) {
