@@ -83,7 +83,7 @@ public final class AdConfig {
 
     /**
      * Shares a single TaskQueue. Any existing workers are told to quit and are interrupted, then
-     * every slot gets a newly started RequestDispatcher on the same queues.
+     * every slot gets a newly started DownloadWorker on the same queues.
      */
     public static DownloadDispatcher createTaskDispatcher() {
         NetworkClient client = NetworkExecutor.getClient();
@@ -98,14 +98,14 @@ public final class AdConfig {
                 queue,
                 retryLimit
         );
-        for (final RequestDispatcher request : taskDispatcher.workers) {
+        for (final DownloadWorker request : taskDispatcher.workers) {
             if (request != null) {
                 request.quit = true;
                 request.interrupt();
             }
         }
         for (int i = 0; i < taskDispatcher.workers.length; i++) {
-            taskDispatcher.workers[i] = new RequestDispatcher(
+            taskDispatcher.workers[i] = new DownloadWorker(
                     taskDispatcher.pendingQueue,
                     taskDispatcher.priorityQueue,
                     taskDispatcher.manager

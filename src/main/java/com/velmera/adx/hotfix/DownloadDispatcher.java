@@ -13,11 +13,11 @@ public final class DownloadDispatcher {
     public final BlockingQueue<CacheEntry> pendingQueue = new LinkedBlockingDeque();
     public final PriorityBlockingQueue priorityQueue = new PriorityBlockingQueue();
     public final TaskQueue manager;
-    public final RequestDispatcher[] workers;
+    public final DownloadWorker[] workers;
 
     public DownloadDispatcher(TaskQueue taskQueue, int workerCount) {
         this.manager = taskQueue;
         // Slots start null; workerCount fixes how many workers the dispatcher can hold.
-        this.workers = new RequestDispatcher[workerCount];
+        this.workers = new DownloadWorker[workerCount];
     }
 }

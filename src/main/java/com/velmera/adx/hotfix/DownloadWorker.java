@@ -6,13 +6,13 @@ import java.util.concurrent.BlockingQueue;
  * Download worker: takes the next task and downloads it through the TaskQueue; a task
  * cancelled while waiting is skipped.
  */
-public final class RequestDispatcher extends Thread {
+public final class DownloadWorker extends Thread {
     public final BlockingQueue<CacheEntry> pendingQueue;
     public final BlockingQueue<CacheEntry> priorityQueue;
     public final TaskQueue manager;
     public volatile boolean quit;
 
-    public RequestDispatcher(BlockingQueue<CacheEntry> pendingQueue, BlockingQueue<CacheEntry> priorityQueue, TaskQueue manager) {
+    public DownloadWorker(BlockingQueue<CacheEntry> pendingQueue, BlockingQueue<CacheEntry> priorityQueue, TaskQueue manager) {
         this.pendingQueue = pendingQueue;
         this.priorityQueue = priorityQueue;
         this.manager = manager;
