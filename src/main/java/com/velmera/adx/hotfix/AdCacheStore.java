@@ -14,11 +14,11 @@ public final class AdCacheStore {
     public final BlockingQueue<AdPayload> queue = new LinkedBlockingDeque<>();
     public final PriorityBlockingQueue<AdPayload> requests = new PriorityBlockingQueue<>();
     public final Interceptor store;
-    public final RequestDispatcher2[] workers;
+    public final RequestWorker[] workers;
 
     public AdCacheStore(Interceptor store, int poolSize) {
         this.store = store;
         // Slots start null; AdConfig fills them with started workers.
-        this.workers = new RequestDispatcher2[poolSize];
+        this.workers = new RequestWorker[poolSize];
     }
 }

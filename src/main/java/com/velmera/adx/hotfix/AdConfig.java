@@ -117,7 +117,7 @@ public final class AdConfig {
 
     /**
      * Shares a single CacheManager. Existing workers are stopped and interrupted, then each of the
-     * workers.length slots gets a newly started RequestDispatcher2.
+     * workers.length slots gets a newly started RequestWorker.
      */
     public static AdCacheStore createRequestDispatcher() {
         NetworkClient client = NetworkExecutor.getClient();
@@ -131,14 +131,14 @@ public final class AdConfig {
         final AdCacheStore requestDispatcher = new AdCacheStore(
                 new CacheInterceptor(cacheManager),
                 poolSize);
-        for (final RequestDispatcher2 request : requestDispatcher.workers) {
+        for (final RequestWorker request : requestDispatcher.workers) {
             if (request != null) {
                 request.stopped = true;
                 request.interrupt();
             }
         }
         for (int i = 0; i < requestDispatcher.workers.length; i++) {
-            requestDispatcher.workers[i] = new RequestDispatcher2(requestDispatcher.queue,
+            requestDispatcher.workers[i] = new RequestWorker(requestDispatcher.queue,
                     requestDispatcher.requests,
                     requestDispatcher.store);
             requestDispatcher.workers[i].start();

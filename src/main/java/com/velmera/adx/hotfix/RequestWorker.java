@@ -7,13 +7,13 @@ import java.util.concurrent.BlockingQueue;
  * outcome and onFinish to the request's callback on this thread. A request cancelled while
  * waiting is skipped.
  */
-public final class RequestDispatcher2 extends Thread {
+public final class RequestWorker extends Thread {
     public final BlockingQueue<AdPayload> queue;
     public final BlockingQueue<AdPayload> requests;
     public final Interceptor interceptor;
     public volatile boolean stopped;
 
-    public RequestDispatcher2(BlockingQueue<AdPayload> queue, BlockingQueue<AdPayload> requests, Interceptor interceptor) {
+    public RequestWorker(BlockingQueue<AdPayload> queue, BlockingQueue<AdPayload> requests, Interceptor interceptor) {
         this.queue = queue;
         this.requests = requests;
         this.interceptor = interceptor;
