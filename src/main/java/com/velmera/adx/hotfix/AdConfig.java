@@ -22,7 +22,7 @@ public final class AdConfig {
     public static int readTimeout = 3000;
 
     public static DownloadDispatcher taskDispatcher;
-    public static AdCacheStore requestDispatcher;
+    public static RequestDispatcher requestDispatcher;
 
     /**
      * The Application and cookie manager are set only on the first call. Timeouts are re-read from
@@ -72,7 +72,7 @@ public final class AdConfig {
         }
     }
 
-    public static AdCacheStore getRequestDispatcher() {
+    public static RequestDispatcher getRequestDispatcher() {
         synchronized (AdConfig.class) {
             if (requestDispatcher == null)
                 requestDispatcher = createRequestDispatcher();
@@ -119,7 +119,7 @@ public final class AdConfig {
      * Shares a single CacheManager. Existing workers are stopped and interrupted, then each of the
      * workers.length slots gets a newly started RequestWorker.
      */
-    public static AdCacheStore createRequestDispatcher() {
+    public static RequestDispatcher createRequestDispatcher() {
         NetworkClient client = NetworkExecutor.getClient();
         CacheManager cacheManager;
         synchronized (CacheManager.class) {
@@ -128,7 +128,7 @@ public final class AdConfig {
             }
             cacheManager = CacheManager.instance;
         }
-        final AdCacheStore requestDispatcher = new AdCacheStore(
+        final RequestDispatcher requestDispatcher = new RequestDispatcher(
                 new CacheInterceptor(cacheManager),
                 poolSize);
         for (final RequestWorker request : requestDispatcher.workers) {
@@ -140,7 +140,7 @@ public final class AdConfig {
         for (int i = 0; i < requestDispatcher.workers.length; i++) {
             requestDispatcher.workers[i] = new RequestWorker(requestDispatcher.queue,
                     requestDispatcher.requests,
-                    requestDispatcher.store);
+                    requestDispatcher.interceptor);
             requestDispatcher.workers[i].start();
         }
         return requestDispatcher;

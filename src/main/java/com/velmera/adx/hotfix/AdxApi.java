@@ -57,17 +57,17 @@ public final class AdxApi {
         }
 
         IgnoreResultCallback rc = new IgnoreResultCallback();
-        AdCacheStore storage = appComponents.storage;
+        RequestDispatcher dispatcher = appComponents.storage;
         // A request already in the queue is only logged, not re-added. New requests take the next
         // shared sequence number, e.g. 42 then 43, before joining the queue and the request list.
         if (request.isInQueue()) {
             LogUtils.logLong("w", "This request has been in the queue");
         } else {
-            request.queue = storage.queue;
+            request.queue = dispatcher.queue;
             request.reset(rc);
-            request.sequence = storage.sequence.incrementAndGet();
-            ((LinkedBlockingDeque) storage.queue).add(request);
-            storage.requests.add(request);
+            request.sequence = dispatcher.sequence.incrementAndGet();
+            ((LinkedBlockingDeque) dispatcher.queue).add(request);
+            dispatcher.requests.add(request);
         }
     }
 
@@ -128,16 +128,16 @@ public final class AdxApi {
                 }
             }
         }
-        AdCacheStore storage = appComponents.storage;
+        RequestDispatcher dispatcher = appComponents.storage;
         // Same enqueue rule as the GET path; here callback receives the response.
         if (request.isInQueue()) {
             LogUtils.logLong("w", "This request has been in the queue");
         } else {
-            request.queue = storage.queue;
+            request.queue = dispatcher.queue;
             request.reset(callback);
-            request.sequence = storage.sequence.incrementAndGet();
-            ((LinkedBlockingDeque) storage.queue).add(request);
-            storage.requests.add(request);
+            request.sequence = dispatcher.sequence.incrementAndGet();
+            ((LinkedBlockingDeque) dispatcher.queue).add(request);
+            dispatcher.requests.add(request);
         }
 
     }

@@ -7,17 +7,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The request queue. A request waits in queue until it has run; the workers take it from
- * requests in priority order and run it through the interceptor store.
+ * requests in priority order and run it through the interceptor.
  */
-public final class AdCacheStore {
+public final class RequestDispatcher {
     public final AtomicInteger sequence = new AtomicInteger();
     public final BlockingQueue<AdPayload> queue = new LinkedBlockingDeque<>();
     public final PriorityBlockingQueue<AdPayload> requests = new PriorityBlockingQueue<>();
-    public final Interceptor store;
+    public final Interceptor interceptor;
     public final RequestWorker[] workers;
 
-    public AdCacheStore(Interceptor store, int poolSize) {
-        this.store = store;
+    public RequestDispatcher(Interceptor interceptor, int poolSize) {
+        this.interceptor = interceptor;
         // Slots start null; AdConfig fills them with started workers.
         this.workers = new RequestWorker[poolSize];
     }
