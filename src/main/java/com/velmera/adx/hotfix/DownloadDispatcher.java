@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class DownloadDispatcher {
     public final AtomicInteger sequence = new AtomicInteger();
-    public final BlockingQueue<CacheEntry> pendingQueue = new LinkedBlockingDeque();
+    public final BlockingQueue<DownloadRequest> pendingQueue = new LinkedBlockingDeque();
     public final PriorityBlockingQueue priorityQueue = new PriorityBlockingQueue();
     public final TaskQueue manager;
     public final DownloadWorker[] workers;

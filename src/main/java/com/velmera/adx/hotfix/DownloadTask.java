@@ -3,9 +3,9 @@ package com.velmera.adx.hotfix;
 import com.velmera.adx.util.http.RequestMethod;
 
 /**
- * A GET request that also serves as a CacheEntry, identified by adId and fileName.
+ * A GET request that also serves as a DownloadRequest, identified by adId and fileName.
  */
-public final class DownloadTask extends NetworkRequest implements CacheEntry {
+public final class DownloadTask extends NetworkRequest implements DownloadRequest {
     /**
      * version and adInfo are the only mutable fields; they stay 0 and null until assigned from
      * outside.

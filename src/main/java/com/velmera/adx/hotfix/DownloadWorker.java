@@ -7,12 +7,12 @@ import java.util.concurrent.BlockingQueue;
  * cancelled while waiting is skipped.
  */
 public final class DownloadWorker extends Thread {
-    public final BlockingQueue<CacheEntry> pendingQueue;
-    public final BlockingQueue<CacheEntry> priorityQueue;
+    public final BlockingQueue<DownloadRequest> pendingQueue;
+    public final BlockingQueue<DownloadRequest> priorityQueue;
     public final TaskQueue manager;
     public volatile boolean quit;
 
-    public DownloadWorker(BlockingQueue<CacheEntry> pendingQueue, BlockingQueue<CacheEntry> priorityQueue, TaskQueue manager) {
+    public DownloadWorker(BlockingQueue<DownloadRequest> pendingQueue, BlockingQueue<DownloadRequest> priorityQueue, TaskQueue manager) {
         this.pendingQueue = pendingQueue;
         this.priorityQueue = priorityQueue;
         this.manager = manager;
@@ -21,7 +21,7 @@ public final class DownloadWorker extends Thread {
     @Override
     public void run() {
         while (!quit) {
-            CacheEntry task;
+            DownloadRequest task;
             try {
                 task = priorityQueue.take();
             } catch (InterruptedException e) {

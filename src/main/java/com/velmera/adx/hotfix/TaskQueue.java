@@ -22,7 +22,7 @@ public final class TaskQueue {
      * onComplete when the transfer starts (with the headers and the total size, -1 if unknown),
      * onProgress on each new percent, onStatus with the file path at the end, onError on failure.
      */
-    public void download(CacheEntry task) {
+    public void download(DownloadRequest task) {
         TaskCallback callback = task.getAdInfo();
         HttpResponse response = client.connect(task);
         File file = null;

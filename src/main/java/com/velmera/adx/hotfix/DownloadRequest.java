@@ -1,9 +1,9 @@
 package com.velmera.adx.hotfix;
 
 /**
- * Extends HttpRequest, so any cache entry can also be passed where an HttpRequest is expected.
+ * Extends HttpRequest, so any download request can also be passed where an HttpRequest is expected.
  */
-public interface CacheEntry extends HttpRequest {
+public interface DownloadRequest extends HttpRequest {
     /** @return 广告id **/
     String getAdId();
 
