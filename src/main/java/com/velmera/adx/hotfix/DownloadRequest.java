@@ -4,8 +4,8 @@ package com.velmera.adx.hotfix;
  * Extends HttpRequest, so any download request can also be passed where an HttpRequest is expected.
  */
 public interface DownloadRequest extends HttpRequest {
-    /** @return 广告id **/
-    String getAdId();
+    /** @return the folder the file is downloaded into **/
+    String getFileDir();
 
     /** @return 是否已经过期 **/
     boolean isExpired();
@@ -13,10 +13,10 @@ public interface DownloadRequest extends HttpRequest {
     /** @return 是否已预加载 **/
     boolean isPreloaded();
 
-    /** @return 缓存信息 **/
-    TaskCallback getAdInfo();
+    /** @return the callback told of the download's progress and outcome **/
+    TaskCallback getCallback();
 
-    /** @return 缓存文件地址 **/
+    /** @return the name of the downloaded file **/
     String getFileName();
 
     boolean isEnabled();

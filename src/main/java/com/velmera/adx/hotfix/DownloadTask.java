@@ -50,12 +50,12 @@ public final class DownloadTask extends NetworkRequest implements DownloadReques
     }
 
     @Override
-    public final TaskCallback getAdInfo() {
+    public final TaskCallback getCallback() {
         return this.adInfo;
     }
 
     @Override
-    public final String getAdId() {
+    public final String getFileDir() {
         return this.adId;
     }
 

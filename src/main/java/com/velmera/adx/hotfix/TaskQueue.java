@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 /**
  * The downloader the download workers share: fetches a task's URL through the network client
- * into the file getFileName() in the folder getAdId(), reporting to the task's TaskCallback.
+ * into the file getFileName() in the folder getFileDir(), reporting to the task's TaskCallback.
  */
 public final class TaskQueue {
     public static TaskQueue instance;
@@ -23,7 +23,7 @@ public final class TaskQueue {
      * onProgress on each new percent, onStatus with the file path at the end, onError on failure.
      */
     public void download(DownloadRequest task) {
-        TaskCallback callback = task.getAdInfo();
+        TaskCallback callback = task.getCallback();
         HttpResponse response = client.connect(task);
         File file = null;
         try {
@@ -38,7 +38,7 @@ public final class TaskQueue {
             String length = (String) headers.getFirst("Content-Length");
             long total = length == null ? -1 : Long.parseLong(length);
             callback.onComplete(false, total, headers, 0);
-            file = new File(task.getAdId(), task.getFileName());
+            file = new File(task.getFileDir(), task.getFileName());
             file.getParentFile().mkdirs();
             InputStream input = response.stream;
             try (OutputStream output = new FileOutputStream(file)) {
