@@ -105,7 +105,7 @@ public final class CacheInterceptor implements Interceptor {
                 }
             }
             HttpResponse response = ((NetworkExecutor) manager.network).connect(f);
-            ResponseBody responseHeaders = response.request;
+            HttpHeaders responseHeaders = response.request;
             Exception error = response.exception;
             byte[] body;
             if (error == null) {
@@ -153,7 +153,7 @@ public final class CacheInterceptor implements Interceptor {
             FileUtils.closeQuietly(response);
             CacheMode requestMode = f.getCacheMode();
             ResponseHeaders httpHeaders = (ResponseHeaders) responseHeaders;
-            ResponseBody resultHeaders = httpHeaders;
+            HttpHeaders resultHeaders = httpHeaders;
             String code = (String) httpHeaders.getFirst("ResponseCode");
             int responseCode = 0;
             try {
@@ -236,7 +236,7 @@ public final class CacheInterceptor implements Interceptor {
             }
             result = new HttpResult(resultHeaders, body, fromCache, error);
         }
-        ResponseBody headers = result.body;
+        HttpHeaders headers = result.body;
         Exception exception = result.error;
         byte[] data = result.data;
         if (exception == null) {

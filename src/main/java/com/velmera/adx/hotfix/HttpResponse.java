@@ -10,12 +10,12 @@ public final class HttpResponse implements Closeable {
 
 
   public final HttpURLConnection connection;
-  public final ResponseBody request;
+  public final HttpHeaders request;
   public final InputStream stream;
   public final Exception exception;
 
   public HttpResponse(
-      HttpURLConnection connection, ResponseBody request, InputStream stream, Exception exception) {
+      HttpURLConnection connection, HttpHeaders request, InputStream stream, Exception exception) {
     this.connection = connection;
     this.request = request;
     this.stream = stream;
@@ -31,7 +31,7 @@ public final class HttpResponse implements Closeable {
     return connection.getURL();
   }
 
-  public final ResponseBody getRequest() {
+  public final HttpHeaders getRequest() {
     return request;
   }
 

@@ -16,9 +16,9 @@ public final class HttpUtils {
      * Returns an absolute expiry time in epoch milliseconds; 0 means the response must not be
      * cached.
      */
-    public static long computeCacheExpiry(ResponseBody responseBody) {
+    public static long computeCacheExpiry(HttpHeaders headers) {
         long currentTimeMillis = System.currentTimeMillis();
-        ResponseHeaders responseHeaders = (ResponseHeaders) responseBody;
+        ResponseHeaders responseHeaders = (ResponseHeaders) headers;
         long dateHeader = responseHeaders.getDateHeader("Date");
         long expiresHeader = responseHeaders.getDateHeader("Expires");
         List values = responseHeaders.getValues("Cache-Control");

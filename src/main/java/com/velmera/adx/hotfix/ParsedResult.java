@@ -7,13 +7,13 @@ import java.util.List;
  */
 public final class ParsedResult <T>{
 
-    public final ResponseBody headers;
+    public final HttpHeaders headers;
     public final T body;
     public final Exception error;
     public final BytesParser<T> request;
 
     public ParsedResult(BytesParser request,
-                       ResponseBody headers,
+                       HttpHeaders headers,
                        Object body,
                        Exception error) {
         this.request = request;

@@ -13,10 +13,10 @@ public final class StringResponseParser extends BaseRequest<String> {
     }
 
     @Override
-    public final String parse(ResponseBody responseBody, byte[] body) {
+    public final String parse(HttpHeaders headers, byte[] body) {
         String str = "";
         if (body != null && body.length != 0) {
-            String charset = HttpUtils.getHeaderParam((String) ((ResponseHeaders) responseBody).getFirst("Content-Type"), "charset", "");
+            String charset = HttpUtils.getHeaderParam((String) ((ResponseHeaders) headers).getFirst("Content-Type"), "charset", "");
             try {
                 str = new String(body, charset);
             } catch (UnsupportedEncodingException unused) {

@@ -10,7 +10,7 @@ public interface TaskCallback {
 
     void onStatus(String intervalKeyArray);
 
-    void onComplete(boolean isFinished, long fileSize, ResponseBody responseBody, long startOffset);
+    void onComplete(boolean isFinished, long fileSize, HttpHeaders headers, long startOffset);
 
     void onCancel();
 

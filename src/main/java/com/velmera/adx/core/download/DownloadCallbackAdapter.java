@@ -2,7 +2,7 @@ package com.velmera.adx.core.download;
 
 import com.velmera.adx.hotfix.AdLogger;
 import com.velmera.adx.hotfix.DownloadLogger;
-import com.velmera.adx.hotfix.ResponseBody;
+import com.velmera.adx.hotfix.HttpHeaders;
 import com.velmera.adx.hotfix.TaskCallback;
 
 /**
@@ -49,7 +49,7 @@ public final class DownloadCallbackAdapter implements TaskCallback {
     }
 
     @Override
-    public void onComplete(boolean isSuccess, long currentLen, ResponseBody responseBody, long totalLen) {
+    public void onComplete(boolean isSuccess, long currentLen, HttpHeaders responseBody, long totalLen) {
         if (task.paused) return;
         // 此回调用于上报下载开始
         ((DownloadEventHandler) callback).onDownloadStart(task);
