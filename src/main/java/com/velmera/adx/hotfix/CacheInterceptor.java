@@ -105,7 +105,7 @@ public final class CacheInterceptor implements Interceptor {
                 }
             }
             HttpResponse response = ((NetworkExecutor) manager.network).connect(f);
-            HttpHeaders responseHeaders = response.request;
+            HttpHeaders responseHeaders = response.headers;
             Exception error = response.exception;
             byte[] body;
             if (error == null) {
@@ -236,7 +236,7 @@ public final class CacheInterceptor implements Interceptor {
             }
             result = new HttpResult(resultHeaders, body, fromCache, error);
         }
-        HttpHeaders headers = result.body;
+        HttpHeaders headers = result.headers;
         Exception exception = result.error;
         byte[] data = result.data;
         if (exception == null) {

@@ -10,14 +10,14 @@ public final class HttpResponse implements Closeable {
 
 
   public final HttpURLConnection connection;
-  public final HttpHeaders request;
+  public final HttpHeaders headers;
   public final InputStream stream;
   public final Exception exception;
 
   public HttpResponse(
-      HttpURLConnection connection, HttpHeaders request, InputStream stream, Exception exception) {
+      HttpURLConnection connection, HttpHeaders headers, InputStream stream, Exception exception) {
     this.connection = connection;
-    this.request = request;
+    this.headers = headers;
     this.stream = stream;
     this.exception = exception;
   }
@@ -31,8 +31,8 @@ public final class HttpResponse implements Closeable {
     return connection.getURL();
   }
 
-  public final HttpHeaders getRequest() {
-    return request;
+  public final HttpHeaders getHeaders() {
+    return headers;
   }
 
   public final InputStream getStream() {

@@ -2,15 +2,15 @@ package com.velmera.adx.hotfix;
 
 public final class HttpResult {
 
-    public final HttpHeaders body;
+    public final HttpHeaders headers;
     public final Exception error;
     public final byte[] data;
 
     /**
-     * flag is not stored. Only body, data and error are kept.
+     * fromCache is not stored. Only headers, data and error are kept.
      */
-    public HttpResult(HttpHeaders body, byte[] data, boolean flag, Exception error) {
-        this.body = body;
+    public HttpResult(HttpHeaders headers, byte[] data, boolean fromCache, Exception error) {
+        this.headers = headers;
         this.data = data;
         this.error = error;
     }

@@ -30,7 +30,7 @@ public final class TaskQueue {
             if (response.exception != null) {
                 throw response.exception;
             }
-            ResponseHeaders headers = (ResponseHeaders) response.request;
+            ResponseHeaders headers = (ResponseHeaders) response.headers;
             String code = (String) headers.getFirst("ResponseCode");
             if (!code.startsWith("2")) {
                 throw new IOException("The server response code " + code);
