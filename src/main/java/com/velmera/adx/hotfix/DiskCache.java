@@ -11,7 +11,7 @@ import java.io.RandomAccessFile;
  * "name.download"; open() then renames it to the final name and reopens it read-only. Each close
  * and completion refreshes the file's time and lets the trimmer trim the folder.
  */
-public final class DiskCache implements ProxySource {
+public final class DiskCache implements ProxyCacheStorage {
 
     private static final String TEMP_SUFFIX = ".download";
 

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ProxyCache {
 
     public final ProxySource2 source;
-    public final ProxySource cache;
+    public final ProxyCacheStorage cache;
     public final Object waitLock = new Object();
     public final Object writeLock = new Object();
     public volatile Thread workerThread;
@@ -20,9 +20,9 @@ public class ProxyCache {
     public volatile boolean stopped;
     public volatile int percent = -1;
 
-    public ProxyCache(ProxySource2 source, ProxySource sourceInfoStorage) {
+    public ProxyCache(ProxySource2 source, ProxyCacheStorage cache) {
         this.source = Preconditions.requireNonNull(source);
-        this.cache = Preconditions.requireNonNull(sourceInfoStorage);
+        this.cache = Preconditions.requireNonNull(cache);
         this.errorCount = new AtomicInteger();
     }
 

@@ -3,9 +3,9 @@ package com.velmera.adx.hotfix;
 import com.velmera.adx.util.media.cache.ProxyCacheException;
 
 /**
- * Content source for local proxy.
+ * Storage the local proxy caches a source in: write appends, read reads at an offset.
  */
-public interface ProxySource {
+public interface ProxyCacheStorage {
 
     void open() throws ProxyCacheException;
 
