@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ProxyCache {
 
-    public final ProxySource2 source;
+    public final SeekableSource source;
     public final ProxyCacheStorage cache;
     public final Object waitLock = new Object();
     public final Object writeLock = new Object();
@@ -20,7 +20,7 @@ public class ProxyCache {
     public volatile boolean stopped;
     public volatile int percent = -1;
 
-    public ProxyCache(ProxySource2 source, ProxyCacheStorage cache) {
+    public ProxyCache(SeekableSource source, ProxyCacheStorage cache) {
         this.source = Preconditions.requireNonNull(source);
         this.cache = Preconditions.requireNonNull(cache);
         this.errorCount = new AtomicInteger();

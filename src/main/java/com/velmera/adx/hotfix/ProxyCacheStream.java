@@ -14,7 +14,7 @@ import java.util.Map;
  * HTTP source of a video: seek opens the URL at an offset (a Range request) and read streams the
  * body from there. The length and mime type found are kept in sourceInfo and in the AdCache.
  */
-public final class ProxyCacheStream implements ProxySource2 {
+public final class ProxyCacheStream implements SeekableSource {
 
     public final AdCache cache;
     public final Map<String, String> headers;

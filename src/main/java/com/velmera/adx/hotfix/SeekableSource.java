@@ -5,7 +5,7 @@ import com.velmera.adx.util.media.cache.ProxyCacheException;
 /**
  * A readable, seekable source with a known length. read fills the buffer and returns a count.
  */
-public interface ProxySource2 {
+public interface SeekableSource {
     void close() throws ProxyCacheException;
 
     long length() throws ProxyCacheException;
