@@ -15,11 +15,11 @@ import java.net.Socket;
  */
 public final class ProxyCacheImpl extends ProxyCache {
 
-    public final ProxyCacheStream urlSource;
+    public final HttpUrlSource urlSource;
     public final DiskCache fileCache;
     public volatile FileReadyCallback listener;
 
-    public ProxyCacheImpl(ProxyCacheStream urlSource, DiskCache fileCache) {
+    public ProxyCacheImpl(HttpUrlSource urlSource, DiskCache fileCache) {
         super(urlSource, fileCache);
         this.urlSource = urlSource;
         this.fileCache = fileCache;

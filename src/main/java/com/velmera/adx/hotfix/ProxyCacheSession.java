@@ -52,10 +52,10 @@ public final class ProxyCacheSession {
     }
 
     private ProxyCacheImpl newCacheProxy() throws ProxyCacheException {
-        ProxyCacheStream cacheStream = new ProxyCacheStream(url, config.cache, config.headers);
+        HttpUrlSource source = new HttpUrlSource(url, config.cache, config.headers);
         File cacheFile = new File(config.cacheDir, config.nameHelper.buildFileName(url));
         DiskCache cache = new DiskCache(cacheFile, config.marker);
-        ProxyCacheImpl proxyCache = new ProxyCacheImpl(cacheStream, cache);
+        ProxyCacheImpl proxyCache = new ProxyCacheImpl(source, cache);
         proxyCache.listener = listeners;
         return proxyCache;
     }

@@ -24,15 +24,15 @@ public final class VideoCacheLoadTask implements Runnable {
         Log.d("videoCache", this.tag + ":load task run--" + this.url);
         // Reset on every run, so a task stopped earlier can run again.
         this.running = true;
-        ProxyCacheStream proxyCacheStream = new ProxyCacheStream(this.url, new NoOpSourceCache());
+        HttpUrlSource source = new HttpUrlSource(this.url, new NoOpSourceCache());
         try {
-            proxyCacheStream.seek(0L);
+            source.seek(0L);
             byte[] buffer = new byte[8192];
             int loaded = 0;
             // Only whole 8192-byte blocks within length are read. For length 20000 this gives two
             // full reads (16384 bytes), because a third would end at 24576.
             while (this.running && loaded + 8192 <= this.length) {
-                int read = proxyCacheStream.read(buffer);
+                int read = source.read(buffer);
                 if (read == -1) {
                     break;
                 }
@@ -55,7 +55,7 @@ public final class VideoCacheLoadTask implements Runnable {
             Log.d("videoCache", this.tag + ":load is finished");
             // A close failure is only printed; the listener has already been told the result.
             try {
-                proxyCacheStream.close();
+                source.close();
             } catch (ProxyCacheException closeError) {
                 closeError.printStackTrace();
             }

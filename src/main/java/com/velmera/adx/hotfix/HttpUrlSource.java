@@ -14,7 +14,7 @@ import java.util.Map;
  * HTTP source of a video: seek opens the URL at an offset (a Range request) and read streams the
  * body from there. The length and mime type found are kept in sourceInfo and in the AdCache.
  */
-public final class ProxyCacheStream implements SeekableSource {
+public final class HttpUrlSource implements SeekableSource {
 
     public final AdCache cache;
     public final Map<String, String> headers;
@@ -22,11 +22,11 @@ public final class ProxyCacheStream implements SeekableSource {
     private HttpURLConnection connection;
     private InputStream inputStream;
 
-    public ProxyCacheStream(String url, AdCache cache) {
+    public HttpUrlSource(String url, AdCache cache) {
         this(url, cache, Collections.<String, String>emptyMap());
     }
 
-    public ProxyCacheStream(String url, AdCache cache, Map<String, String> headers) {
+    public HttpUrlSource(String url, AdCache cache, Map<String, String> headers) {
         this.cache = Preconditions.requireNonNull(cache);
         this.headers = Preconditions.requireNonNull(headers);
         SourceInfo cached = cache.get(url);
