@@ -11,7 +11,7 @@ import java.io.File;
 public final class VideoCacheManager {
 
     private static VideoCacheManager instance;
-    private static UrlSource cache;
+    private static VideoCacheProxy cache;
 
     public final Context context;
 
@@ -27,9 +27,9 @@ public final class VideoCacheManager {
     }
 
     /** The proxy server, started on first use. */
-    public static synchronized UrlSource getCache(Context context) {
+    public static synchronized VideoCacheProxy getCache(Context context) {
         if (cache == null) {
-            cache = new UrlSource(new CacheDirConfig(new File(context.getApplicationContext().getCacheDir(), "video-cache")));
+            cache = new VideoCacheProxy(new CacheDirConfig(new File(context.getApplicationContext().getCacheDir(), "video-cache")));
         }
         return cache;
     }

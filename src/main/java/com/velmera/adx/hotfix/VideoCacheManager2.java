@@ -40,7 +40,7 @@ public final class VideoCacheManager2 {
      * 3. 检查视频URL是否为本地文件
      * 4. 创建异步下载任务（如果需要）
      */
-    public synchronized void startDownload(UrlSource urlSource, String mAdUnitId, String printLog, VideoCacheLoadTask.CacheLoadListener loadListener) {
+    public synchronized void startDownload(VideoCacheProxy urlSource, String mAdUnitId, String printLog, VideoCacheLoadTask.CacheLoadListener loadListener) {
         final String finalPrintLog = printLog;
         final VideoCacheLoadTask.CacheLoadListener cacheLoadListener = loadListener;
         

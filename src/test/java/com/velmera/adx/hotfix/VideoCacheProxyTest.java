@@ -95,7 +95,7 @@ public class VideoCacheProxyTest {
         assertArrayEquals(Arrays.copyOfRange(video, 2_000_000, video.length), tail);
     }
 
-    private static Boolean preCache(UrlSource source, String url, boolean waitForIt) throws Exception {
+    private static Boolean preCache(VideoCacheProxy source, String url, boolean waitForIt) throws Exception {
         AtomicReference<Boolean> result = new AtomicReference<>();
         VideoCacheManager2.SingletonHolder.INSTANCE.startDownload(source, url, "test", (ok, e) -> result.set(ok));
         for (long end = System.currentTimeMillis() + 10_000; waitForIt && result.get() == null
@@ -107,7 +107,7 @@ public class VideoCacheProxyTest {
 
     @Test
     public void preCacheFillsTheFirstMegabyteThenCountsAsCached() throws Exception {
-        UrlSource source = VideoCacheManager.getCache(RuntimeEnvironment.getApplication());
+        VideoCacheProxy source = VideoCacheManager.getCache(RuntimeEnvironment.getApplication());
         String url = server.baseUrl() + "media/clip.mp4?pre=1";
         assertEquals(Boolean.TRUE, preCache(source, url, true));
         File done = new File(source.cacheConfig.cacheDir, FileNameUtils.buildFileName(url));
@@ -130,7 +130,7 @@ public class VideoCacheProxyTest {
 
     @Test
     public void aSecondPreCacheWhileTheFirstRunsGetsItsResultToo() throws Exception {
-        UrlSource source = VideoCacheManager.getCache(RuntimeEnvironment.getApplication());
+        VideoCacheProxy source = VideoCacheManager.getCache(RuntimeEnvironment.getApplication());
         String url = server.baseUrl() + "media/clip.mp4?twice=1";
         preCache(source, url, false);
         assertEquals(Boolean.TRUE, preCache(source, url, true));

@@ -13,7 +13,7 @@ import android.view.TextureView;
 import android.widget.FrameLayout;
 
 import com.velmera.adx.hotfix.AdLogger;
-import com.velmera.adx.hotfix.UrlSource;
+import com.velmera.adx.hotfix.VideoCacheProxy;
 
 /**
  * Video player view: a MediaPlayer drawing on a TextureView. http(s) sources go through the
@@ -51,7 +51,7 @@ public class LimoVideoPlayerView extends FrameLayout implements TextureView.Surf
     private MediaPlayer player;
     private Surface surface;
     private VideoPlayerListener listener;
-    private UrlSource videoCache;
+    private VideoCacheProxy videoCache;
     private Uri source;
     private int startPositionMs;
     private boolean prepared;
@@ -82,7 +82,7 @@ public class LimoVideoPlayerView extends FrameLayout implements TextureView.Surf
         addView(textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setVideoCache(UrlSource cache) {
+    public void setVideoCache(VideoCacheProxy cache) {
         this.videoCache = cache;
     }
 

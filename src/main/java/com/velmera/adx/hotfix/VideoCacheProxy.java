@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
  * request to it is served by the ProxyCacheSession of that URL, which caches the video in
  * cacheConfig.cacheDir.
  */
-public final class UrlSource {
+public final class VideoCacheProxy {
 
     private static final String PROXY_HOST = "127.0.0.1";
 
@@ -29,7 +29,7 @@ public final class UrlSource {
     private final Map<String, ProxyCacheSession> sessions = new HashMap<>();
     private final ExecutorService socketProcessor = Executors.newFixedThreadPool(8);
 
-    public UrlSource(CacheDirConfig cacheConfig) {
+    public VideoCacheProxy(CacheDirConfig cacheConfig) {
         this.cacheConfig = Preconditions.requireNonNull(cacheConfig);
         try {
             serverSocket = new ServerSocket(0, 8, InetAddress.getByName(PROXY_HOST));
