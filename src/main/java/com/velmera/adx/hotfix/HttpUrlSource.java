@@ -12,21 +12,21 @@ import java.util.Map;
 
 /**
  * HTTP source of a video: seek opens the URL at an offset (a Range request) and read streams the
- * body from there. The length and mime type found are kept in sourceInfo and in the AdCache.
+ * body from there. The length and mime type found are kept in sourceInfo and the SourceInfoCache.
  */
 public final class HttpUrlSource implements SeekableSource {
 
-    public final AdCache cache;
+    public final SourceInfoCache cache;
     public final Map<String, String> headers;
     public volatile SourceInfo sourceInfo;
     private HttpURLConnection connection;
     private InputStream inputStream;
 
-    public HttpUrlSource(String url, AdCache cache) {
+    public HttpUrlSource(String url, SourceInfoCache cache) {
         this(url, cache, Collections.<String, String>emptyMap());
     }
 
-    public HttpUrlSource(String url, AdCache cache, Map<String, String> headers) {
+    public HttpUrlSource(String url, SourceInfoCache cache, Map<String, String> headers) {
         this.cache = Preconditions.requireNonNull(cache);
         this.headers = Preconditions.requireNonNull(headers);
         SourceInfo cached = cache.get(url);

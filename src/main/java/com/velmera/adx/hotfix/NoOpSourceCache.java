@@ -3,7 +3,7 @@ package com.velmera.adx.hotfix;
 /**
  * Cache that stores nothing. get always returns null and put discards its input.
  */
-public final class NoOpSourceCache implements AdCache {
+public final class NoOpSourceCache implements SourceInfoCache {
 
     @Override
     public final SourceInfo get(String url) {

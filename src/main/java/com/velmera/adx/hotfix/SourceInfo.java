@@ -1,7 +1,7 @@
 package com.velmera.adx.hotfix;
 
 /**
- * Immutable url, length and mime type of a source, the value type held by AdCache.
+ * Immutable url, length and mime type of a source, the value type held by SourceInfoCache.
  */
 public final class SourceInfo {
     public final String url;

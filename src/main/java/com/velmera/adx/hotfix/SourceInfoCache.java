@@ -1,6 +1,6 @@
 package com.velmera.adx.hotfix;
 
-public interface AdCache {
+public interface SourceInfoCache {
 
     /**
      * Lookup by url. NoOpSourceCache returns null for every url, so callers must handle a miss.
