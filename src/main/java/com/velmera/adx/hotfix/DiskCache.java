@@ -8,8 +8,8 @@ import java.io.RandomAccessFile;
 
 /**
  * The cache file of one video. Until the whole video is written the data sits in
- * "name.download"; open() then renames it to the final name and reopens it read-only. Each close
- * and completion refreshes the file's time and lets the trimmer trim the folder.
+ * "name.download"; complete() then renames it to the final name and reopens it read-only. Each
+ * close and completion refreshes the file's time and lets the trimmer trim the folder.
  */
 public final class DiskCache implements ProxyCacheStorage {
 
@@ -54,7 +54,7 @@ public final class DiskCache implements ProxyCacheStorage {
     @Override
     public synchronized void write(byte[] data, int length) throws ProxyCacheException {
         try {
-            if (isReady()) {
+            if (isCompleted()) {
                 throw new ProxyCacheException("Error append cache: cache file " + file + " is completed!");
             }
             dataFile.seek(dataFile.length());
@@ -76,8 +76,8 @@ public final class DiskCache implements ProxyCacheStorage {
 
     /** Marks the cache complete: the temp file takes the final name. */
     @Override
-    public synchronized void open() throws ProxyCacheException {
-        if (isReady()) {
+    public synchronized void complete() throws ProxyCacheException {
+        if (isCompleted()) {
             return;
         }
         close();
@@ -96,7 +96,7 @@ public final class DiskCache implements ProxyCacheStorage {
     }
 
     @Override
-    public synchronized boolean isReady() {
+    public synchronized boolean isCompleted() {
         return !file.getName().endsWith(TEMP_SUFFIX);
     }
 

@@ -74,7 +74,7 @@ public class ProxyCache {
         synchronized (this.writeLock) {
             if (!(Thread.currentThread().isInterrupted() || this.stopped) &&
                     this.cache.available() == this.source.length()) {
-                this.cache.open();
+                this.cache.complete();
             }
         }
     }

@@ -40,7 +40,7 @@ public final class ProxyCacheImpl extends ProxyCache {
 
     private String responseHeaders(ProxyRequest request) throws ProxyCacheException {
         // A complete file gives the length without asking the server.
-        long length = fileCache.isReady() ? fileCache.available() : urlSource.length();
+        long length = fileCache.isCompleted() ? fileCache.available() : urlSource.length();
         String mime = urlSource.sourceInfo.mimeType;
         StringBuilder headers = new StringBuilder(request.partial ? "HTTP/1.1 206 PARTIAL CONTENT\r\n" : "HTTP/1.1 200 OK\r\n");
         headers.append("Accept-Ranges: bytes\r\n");
@@ -59,7 +59,7 @@ public final class ProxyCacheImpl extends ProxyCache {
 
     /** Reads from the file at offset once a full buffer is there, the file is complete or the proxy stopped. */
     private int read(byte[] buffer, long offset) throws ProxyCacheException {
-        while (!fileCache.isReady() && fileCache.available() < offset + buffer.length && !stopped) {
+        while (!fileCache.isCompleted() && fileCache.available() < offset + buffer.length && !stopped) {
             startFetch();
             waitForData();
             // One failed fetch is retried; the second failure ends the request.
@@ -72,7 +72,7 @@ public final class ProxyCacheImpl extends ProxyCache {
 
     private synchronized void startFetch() {
         boolean fetching = workerThread != null && workerThread.getState() != Thread.State.TERMINATED;
-        if (!stopped && !fileCache.isReady() && !fetching) {
+        if (!stopped && !fileCache.isCompleted() && !fetching) {
             workerThread = new Thread(new FetchTask(), "Source reader for " + urlSource.sourceInfo.url);
             workerThread.start();
         }

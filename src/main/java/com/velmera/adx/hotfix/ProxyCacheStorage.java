@@ -7,7 +7,7 @@ import com.velmera.adx.util.media.cache.ProxyCacheException;
  */
 public interface ProxyCacheStorage {
 
-    void open() throws ProxyCacheException;
+    void complete() throws ProxyCacheException;
 
     void close() throws ProxyCacheException;
 
@@ -16,7 +16,7 @@ public interface ProxyCacheStorage {
      */
     long available() throws ProxyCacheException;
 
-    boolean isReady();
+    boolean isCompleted();
 
     void write(byte[] data, int length) throws ProxyCacheException;
 
