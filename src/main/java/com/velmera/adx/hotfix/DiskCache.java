@@ -15,12 +15,12 @@ public final class DiskCache implements ProxyCacheStorage {
 
     private static final String TEMP_SUFFIX = ".download";
 
-    public final FileCacheTrimmer marker;
+    public final FileCacheTrimmer trimmer;
     public File file;
     private RandomAccessFile dataFile;
 
-    public DiskCache(File file, FileCacheTrimmer marker) throws ProxyCacheException {
-        this.marker = Preconditions.requireNonNull(marker);
+    public DiskCache(File file, FileCacheTrimmer trimmer) throws ProxyCacheException {
+        this.trimmer = Preconditions.requireNonNull(trimmer);
         try {
             FileSortUtils.ensureDirectory(file.getParentFile());
             boolean completed = file.exists();
@@ -101,6 +101,6 @@ public final class DiskCache implements ProxyCacheStorage {
     }
 
     private void touch() {
-        marker.executor.submit(marker.new TrimCacheTask(file));
+        trimmer.executor.submit(trimmer.new TrimCacheTask(file));
     }
 }

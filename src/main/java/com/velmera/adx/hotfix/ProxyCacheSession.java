@@ -54,7 +54,7 @@ public final class ProxyCacheSession {
     private ProxyCacheImpl newCacheProxy() throws ProxyCacheException {
         HttpUrlSource source = new HttpUrlSource(url, config.cache, config.headers);
         File cacheFile = new File(config.cacheDir, config.nameHelper.buildFileName(url));
-        DiskCache cache = new DiskCache(cacheFile, config.marker);
+        DiskCache cache = new DiskCache(cacheFile, config.trimmer);
         ProxyCacheImpl proxyCache = new ProxyCacheImpl(source, cache);
         proxyCache.listener = listeners;
         return proxyCache;
