@@ -52,7 +52,7 @@ public final class ProxyCacheSession {
     }
 
     private ProxyCacheImpl newCacheProxy() throws ProxyCacheException {
-        HttpUrlSource source = new HttpUrlSource(url, config.cache, config.headers);
+        HttpUrlSource source = new HttpUrlSource(url, config.sourceInfoCache, config.headers);
         File cacheFile = new File(config.cacheDir, config.nameHelper.buildFileName(url));
         DiskCache cache = new DiskCache(cacheFile, config.trimmer);
         ProxyCacheImpl proxyCache = new ProxyCacheImpl(source, cache);
