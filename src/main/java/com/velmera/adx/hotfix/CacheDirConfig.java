@@ -15,7 +15,7 @@ public final class CacheDirConfig {
 
     public final File cacheDir;
     public final FileNameUtils nameHelper = new FileNameUtils();
-    public final FileCacheTrimmer trimmer = new BoundedCache(MAX_CACHE_SIZE);
+    public final FileCacheTrimmer trimmer = new MaxSizeTrimmer(MAX_CACHE_SIZE);
     public final SourceInfoCache sourceInfoCache = new NoOpSourceCache();
     public final Map<String, String> headers = Collections.emptyMap();
 

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Refreshes a cache file's time, then deletes sibling files until the directory fits maxSize. This
- * only works when the instance is a BoundedCache, otherwise the cast throws.
+ * only works when the instance is a MaxSizeTrimmer, otherwise the cast throws.
  */
 public abstract class FileCacheTrimmer implements Marker2 {
 
@@ -101,7 +101,7 @@ public abstract class FileCacheTrimmer implements Marker2 {
         // 100 and files 60, 50, 40 (total 150), deleting 60 leaves 90 and the loop stops.
         for (iterator = files.iterator(); iterator.hasNext(); totalSize -= fileSize) {
             File child = ((File) iterator.next());
-            if (totalSize <= ((BoundedCache) this).maxSize) {
+            if (totalSize <= ((MaxSizeTrimmer) this).maxSize) {
                 break;
             }
 

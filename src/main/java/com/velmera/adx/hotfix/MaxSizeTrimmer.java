@@ -3,11 +3,11 @@ package com.velmera.adx.hotfix;
 /**
  * 构造最大限制缓存
  */
-public final class BoundedCache extends FileCacheTrimmer {
+public final class MaxSizeTrimmer extends FileCacheTrimmer {
 
     public final long maxSize;
 
-    public BoundedCache(long maxSize) {
+    public MaxSizeTrimmer(long maxSize) {
         // Zero and negative sizes are rejected here, so maxSize is always at least 1.
         if (maxSize <= 0) {
             throw new IllegalArgumentException("Max size must be positive number!");
