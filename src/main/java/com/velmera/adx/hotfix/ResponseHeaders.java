@@ -13,7 +13,7 @@ import java.util.Locale;
 public final class ResponseHeaders extends SortedMapCache<String, String> implements HttpHeaders {
 
     public ResponseHeaders() {
-        super(new ComparatorFactory());
+        super(new CaseInsensitiveComparator());
     }
 
     /**

@@ -6,7 +6,7 @@ public class SortedMapCache<K, V> extends MultiValueMap<K, V> {
     /**
      * Keys are ordered by the comparator; keys it judges equal share one entry.
      */
-    public SortedMapCache(ComparatorFactory comparator) {
+    public SortedMapCache(CaseInsensitiveComparator comparator) {
         super(new TreeMap<>(comparator));
     }
 }

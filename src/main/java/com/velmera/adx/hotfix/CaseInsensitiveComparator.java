@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Orders header names ignoring case, so "content-type" and "Content-Type" share one entry.
  */
-public final class ComparatorFactory implements Comparator<String> {
+public final class CaseInsensitiveComparator implements Comparator<String> {
 
     @Override
     public int compare(String a, String b) {
