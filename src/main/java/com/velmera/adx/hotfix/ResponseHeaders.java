@@ -10,7 +10,7 @@ import java.util.Locale;
  * Request or response headers, names ignoring case. A response also carries its status code in
  * the pseudo-header "ResponseCode".
  */
-public final class ResponseHeaders extends SortedMapCache<String, String> implements HttpHeaders {
+public final class ResponseHeaders extends SortedMultiValueMap<String, String> implements HttpHeaders {
 
     public ResponseHeaders() {
         super(new CaseInsensitiveComparator());
