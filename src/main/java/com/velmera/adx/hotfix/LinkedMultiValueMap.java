@@ -2,12 +2,12 @@ package com.velmera.adx.hotfix;
 
 import java.util.LinkedHashMap;
 
-public final class OrderedHashMap<K, V> extends MultiValueMap<K, V> {
+public final class LinkedMultiValueMap<K, V> extends MultiValueMap<K, V> {
 
     /**
      * LinkedHashMap makes keys iterate in the order they were first inserted.
      */
-    public OrderedHashMap() {
+    public LinkedMultiValueMap() {
         super(new LinkedHashMap<>());
     }
 }
