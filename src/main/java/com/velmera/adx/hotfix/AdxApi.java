@@ -32,7 +32,7 @@ public final class AdxApi {
     public static void sendGetRequest(String url, String header, boolean shouldCache, boolean expired) {
         int poolSize = AdConfig.poolSize;
 
-        StringResponseParser request = new StringResponseParser(url, RequestMethod.GET);
+        StringRequest request = new StringRequest(url, RequestMethod.GET);
 
         if (shouldCache) {
             request.shouldCache = true;

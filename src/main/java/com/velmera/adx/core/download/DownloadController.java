@@ -23,7 +23,7 @@ import com.velmera.adx.hotfix.DownloadLogger;
 import com.velmera.adx.hotfix.DownloadNotifier;
 import com.velmera.adx.hotfix.ErrorFormatter;
 import com.velmera.adx.hotfix.LogUtils;
-import com.velmera.adx.hotfix.StringResponseParser;
+import com.velmera.adx.hotfix.StringRequest;
 import com.velmera.adx.hotfix.UrlHasher;
 import com.velmera.adx.model.DownloadBean;
 import com.velmera.adx.util.StringUtils;
@@ -175,7 +175,7 @@ public final class DownloadController {
 
         for (String url : urlList) {
             if (!StringUtils.isEmpty(url)) {
-                StringResponseParser request = new StringResponseParser(url, RequestMethod.GET);
+                StringRequest request = new StringRequest(url, RequestMethod.GET);
                 String userAgent = null;
                 if (!TextUtils.isEmpty(userAgent)) {
                     request.headers.add("User-Agent", userAgent);

@@ -5,10 +5,10 @@ import com.velmera.adx.util.http.RequestMethod;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Decodes the body as text using the charset parameter of Content-Type.
+ * Request whose response body is decoded as text using the charset parameter of Content-Type.
  */
-public final class StringResponseParser extends BaseRequest<String> {
-    public StringResponseParser(String url, RequestMethod requestMethod) {
+public final class StringRequest extends BaseRequest<String> {
+    public StringRequest(String url, RequestMethod requestMethod) {
         super(url, requestMethod);
     }
 
