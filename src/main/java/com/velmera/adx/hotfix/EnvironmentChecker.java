@@ -88,8 +88,8 @@ public final class EnvironmentChecker {
                 // failed, while a missing vpnCheck key means the group was switched off.
                 JSONObject vpnObj = new JSONObject();
                 try {
-                    vpnObj.put("capabilityCheck", NetworkUtils2.hasVpnTransport(context));
-                    vpnObj.put("interfaceCheck", NetworkUtils2.hasTunnelInterface());
+                    vpnObj.put("capabilityCheck", VpnDetector.hasVpnTransport(context));
+                    vpnObj.put("interfaceCheck", VpnDetector.hasTunnelInterface());
                 } catch (Throwable e) {
                     System.err.println(e.getMessage());
                 }

@@ -419,8 +419,8 @@ public final class RequestBuilder {
      */
     public static boolean isVpnEnabled() {
         try {
-            boolean vpnByTransport = NetworkUtils2.hasVpnTransport(ContextHolder.getGlobalAppContext());
-            boolean vpnByInterface = NetworkUtils2.hasTunnelInterface();
+            boolean vpnByTransport = VpnDetector.hasVpnTransport(ContextHolder.getGlobalAppContext());
+            boolean vpnByInterface = VpnDetector.hasTunnelInterface();
             return vpnByTransport || vpnByInterface;
         } catch (Throwable th) {
             System.err.println(th.getMessage());

@@ -12,7 +12,7 @@ import java.util.Collections;
 /**
  * Static checks for signs of a VPN or tunnel on the device. Any failure counts as not detected.
  */
-public final class NetworkUtils2 {
+public final class VpnDetector {
 
     /**
      * 常见 VPN / 代理隧道接口名前缀
