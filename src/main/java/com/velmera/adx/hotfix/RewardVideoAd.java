@@ -119,7 +119,7 @@ public final class RewardVideoAd extends AdAdapter {
                                 }
                             };
                             try {
-                                VideoCacheManager2.SingletonHolder.INSTANCE.startDownload(VideoCacheManager.getCache(cacheManager.context), videoUrl, fileName, cacheListener);
+                                VideoPreloader.SingletonHolder.INSTANCE.startDownload(VideoCacheManager.getCache(cacheManager.context), videoUrl, fileName, cacheListener);
                             } catch (Exception e) {
                                 // A failure while starting the download takes the same path as a
                                 // failed download and ends in 3004.

@@ -97,7 +97,7 @@ public class VideoCacheProxyTest {
 
     private static Boolean preCache(VideoCacheProxy source, String url, boolean waitForIt) throws Exception {
         AtomicReference<Boolean> result = new AtomicReference<>();
-        VideoCacheManager2.SingletonHolder.INSTANCE.startDownload(source, url, "test", (ok, e) -> result.set(ok));
+        VideoPreloader.SingletonHolder.INSTANCE.startDownload(source, url, "test", (ok, e) -> result.set(ok));
         for (long end = System.currentTimeMillis() + 10_000; waitForIt && result.get() == null
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);

@@ -14,14 +14,14 @@ import java.util.HashMap;
  * <p>
  * 以任务标识去重，同一标识同时只执行一个下载任务。
  */
-public final class VideoCacheManager2 {
+public final class VideoPreloader {
     
     /**
      * The holder class is only initialised on first access, so the instance is created lazily. The
      * JVM makes that initialisation thread-safe.
      */
     public static final class SingletonHolder {
-        public static final VideoCacheManager2 INSTANCE = new VideoCacheManager2();
+        public static final VideoPreloader INSTANCE = new VideoPreloader();
     }
     
     // 最大缓存大小（1MB = 1024 * 1024 字节）
