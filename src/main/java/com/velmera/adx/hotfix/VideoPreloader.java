@@ -40,15 +40,15 @@ public final class VideoPreloader {
      * 3. 检查视频URL是否为本地文件
      * 4. 创建异步下载任务（如果需要）
      */
-    public synchronized void startDownload(VideoCacheProxy urlSource, String mAdUnitId, String printLog, VideoCacheLoadTask.CacheLoadListener loadListener) {
-        final String finalPrintLog = printLog;
+    public synchronized void startDownload(VideoCacheProxy proxy, String url, String tag, VideoCacheLoadTask.CacheLoadListener loadListener) {
+        final String finalPrintLog = tag;
         final VideoCacheLoadTask.CacheLoadListener cacheLoadListener = loadListener;
         
         // 获取视频URL
-        String videoUrl = urlSource.getUrl(true, mAdUnitId);
+        String videoUrl = proxy.getUrl(true, url);
         
         // 缓存文件及下载临时文件
-        File videoFileCache = new File(urlSource.cacheConfig.cacheDir, FileNameUtils.buildFileName(mAdUnitId));
+        File videoFileCache = new File(proxy.cacheConfig.cacheDir, FileNameUtils.buildFileName(url));
         // The partial download sits next to the cache file and has the ".download" suffix added.
         File downloadFile = new File(videoFileCache.getParentFile(), videoFileCache.getName() + ".download");
 
@@ -84,11 +84,11 @@ public final class VideoPreloader {
         }
 
         // 任务标识：取 MD5，为空时退回 hashCode
-        String taskId = UrlHasher.md5(mAdUnitId);
-        // The cache name and the task id both come from mAdUnitId, not from the URL. If mAdUnitId
+        String taskId = UrlHasher.md5(url);
+        // The cache name and the task id both come from url, not from videoUrl. If url
         // is null, the id becomes "0".
         if (TextUtils.isEmpty(taskId)) {
-            taskId = String.valueOf(mAdUnitId == null ? 0 : mAdUnitId.hashCode());
+            taskId = String.valueOf(url == null ? 0 : url.hashCode());
         }
         final String finalTaskId = taskId;
 
@@ -124,10 +124,10 @@ public final class VideoPreloader {
      * 任务完成时的回调处理
      * 输出日志、通知监听器并从 downloadTasks 中移除
      */
-    private void onTaskFinished(String printLog, String taskId, VideoCacheLoadTask.CacheLoadListener listener, boolean success, Exception e) {
+    private void onTaskFinished(String tag, String taskId, VideoCacheLoadTask.CacheLoadListener listener, boolean success, Exception e) {
         // The listener is notified before the task id is removed. A matching startDownload during
         // that window still finds the old id and waits for this result.
-        Log.i("videoCache",printLog+":"+taskId+" task finish");
+        Log.i("videoCache",tag+":"+taskId+" task finish");
         listener.onResult(success, e);
         ArrayList<VideoCacheLoadTask.CacheLoadListener> waiting;
         synchronized (this) {
