@@ -40,16 +40,14 @@ public final class VideoCacheLoadTask implements Runnable {
             }
             // Success is reported even if the loop stopped early because running was cleared or
             // the stream hit end of data.
-            CacheLoadListener cacheLoadListener = this.listener;
-            if (cacheLoadListener != null) {
-                cacheLoadListener.onResult(true, null);
+            if (this.listener != null) {
+                this.listener.onResult(true, null);
             }
             Log.d("videoCache", this.tag + ":load success");
         } catch (Exception e) {
             Log.d("videoCache", this.tag + ":load error--" + e.getMessage());
-            CacheLoadListener cacheLoadListener2 = this.listener;
-            if (cacheLoadListener2 != null) {
-                cacheLoadListener2.onResult(false, e);
+            if (this.listener != null) {
+                this.listener.onResult(false, e);
             }
         } finally {
             Log.d("videoCache", this.tag + ":load is finished");

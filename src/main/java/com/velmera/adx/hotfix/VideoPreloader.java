@@ -41,9 +41,6 @@ public final class VideoPreloader {
      * 4. 创建异步下载任务（如果需要）
      */
     public synchronized void startDownload(VideoCacheProxy proxy, String url, String tag, VideoCacheLoadTask.CacheLoadListener loadListener) {
-        final String finalPrintLog = tag;
-        final VideoCacheLoadTask.CacheLoadListener cacheLoadListener = loadListener;
-        
         // 获取视频URL
         String videoUrl = proxy.getUrl(true, url);
         
@@ -58,7 +55,7 @@ public final class VideoPreloader {
             if(videoFileCache.length() >= maxFileSize){
                 // A file only counts as cached once it reaches maxFileSize. A shorter file falls
                 // through and is downloaded again.
-                Log.i("videoCache",finalPrintLog+":file exist or download exists--"+videoUrl);
+                Log.i("videoCache",tag+":file exist or download exists--"+videoUrl);
                 loadListener.onResult(true, null);
                 return;
             }
@@ -68,7 +65,7 @@ public final class VideoPreloader {
         if(downloadFile.exists()){
             // A partial file at least maxFileSize long also counts as done.
             if(downloadFile.length() >= maxFileSize){
-                Log.i("videoCache",finalPrintLog+":file exist or download exists--"+videoUrl);
+                Log.i("videoCache",tag+":file exist or download exists--"+videoUrl);
                 loadListener.onResult(true, null);
                 return;
             }
@@ -78,7 +75,7 @@ public final class VideoPreloader {
         if(!videoUrl.startsWith("http")){
             // startsWith("http") also covers https. Any other scheme or path is reported as
             // success without downloading.
-            Log.i("videoCache",finalPrintLog+":is local file-- "+videoUrl);
+            Log.i("videoCache",tag+":is local file-- "+videoUrl);
             loadListener.onResult(true, null);
             return;
         }
@@ -96,16 +93,16 @@ public final class VideoPreloader {
         VideoCacheLoadTask videoCacheLoadTask = new VideoCacheLoadTask(videoUrl, maxFileSize,
                 (success, e) -> {
                     // 任务完成回调：更新日志和移除任务
-                    onTaskFinished(finalPrintLog, finalTaskId, cacheLoadListener, success, e);
+                    onTaskFinished(tag, finalTaskId, loadListener, success, e);
                 },
-                finalPrintLog
+                tag
         );
 
         // 如果没有相同的任务正在执行，则执行新任务
         if(!downloadTasks.containsKey(taskId)){
             // startDownload is synchronized, so the check and the put happen as one step for
             // callers of this method.
-            Log.i("videoCache",finalPrintLog+":"+taskId+" task add");
+            Log.i("videoCache",tag+":"+taskId+" task add");
             downloadTasks.put(taskId, videoCacheLoadTask);
             // 在 HTTP 线程池中执行视频下载
             ThreadBridge.getHttpPool().execute(videoCacheLoadTask);
