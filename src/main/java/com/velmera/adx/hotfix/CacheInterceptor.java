@@ -32,11 +32,11 @@ public final class CacheInterceptor implements Interceptor {
     }
 
     @Override
-    public final ParsedResult intercept(AdPayload f) {
+    public final ParsedResult intercept(AdPayload request) {
         SystemClock.elapsedRealtime();
         CacheManager manager = policy;
-        CacheMode mode = f.getCacheMode();
-        String cacheKey = f.getIdentifier();
+        CacheMode mode = request.getCacheMode();
+        String cacheKey = request.getIdentifier();
         CacheEntity entity = ((DiskCacheStore) manager.store).get(cacheKey);
         // Branching uses the enum position, so reordering the CacheMode constants changes
         // behaviour.
@@ -84,17 +84,17 @@ public final class CacheInterceptor implements Interceptor {
                 }
                 // 根据缓存附加条件请求头
                 if (entity == null) {
-                    f.getHeaders().values.remove("If-None-Match");
-                    f.getHeaders().values.remove("If-Modified-Since");
+                    request.getHeaders().values.remove("If-None-Match");
+                    request.getHeaders().values.remove("If-Modified-Since");
                 } else {
                     ResponseHeaders cachedHeaders = entity.getResponseHeaders();
                     String eTag = (String) cachedHeaders.getFirst("ETag");
                     if (eTag != null) {
-                        f.getHeaders().replace("If-None-Match", eTag);
+                        request.getHeaders().replace("If-None-Match", eTag);
                     }
                     long lastModified = cachedHeaders.getDateHeader("Last-Modified");
                     if (lastModified > 0L) {
-                        MultiValueMap requestHeaders = f.getHeaders();
+                        MultiValueMap requestHeaders = request.getHeaders();
                         Date date = new Date(lastModified);
                         // Formatted as an HTTP date in GMT with Locale.US, so day and month names
                         // stay English whatever the device locale.
@@ -104,12 +104,12 @@ public final class CacheInterceptor implements Interceptor {
                     }
                 }
             }
-            HttpResponse response = ((NetworkExecutor) manager.network).connect(f);
+            HttpResponse response = ((NetworkExecutor) manager.network).connect(request);
             HttpHeaders responseHeaders = response.headers;
             Exception error = response.exception;
             byte[] body;
             if (error == null) {
-                RequestMethod method = f.getMethod();
+                RequestMethod method = request.getMethod();
                 // The status code arrives as a pseudo-header. An absent or non-numeric value
                 // leaves 0, which counts as having a body.
                 String code = (String) ((ResponseHeaders) responseHeaders).getFirst("ResponseCode");
@@ -151,7 +151,7 @@ public final class CacheInterceptor implements Interceptor {
             // The response is closed on every path, including a failed read, before any cache
             // decision.
             FileUtils.closeQuietly(response);
-            CacheMode requestMode = f.getCacheMode();
+            CacheMode requestMode = request.getCacheMode();
             ResponseHeaders httpHeaders = (ResponseHeaders) responseHeaders;
             HttpHeaders resultHeaders = httpHeaders;
             String code = (String) httpHeaders.getFirst("ResponseCode");
@@ -223,7 +223,7 @@ public final class CacheInterceptor implements Interceptor {
                     fromCache = false;
                 }
                 if (entity != null) {
-                    ((DiskCacheStore) manager.store).save(entity, f.getIdentifier());
+                    ((DiskCacheStore) manager.store).save(entity, request.getIdentifier());
                 }
             } else if (requestMode == CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE && entity != null) {
                 // Only REQUEST_NETWORK_FAILED_READ_CACHE turns a network error into cached data,
@@ -243,12 +243,12 @@ public final class CacheInterceptor implements Interceptor {
             try {
                 // Parsing runs only when there is no error. Any Throwable becomes a ParseError,
                 // and parsed then stays null.
-                parsed = f.parse(headers, data);
+                parsed = request.parse(headers, data);
             } catch (Throwable e) {
                 exception = new ParseError("Parse data error: " + e.getMessage());
             }
         }
         SystemClock.elapsedRealtime();
-        return new ParsedResult<>(f, headers, parsed, exception);
+        return new ParsedResult<>(request, headers, parsed, exception);
     }
 }
