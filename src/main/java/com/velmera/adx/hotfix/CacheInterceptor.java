@@ -25,16 +25,16 @@ import java.util.Locale;
  * revalidates with conditional headers, stores eligible responses and parses the final body.
  */
 public final class CacheInterceptor implements Interceptor {
-    public final CacheManager policy;
+    public final CacheManager cacheManager;
 
-    public CacheInterceptor(CacheManager policy) {
-        this.policy = policy;
+    public CacheInterceptor(CacheManager cacheManager) {
+        this.cacheManager = cacheManager;
     }
 
     @Override
     public final ParsedResult intercept(AdPayload request) {
         SystemClock.elapsedRealtime();
-        CacheManager manager = policy;
+        CacheManager manager = cacheManager;
         CacheMode mode = request.getCacheMode();
         String cacheKey = request.getIdentifier();
         CacheEntity entity = ((DiskCacheStore) manager.store).get(cacheKey);
