@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.velmera.adx.util.http.RequestMethod;
 import com.velmera.adx.util.http.cache.CacheEntity;
-import com.velmera.adx.util.http.cache.DiskCacheStore;
 import com.velmera.adx.util.http.error.NotFoundCacheError;
 import com.velmera.adx.util.http.error.ParseError;
 import com.velmera.adx.util.http.rest.CacheMode;
@@ -34,10 +33,9 @@ public final class CacheInterceptor implements Interceptor {
     @Override
     public final ParsedResult intercept(AdPayload request) {
         SystemClock.elapsedRealtime();
-        CacheManager manager = cacheManager;
         CacheMode mode = request.getCacheMode();
         String cacheKey = request.getIdentifier();
-        CacheEntity entity = ((DiskCacheStore) manager.store).get(cacheKey);
+        CacheEntity entity = cacheManager.store.get(cacheKey);
         // Branching uses the enum position, so reordering the CacheMode constants changes
         // behaviour.
         int ordinal = mode.ordinal();
@@ -104,7 +102,7 @@ public final class CacheInterceptor implements Interceptor {
                     }
                 }
             }
-            HttpResponse response = ((NetworkExecutor) manager.network).connect(request);
+            HttpResponse response = cacheManager.network.connect(request);
             HttpHeaders responseHeaders = response.headers;
             Exception error = response.exception;
             byte[] body;
@@ -223,7 +221,7 @@ public final class CacheInterceptor implements Interceptor {
                     fromCache = false;
                 }
                 if (entity != null) {
-                    ((DiskCacheStore) manager.store).save(entity, request.getIdentifier());
+                    cacheManager.store.save(entity, request.getIdentifier());
                 }
             } else if (requestMode == CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE && entity != null) {
                 // Only REQUEST_NETWORK_FAILED_READ_CACHE turns a network error into cached data,
