@@ -7,7 +7,6 @@ import com.velmera.utils.Base64Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
-import java.util.concurrent.LinkedBlockingDeque;
 
 public final class AdxApi {
 
@@ -30,8 +29,6 @@ public final class AdxApi {
      * non-empty. expired is applied only when shouldCache is true.
      */
     public static void sendGetRequest(String url, String header, boolean shouldCache, boolean expired) {
-        int poolSize = AdConfig.poolSize;
-
         StringRequest request = new StringRequest(url, RequestMethod.GET);
 
         if (shouldCache) {
@@ -66,7 +63,7 @@ public final class AdxApi {
             request.queue = dispatcher.queue;
             request.reset(rc);
             request.sequence = dispatcher.sequence.incrementAndGet();
-            ((LinkedBlockingDeque) dispatcher.queue).add(request);
+            dispatcher.queue.add(request);
             dispatcher.requests.add(request);
         }
     }
@@ -91,7 +88,6 @@ public final class AdxApi {
      * with no body and no Content-Type.
      */
     public static void sendPostJson(String url, String requestParams, AdLoadTask callback) {
-        int poolSize = AdConfig.poolSize;
         PostStringRequest request = new PostStringRequest(url);
         String jsonString = CryptoUtil.encrypt(requestParams);
         if (!TextUtils.isEmpty(jsonString)) {
@@ -105,13 +101,13 @@ public final class AdxApi {
                     // Encodes with the request's charset. If that charset is unsupported,
                     // platform-default bytes are sent with a Content-Type that names no charset.
                     String charset = request.getCharset();
-                    byte[] body = jsonString.toString().getBytes(charset);
+                    byte[] body = jsonString.getBytes(charset);
                     request.requestBody = new ByteArrayInputStream(body);
                     if (!TextUtils.isEmpty("application/json")) {
                         request.headers.replace("Content-Type", "application/json; charset=" + request.getCharset());
                     }
                 } catch (UnsupportedEncodingException e) {
-                    request.requestBody = new ByteArrayInputStream(jsonString.toString().getBytes());
+                    request.requestBody = new ByteArrayInputStream(jsonString.getBytes());
                     request.headers.replace("Content-Type", "application/json");
                 }
 
@@ -136,7 +132,7 @@ public final class AdxApi {
             request.queue = dispatcher.queue;
             request.reset(callback);
             request.sequence = dispatcher.sequence.incrementAndGet();
-            ((LinkedBlockingDeque) dispatcher.queue).add(request);
+            dispatcher.queue.add(request);
             dispatcher.requests.add(request);
         }
 
