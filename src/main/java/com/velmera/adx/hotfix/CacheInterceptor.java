@@ -1,6 +1,5 @@
 package com.velmera.adx.hotfix;
 
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.velmera.adx.util.http.RequestMethod;
@@ -32,7 +31,6 @@ public final class CacheInterceptor implements Interceptor {
 
     @Override
     public final ParsedResult intercept(AdPayload request) {
-        SystemClock.elapsedRealtime();
         CacheMode mode = request.getCacheMode();
         String cacheKey = request.getIdentifier();
         CacheEntity entity = cacheManager.store.get(cacheKey);
@@ -246,7 +244,6 @@ public final class CacheInterceptor implements Interceptor {
                 exception = new ParseError("Parse data error: " + e.getMessage());
             }
         }
-        SystemClock.elapsedRealtime();
         return new ParsedResult<>(request, headers, parsed, exception);
     }
 }

@@ -68,8 +68,6 @@ public abstract class FileCacheTrimmer implements Marker2 {
                         accessFile.close();
                     }
                 }
-
-                file.lastModified();
             }
         }
 
@@ -91,8 +89,6 @@ public abstract class FileCacheTrimmer implements Marker2 {
             File child = ((File) sizeIterator.next());
             totalSize += child.length();
         }
-
-        files.size();
 
         // 按排序顺序删除文件，直到总大小不超过上限
         long fileSize;

@@ -63,7 +63,6 @@ public class ProxyCache {
         FileReadyCallback listener = proxyCache.listener;
         if (listener != null) {
             File file = proxyCache.fileCache.file;
-            String url = proxyCache.urlSource.sourceInfo.url;
             listener.onCacheAvailable(file, percentsAvailable);
         }
     }
