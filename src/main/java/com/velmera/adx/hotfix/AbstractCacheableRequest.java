@@ -1,7 +1,5 @@
 package com.velmera.adx.hotfix;
 
-import android.text.TextUtils;
-
 import com.velmera.adx.util.http.RequestMethod;
 import com.velmera.adx.util.http.rest.CacheMode;
 
@@ -17,13 +15,7 @@ public abstract class AbstractCacheableRequest<T> extends NetworkRequest impleme
 
     @Override
     public final String getUrl() {
-        String fullUrl = null;
-        // fullUrl is never assigned, so the request URL from getRequestUrl() is always returned.
-        if (TextUtils.isEmpty(fullUrl)) {
-            String baseUrl = getRequestUrl();
-            return baseUrl;
-        }
-        return fullUrl;
+        return getRequestUrl();
     }
 
     @Override
