@@ -89,7 +89,7 @@ public final class HttpUtils {
             StringTokenizer stringTokenizer = new StringTokenizer(header, ";");
             while (stringTokenizer.hasMoreElements()) {
                 String nextToken = stringTokenizer.nextToken();
-                int separator = nextToken.indexOf(61);
+                int separator = nextToken.indexOf('=');
                 // A token with '=' at index 0 has no name and is skipped.
                 if (separator > 0 && key.equalsIgnoreCase(nextToken.substring(0, separator).trim())) {
                     return nextToken.substring(separator + 1).trim();
