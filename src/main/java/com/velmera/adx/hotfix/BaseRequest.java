@@ -6,7 +6,7 @@ public abstract class BaseRequest<T> extends AbstractCacheableRequest<T> impleme
 
     public int state;
 
-    public RequestCallback response;
+    public RequestCallback callback;
 
     public BaseRequest(final String url, final RequestMethod method) {
         super(url, method);
@@ -23,16 +23,16 @@ public abstract class BaseRequest<T> extends AbstractCacheableRequest<T> impleme
 
     @Override
     public final RequestCallback getAdInfo() {
-        return response;
+        return callback;
     }
 
     /**
      * Resets state to 0, which getAdType returns, and replaces the callback that getAdInfo hands
      * out.
      */
-    public final void reset(final RequestCallback response) {
+    public final void reset(final RequestCallback callback) {
         this.state = 0;
-        this.response = response;
+        this.callback = callback;
     }
 
 }
