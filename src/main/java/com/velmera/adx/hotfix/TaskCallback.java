@@ -8,7 +8,7 @@ public interface TaskCallback {
 
     void onError(Exception e);
 
-    void onStatus(String intervalKeyArray);
+    void onStatus(String filePath);
 
     void onComplete(boolean isFinished, long fileSize, HttpHeaders headers, long startOffset);
 
