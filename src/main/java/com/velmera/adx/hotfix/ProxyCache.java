@@ -117,7 +117,7 @@ public class ProxyCache {
         public final void run() {
             // Stays -1 if the task fails before the length is known, so the final onProgress makes
             // no listener call.
-            long readBytes = -1;
+            long sourceLength = -1;
             long read = 0;
             try {
                 //从本地缓存获取当前总的可用长度
@@ -125,11 +125,11 @@ public class ProxyCache {
                 //使用网络数据获取对象去挪位
                 source.seek(read);
                 //获取网上文件总的长度
-                readBytes = source.length();
+                sourceLength = source.length();
                 byte[] buffer = new byte[8192];
-                int readBytesTmp;
+                int readBytes;
                 //循环读取网络数据
-                while ( (readBytesTmp = source.read(buffer)) != -1) {
+                while ( (readBytes = source.read(buffer)) != -1) {
                     synchronized (writeLock) {
                         //如果已停止直接返回
                         if (Thread.currentThread().isInterrupted() || stopped) {
@@ -137,11 +137,11 @@ public class ProxyCache {
                             return;
                         }
                         //将本次读取的数据写入缓存文件
-                        cache.write(buffer, readBytesTmp);
+                        cache.write(buffer, readBytes);
                     }
-                    read += readBytesTmp;
+                    read += readBytes;
                     //通知缓存变化
-                    onProgress(read, readBytes);
+                    onProgress(read, sourceLength);
 
                 }
                 //读取完毕后完成缓存并通知100%
@@ -159,7 +159,7 @@ public class ProxyCache {
                     System.err.println(closeError.getMessage());
                 }
                 // Always runs, so waiters are woken after failure or stop too.
-                onProgress(read, readBytes);
+                onProgress(read, sourceLength);
             }
         }
     }
