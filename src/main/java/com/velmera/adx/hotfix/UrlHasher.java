@@ -152,7 +152,7 @@ public final class UrlHasher {
     /*
      * MD5 basic transformation. Transforms state based on block.
      */
-    public final void transform(byte bufferC[]) {
+    public final void transform(byte block[]) {
 
         // Per-step left-rotation amounts, four per round, used in a fixed cycle; changing any
         // value or its order changes every digest.
@@ -188,16 +188,16 @@ public final class UrlHasher {
             // Masking with 0xFF stops negative bytes from sign-extending into higher bits; byte
             // 0x80 reads as -128 and becomes 128.
             x[j] =
-                    ((long) ((bufferC[i] < 0) ? bufferC[i] & 0xFF : bufferC[i]))
+                    ((long) ((block[i] < 0) ? block[i] & 0xFF : block[i]))
                     |
 
-                    (((long) ((bufferC[i + 1] < 0) ? bufferC[i + 1] & 0xFF : bufferC[i + 1])) << 8)
+                    (((long) ((block[i + 1] < 0) ? block[i + 1] & 0xFF : block[i + 1])) << 8)
                     |
 
-                    (((long) ((bufferC[i + 2] < 0) ? bufferC[i + 2] & 0xFF : bufferC[i + 2])) << 16)
+                    (((long) ((block[i + 2] < 0) ? block[i + 2] & 0xFF : block[i + 2])) << 16)
                     |
 
-                    (((long) ((bufferC[i + 3] < 0) ? bufferC[i + 3] & 0xFF : bufferC[i + 3])) << 24);
+                    (((long) ((block[i + 3] < 0) ? block[i + 3] & 0xFF : block[i + 3])) << 24);
         }
 
         // Per-step additive constants of the standard algorithm. They are written as positive
