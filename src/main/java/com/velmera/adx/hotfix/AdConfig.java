@@ -22,7 +22,7 @@ public final class AdConfig {
     public static int readTimeout = 3000;
 
     public static DownloadDispatcher taskDispatcher;
-    public static RequestDispatcher requestDispatcher;
+    public static RequestQueue requestDispatcher;
 
     /**
      * The Application and cookie manager are set only on the first call. Timeouts are re-read from
@@ -72,7 +72,7 @@ public final class AdConfig {
         }
     }
 
-    public static RequestDispatcher getRequestDispatcher() {
+    public static RequestQueue getRequestDispatcher() {
         synchronized (AdConfig.class) {
             if (requestDispatcher == null)
                 requestDispatcher = createRequestDispatcher();
@@ -119,7 +119,7 @@ public final class AdConfig {
      * Shares a single CacheManager. Existing workers are stopped and interrupted, then each of the
      * workers.length slots gets a newly started RequestWorker.
      */
-    public static RequestDispatcher createRequestDispatcher() {
+    public static RequestQueue createRequestDispatcher() {
         NetworkClient client = NetworkExecutor.getClient();
         CacheManager cacheManager;
         synchronized (CacheManager.class) {
@@ -128,7 +128,7 @@ public final class AdConfig {
             }
             cacheManager = CacheManager.instance;
         }
-        final RequestDispatcher requestDispatcher = new RequestDispatcher(
+        final RequestQueue requestDispatcher = new RequestQueue(
                 new CacheInterceptor(cacheManager),
                 poolSize);
         for (final RequestWorker request : requestDispatcher.workers) {

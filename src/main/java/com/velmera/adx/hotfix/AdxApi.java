@@ -54,17 +54,17 @@ public final class AdxApi {
         }
 
         IgnoreResultCallback rc = new IgnoreResultCallback();
-        RequestDispatcher dispatcher = appComponents.storage;
+        RequestQueue requestQueue = appComponents.storage;
         // A request already in the queue is only logged, not re-added. New requests take the next
         // shared sequence number, e.g. 42 then 43, before joining the queue and the request list.
         if (request.isInQueue()) {
             LogUtils.logLong("w", "This request has been in the queue");
         } else {
-            request.queue = dispatcher.queue;
+            request.queue = requestQueue.queue;
             request.reset(rc);
-            request.sequence = dispatcher.sequence.incrementAndGet();
-            dispatcher.queue.add(request);
-            dispatcher.requests.add(request);
+            request.sequence = requestQueue.sequence.incrementAndGet();
+            requestQueue.queue.add(request);
+            requestQueue.requests.add(request);
         }
     }
 
@@ -124,16 +124,16 @@ public final class AdxApi {
                 }
             }
         }
-        RequestDispatcher dispatcher = appComponents.storage;
+        RequestQueue requestQueue = appComponents.storage;
         // Same enqueue rule as the GET path; here callback receives the response.
         if (request.isInQueue()) {
             LogUtils.logLong("w", "This request has been in the queue");
         } else {
-            request.queue = dispatcher.queue;
+            request.queue = requestQueue.queue;
             request.reset(callback);
-            request.sequence = dispatcher.sequence.incrementAndGet();
-            dispatcher.queue.add(request);
-            dispatcher.requests.add(request);
+            request.sequence = requestQueue.sequence.incrementAndGet();
+            requestQueue.queue.add(request);
+            requestQueue.requests.add(request);
         }
 
     }

@@ -7,6 +7,6 @@ package com.velmera.adx.hotfix;
 public final class AppComponents {
 
     public static volatile AppComponents instance;
-    public final RequestDispatcher storage = AdConfig.getRequestDispatcher();
+    public final RequestQueue storage = AdConfig.getRequestDispatcher();
     public final DownloadDispatcher settings = AdConfig.getTaskDispatcher();
 }

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.velmera.adx.hotfix.RequestDispatcher;
+import com.velmera.adx.hotfix.RequestQueue;
 import com.velmera.adx.hotfix.AdLogger;
 import com.velmera.adx.hotfix.AdMarker;
 import com.velmera.adx.hotfix.AdxApi;
@@ -192,7 +192,7 @@ public final class DownloadController {
                     }
                 }
                 AdxApi.IgnoreResultCallback callback = new AdxApi.IgnoreResultCallback();
-                RequestDispatcher queueManager = components.storage;
+                RequestQueue queueManager = components.storage;
                 if (request.isInQueue()) {
                     LogUtils.logLong("w", "This request has been in the queue");
                     continue;

@@ -9,14 +9,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The request queue. A request waits in queue until it has run; the workers take it from
  * requests in priority order and run it through the interceptor.
  */
-public final class RequestDispatcher {
+public final class RequestQueue {
     public final AtomicInteger sequence = new AtomicInteger();
     public final BlockingQueue<AdPayload> queue = new LinkedBlockingDeque<>();
     public final PriorityBlockingQueue<AdPayload> requests = new PriorityBlockingQueue<>();
     public final Interceptor interceptor;
     public final RequestWorker[] workers;
 
-    public RequestDispatcher(Interceptor interceptor, int poolSize) {
+    public RequestQueue(Interceptor interceptor, int poolSize) {
         this.interceptor = interceptor;
         // Slots start null; AdConfig fills them with started workers.
         this.workers = new RequestWorker[poolSize];
