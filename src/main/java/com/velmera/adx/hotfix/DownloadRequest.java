@@ -5,7 +5,7 @@ package com.velmera.adx.hotfix;
  */
 public interface DownloadRequest extends HttpRequest {
     /** @return the folder the file is downloaded into **/
-    String getFileDir();
+    String getDirectory();
 
     /** @return 是否已经过期 **/
     boolean isExpired();

@@ -55,7 +55,7 @@ public final class DownloadTask extends NetworkRequest implements DownloadReques
     }
 
     @Override
-    public final String getFileDir() {
+    public final String getDirectory() {
         return this.adId;
     }
 

@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 /**
  * The downloader the download workers share: fetches a task's URL through the network client
- * into the file getFileName() in the folder getFileDir(), reporting to the task's TaskCallback.
+ * into the file getFileName() in the folder getDirectory(), reporting to the task's TaskCallback.
  */
 public final class TaskQueue {
     public static TaskQueue instance;
@@ -38,7 +38,7 @@ public final class TaskQueue {
             String length = (String) headers.getFirst("Content-Length");
             long total = length == null ? -1 : Long.parseLong(length);
             callback.onComplete(false, total, headers, 0);
-            file = new File(task.getFileDir(), task.getFileName());
+            file = new File(task.getDirectory(), task.getFileName());
             file.getParentFile().mkdirs();
             InputStream input = response.stream;
             try (OutputStream output = new FileOutputStream(file)) {
