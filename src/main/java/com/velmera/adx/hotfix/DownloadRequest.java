@@ -21,6 +21,6 @@ public interface DownloadRequest extends HttpRequest {
 
     boolean isEnabled();
 
-    /** @return 本地版本号 **/
-    int getVersion();
+    /** @return the id the download was queued under **/
+    int getTaskId();
 }

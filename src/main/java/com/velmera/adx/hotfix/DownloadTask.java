@@ -35,7 +35,7 @@ public final class DownloadTask extends NetworkRequest implements DownloadReques
     }
 
     @Override
-    public final int getVersion() {
+    public final int getTaskId() {
         return this.version;
     }
 
