@@ -22,7 +22,7 @@ public final class AdConfig {
     public static int readTimeout = 3000;
 
     public static DownloadDispatcher taskDispatcher;
-    public static AdCacheStore requestDispatcher;
+    public static RequestQueue requestDispatcher;
 
     /**
      * The Application and cookie manager are set only on the first call. Timeouts are re-read from
@@ -72,7 +72,7 @@ public final class AdConfig {
         }
     }
 
-    public static AdCacheStore getRequestDispatcher() {
+    public static RequestQueue getRequestDispatcher() {
         synchronized (AdConfig.class) {
             if (requestDispatcher == null)
                 requestDispatcher = createRequestDispatcher();
@@ -83,7 +83,7 @@ public final class AdConfig {
 
     /**
      * Shares a single FileDownloader. Any existing workers are told to quit and are interrupted, then
-     * every slot gets a newly started RequestDispatcher on the same queues.
+     * every slot gets a newly started DownloadWorker on the same queues.
      */
     public static DownloadDispatcher createTaskDispatcher() {
         NetworkClient client = NetworkExecutor.getClient();
@@ -98,14 +98,14 @@ public final class AdConfig {
                 queue,
                 retryLimit
         );
-        for (final RequestDispatcher request : taskDispatcher.workers) {
+        for (final DownloadWorker request : taskDispatcher.workers) {
             if (request != null) {
                 request.quit = true;
                 request.interrupt();
             }
         }
         for (int i = 0; i < taskDispatcher.workers.length; i++) {
-            taskDispatcher.workers[i] = new RequestDispatcher(
+            taskDispatcher.workers[i] = new DownloadWorker(
                     taskDispatcher.pendingQueue,
                     taskDispatcher.priorityQueue,
                     taskDispatcher.downloader
@@ -117,9 +117,9 @@ public final class AdConfig {
 
     /**
      * Shares a single CacheManager. Existing workers are stopped and interrupted, then each of the
-     * workers.length slots gets a newly started RequestDispatcher2.
+     * workers.length slots gets a newly started RequestWorker.
      */
-    public static AdCacheStore createRequestDispatcher() {
+    public static RequestQueue createRequestDispatcher() {
         NetworkClient client = NetworkExecutor.getClient();
         CacheManager cacheManager;
         synchronized (CacheManager.class) {
@@ -128,19 +128,19 @@ public final class AdConfig {
             }
             cacheManager = CacheManager.instance;
         }
-        final AdCacheStore requestDispatcher = new AdCacheStore(
+        final RequestQueue requestDispatcher = new RequestQueue(
                 new CacheInterceptor(cacheManager),
                 poolSize);
-        for (final RequestDispatcher2 request : requestDispatcher.workers) {
+        for (final RequestWorker request : requestDispatcher.workers) {
             if (request != null) {
                 request.stopped = true;
                 request.interrupt();
             }
         }
         for (int i = 0; i < requestDispatcher.workers.length; i++) {
-            requestDispatcher.workers[i] = new RequestDispatcher2(requestDispatcher.queue,
+            requestDispatcher.workers[i] = new RequestWorker(requestDispatcher.queue,
                     requestDispatcher.requests,
-                    requestDispatcher.store);
+                    requestDispatcher.interceptor);
             requestDispatcher.workers[i].start();
         }
         return requestDispatcher;

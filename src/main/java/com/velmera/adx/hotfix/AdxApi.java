@@ -7,7 +7,6 @@ import com.velmera.utils.Base64Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
-import java.util.concurrent.LinkedBlockingDeque;
 
 public final class AdxApi {
 
@@ -30,9 +29,7 @@ public final class AdxApi {
      * non-empty. expired is applied only when shouldCache is true.
      */
     public static void sendGetRequest(String url, String header, boolean shouldCache, boolean expired) {
-        int poolSize = AdConfig.poolSize;
-
-        StringResponseParser request = new StringResponseParser(url, RequestMethod.GET);
+        StringRequest request = new StringRequest(url, RequestMethod.GET);
 
         if (shouldCache) {
             request.shouldCache = true;
@@ -57,17 +54,17 @@ public final class AdxApi {
         }
 
         IgnoreResultCallback rc = new IgnoreResultCallback();
-        AdCacheStore storage = appComponents.storage;
+        RequestQueue requestQueue = appComponents.storage;
         // A request already in the queue is only logged, not re-added. New requests take the next
         // shared sequence number, e.g. 42 then 43, before joining the queue and the request list.
         if (request.isInQueue()) {
             LogUtils.logLong("w", "This request has been in the queue");
         } else {
-            request.queue = storage.queue;
+            request.queue = requestQueue.queue;
             request.reset(rc);
-            request.sequence = storage.sequence.incrementAndGet();
-            ((LinkedBlockingDeque) storage.queue).add(request);
-            storage.requests.add(request);
+            request.sequence = requestQueue.sequence.incrementAndGet();
+            requestQueue.queue.add(request);
+            requestQueue.requests.add(request);
         }
     }
 
@@ -76,12 +73,12 @@ public final class AdxApi {
      */
     public static final class IgnoreResultCallback extends RequestCallback<String> {
         @Override
-        public final void onResult(HttpResult2 result) {
+        public final void onResult(ParsedResult result) {
 
         }
 
         @Override
-        public final void onError(HttpResult2 result) {
+        public final void onError(ParsedResult result) {
 
         }
     }
@@ -91,7 +88,6 @@ public final class AdxApi {
      * with no body and no Content-Type.
      */
     public static void sendPostJson(String url, String requestParams, AdLoadTask callback) {
-        int poolSize = AdConfig.poolSize;
         PostStringRequest request = new PostStringRequest(url);
         String jsonString = CryptoUtil.encrypt(requestParams);
         if (!TextUtils.isEmpty(jsonString)) {
@@ -105,13 +101,13 @@ public final class AdxApi {
                     // Encodes with the request's charset. If that charset is unsupported,
                     // platform-default bytes are sent with a Content-Type that names no charset.
                     String charset = request.getCharset();
-                    byte[] body = jsonString.toString().getBytes(charset);
+                    byte[] body = jsonString.getBytes(charset);
                     request.requestBody = new ByteArrayInputStream(body);
                     if (!TextUtils.isEmpty("application/json")) {
                         request.headers.replace("Content-Type", "application/json; charset=" + request.getCharset());
                     }
                 } catch (UnsupportedEncodingException e) {
-                    request.requestBody = new ByteArrayInputStream(jsonString.toString().getBytes());
+                    request.requestBody = new ByteArrayInputStream(jsonString.getBytes());
                     request.headers.replace("Content-Type", "application/json");
                 }
 
@@ -128,16 +124,16 @@ public final class AdxApi {
                 }
             }
         }
-        AdCacheStore storage = appComponents.storage;
+        RequestQueue requestQueue = appComponents.storage;
         // Same enqueue rule as the GET path; here callback receives the response.
         if (request.isInQueue()) {
             LogUtils.logLong("w", "This request has been in the queue");
         } else {
-            request.queue = storage.queue;
+            request.queue = requestQueue.queue;
             request.reset(callback);
-            request.sequence = storage.sequence.incrementAndGet();
-            ((LinkedBlockingDeque) storage.queue).add(request);
-            storage.requests.add(request);
+            request.sequence = requestQueue.sequence.incrementAndGet();
+            requestQueue.queue.add(request);
+            requestQueue.requests.add(request);
         }
 
     }

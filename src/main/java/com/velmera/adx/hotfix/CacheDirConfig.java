@@ -15,8 +15,8 @@ public final class CacheDirConfig {
 
     public final File cacheDir;
     public final FileNameUtils nameHelper = new FileNameUtils();
-    public final FileCacheTrimmer marker = new BoundedCache(MAX_CACHE_SIZE);
-    public final AdCache cache = new NoOpSourceCache();
+    public final FileCacheTrimmer trimmer = new MaxSizeTrimmer(MAX_CACHE_SIZE);
+    public final SourceInfoCache sourceInfoCache = new NoOpSourceCache();
     public final Map<String, String> headers = Collections.emptyMap();
 
     public CacheDirConfig(File cacheDir) {

@@ -1,11 +1,9 @@
 package com.velmera.adx.hotfix;
 
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.velmera.adx.util.http.RequestMethod;
 import com.velmera.adx.util.http.cache.CacheEntity;
-import com.velmera.adx.util.http.cache.DiskCacheStore;
 import com.velmera.adx.util.http.error.NotFoundCacheError;
 import com.velmera.adx.util.http.error.ParseError;
 import com.velmera.adx.util.http.rest.CacheMode;
@@ -25,19 +23,17 @@ import java.util.Locale;
  * revalidates with conditional headers, stores eligible responses and parses the final body.
  */
 public final class CacheInterceptor implements Interceptor {
-    public final CacheManager policy;
+    public final CacheManager cacheManager;
 
-    public CacheInterceptor(CacheManager policy) {
-        this.policy = policy;
+    public CacheInterceptor(CacheManager cacheManager) {
+        this.cacheManager = cacheManager;
     }
 
     @Override
-    public final HttpResult2 intercept(QueuedRequest f) {
-        SystemClock.elapsedRealtime();
-        CacheManager manager = policy;
-        CacheMode mode = f.getCacheMode();
-        String cacheKey = f.getIdentifier();
-        CacheEntity entity = ((DiskCacheStore) manager.store).get(cacheKey);
+    public final ParsedResult intercept(QueuedRequest request) {
+        CacheMode mode = request.getCacheMode();
+        String cacheKey = request.getIdentifier();
+        CacheEntity entity = cacheManager.store.get(cacheKey);
         // Branching uses the enum position, so reordering the CacheMode constants changes
         // behaviour.
         int ordinal = mode.ordinal();
@@ -84,17 +80,17 @@ public final class CacheInterceptor implements Interceptor {
                 }
                 // 根据缓存附加条件请求头
                 if (entity == null) {
-                    f.getHeaders().values.remove("If-None-Match");
-                    f.getHeaders().values.remove("If-Modified-Since");
+                    request.getHeaders().values.remove("If-None-Match");
+                    request.getHeaders().values.remove("If-Modified-Since");
                 } else {
                     ResponseHeaders cachedHeaders = entity.getResponseHeaders();
                     String eTag = (String) cachedHeaders.getFirst("ETag");
                     if (eTag != null) {
-                        f.getHeaders().replace("If-None-Match", eTag);
+                        request.getHeaders().replace("If-None-Match", eTag);
                     }
                     long lastModified = cachedHeaders.getDateHeader("Last-Modified");
                     if (lastModified > 0L) {
-                        MultiValueMap requestHeaders = f.getHeaders();
+                        MultiValueMap requestHeaders = request.getHeaders();
                         Date date = new Date(lastModified);
                         // Formatted as an HTTP date in GMT with Locale.US, so day and month names
                         // stay English whatever the device locale.
@@ -104,12 +100,12 @@ public final class CacheInterceptor implements Interceptor {
                     }
                 }
             }
-            HttpResponse response = ((NetworkExecutor) manager.network).connect(f);
-            ResponseBody responseHeaders = response.request;
+            HttpResponse response = cacheManager.network.connect(request);
+            HttpHeaders responseHeaders = response.headers;
             Exception error = response.exception;
             byte[] body;
             if (error == null) {
-                RequestMethod method = f.getMethod();
+                RequestMethod method = request.getMethod();
                 // The status code arrives as a pseudo-header. An absent or non-numeric value
                 // leaves 0, which counts as having a body.
                 String code = (String) ((ResponseHeaders) responseHeaders).getFirst("ResponseCode");
@@ -151,9 +147,9 @@ public final class CacheInterceptor implements Interceptor {
             // The response is closed on every path, including a failed read, before any cache
             // decision.
             FileUtils.closeQuietly(response);
-            CacheMode requestMode = f.getCacheMode();
+            CacheMode requestMode = request.getCacheMode();
             ResponseHeaders httpHeaders = (ResponseHeaders) responseHeaders;
-            ResponseBody resultHeaders = httpHeaders;
+            HttpHeaders resultHeaders = httpHeaders;
             String code = (String) httpHeaders.getFirst("ResponseCode");
             int responseCode = 0;
             try {
@@ -223,7 +219,7 @@ public final class CacheInterceptor implements Interceptor {
                     fromCache = false;
                 }
                 if (entity != null) {
-                    ((DiskCacheStore) manager.store).save(entity, f.getIdentifier());
+                    cacheManager.store.save(entity, request.getIdentifier());
                 }
             } else if (requestMode == CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE && entity != null) {
                 // Only REQUEST_NETWORK_FAILED_READ_CACHE turns a network error into cached data,
@@ -236,19 +232,18 @@ public final class CacheInterceptor implements Interceptor {
             }
             result = new HttpResult(resultHeaders, body, fromCache, error);
         }
-        ResponseBody headers = result.body;
+        HttpHeaders headers = result.headers;
         Exception exception = result.error;
         byte[] data = result.data;
         if (exception == null) {
             try {
                 // Parsing runs only when there is no error. Any Throwable becomes a ParseError,
                 // and parsed then stays null.
-                parsed = f.parse(headers, data);
+                parsed = request.parse(headers, data);
             } catch (Throwable e) {
                 exception = new ParseError("Parse data error: " + e.getMessage());
             }
         }
-        SystemClock.elapsedRealtime();
-        return new HttpResult2<>(f, headers, parsed, exception);
+        return new ParsedResult<>(request, headers, parsed, exception);
     }
 }

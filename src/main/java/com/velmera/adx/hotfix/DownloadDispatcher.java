@@ -10,14 +10,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class DownloadDispatcher {
     public final AtomicInteger sequence = new AtomicInteger();
-    public final BlockingQueue<CacheEntry> pendingQueue = new LinkedBlockingDeque();
+    public final BlockingQueue<DownloadRequest> pendingQueue = new LinkedBlockingDeque();
     public final PriorityBlockingQueue priorityQueue = new PriorityBlockingQueue();
     public final FileDownloader downloader;
-    public final RequestDispatcher[] workers;
+    public final DownloadWorker[] workers;
 
     public DownloadDispatcher(FileDownloader downloader, int workerCount) {
         this.downloader = downloader;
         // Slots start null; workerCount fixes how many workers the dispatcher can hold.
-        this.workers = new RequestDispatcher[workerCount];
+        this.workers = new DownloadWorker[workerCount];
     }
 }

@@ -3,9 +3,9 @@ package com.velmera.adx.hotfix;
 import com.velmera.adx.util.http.RequestMethod;
 
 /**
- * A GET request that also serves as a CacheEntry, identified by adId and fileName.
+ * A GET request that also serves as a DownloadRequest, identified by adId and fileName.
  */
-public final class DownloadTask extends NetworkRequest implements CacheEntry {
+public final class DownloadTask extends NetworkRequest implements DownloadRequest {
     /**
      * version and adInfo are the only mutable fields; they stay 0 and null until assigned from
      * outside.
@@ -35,7 +35,7 @@ public final class DownloadTask extends NetworkRequest implements CacheEntry {
     }
 
     @Override
-    public final int getVersion() {
+    public final int getTaskId() {
         return this.version;
     }
 
@@ -50,12 +50,12 @@ public final class DownloadTask extends NetworkRequest implements CacheEntry {
     }
 
     @Override
-    public final TaskCallback getAdInfo() {
+    public final TaskCallback getCallback() {
         return this.adInfo;
     }
 
     @Override
-    public final String getAdId() {
+    public final String getDirectory() {
         return this.adId;
     }
 

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Refreshes a cache file's time, then deletes sibling files until the directory fits maxSize. This
- * only works when the instance is a BoundedCache, otherwise the cast throws.
+ * only works when the instance is a MaxSizeTrimmer, otherwise the cast throws.
  */
 public abstract class FileCacheTrimmer implements Marker2 {
 
@@ -68,8 +68,6 @@ public abstract class FileCacheTrimmer implements Marker2 {
                         accessFile.close();
                     }
                 }
-
-                file.lastModified();
             }
         }
 
@@ -92,8 +90,6 @@ public abstract class FileCacheTrimmer implements Marker2 {
             totalSize += child.length();
         }
 
-        files.size();
-
         // 按排序顺序删除文件，直到总大小不超过上限
         long fileSize;
         Iterator iterator;
@@ -101,7 +97,7 @@ public abstract class FileCacheTrimmer implements Marker2 {
         // 100 and files 60, 50, 40 (total 150), deleting 60 leaves 90 and the loop stops.
         for (iterator = files.iterator(); iterator.hasNext(); totalSize -= fileSize) {
             File child = ((File) iterator.next());
-            if (totalSize <= ((BoundedCache) this).maxSize) {
+            if (totalSize <= ((MaxSizeTrimmer) this).maxSize) {
                 break;
             }
 

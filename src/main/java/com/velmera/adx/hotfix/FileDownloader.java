@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 /**
  * The downloader the download workers share: fetches a task's URL through the network client
- * into the file getFileName() in the folder getAdId(), reporting to the task's TaskCallback.
+ * into the file getFileName() in the folder getDirectory(), reporting to the task's TaskCallback.
  */
 public final class FileDownloader {
     public static FileDownloader instance;
@@ -22,15 +22,15 @@ public final class FileDownloader {
      * onComplete when the transfer starts (with the headers and the total size, -1 if unknown),
      * onProgress on each new percent, onStatus with the file path at the end, onError on failure.
      */
-    public void download(CacheEntry task) {
-        TaskCallback callback = task.getAdInfo();
+    public void download(DownloadRequest task) {
+        TaskCallback callback = task.getCallback();
         HttpResponse response = client.connect(task);
         File file = null;
         try {
             if (response.exception != null) {
                 throw response.exception;
             }
-            ResponseHeaders headers = (ResponseHeaders) response.request;
+            ResponseHeaders headers = (ResponseHeaders) response.headers;
             String code = (String) headers.getFirst("ResponseCode");
             if (!code.startsWith("2")) {
                 throw new IOException("The server response code " + code);
@@ -38,7 +38,7 @@ public final class FileDownloader {
             String length = (String) headers.getFirst("Content-Length");
             long total = length == null ? -1 : Long.parseLong(length);
             callback.onComplete(false, total, headers, 0);
-            file = new File(task.getAdId(), task.getFileName());
+            file = new File(task.getDirectory(), task.getFileName());
             file.getParentFile().mkdirs();
             InputStream input = response.stream;
             try (OutputStream output = new FileOutputStream(file)) {

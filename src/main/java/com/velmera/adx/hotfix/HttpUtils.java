@@ -16,9 +16,9 @@ public final class HttpUtils {
      * Returns an absolute expiry time in epoch milliseconds; 0 means the response must not be
      * cached.
      */
-    public static long computeCacheExpiry(ResponseBody responseBody) {
+    public static long computeCacheExpiry(HttpHeaders headers) {
         long currentTimeMillis = System.currentTimeMillis();
-        ResponseHeaders responseHeaders = (ResponseHeaders) responseBody;
+        ResponseHeaders responseHeaders = (ResponseHeaders) headers;
         long dateHeader = responseHeaders.getDateHeader("Date");
         long expiresHeader = responseHeaders.getDateHeader("Expires");
         List values = responseHeaders.getValues("Cache-Control");
@@ -89,7 +89,7 @@ public final class HttpUtils {
             StringTokenizer stringTokenizer = new StringTokenizer(header, ";");
             while (stringTokenizer.hasMoreElements()) {
                 String nextToken = stringTokenizer.nextToken();
-                int separator = nextToken.indexOf(61);
+                int separator = nextToken.indexOf('=');
                 // A token with '=' at index 0 has no name and is skipped.
                 if (separator > 0 && key.equalsIgnoreCase(nextToken.substring(0, separator).trim())) {
                     return nextToken.substring(separator + 1).trim();

@@ -8,9 +8,9 @@ public interface TaskCallback {
 
     void onError(Exception e);
 
-    void onStatus(String intervalKeyArray);
+    void onStatus(String filePath);
 
-    void onComplete(boolean isFinished, long fileSize, ResponseBody responseBody, long startOffset);
+    void onComplete(boolean isFinished, long fileSize, HttpHeaders headers, long startOffset);
 
     void onCancel();
 

@@ -24,15 +24,15 @@ public final class VideoCacheLoadTask implements Runnable {
         Log.d("videoCache", this.tag + ":load task run--" + this.url);
         // Reset on every run, so a task stopped earlier can run again.
         this.running = true;
-        ProxyCacheStream proxyCacheStream = new ProxyCacheStream(this.url, new NoOpSourceCache());
+        HttpUrlSource source = new HttpUrlSource(this.url, new NoOpSourceCache());
         try {
-            proxyCacheStream.seek(0L);
+            source.seek(0L);
             byte[] buffer = new byte[8192];
             int loaded = 0;
             // Only whole 8192-byte blocks within length are read. For length 20000 this gives two
             // full reads (16384 bytes), because a third would end at 24576.
             while (this.running && loaded + 8192 <= this.length) {
-                int read = proxyCacheStream.read(buffer);
+                int read = source.read(buffer);
                 if (read == -1) {
                     break;
                 }
@@ -40,22 +40,20 @@ public final class VideoCacheLoadTask implements Runnable {
             }
             // Success is reported even if the loop stopped early because running was cleared or
             // the stream hit end of data.
-            CacheLoadListener cacheLoadListener = this.listener;
-            if (cacheLoadListener != null) {
-                cacheLoadListener.onResult(true, null);
+            if (this.listener != null) {
+                this.listener.onResult(true, null);
             }
             Log.d("videoCache", this.tag + ":load success");
         } catch (Exception e) {
             Log.d("videoCache", this.tag + ":load error--" + e.getMessage());
-            CacheLoadListener cacheLoadListener2 = this.listener;
-            if (cacheLoadListener2 != null) {
-                cacheLoadListener2.onResult(false, e);
+            if (this.listener != null) {
+                this.listener.onResult(false, e);
             }
         } finally {
             Log.d("videoCache", this.tag + ":load is finished");
             // A close failure is only printed; the listener has already been told the result.
             try {
-                proxyCacheStream.close();
+                source.close();
             } catch (ProxyCacheException closeError) {
                 closeError.printStackTrace();
             }

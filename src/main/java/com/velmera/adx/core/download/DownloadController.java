@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.velmera.adx.hotfix.AdCacheStore;
+import com.velmera.adx.hotfix.RequestQueue;
 import com.velmera.adx.hotfix.AdLogger;
 import com.velmera.adx.hotfix.DownloadListener;
 import com.velmera.adx.hotfix.AdxApi;
@@ -23,7 +23,7 @@ import com.velmera.adx.hotfix.DownloadLogger;
 import com.velmera.adx.hotfix.DownloadNotifier;
 import com.velmera.adx.hotfix.ErrorFormatter;
 import com.velmera.adx.hotfix.LogUtils;
-import com.velmera.adx.hotfix.StringResponseParser;
+import com.velmera.adx.hotfix.StringRequest;
 import com.velmera.adx.hotfix.UrlHasher;
 import com.velmera.adx.model.DownloadBean;
 import com.velmera.adx.util.StringUtils;
@@ -175,7 +175,7 @@ public final class DownloadController {
 
         for (String url : urlList) {
             if (!StringUtils.isEmpty(url)) {
-                StringResponseParser request = new StringResponseParser(url, RequestMethod.GET);
+                StringRequest request = new StringRequest(url, RequestMethod.GET);
                 String userAgent = null;
                 if (!TextUtils.isEmpty(userAgent)) {
                     request.headers.add("User-Agent", userAgent);
@@ -192,7 +192,7 @@ public final class DownloadController {
                     }
                 }
                 AdxApi.IgnoreResultCallback callback = new AdxApi.IgnoreResultCallback();
-                AdCacheStore queueManager = components.storage;
+                RequestQueue queueManager = components.storage;
                 if (request.isInQueue()) {
                     LogUtils.logLong("w", "This request has been in the queue");
                     continue;

@@ -6,13 +6,13 @@ import java.util.concurrent.BlockingQueue;
  * Download worker: takes the next task and downloads it through the FileDownloader; a task
  * cancelled while waiting is skipped.
  */
-public final class RequestDispatcher extends Thread {
-    public final BlockingQueue<CacheEntry> pendingQueue;
-    public final BlockingQueue<CacheEntry> priorityQueue;
+public final class DownloadWorker extends Thread {
+    public final BlockingQueue<DownloadRequest> pendingQueue;
+    public final BlockingQueue<DownloadRequest> priorityQueue;
     public final FileDownloader manager;
     public volatile boolean quit;
 
-    public RequestDispatcher(BlockingQueue<CacheEntry> pendingQueue, BlockingQueue<CacheEntry> priorityQueue, FileDownloader manager) {
+    public DownloadWorker(BlockingQueue<DownloadRequest> pendingQueue, BlockingQueue<DownloadRequest> priorityQueue, FileDownloader manager) {
         this.pendingQueue = pendingQueue;
         this.priorityQueue = priorityQueue;
         this.manager = manager;
@@ -21,7 +21,7 @@ public final class RequestDispatcher extends Thread {
     @Override
     public void run() {
         while (!quit) {
-            CacheEntry task;
+            DownloadRequest task;
             try {
                 task = priorityQueue.take();
             } catch (InterruptedException e) {

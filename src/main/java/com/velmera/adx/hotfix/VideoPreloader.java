@@ -14,14 +14,14 @@ import java.util.HashMap;
  * <p>
  * 以任务标识去重，同一标识同时只执行一个下载任务。
  */
-public final class VideoCacheManager2 {
+public final class VideoPreloader {
     
     /**
      * The holder class is only initialised on first access, so the instance is created lazily. The
      * JVM makes that initialisation thread-safe.
      */
     public static final class SingletonHolder {
-        public static final VideoCacheManager2 INSTANCE = new VideoCacheManager2();
+        public static final VideoPreloader INSTANCE = new VideoPreloader();
     }
     
     // 最大缓存大小（1MB = 1024 * 1024 字节）
@@ -40,15 +40,12 @@ public final class VideoCacheManager2 {
      * 3. 检查视频URL是否为本地文件
      * 4. 创建异步下载任务（如果需要）
      */
-    public synchronized void startDownload(UrlSource urlSource, String mAdUnitId, String printLog, VideoCacheLoadTask.CacheLoadListener loadListener) {
-        final String finalPrintLog = printLog;
-        final VideoCacheLoadTask.CacheLoadListener cacheLoadListener = loadListener;
-        
+    public synchronized void startDownload(VideoCacheProxy proxy, String url, String tag, VideoCacheLoadTask.CacheLoadListener loadListener) {
         // 获取视频URL
-        String videoUrl = urlSource.getUrl(true, mAdUnitId);
+        String videoUrl = proxy.getUrl(true, url);
         
         // 缓存文件及下载临时文件
-        File videoFileCache = new File(urlSource.cacheConfig.cacheDir, FileNameUtils.buildFileName(mAdUnitId));
+        File videoFileCache = new File(proxy.cacheConfig.cacheDir, FileNameUtils.buildFileName(url));
         // The partial download sits next to the cache file and has the ".download" suffix added.
         File downloadFile = new File(videoFileCache.getParentFile(), videoFileCache.getName() + ".download");
 
@@ -58,7 +55,7 @@ public final class VideoCacheManager2 {
             if(videoFileCache.length() >= maxFileSize){
                 // A file only counts as cached once it reaches maxFileSize. A shorter file falls
                 // through and is downloaded again.
-                Log.i("videoCache",finalPrintLog+":file exist or download exists--"+videoUrl);
+                Log.i("videoCache",tag+":file exist or download exists--"+videoUrl);
                 loadListener.onResult(true, null);
                 return;
             }
@@ -68,7 +65,7 @@ public final class VideoCacheManager2 {
         if(downloadFile.exists()){
             // A partial file at least maxFileSize long also counts as done.
             if(downloadFile.length() >= maxFileSize){
-                Log.i("videoCache",finalPrintLog+":file exist or download exists--"+videoUrl);
+                Log.i("videoCache",tag+":file exist or download exists--"+videoUrl);
                 loadListener.onResult(true, null);
                 return;
             }
@@ -78,17 +75,17 @@ public final class VideoCacheManager2 {
         if(!videoUrl.startsWith("http")){
             // startsWith("http") also covers https. Any other scheme or path is reported as
             // success without downloading.
-            Log.i("videoCache",finalPrintLog+":is local file-- "+videoUrl);
+            Log.i("videoCache",tag+":is local file-- "+videoUrl);
             loadListener.onResult(true, null);
             return;
         }
 
         // 任务标识：取 MD5，为空时退回 hashCode
-        String taskId = UrlHasher.md5(mAdUnitId);
-        // The cache name and the task id both come from mAdUnitId, not from the URL. If mAdUnitId
+        String taskId = UrlHasher.md5(url);
+        // The cache name and the task id both come from url, not from videoUrl. If url
         // is null, the id becomes "0".
         if (TextUtils.isEmpty(taskId)) {
-            taskId = String.valueOf(mAdUnitId == null ? 0 : mAdUnitId.hashCode());
+            taskId = String.valueOf(url == null ? 0 : url.hashCode());
         }
         final String finalTaskId = taskId;
 
@@ -96,16 +93,16 @@ public final class VideoCacheManager2 {
         VideoCacheLoadTask videoCacheLoadTask = new VideoCacheLoadTask(videoUrl, maxFileSize,
                 (success, e) -> {
                     // 任务完成回调：更新日志和移除任务
-                    onTaskFinished(finalPrintLog, finalTaskId, cacheLoadListener, success, e);
+                    onTaskFinished(tag, finalTaskId, loadListener, success, e);
                 },
-                finalPrintLog
+                tag
         );
 
         // 如果没有相同的任务正在执行，则执行新任务
         if(!downloadTasks.containsKey(taskId)){
             // startDownload is synchronized, so the check and the put happen as one step for
             // callers of this method.
-            Log.i("videoCache",finalPrintLog+":"+taskId+" task add");
+            Log.i("videoCache",tag+":"+taskId+" task add");
             downloadTasks.put(taskId, videoCacheLoadTask);
             // 在 HTTP 线程池中执行视频下载
             ThreadBridge.getHttpPool().execute(videoCacheLoadTask);
@@ -124,10 +121,10 @@ public final class VideoCacheManager2 {
      * 任务完成时的回调处理
      * 输出日志、通知监听器并从 downloadTasks 中移除
      */
-    private void onTaskFinished(String printLog, String taskId, VideoCacheLoadTask.CacheLoadListener listener, boolean success, Exception e) {
+    private void onTaskFinished(String tag, String taskId, VideoCacheLoadTask.CacheLoadListener listener, boolean success, Exception e) {
         // The listener is notified before the task id is removed. A matching startDownload during
         // that window still finds the old id and waits for this result.
-        Log.i("videoCache",printLog+":"+taskId+" task finish");
+        Log.i("videoCache",tag+":"+taskId+" task finish");
         listener.onResult(success, e);
         ArrayList<VideoCacheLoadTask.CacheLoadListener> waiting;
         synchronized (this) {

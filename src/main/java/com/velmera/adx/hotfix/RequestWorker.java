@@ -7,13 +7,13 @@ import java.util.concurrent.BlockingQueue;
  * outcome and onFinish to the request's callback on this thread. A request cancelled while
  * waiting is skipped.
  */
-public final class RequestDispatcher2 extends Thread {
+public final class RequestWorker extends Thread {
     public final BlockingQueue<QueuedRequest> queue;
     public final BlockingQueue<QueuedRequest> requests;
     public final Interceptor interceptor;
     public volatile boolean stopped;
 
-    public RequestDispatcher2(BlockingQueue<QueuedRequest> queue, BlockingQueue<QueuedRequest> requests, Interceptor interceptor) {
+    public RequestWorker(BlockingQueue<QueuedRequest> queue, BlockingQueue<QueuedRequest> requests, Interceptor interceptor) {
         this.queue = queue;
         this.requests = requests;
         this.interceptor = interceptor;
@@ -33,7 +33,7 @@ public final class RequestDispatcher2 extends Thread {
             }
             try {
                 deliver(request, 2, null);
-                HttpResult2 result = interceptor.intercept(request);
+                ParsedResult result = interceptor.intercept(request);
                 request.finish();
                 deliver(request, 1, result);
                 deliver(request, 0, null);
@@ -44,7 +44,7 @@ public final class RequestDispatcher2 extends Thread {
         }
     }
 
-    private static void deliver(QueuedRequest request, int resultType, HttpResult2 result) {
+    private static void deliver(QueuedRequest request, int resultType, ParsedResult result) {
         ResponseDispatcher dispatcher = new ResponseDispatcher(request.getAdType(), request.getCallback());
         dispatcher.resultType = resultType;
         dispatcher.response = result;

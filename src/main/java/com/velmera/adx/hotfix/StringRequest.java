@@ -5,18 +5,18 @@ import com.velmera.adx.util.http.RequestMethod;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Decodes the body as text using the charset parameter of Content-Type.
+ * Request whose response body is decoded as text using the charset parameter of Content-Type.
  */
-public final class StringResponseParser extends BaseRequest<String> {
-    public StringResponseParser(String url, RequestMethod requestMethod) {
+public final class StringRequest extends BaseRequest<String> {
+    public StringRequest(String url, RequestMethod requestMethod) {
         super(url, requestMethod);
     }
 
     @Override
-    public final String parse(ResponseBody responseBody, byte[] body) {
+    public final String parse(HttpHeaders headers, byte[] body) {
         String str = "";
         if (body != null && body.length != 0) {
-            String charset = HttpUtils.getHeaderParam((String) ((ResponseHeaders) responseBody).getFirst("Content-Type"), "charset", "");
+            String charset = HttpUtils.getHeaderParam((String) ((ResponseHeaders) headers).getFirst("Content-Type"), "charset", "");
             try {
                 str = new String(body, charset);
             } catch (UnsupportedEncodingException unused) {

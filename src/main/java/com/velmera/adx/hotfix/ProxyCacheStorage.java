@@ -3,11 +3,11 @@ package com.velmera.adx.hotfix;
 import com.velmera.adx.util.media.cache.ProxyCacheException;
 
 /**
- * Content source for local proxy.
+ * Storage the local proxy caches a source in: write appends, read reads at an offset.
  */
-public interface ProxySource {
+public interface ProxyCacheStorage {
 
-    void open() throws ProxyCacheException;
+    void complete() throws ProxyCacheException;
 
     void close() throws ProxyCacheException;
 
@@ -16,7 +16,7 @@ public interface ProxySource {
      */
     long available() throws ProxyCacheException;
 
-    boolean isReady();
+    boolean isCompleted();
 
     void write(byte[] data, int length) throws ProxyCacheException;
 
