@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.velmera.adx.hotfix.AppComponents;
 import com.velmera.adx.hotfix.DownloadDispatcher;
-import com.velmera.adx.hotfix.DownloadLogger;
+import com.velmera.adx.hotfix.DownloadJob;
 import com.velmera.adx.hotfix.DownloadTask;
 import com.velmera.adx.hotfix.LogUtils;
 
@@ -22,7 +22,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 public final class DirectDownloadStrategy implements DownloadStrategy {
 
     @Override
-    public void enqueueDownload(Context context, DownloadLogger task, String targetPath,
+    public void enqueueDownload(Context context, DownloadJob task, String targetPath,
                                  DownloadEventHandler handler) {
 
         File targetFile = new File(targetPath);
@@ -70,7 +70,7 @@ public final class DirectDownloadStrategy implements DownloadStrategy {
     }
 
     @Override
-    public void cancelTask(DownloadLogger task) {
+    public void cancelTask(DownloadJob task) {
         // 置取消标记，回调适配器据此丢弃后续回调
         task.paused = true;
     }

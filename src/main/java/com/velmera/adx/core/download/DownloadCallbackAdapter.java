@@ -1,7 +1,7 @@
 package com.velmera.adx.core.download;
 
 import com.velmera.adx.hotfix.AdLogger;
-import com.velmera.adx.hotfix.DownloadLogger;
+import com.velmera.adx.hotfix.DownloadJob;
 import com.velmera.adx.hotfix.ResponseBody;
 import com.velmera.adx.hotfix.TaskCallback;
 
@@ -13,10 +13,10 @@ import com.velmera.adx.hotfix.TaskCallback;
  */
 public final class DownloadCallbackAdapter implements TaskCallback {
 
-    public final DownloadLogger task;
+    public final DownloadJob task;
     public final DownloadStrategy.Callback callback;
 
-    public DownloadCallbackAdapter(DownloadLogger task, DownloadEventHandler callback) {
+    public DownloadCallbackAdapter(DownloadJob task, DownloadEventHandler callback) {
         this.task = task;
         this.callback = callback;
     }

@@ -19,7 +19,7 @@ import com.velmera.adx.hotfix.ApkPackageUtils;
 import com.velmera.adx.hotfix.ApkPathResolver;
 import com.velmera.adx.hotfix.AppComponents;
 import com.velmera.adx.hotfix.RewardDownloadListener;
-import com.velmera.adx.hotfix.DownloadLogger;
+import com.velmera.adx.hotfix.DownloadJob;
 import com.velmera.adx.hotfix.DownloadNotifier;
 import com.velmera.adx.hotfix.ErrorFormatter;
 import com.velmera.adx.hotfix.LogUtils;
@@ -41,7 +41,7 @@ public final class DownloadController {
     public static volatile DownloadController INSTANCE;
 
     // 任务表，key 为 md5(url)
-    public final ConcurrentHashMap<String, DownloadLogger> pendingTasks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, DownloadJob> pendingTasks = new ConcurrentHashMap<>();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // 双引擎：downloadMode=1 走自研，其他走系统
@@ -73,7 +73,7 @@ public final class DownloadController {
         }
 
         String loggerKey = UrlHasher.md5(bean.url);
-        DownloadLogger task = new DownloadLogger(listener, bean, loggerKey);
+        DownloadJob task = new DownloadJob(listener, bean, loggerKey);
 
         // putIfAbsent 去重：同一链接已有任务时直接返回
         if (pendingTasks.putIfAbsent(loggerKey, task) != null) {
@@ -115,7 +115,7 @@ public final class DownloadController {
         if (cachedPath != null) {
             bean.filePath = cachedPath;
             backfillPackageName(appCtx, bean, cachedPath);
-            DownloadLogger task = pendingTasks.get(loggerKey);
+            DownloadJob task = pendingTasks.get(loggerKey);
             if (task == null) {
                 return; // 哨兵已被 cancelDownload 移除：任务已取消，不再安装
             }
@@ -145,10 +145,10 @@ public final class DownloadController {
 
         // 2. 创建任务
         bean.filePath = ApkPathResolver.buildApkPath(appCtx, bean.url);
-        final DownloadLogger task = new DownloadLogger(listener, bean, loggerKey);
+        final DownloadJob task = new DownloadJob(listener, bean, loggerKey);
         // put 返回旧 task：若旧 task 已被取消（paused==true，或已被 cancelDownload 移除），
         // 继承其取消状态到新 task，阻止幽灵下载。
-        DownloadLogger oldTask = pendingTasks.put(loggerKey, task);
+        DownloadJob oldTask = pendingTasks.put(loggerKey, task);
         if (oldTask == null || oldTask.paused) {
             task.paused = true;
             task.logDebug("cancelled_inherited", "sentinel was cancelled before download started");
@@ -206,7 +206,7 @@ public final class DownloadController {
         }
     }
 
-    public final void onDownloadFailed(DownloadLogger task, Context context, Exception e) {
+    public final void onDownloadFailed(DownloadJob task, Context context, Exception e) {
         String errorMsg = e != null ? e.getMessage() : "unknown";
         task.logError("downloadFailed", errorMsg);
 
@@ -219,7 +219,7 @@ public final class DownloadController {
 
             String fallbackKey = task.slotId;
 
-            DownloadLogger fallbackLogger = new DownloadLogger(
+            DownloadJob fallbackLogger = new DownloadJob(
                     task.owner, task.download, fallbackKey);
             // 标记为回退任务，再次失败时不再回退
             fallbackLogger.cancelled = true;
@@ -294,7 +294,7 @@ public final class DownloadController {
     /**
      * 创建下载通知并挂到任务上。
      */
-    public static void createNotification(Context context, DownloadLogger task) {
+    public static void createNotification(Context context, DownloadJob task) {
         try {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(),
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -319,7 +319,7 @@ public final class DownloadController {
         if (loggerKey == null) return;
         String lk = UrlHasher.md5(loggerKey);
 
-        DownloadLogger task = pendingTasks.remove(lk);
+        DownloadJob task = pendingTasks.remove(lk);
         if (task == null) return;
 
         task.paused = true; // 哨兵，阻断所有后续回调（幂等）

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.velmera.adx.hotfix.AdLogger;
 import com.velmera.adx.hotfix.ApkPackageUtils;
 import com.velmera.adx.hotfix.AppHelper;
-import com.velmera.adx.hotfix.DownloadLogger;
+import com.velmera.adx.hotfix.DownloadJob;
 import com.velmera.adx.hotfix.DownloadNotifier;
 import com.velmera.adx.hotfix.ErrorFormatter;
 import com.velmera.adx.hotfix.ListenerAdapter;
@@ -33,7 +33,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
     }
 
     @Override
-    public void onDownloadStart(DownloadLogger task) {
+    public void onDownloadStart(DownloadJob task) {
         // 任务已中止时不再处理
         if (task.paused) return;
 
@@ -53,7 +53,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
     }
 
     @Override
-    public void onDownloadProgress(DownloadLogger task, int percent, long downloadedBytes, long totalBytes) {
+    public void onDownloadProgress(DownloadJob task, int percent, long downloadedBytes, long totalBytes) {
         // Checked on every callback so progress after an abort neither updates the notification
         // nor reaches the listener.
         if (task.paused) return; // 任务已中止时不再处理
@@ -81,7 +81,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
     }
 
     @Override
-    public void onDownloadComplete(DownloadLogger task, String filePath) {
+    public void onDownloadComplete(DownloadJob task, String filePath) {
         // 任务已中止时不弹通知 / 安装
         if (task.paused) return;
 
@@ -139,7 +139,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
 
 
     @Override
-    public void onDownloadFailed(DownloadLogger task, Exception e) {
+    public void onDownloadFailed(DownloadJob task, Exception e) {
         // 任务已中止时不上报失败
         if (task.paused) return;
         strategy.onDownloadFailed(task, appContext, e);
@@ -150,7 +150,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
      *
      * @param task 任务对象，包含任务信息
      */
-    public static void notifyDownloading(DownloadLogger task) {
+    public static void notifyDownloading(DownloadJob task) {
         // destroyed is re-checked here because it can change between posting and running on the main
         // thread.
         com.velmera.adx.hotfix.RewardDownloadListener listener = (com.velmera.adx.hotfix.RewardDownloadListener) task.owner;
@@ -170,7 +170,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
      * @param loaded 已下载的字节数
      * @param total 总字节数
      */
-    public static void reportProgress(DownloadLogger task, int progress, long loaded, long total) {
+    public static void reportProgress(DownloadJob task, int progress, long loaded, long total) {
         com.velmera.adx.hotfix.RewardDownloadListener listener = (com.velmera.adx.hotfix.RewardDownloadListener) task.owner;
         if (listener.owner.destroyed) {
             return; // 已中止，不再上报

@@ -2,7 +2,7 @@ package com.velmera.adx.core.download;
 
 import android.content.Context;
 
-import com.velmera.adx.hotfix.DownloadLogger;
+import com.velmera.adx.hotfix.DownloadJob;
 
 /**
  * 下载引擎策略接口。
@@ -13,21 +13,21 @@ import com.velmera.adx.hotfix.DownloadLogger;
  */
 public interface DownloadStrategy {
 
-    void enqueueDownload(Context appCtx, DownloadLogger task, String targetPath,
+    void enqueueDownload(Context appCtx, DownloadJob task, String targetPath,
                          DownloadEventHandler handler);
 
-    void cancelTask(DownloadLogger task);
+    void cancelTask(DownloadJob task);
 
     /**
      * 下载事件处理者，由 {@link DownloadEventHandler} 实现。
      */
     interface Callback {
-        void onDownloadStart(DownloadLogger task);
+        void onDownloadStart(DownloadJob task);
 
-        void onDownloadProgress(DownloadLogger task, int percent, long downloadedBytes, long totalBytes);
+        void onDownloadProgress(DownloadJob task, int percent, long downloadedBytes, long totalBytes);
 
-        void onDownloadComplete(DownloadLogger task, String filePath);
+        void onDownloadComplete(DownloadJob task, String filePath);
 
-        void onDownloadFailed(DownloadLogger task, Exception e);
+        void onDownloadFailed(DownloadJob task, Exception e);
     }
 }

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.velmera.adx.hotfix.AdLogger;
-import com.velmera.adx.hotfix.DownloadLogger;
+import com.velmera.adx.hotfix.DownloadJob;
 import com.velmera.adx.hotfix.ErrorFormatter;
 import com.velmera.adx.hotfix.UrlHasher;
 import com.velmera.adx.util.StringUtils;
@@ -27,7 +27,7 @@ import java.io.File;
 public final class SystemDownloadStrategy implements DownloadStrategy {
 
     @Override
-    public void enqueueDownload(Context context, DownloadLogger task, String targetPath,
+    public void enqueueDownload(Context context, DownloadJob task, String targetPath,
                                  DownloadEventHandler handler) {
 
         DownloadManager manager =
@@ -123,7 +123,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
     }
 
     @Override
-    public void cancelTask(DownloadLogger task) {
+    public void cancelTask(DownloadJob task) {
         // 先取快照再清空字段，只有拿到有效引用的一方执行注销
         task.paused = true;
         BroadcastReceiver localReceiver = task.completionReceiver;
@@ -142,7 +142,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
      */
     public static void queryDownloadStatus(long downloadId, Context ctx,
                                            DownloadStrategy.Callback callback,
-                                           DownloadLogger task, String targetPath) {
+                                           DownloadJob task, String targetPath) {
         DownloadManager manager =
                 (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
         if (manager == null) {

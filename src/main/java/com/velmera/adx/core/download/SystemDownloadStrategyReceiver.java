@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.velmera.adx.hotfix.DownloadLogger;
+import com.velmera.adx.hotfix.DownloadJob;
 
 /**
  * 下载完成广播接收器
@@ -14,11 +14,11 @@ class SystemDownloadStrategyReceiver extends BroadcastReceiver {
 
     public final SystemDownloadStrategy strategy;
     public final long downloadId;
-    public final DownloadLogger task;
+    public final DownloadJob task;
     public final String filePath;
     public final DownloadStrategy.Callback callback;
 
-    SystemDownloadStrategyReceiver(SystemDownloadStrategy strategy, long downloadId, DownloadLogger task, String filePath, DownloadStrategy.Callback callback) {
+    SystemDownloadStrategyReceiver(SystemDownloadStrategy strategy, long downloadId, DownloadJob task, String filePath, DownloadStrategy.Callback callback) {
         this.strategy = strategy;
         this.downloadId = downloadId;
         this.task = task;
@@ -35,7 +35,7 @@ class SystemDownloadStrategyReceiver extends BroadcastReceiver {
         if (receivedDownloadId != downloadId) return;
 
         // 清除接收器引用并注销，避免内存泄漏
-        DownloadLogger currentTask = task;
+        DownloadJob currentTask = task;
         BroadcastReceiver rec = currentTask.completionReceiver;
         Context receiverCtx = currentTask.appContext;
         currentTask.completionReceiver = null;

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Per-download logging helper that also holds the task state. Every line carries traceId, event,
  * package, mode and thread, so one download can be followed across threads.
  */
-public final class DownloadLogger {
+public final class DownloadJob {
 
     /**
      * 本轮下载标识，用于在日志中串联同一任务的生命周期。
@@ -67,7 +67,7 @@ public final class DownloadLogger {
      */
     public DownloadNotifier notifier;
 
-    public DownloadLogger(AdMarker owner, DownloadBean download, String slotId) {
+    public DownloadJob(AdMarker owner, DownloadBean download, String slotId) {
         this.slotId = slotId;
         this.download = download;
         this.owner = owner;
