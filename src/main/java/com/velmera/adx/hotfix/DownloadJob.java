@@ -56,9 +56,9 @@ public final class DownloadJob {
     public final AdMarker owner;
 
     /**
-     * 取消标记。
+     * 回退任务标记：系统引擎接手的回退任务，再次失败时不再回退。
      */
-    public volatile boolean cancelled = false;
+    public volatile boolean fallback = false;
 
     public Context appContext;
 

@@ -211,7 +211,7 @@ public final class DownloadController {
         task.logError("downloadFailed", errorMsg);
 
         // 自研引擎失败且当前不是回退任务：回退到系统引擎（CAS 保证只回退一次）
-        if (task.download.downloadMode == 1 && !task.cancelled
+        if (task.download.downloadMode == 1 && !task.fallback
                 && task.started.compareAndSet(false, true)) {
             // 标记旧 task 为取消，旧引擎后续回调被拦截
             task.paused = true;
@@ -222,7 +222,7 @@ public final class DownloadController {
             DownloadJob fallbackLogger = new DownloadJob(
                     task.owner, task.download, fallbackKey);
             // 标记为回退任务，再次失败时不再回退
-            fallbackLogger.cancelled = true;
+            fallbackLogger.fallback = true;
 
             // 替换 pendingTasks 中的旧映射，保证取消时能拿到活跃任务
             pendingTasks.put(task.slotId, fallbackLogger);
@@ -326,7 +326,7 @@ public final class DownloadController {
         task.logInfo("cancelled", null);
 
         // 策略取消：自研引擎置 paused，系统引擎注销 BroadcastReceiver
-        DownloadStrategy strategy = (task.download.downloadMode == 1 && !task.cancelled) ? directStrategy : systemStrategy;
+        DownloadStrategy strategy = (task.download.downloadMode == 1 && !task.fallback) ? directStrategy : systemStrategy;
         strategy.cancelTask(task);
 
         // 安装队列中的取消
