@@ -46,9 +46,9 @@ public final class DownloadJob {
     public BroadcastReceiver completionReceiver;
 
     /**
-     * 暂停标记。
+     * 取消标记：置位后丢弃该任务的所有后续回调。
      */
-    public volatile  boolean paused   = false;
+    public volatile boolean cancelled = false;
 
     /**
      * 所属对象。

@@ -17,7 +17,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  * <p>
  * 仅构造 {@link DownloadTask} 并提交 {@link DownloadDispatcher}。
  * 回调通过 {@link DownloadCallbackAdapter} 桥接到 {@link DownloadEventHandler}。
- * task.paused 为 true 时回调被丢弃。
+ * task.cancelled 为 true 时回调被丢弃。
  */
 public final class DirectDownloadStrategy implements DownloadStrategy {
 
@@ -31,7 +31,7 @@ public final class DirectDownloadStrategy implements DownloadStrategy {
 
         if (fileDir == null) {
             Exception e = new IllegalStateException("Invalid target path: " + targetPath);
-            if (!task.paused) {
+            if (!task.cancelled) {
                 handler.strategy.onDownloadFailed(task, handler.appContext, e);
             }
             return;
@@ -72,6 +72,6 @@ public final class DirectDownloadStrategy implements DownloadStrategy {
     @Override
     public void cancelTask(DownloadJob task) {
         // 置取消标记，回调适配器据此丢弃后续回调
-        task.paused = true;
+        task.cancelled = true;
     }
 }

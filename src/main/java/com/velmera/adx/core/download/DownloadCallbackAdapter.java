@@ -9,7 +9,7 @@ import com.velmera.adx.hotfix.TaskCallback;
  * 适配绑定 task 实例，把引擎的事件推给 {@link DownloadEventHandler}。
  * <p>
  * 每个任务独立绑定自己的 task 对象，任务间数据完全隔离。
- * task.paused == true 时所有回调被丢弃。
+ * task.cancelled == true 时所有回调被丢弃。
  */
 public final class DownloadCallbackAdapter implements TaskCallback {
 
@@ -23,14 +23,14 @@ public final class DownloadCallbackAdapter implements TaskCallback {
 
     @Override
     public void onProgress(int progress, long down, long size) {
-        if (task.paused) return;
+        if (task.cancelled) return;
         // 透传底层下载进度
         ((DownloadEventHandler) callback).onDownloadProgress(task, progress, down, size);
     }
 
     @Override
     public void onError(Exception e) {
-        if (task.paused) return;
+        if (task.cancelled) return;
 
         AdLogger.error("AdDownload",
                 new StringBuilder("download error: ").append(e != null ? e.getMessage() : "unknown").toString());
@@ -39,7 +39,7 @@ public final class DownloadCallbackAdapter implements TaskCallback {
 
     @Override
     public void onStatus(String filePath) {
-        if (task.paused) return;
+        if (task.cancelled) return;
         ((DownloadEventHandler) callback).onDownloadComplete(task, filePath);
     }
 
@@ -50,7 +50,7 @@ public final class DownloadCallbackAdapter implements TaskCallback {
 
     @Override
     public void onComplete(boolean isSuccess, long currentLen, ResponseBody responseBody, long totalLen) {
-        if (task.paused) return;
+        if (task.cancelled) return;
         // 此回调用于上报下载开始
         ((DownloadEventHandler) callback).onDownloadStart(task);
     }

@@ -146,11 +146,11 @@ public final class DownloadController {
         // 2. 创建任务
         bean.filePath = ApkPathResolver.buildApkPath(appCtx, bean.url);
         final DownloadJob task = new DownloadJob(listener, bean, loggerKey);
-        // put 返回旧 task：若旧 task 已被取消（paused==true，或已被 cancelDownload 移除），
+        // put 返回旧 task：若旧 task 已被取消（cancelled==true，或已被 cancelDownload 移除），
         // 继承其取消状态到新 task，阻止幽灵下载。
         DownloadJob oldTask = pendingTasks.put(loggerKey, task);
-        if (oldTask == null || oldTask.paused) {
-            task.paused = true;
+        if (oldTask == null || oldTask.cancelled) {
+            task.cancelled = true;
             task.logDebug("cancelled_inherited", "sentinel was cancelled before download started");
             pendingTasks.remove(loggerKey);
             return;
@@ -214,7 +214,7 @@ public final class DownloadController {
         if (task.download.downloadMode == 1 && !task.fallback
                 && task.started.compareAndSet(false, true)) {
             // 标记旧 task 为取消，旧引擎后续回调被拦截
-            task.paused = true;
+            task.cancelled = true;
             task.logDebug("fallbackToSystem", "old task cancelled");
 
             String fallbackKey = task.slotId;
@@ -322,10 +322,10 @@ public final class DownloadController {
         DownloadJob task = pendingTasks.remove(lk);
         if (task == null) return;
 
-        task.paused = true; // 哨兵，阻断所有后续回调（幂等）
+        task.cancelled = true; // 哨兵，阻断所有后续回调（幂等）
         task.logInfo("cancelled", null);
 
-        // 策略取消：自研引擎置 paused，系统引擎注销 BroadcastReceiver
+        // 策略取消：自研引擎置 cancelled，系统引擎注销 BroadcastReceiver
         DownloadStrategy strategy = (task.download.downloadMode == 1 && !task.fallback) ? directStrategy : systemStrategy;
         strategy.cancelTask(task);
 

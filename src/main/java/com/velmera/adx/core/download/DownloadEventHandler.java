@@ -35,7 +35,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
     @Override
     public void onDownloadStart(DownloadJob task) {
         // 任务已中止时不再处理
-        if (task.paused) return;
+        if (task.cancelled) return;
 
         // downloadMode 1 is the internal download. Only that mode gets a notification here.
         task.logInfo(task.download.downloadMode == 1 ? "internalDownloadStart" : "systemDownloadStart", null);
@@ -56,7 +56,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
     public void onDownloadProgress(DownloadJob task, int percent, long downloadedBytes, long totalBytes) {
         // Checked on every callback so progress after an abort neither updates the notification
         // nor reaches the listener.
-        if (task.paused) return; // 任务已中止时不再处理
+        if (task.cancelled) return; // 任务已中止时不再处理
         // 更新通知
         if (task.notifier != null) {
             try {
@@ -83,7 +83,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
     @Override
     public void onDownloadComplete(DownloadJob task, String filePath) {
         // 任务已中止时不弹通知 / 安装
-        if (task.paused) return;
+        if (task.cancelled) return;
 
         // filePath is stored first so the failure path, the listener and the installer all see it.
         task.download.filePath = filePath;
@@ -141,7 +141,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
     @Override
     public void onDownloadFailed(DownloadJob task, Exception e) {
         // 任务已中止时不上报失败
-        if (task.paused) return;
+        if (task.cancelled) return;
         strategy.onDownloadFailed(task, appContext, e);
     }
 

@@ -35,7 +35,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
 
         if (manager == null) {
             Exception e = new IllegalStateException("System DownloadManager unavailable");
-            if (!task.paused) {
+            if (!task.cancelled) {
                 handler.strategy.onDownloadFailed(task, handler.appContext, e);
             }
             return;
@@ -45,7 +45,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
         try {
             request = new DownloadManager.Request(Uri.parse(task.download.url));
         } catch (Exception e) {
-            if (!task.paused) {
+            if (!task.cancelled) {
                 handler.strategy.onDownloadFailed(task, handler.appContext, e);
             }
             return;
@@ -85,7 +85,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
         try {
             downloadId = manager.enqueue(request);
         } catch (Exception e) {
-            if (!task.paused) {
+            if (!task.cancelled) {
                 handler.strategy.onDownloadFailed(task, handler.appContext, e);
             }
             return;
@@ -125,7 +125,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
     @Override
     public void cancelTask(DownloadJob task) {
         // 先取快照再清空字段，只有拿到有效引用的一方执行注销
-        task.paused = true;
+        task.cancelled = true;
         BroadcastReceiver localReceiver = task.completionReceiver;
         Context localCtx = task.appContext;
         task.completionReceiver = null;
@@ -148,7 +148,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
         if (manager == null) {
             Exception e = new IllegalStateException("DownloadManager unavailable");
             DownloadEventHandler handler = (DownloadEventHandler) callback;
-            if (!task.paused) {
+            if (!task.cancelled) {
                 handler.strategy.onDownloadFailed(task, handler.appContext, e);
             }
             return;
@@ -199,7 +199,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
                                 "System download failed, status=" + status
                                         + ", reason=" + errReason + "(" + reasonDesc + ")");
                         DownloadEventHandler handler = (DownloadEventHandler) callback;
-                        if (!task.paused) {
+                        if (!task.cancelled) {
                             handler.strategy.onDownloadFailed(task, handler.appContext, e);
                         }
                         break;
@@ -208,7 +208,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
             } else {
                 Exception e = new Exception("Download cursor empty");
                 DownloadEventHandler handler = (DownloadEventHandler) callback;
-                if (!task.paused) {
+                if (!task.cancelled) {
                     handler.strategy.onDownloadFailed(task, handler.appContext, e);
                 }
             }

@@ -44,9 +44,9 @@ class SystemDownloadStrategyReceiver extends BroadcastReceiver {
             try { receiverCtx.unregisterReceiver(rec); } catch (Exception ignored) {}
         }
 
-        // A paused task is still unregistered, but its status is not queried, so no callback
+        // A cancelled task is still unregistered, but its status is not queried, so no callback
         // fires.
-        if (!currentTask.paused) {
+        if (!currentTask.cancelled) {
             // 查询下载状态
             strategy.queryDownloadStatus(downloadId, context, callback, currentTask, filePath);
         }
