@@ -21,9 +21,9 @@ public final class DownloadJob {
     public final String traceId;
 
     /**
-     * 关联的槽位 ID。
+     * 任务键：下载链接的 md5，即 pendingTasks 中的键。
      */
-    public final String slotId;
+    public final String taskKey;
 
     /**
      * 下载任务元数据。
@@ -67,8 +67,8 @@ public final class DownloadJob {
      */
     public DownloadNotifier notifier;
 
-    public DownloadJob(AdMarker owner, DownloadBean download, String slotId) {
-        this.slotId = slotId;
+    public DownloadJob(AdMarker owner, DownloadBean download, String taskKey) {
+        this.taskKey = taskKey;
         this.download = download;
         this.owner = owner;
         // traceId is the install key, so all lines for the same install key share one trace.

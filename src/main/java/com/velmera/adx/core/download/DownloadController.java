@@ -217,7 +217,7 @@ public final class DownloadController {
             task.cancelled = true;
             task.logDebug("fallbackToSystem", "old task cancelled");
 
-            String fallbackKey = task.slotId;
+            String fallbackKey = task.taskKey;
 
             DownloadJob fallbackLogger = new DownloadJob(
                     task.owner, task.download, fallbackKey);
@@ -225,7 +225,7 @@ public final class DownloadController {
             fallbackLogger.fallback = true;
 
             // 替换 pendingTasks 中的旧映射，保证取消时能拿到活跃任务
-            pendingTasks.put(task.slotId, fallbackLogger);
+            pendingTasks.put(task.taskKey, fallbackLogger);
             fallbackLogger.logInfo("fallbackToSystem",
                     "new fallback task created, isFallback=true");
 
@@ -264,7 +264,7 @@ public final class DownloadController {
         }
 
         task.logInfo("taskRemoved", "reason=finalFailure");
-        pendingTasks.remove(task.slotId);
+        pendingTasks.remove(task.taskKey);
     }
 
     // ===== 包名回填 =====
@@ -300,7 +300,7 @@ public final class DownloadController {
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                             : PendingIntent.FLAG_UPDATE_CURRENT);
-            int notificationId = task.slotId.hashCode();
+            int notificationId = task.taskKey.hashCode();
             DownloadNotifier notifier = new DownloadNotifier(context, pendingIntent, notificationId);
             notifier.title = !StringUtils.isEmpty(task.download.appName) ? task.download.appName : "正在下载";
             notifier.showProgressNotification(-1, "准备下载");

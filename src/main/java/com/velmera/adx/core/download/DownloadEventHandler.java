@@ -119,7 +119,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
         InstallManager installManager = InstallManager.getInstance(appContext);
         DownloadBean download = task.download;
         String traceId = download.getInstallKey();
-        DownloadInstallListener installCb = new DownloadInstallListener(strategy, traceId, task.owner, task.slotId);
+        DownloadInstallListener installCb = new DownloadInstallListener(strategy, traceId, task.owner, task.taskKey);
         // Any Throwable from startInstall is reported as -5307 and turned into onInstallFailed.
         // That clears the pending entry and sends the listener result 3. The inner try keeps a
         // second failure from escaping.
