@@ -51,9 +51,9 @@ public final class DownloadJob {
     public volatile boolean cancelled = false;
 
     /**
-     * 所属对象。
+     * 下载监听，可为 null。
      */
-    public final AdMarker owner;
+    public final AdMarker listener;
 
     /**
      * 回退任务标记：系统引擎接手的回退任务，再次失败时不再回退。
@@ -67,10 +67,10 @@ public final class DownloadJob {
      */
     public DownloadNotifier notifier;
 
-    public DownloadJob(AdMarker owner, DownloadBean download, String taskKey) {
+    public DownloadJob(AdMarker listener, DownloadBean download, String taskKey) {
         this.taskKey = taskKey;
         this.download = download;
-        this.owner = owner;
+        this.listener = listener;
         // traceId is the install key, so all lines for the same install key share one trace.
         this.traceId = download.getInstallKey();
     }

@@ -220,7 +220,7 @@ public final class DownloadController {
             String fallbackKey = task.taskKey;
 
             DownloadJob fallbackLogger = new DownloadJob(
-                    task.owner, task.download, fallbackKey);
+                    task.listener, task.download, fallbackKey);
             // 标记为回退任务，再次失败时不再回退
             fallbackLogger.fallback = true;
 
@@ -251,10 +251,10 @@ public final class DownloadController {
             }
         }
 
-        if (task.owner != null) {
+        if (task.listener != null) {
             runOnMain(() -> {
                 String em = e != null ? e.getMessage() : "unknown";
-                ((RewardDownloadListener) task.owner).onDownloadResult(2, em);
+                ((RewardDownloadListener) task.listener).onDownloadResult(2, em);
             });
         }
 
@@ -351,8 +351,8 @@ public final class DownloadController {
         }
 
         // 通知回调（主线程）
-        if (task.owner != null) {
-            runOnMain(() -> task.owner.getClass());
+        if (task.listener != null) {
+            runOnMain(() -> task.listener.getClass());
         }
     }
 

@@ -45,9 +45,9 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
         }
 
         // 转发状态变更
-        if (task.owner != null) {
+        if (task.listener != null) {
             // Listener-side state changes run on the main thread. notifyDownloading expects
-            // task.owner to be a RewardDownloadListener.
+            // task.listener to be a RewardDownloadListener.
             strategy.runOnMain(() -> notifyDownloading(task));
         }
     }
@@ -75,7 +75,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
         }
 
         // 转发进度回调
-        if (task.owner != null) {
+        if (task.listener != null) {
             strategy.runOnMain(() -> reportProgress(task, percent, downloadedBytes, totalBytes));
         }
     }
@@ -111,15 +111,15 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
         strategy.backfillPackageName(appContext, task.download, filePath);
 
         task.logInfo("downloadComplete", "path=" + filePath);
-        if (task.owner != null) {
-            strategy.runOnMain(() -> ((com.velmera.adx.hotfix.RewardDownloadListener) task.owner).onDownloadComplete(task.download));
+        if (task.listener != null) {
+            strategy.runOnMain(() -> ((com.velmera.adx.hotfix.RewardDownloadListener) task.listener).onDownloadComplete(task.download));
         }
         // 上报开始安装链接
         strategy.pingUrls(task.download.startInstallUrl);
         InstallManager installManager = InstallManager.getInstance(appContext);
         DownloadBean download = task.download;
         String traceId = download.getInstallKey();
-        DownloadInstallListener installCb = new DownloadInstallListener(strategy, traceId, task.owner, task.taskKey);
+        DownloadInstallListener installCb = new DownloadInstallListener(strategy, traceId, task.listener, task.taskKey);
         // Any Throwable from startInstall is reported as -5307 and turned into onInstallFailed.
         // That clears the pending entry and sends the listener result 3. The inner try keeps a
         // second failure from escaping.
@@ -153,7 +153,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
     public static void notifyDownloading(DownloadJob task) {
         // destroyed is re-checked here because it can change between posting and running on the main
         // thread.
-        com.velmera.adx.hotfix.RewardDownloadListener listener = (com.velmera.adx.hotfix.RewardDownloadListener) task.owner;
+        com.velmera.adx.hotfix.RewardDownloadListener listener = (com.velmera.adx.hotfix.RewardDownloadListener) task.listener;
         if (listener.owner.destroyed) {
             return; // 已中止，不再修改状态
         }
@@ -171,7 +171,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
      * @param total 总字节数
      */
     public static void reportProgress(DownloadJob task, int progress, long loaded, long total) {
-        com.velmera.adx.hotfix.RewardDownloadListener listener = (com.velmera.adx.hotfix.RewardDownloadListener) task.owner;
+        com.velmera.adx.hotfix.RewardDownloadListener listener = (com.velmera.adx.hotfix.RewardDownloadListener) task.listener;
         if (listener.owner.destroyed) {
             return; // 已中止，不再上报
         }
