@@ -36,9 +36,9 @@ public final class DownloadJob {
     public InstallManager.InstallCallback installCallback;
 
     /**
-     * 是否已开始。
+     * 是否已回退到系统引擎，保证只回退一次。
      */
-    public final AtomicBoolean started = new AtomicBoolean(false);
+    public final AtomicBoolean fallbackStarted = new AtomicBoolean(false);
 
     /**
      * 注册的广播接收器。

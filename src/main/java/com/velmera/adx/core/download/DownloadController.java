@@ -212,7 +212,7 @@ public final class DownloadController {
 
         // 自研引擎失败且当前不是回退任务：回退到系统引擎（CAS 保证只回退一次）
         if (task.download.downloadMode == 1 && !task.fallback
-                && task.started.compareAndSet(false, true)) {
+                && task.fallbackStarted.compareAndSet(false, true)) {
             // 标记旧 task 为取消，旧引擎后续回调被拦截
             task.cancelled = true;
             task.logDebug("fallbackToSystem", "old task cancelled");
