@@ -72,20 +72,20 @@ public final class DownloadController {
             return;
         }
 
-        String loggerKey = UrlHasher.md5(bean.url);
-        DownloadJob task = new DownloadJob(listener, bean, loggerKey);
+        String taskKey = UrlHasher.md5(bean.url);
+        DownloadJob task = new DownloadJob(listener, bean, taskKey);
 
         // putIfAbsent 去重：同一链接已有任务时直接返回
-        if (pendingTasks.putIfAbsent(loggerKey, task) != null) {
+        if (pendingTasks.putIfAbsent(taskKey, task) != null) {
             task.logDebug("startDownload_dedup", "url=" + bean.url);
             return;
         }
         task.logInfo("startDownload", "url=" + bean.url);
 
         if (bean.showDownloadConfirm) {
-            showConfirmDialog(context, bean, () -> startDownloadTask(context, bean, listener, loggerKey));
+            showConfirmDialog(context, bean, () -> startDownloadTask(context, bean, listener, taskKey));
         } else {
-            startDownloadTask(context, bean, listener, loggerKey);
+            startDownloadTask(context, bean, listener, taskKey);
         }
     }
 
@@ -93,7 +93,7 @@ public final class DownloadController {
      * 内部：用户确认后正式开始下载任务
      */
     public final void startDownloadTask(Context context, DownloadBean bean,
-                                        AdMarker listener, String loggerKey) {
+                                        AdMarker listener, String taskKey) {
         Context appCtx = context.getApplicationContext();
 
         // 1. 缓存检查：已存在且校验通过的 APK 直接复用，无效缓存删除
@@ -115,7 +115,7 @@ public final class DownloadController {
         if (cachedPath != null) {
             bean.filePath = cachedPath;
             backfillPackageName(appCtx, bean, cachedPath);
-            DownloadJob task = pendingTasks.get(loggerKey);
+            DownloadJob task = pendingTasks.get(taskKey);
             if (task == null) {
                 return; // 哨兵已被 cancelDownload 移除：任务已取消，不再安装
             }
@@ -128,7 +128,7 @@ public final class DownloadController {
             InstallManager manager = InstallManager.getInstance(appCtx);
             String installKey = bean.getInstallKey();
             com.velmera.adx.core.download.DownloadInstallListener installCallback =
-                    new com.velmera.adx.core.download.DownloadInstallListener(this, installKey, listener, loggerKey);
+                    new com.velmera.adx.core.download.DownloadInstallListener(this, installKey, listener, taskKey);
             try {
                 manager.startInstall(bean, installCallback);
             } catch (Throwable t) {
@@ -145,14 +145,14 @@ public final class DownloadController {
 
         // 2. 创建任务
         bean.filePath = ApkPathResolver.buildApkPath(appCtx, bean.url);
-        final DownloadJob task = new DownloadJob(listener, bean, loggerKey);
+        final DownloadJob task = new DownloadJob(listener, bean, taskKey);
         // put 返回旧 task：若旧 task 已被取消（cancelled==true，或已被 cancelDownload 移除），
         // 继承其取消状态到新 task，阻止幽灵下载。
-        DownloadJob oldTask = pendingTasks.put(loggerKey, task);
+        DownloadJob oldTask = pendingTasks.put(taskKey, task);
         if (oldTask == null || oldTask.cancelled) {
             task.cancelled = true;
             task.logDebug("cancelled_inherited", "sentinel was cancelled before download started");
-            pendingTasks.remove(loggerKey);
+            pendingTasks.remove(taskKey);
             return;
         }
 
@@ -219,18 +219,18 @@ public final class DownloadController {
 
             String fallbackKey = task.taskKey;
 
-            DownloadJob fallbackLogger = new DownloadJob(
+            DownloadJob fallbackJob = new DownloadJob(
                     task.listener, task.download, fallbackKey);
             // 标记为回退任务，再次失败时不再回退
-            fallbackLogger.fallback = true;
+            fallbackJob.fallback = true;
 
             // 替换 pendingTasks 中的旧映射，保证取消时能拿到活跃任务
-            pendingTasks.put(task.taskKey, fallbackLogger);
-            fallbackLogger.logInfo("fallbackToSystem",
+            pendingTasks.put(task.taskKey, fallbackJob);
+            fallbackJob.logInfo("fallbackToSystem",
                     "new fallback task created, isFallback=true");
 
             String fallbackPath = ApkPathResolver.buildApkPath(context, task.download.url);
-            systemStrategy.enqueueDownload(context, fallbackLogger, fallbackPath,
+            systemStrategy.enqueueDownload(context, fallbackJob, fallbackPath,
                     new DownloadEventHandler(this, context));
             return;
         }
@@ -313,13 +313,13 @@ public final class DownloadController {
 
     /**
      * 取消下载任务。
-     * @param loggerKey 下载链接，内部取 md5 作为任务键
+     * @param url 下载链接，内部取 md5 作为任务键
      */
-    public final void cancelDownload(String loggerKey) {
-        if (loggerKey == null) return;
-        String lk = UrlHasher.md5(loggerKey);
+    public final void cancelDownload(String url) {
+        if (url == null) return;
+        String taskKey = UrlHasher.md5(url);
 
-        DownloadJob task = pendingTasks.remove(lk);
+        DownloadJob task = pendingTasks.remove(taskKey);
         if (task == null) return;
 
         task.cancelled = true; // 哨兵，阻断所有后续回调（幂等）
@@ -427,8 +427,8 @@ public final class DownloadController {
                         public void onConfirm() { }
                         @Override
                         public void onCancel() {
-                            String loggerKey = UrlHasher.md5(bean.url);
-                            pendingTasks.remove(loggerKey);
+                            String taskKey = UrlHasher.md5(bean.url);
+                            pendingTasks.remove(taskKey);
                         }
                         @Override
                         public void onError() { }
