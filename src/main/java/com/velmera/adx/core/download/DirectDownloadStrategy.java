@@ -32,7 +32,7 @@ public final class DirectDownloadStrategy implements DownloadStrategy {
         if (fileDir == null) {
             Exception e = new IllegalStateException("Invalid target path: " + targetPath);
             if (!task.cancelled) {
-                handler.strategy.onDownloadFailed(task, handler.appContext, e);
+                handler.controller.onDownloadFailed(task, handler.appContext, e);
             }
             return;
         }

@@ -21,14 +21,14 @@ import com.velmera.adx.util.StringUtils;
 public final class DownloadEventHandler implements DownloadStrategy.Callback {
 
     /**
-     * Despite the name, this is the DownloadController that owns notifications, pings, failure
+     * The DownloadController that owns notifications, pings, failure
      * handling and main-thread posting.
      */
-    public final DownloadController strategy;
+    public final DownloadController controller;
 
     public final Context appContext;
-    public DownloadEventHandler(DownloadController strategy, Context appContext) {
-        this.strategy = strategy;
+    public DownloadEventHandler(DownloadController controller, Context appContext) {
+        this.controller = controller;
         this.appContext = appContext;
     }
 
@@ -41,14 +41,14 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
         task.logInfo(task.download.downloadMode == 1 ? "internalDownloadStart" : "systemDownloadStart", null);
         // 仅内部下载创建通知
         if (task.download.downloadMode == 1) {
-            strategy.createNotification(appContext, task);
+            controller.createNotification(appContext, task);
         }
 
         // 转发状态变更
         if (task.listener != null) {
             // Listener-side state changes run on the main thread. notifyDownloading expects
             // task.listener to be a RewardDownloadListener.
-            strategy.runOnMain(() -> notifyDownloading(task));
+            controller.runOnMain(() -> notifyDownloading(task));
         }
     }
 
@@ -76,7 +76,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
 
         // 转发进度回调
         if (task.listener != null) {
-            strategy.runOnMain(() -> reportProgress(task, percent, downloadedBytes, totalBytes));
+            controller.runOnMain(() -> reportProgress(task, percent, downloadedBytes, totalBytes));
         }
     }
 
@@ -89,7 +89,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
         task.download.filePath = filePath;
 
         // 上报下载完成链接
-        strategy.pingUrls(task.download.finishDownloadUrlList);
+        controller.pingUrls(task.download.finishDownloadUrlList);
         // 完成通知
         DownloadNotifier notifier = task.notifier;
         if (notifier != null) {
@@ -103,23 +103,23 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
         // APK 校验，未通过时按下载失败处理
         if (!ApkPackageUtils.validateApk(appContext, filePath)) {
             task.logError("downloadComplete_validateFailed", "path=" + filePath);
-            strategy.onDownloadFailed(task, appContext, new Exception("APK validation failed after download"));
+            controller.onDownloadFailed(task, appContext, new Exception("APK validation failed after download"));
             return;
         }
 
         // 校验通过后回填 packageName
-        strategy.backfillPackageName(appContext, task.download, filePath);
+        controller.backfillPackageName(appContext, task.download, filePath);
 
         task.logInfo("downloadComplete", "path=" + filePath);
         if (task.listener != null) {
-            strategy.runOnMain(() -> ((com.velmera.adx.hotfix.RewardDownloadListener) task.listener).onDownloadComplete(task.download));
+            controller.runOnMain(() -> ((com.velmera.adx.hotfix.RewardDownloadListener) task.listener).onDownloadComplete(task.download));
         }
         // 上报开始安装链接
-        strategy.pingUrls(task.download.startInstallUrl);
+        controller.pingUrls(task.download.startInstallUrl);
         InstallManager installManager = InstallManager.getInstance(appContext);
         DownloadBean download = task.download;
         String traceId = download.getInstallKey();
-        DownloadInstallListener installCb = new DownloadInstallListener(strategy, traceId, task.listener, task.taskKey);
+        DownloadInstallListener installCb = new DownloadInstallListener(controller, traceId, task.listener, task.taskKey);
         // Any Throwable from startInstall is reported as -5307 and turned into onInstallFailed.
         // That clears the pending entry and sends the listener result 3. The inner try keeps a
         // second failure from escaping.
@@ -142,7 +142,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
     public void onDownloadFailed(DownloadJob task, Exception e) {
         // 任务已中止时不上报失败
         if (task.cancelled) return;
-        strategy.onDownloadFailed(task, appContext, e);
+        controller.onDownloadFailed(task, appContext, e);
     }
 
     /**

@@ -36,7 +36,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
         if (manager == null) {
             Exception e = new IllegalStateException("System DownloadManager unavailable");
             if (!task.cancelled) {
-                handler.strategy.onDownloadFailed(task, handler.appContext, e);
+                handler.controller.onDownloadFailed(task, handler.appContext, e);
             }
             return;
         }
@@ -46,7 +46,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
             request = new DownloadManager.Request(Uri.parse(task.download.url));
         } catch (Exception e) {
             if (!task.cancelled) {
-                handler.strategy.onDownloadFailed(task, handler.appContext, e);
+                handler.controller.onDownloadFailed(task, handler.appContext, e);
             }
             return;
         }
@@ -86,7 +86,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
             downloadId = manager.enqueue(request);
         } catch (Exception e) {
             if (!task.cancelled) {
-                handler.strategy.onDownloadFailed(task, handler.appContext, e);
+                handler.controller.onDownloadFailed(task, handler.appContext, e);
             }
             return;
         }
@@ -149,7 +149,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
             Exception e = new IllegalStateException("DownloadManager unavailable");
             DownloadEventHandler handler = (DownloadEventHandler) callback;
             if (!task.cancelled) {
-                handler.strategy.onDownloadFailed(task, handler.appContext, e);
+                handler.controller.onDownloadFailed(task, handler.appContext, e);
             }
             return;
         }
@@ -200,7 +200,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
                                         + ", reason=" + errReason + "(" + reasonDesc + ")");
                         DownloadEventHandler handler = (DownloadEventHandler) callback;
                         if (!task.cancelled) {
-                            handler.strategy.onDownloadFailed(task, handler.appContext, e);
+                            handler.controller.onDownloadFailed(task, handler.appContext, e);
                         }
                         break;
                     }
@@ -209,7 +209,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
                 Exception e = new Exception("Download cursor empty");
                 DownloadEventHandler handler = (DownloadEventHandler) callback;
                 if (!task.cancelled) {
-                    handler.strategy.onDownloadFailed(task, handler.appContext, e);
+                    handler.controller.onDownloadFailed(task, handler.appContext, e);
                 }
             }
         } finally {
