@@ -3,24 +3,24 @@ package com.velmera.adx.hotfix;
 import com.velmera.adx.util.http.RequestMethod;
 
 /**
- * A GET request that also serves as a CacheEntry, identified by adId and fileName.
+ * A GET request that also serves as a CacheEntry, identified by directory and fileName.
  */
 public final class DownloadTask extends NetworkRequest implements CacheEntry {
     /**
-     * version and adInfo are the only mutable fields; they stay 0 and null until assigned from
+     * taskId and callback are the only mutable fields; they stay 0 and null until assigned from
      * outside.
      */
-    public int version;
-    public TaskCallback adInfo;
-    public final String adId;
+    public int taskId;
+    public TaskCallback callback;
+    public final String directory;
     public final String fileName;
     public final boolean preloaded;
     public final boolean enabled;
     public final boolean expired;
 
-    public DownloadTask(String url, String adId, String fileName, boolean preloaded) {
+    public DownloadTask(String url, String directory, String fileName, boolean preloaded) {
         super(url, RequestMethod.GET);
-        this.adId = adId;
+        this.directory = directory;
         this.fileName = fileName;
         this.preloaded = preloaded;
         // Every task is created enabled and already expired. Both fields are final, so this never
@@ -36,7 +36,7 @@ public final class DownloadTask extends NetworkRequest implements CacheEntry {
 
     @Override
     public final int getVersion() {
-        return this.version;
+        return this.taskId;
     }
 
     @Override
@@ -51,12 +51,12 @@ public final class DownloadTask extends NetworkRequest implements CacheEntry {
 
     @Override
     public final TaskCallback getAdInfo() {
-        return this.adInfo;
+        return this.callback;
     }
 
     @Override
     public final String getAdId() {
-        return this.adId;
+        return this.directory;
     }
 
     @Override

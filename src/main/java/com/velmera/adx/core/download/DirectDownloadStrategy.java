@@ -61,8 +61,8 @@ public final class DirectDownloadStrategy implements DownloadStrategy {
             LogUtils.logLong("w", "This request has been in the queue");
         } else {
             request.queue = dispatcher.pendingQueue;
-            request.version = taskId;
-            request.adInfo = callbackAdapter;
+            request.taskId = taskId;
+            request.callback = callbackAdapter;
             request.sequence = dispatcher.sequence.incrementAndGet();
             ((LinkedBlockingDeque) dispatcher.pendingQueue).add(request);
             dispatcher.priorityQueue.add(request);
