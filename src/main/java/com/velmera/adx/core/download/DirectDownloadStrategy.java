@@ -10,7 +10,6 @@ import com.velmera.adx.hotfix.DownloadTask;
 import com.velmera.adx.hotfix.LogUtils;
 
 import java.io.File;
-import java.util.concurrent.LinkedBlockingDeque;
 
 /**
  * 自研下载引擎策略（downloadMode=1）。
@@ -64,7 +63,7 @@ public final class DirectDownloadStrategy implements DownloadStrategy {
             request.taskId = taskId;
             request.callback = callbackAdapter;
             request.sequence = dispatcher.sequence.incrementAndGet();
-            ((LinkedBlockingDeque) dispatcher.pendingQueue).add(request);
+            dispatcher.pendingQueue.add(request);
             dispatcher.priorityQueue.add(request);
         }
     }

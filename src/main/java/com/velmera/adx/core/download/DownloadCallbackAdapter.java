@@ -25,7 +25,7 @@ public final class DownloadCallbackAdapter implements TaskCallback {
     public void onProgress(int progress, long down, long size) {
         if (task.cancelled) return;
         // 透传底层下载进度
-        ((DownloadEventHandler) callback).onDownloadProgress(task, progress, down, size);
+        callback.onDownloadProgress(task, progress, down, size);
     }
 
     @Override
@@ -34,13 +34,13 @@ public final class DownloadCallbackAdapter implements TaskCallback {
 
         AdLogger.error("AdDownload",
                 new StringBuilder("download error: ").append(e != null ? e.getMessage() : "unknown").toString());
-        ((DownloadEventHandler) callback).onDownloadFailed(task, e);
+        callback.onDownloadFailed(task, e);
     }
 
     @Override
     public void onStatus(String filePath) {
         if (task.cancelled) return;
-        ((DownloadEventHandler) callback).onDownloadComplete(task, filePath);
+        callback.onDownloadComplete(task, filePath);
     }
 
     @Override
@@ -52,6 +52,6 @@ public final class DownloadCallbackAdapter implements TaskCallback {
     public void onComplete(boolean isSuccess, long currentLen, ResponseBody responseBody, long totalLen) {
         if (task.cancelled) return;
         // 此回调用于上报下载开始
-        ((DownloadEventHandler) callback).onDownloadStart(task);
+        callback.onDownloadStart(task);
     }
 }

@@ -34,7 +34,6 @@ import com.velmera.adx.view.dialog.AxConfirmDialogSZXD;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingDeque;
 
 public final class DownloadController {
 
@@ -122,7 +121,7 @@ public final class DownloadController {
             task.logInfo("hitCache", "path=" + cachedPath);
             pingUrls(bean.finishDownloadUrlList);
             if (listener != null) {
-                runOnMain(() -> ((RewardDownloadListener) listener).onDownloadComplete(bean));
+                runOnMain(() -> listener.onDownloadComplete(bean));
             }
             pingUrls(bean.startInstallUrl);
             InstallManager manager = InstallManager.getInstance(appCtx);
@@ -200,7 +199,7 @@ public final class DownloadController {
                 request.queue = queueManager.queue;
                 request.reset(callback);
                 request.sequence = queueManager.sequence.incrementAndGet();
-                ((LinkedBlockingDeque) queueManager.queue).add(request);
+                queueManager.queue.add(request);
                 queueManager.requests.add(request);
             }
         }
@@ -254,7 +253,7 @@ public final class DownloadController {
         if (task.listener != null) {
             runOnMain(() -> {
                 String em = e != null ? e.getMessage() : "unknown";
-                ((RewardDownloadListener) task.listener).onDownloadResult(2, em);
+                task.listener.onDownloadResult(2, em);
             });
         }
 
@@ -335,7 +334,7 @@ public final class DownloadController {
             String installKey = task.download.getInstallKey();
             if (installKey != null) {
                 InstallManager.PendingInstall removed =
-                        (InstallManager.PendingInstall) installManager.pendingInstalls.remove(installKey);
+                        installManager.pendingInstalls.remove(installKey);
                 if (removed != null) {
                     installManager.ensureInstallMonitoring();
                     AdLogger.log("sampleSdk",

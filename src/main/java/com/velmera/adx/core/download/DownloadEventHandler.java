@@ -112,7 +112,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
 
         task.logInfo("downloadComplete", "path=" + filePath);
         if (task.listener != null) {
-            controller.runOnMain(() -> ((com.velmera.adx.hotfix.RewardDownloadListener) task.listener).onDownloadComplete(task.download));
+            controller.runOnMain(() -> task.listener.onDownloadComplete(task.download));
         }
         // 上报开始安装链接
         controller.pingUrls(task.download.startInstallUrl);

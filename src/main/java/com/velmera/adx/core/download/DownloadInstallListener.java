@@ -70,7 +70,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
         controller.pendingTasks.remove(downloadKey);
         AdMarker current = callback;
         if (current != null) {
-            controller.runOnMain(() -> ((com.velmera.adx.hotfix.RewardDownloadListener) current).onInstallComplete(packageName));
+            controller.runOnMain(() -> current.onInstallComplete(packageName));
         }
     }
 
@@ -90,7 +90,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
         if (current != null) {
             // Install failure reaches the listener as onDownloadResult with code 3 and the reason
             // text.
-            controller.runOnMain(() -> ((com.velmera.adx.hotfix.RewardDownloadListener) current).onDownloadResult(3, reason));
+            controller.runOnMain(() -> current.onDownloadResult(3, reason));
         }
     }
 

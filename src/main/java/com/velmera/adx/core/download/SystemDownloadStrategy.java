@@ -182,7 +182,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
                                     "path=" + resultPath);
                         }
 
-                        ((DownloadEventHandler) callback).onDownloadComplete(task, resultPath);
+                        callback.onDownloadComplete(task, resultPath);
                         break;
                     }
                     default: {
