@@ -1,5 +1,6 @@
 package com.velmera.adx.hotfix;
 
+import com.velmera.adx.core.download.DownloadInstallListener;
 import com.velmera.adx.core.download.InstallManager;
 import com.velmera.adx.model.AppInstallState;
 import com.velmera.adx.model.DownloadBean;
@@ -18,7 +19,7 @@ public final class RewardInstallCallback implements InstallManager.InstallCallba
 
     @Override
     public void onInstallStarted(DownloadBean bean) {
-        com.velmera.adx.core.download.DownloadInstallListener.notifyInstalling(new RewardDownloadListener(owner), bean);
+        DownloadInstallListener.notifyInstalling(new RewardDownloadListener(owner), bean);
     }
 
     @Override

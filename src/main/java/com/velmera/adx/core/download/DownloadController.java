@@ -126,8 +126,8 @@ public final class DownloadController {
             pingUrls(bean.startInstallUrl);
             InstallManager manager = InstallManager.getInstance(appCtx);
             String installKey = bean.getInstallKey();
-            com.velmera.adx.core.download.DownloadInstallListener installCallback =
-                    new com.velmera.adx.core.download.DownloadInstallListener(this, installKey, listener, taskKey);
+            DownloadInstallListener installCallback =
+                    new DownloadInstallListener(this, installKey, listener, taskKey);
             try {
                 manager.startInstall(bean, installCallback);
             } catch (Throwable t) {

@@ -9,6 +9,7 @@ import com.velmera.adx.hotfix.DownloadJob;
 import com.velmera.adx.hotfix.DownloadNotifier;
 import com.velmera.adx.hotfix.ErrorFormatter;
 import com.velmera.adx.hotfix.ListenerAdapter;
+import com.velmera.adx.hotfix.RewardDownloadListener;
 import com.velmera.adx.hotfix.RewardVideoReport;
 import com.velmera.adx.model.AppInstallState;
 import com.velmera.adx.model.AxNativeModel;
@@ -153,7 +154,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
     public static void notifyDownloading(DownloadJob task) {
         // destroyed is re-checked here because it can change between posting and running on the main
         // thread.
-        com.velmera.adx.hotfix.RewardDownloadListener listener = (com.velmera.adx.hotfix.RewardDownloadListener) task.listener;
+        RewardDownloadListener listener = (RewardDownloadListener) task.listener;
         if (listener.owner.destroyed) {
             return; // 已中止，不再修改状态
         }
@@ -171,7 +172,7 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
      * @param total 总字节数
      */
     public static void reportProgress(DownloadJob task, int progress, long loaded, long total) {
-        com.velmera.adx.hotfix.RewardDownloadListener listener = (com.velmera.adx.hotfix.RewardDownloadListener) task.listener;
+        RewardDownloadListener listener = (RewardDownloadListener) task.listener;
         if (listener.owner.destroyed) {
             return; // 已中止，不再上报
         }

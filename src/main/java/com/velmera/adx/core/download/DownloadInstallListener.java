@@ -3,6 +3,7 @@ package com.velmera.adx.core.download;
 import com.velmera.adx.hotfix.AdLogger;
 import com.velmera.adx.hotfix.AdMarker;
 import com.velmera.adx.hotfix.AppInstallStateTracker;
+import com.velmera.adx.hotfix.RewardDownloadListener;
 import com.velmera.adx.model.AppInstallState;
 import com.velmera.adx.model.DownloadBean;
 import com.velmera.adx.util.StringUtils;
@@ -33,7 +34,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
      * Runs on the main thread and re-checks destroyed there. The tracker may be null.
      */
     public static void notifyInstalling(AdMarker callback, DownloadBean download) {
-        com.velmera.adx.hotfix.RewardDownloadListener listener = (com.velmera.adx.hotfix.RewardDownloadListener) callback;
+        RewardDownloadListener listener = (RewardDownloadListener) callback;
         if (!listener.owner.destroyed) {
             AppInstallStateTracker tracker = listener.owner.tracker;
             if (tracker != null) {
