@@ -50,8 +50,7 @@ public final class AppHelper {
             } else {
 
                 for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcessInfos) {
-                    // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND.
-                    if (runningAppProcessInfo.importance == 100) {
+                    if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         topActivityPackageName = runningAppProcessInfo.processName;
                         break;
                     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -28,7 +29,7 @@ public final class WxMiniProgramHandler implements IWXAPIEventHandler {
         Log.d(tag, "WX_REsp:" + baseResp.getType());
         // Type 19 is the only response acted on. errCode picks the toast, and every other type is
         // just logged.
-        if (baseResp.getType() == 19) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     Log.d(tag, "MINI_PROGRAM_FAIL_2");

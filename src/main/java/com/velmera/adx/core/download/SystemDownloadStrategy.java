@@ -219,14 +219,14 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
 
     public static String errorReasonName(int reason) {
         switch (reason) {
-            case 1001: return "ERROR_FILE_ERROR";
-            case 1002: return "ERROR_UNHANDLED_HTTP_CODE";
-            case 1004: return "ERROR_HTTP_DATA_ERROR";
-            case 1005: return "ERROR_TOO_MANY_REDIRECTS";
-            case 1006: return "ERROR_INSUFFICIENT_SPACE";
-            case 1007: return "ERROR_DEVICE_NOT_FOUND";
-            case 1008: return "ERROR_CANNOT_RESUME";
-            case 1009: return "ERROR_FILE_ALREADY_EXISTS";
+            case DownloadManager.ERROR_FILE_ERROR: return "ERROR_FILE_ERROR";
+            case DownloadManager.ERROR_UNHANDLED_HTTP_CODE: return "ERROR_UNHANDLED_HTTP_CODE";
+            case DownloadManager.ERROR_HTTP_DATA_ERROR: return "ERROR_HTTP_DATA_ERROR";
+            case DownloadManager.ERROR_TOO_MANY_REDIRECTS: return "ERROR_TOO_MANY_REDIRECTS";
+            case DownloadManager.ERROR_INSUFFICIENT_SPACE: return "ERROR_INSUFFICIENT_SPACE";
+            case DownloadManager.ERROR_DEVICE_NOT_FOUND: return "ERROR_DEVICE_NOT_FOUND";
+            case DownloadManager.ERROR_CANNOT_RESUME: return "ERROR_CANNOT_RESUME";
+            case DownloadManager.ERROR_FILE_ALREADY_EXISTS: return "ERROR_FILE_ALREADY_EXISTS";
             case 1010: return "ERROR_BLOCKED";
             default:
                 if (reason >= 100 && reason < 600) return "HTTP_" + reason;
