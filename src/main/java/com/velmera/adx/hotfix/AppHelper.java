@@ -64,11 +64,10 @@ public final class AppHelper {
             File[] files = (new File("/proc")).listFiles();
 
             PackageManager packageManager = context.getPackageManager();
-            File[] procFiles = files;
             int fileCount = files.length;
 
             for(int index = 0; index < fileCount; ++index) {
-                File file = procFiles[index];
+                File file = files[index];
                 if (file.isDirectory()) {
                     int pid;
                     try {
@@ -164,8 +163,7 @@ public final class AppHelper {
             // Fetched once and kept in the static field for later calls.
             powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
         }
-        boolean screenOn=powerManager.isScreenOn();
-        return screenOn;
+        return powerManager.isScreenOn();
     }
 
     /**

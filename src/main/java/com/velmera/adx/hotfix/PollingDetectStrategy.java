@@ -37,7 +37,6 @@ public final class PollingDetectStrategy implements SplashAdLoader {
         boolean[] seenBackground = {false};
 
         timer = new Timer();
-        final LoadCallback cb = callback;
         task = new TimerTask() {
             @Override
             public void run() {
@@ -50,7 +49,7 @@ public final class PollingDetectStrategy implements SplashAdLoader {
                         if (currentCount[0] >= maxDetectCount && !fired) {
                             fired = true;
                             cancelTimer();
-                            notifyFailure(cb);
+                            notifyFailure(callback);
                         }
                         return;
                     }
@@ -69,9 +68,9 @@ public final class PollingDetectStrategy implements SplashAdLoader {
                         fired = true;
                         cancelTimer();
                         if (seenBackground[0]) {
-                            notifySuccess(cb, (long) currentCount[0] * detectIntervalMs);
+                            notifySuccess(callback, (long) currentCount[0] * detectIntervalMs);
                         } else {
-                            notifyFailure(cb);
+                            notifyFailure(callback);
                         }
                         return;
                     }
@@ -85,7 +84,7 @@ public final class PollingDetectStrategy implements SplashAdLoader {
                         }
                         fired = true;
                         cancelTimer();
-                        notifySuccess(cb, (long) currentCount[0] * detectIntervalMs);
+                        notifySuccess(callback, (long) currentCount[0] * detectIntervalMs);
                     }
                 } catch (Throwable t) {
                     AdLogger.error(t);

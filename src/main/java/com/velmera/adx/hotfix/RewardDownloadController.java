@@ -261,12 +261,11 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
         rewardButton = contentView.findViewById(ResUtils.getId(container, "lm_reward_card_button"));
         if (rewardButton == null) return;
 
-        Button btn = rewardButton;
         if (host instanceof AdViewController2) {
-            ((AdViewController2) host).attachView(btn);
+            ((AdViewController2) host).attachView(rewardButton);
         }
 
-        btn.setOnClickListener(this::onRewardButtonClick);
+        rewardButton.setOnClickListener(this::onRewardButtonClick);
     }
 
     private void onRewardButtonClick(View v) {

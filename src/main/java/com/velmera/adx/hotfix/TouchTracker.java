@@ -15,7 +15,6 @@ public final class TouchTracker implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                event.getRawX();
                 // The Aup/Adown setters get view-relative getX/getY values, and the Up/Down
                 // setters get screen getRawX/getRawY values.
                 this.touchRecord.setCbAupX((int) event.getX());
