@@ -70,10 +70,10 @@ public final class ApkPackageUtils {
             }
         }
         try {
-            PackageInfo packageArchiveInfo2 = context.getPackageManager().getPackageArchiveInfo(path, 0);
-            if (packageArchiveInfo2 != null && packageArchiveInfo2.packageName != null && !packageArchiveInfo2.packageName.isEmpty()) {
-                AdLogger.logAll(new Object[]{"DownloadCache", "extractPackageName: " + packageArchiveInfo2.packageName + " from " + path});
-                return packageArchiveInfo2.packageName;
+            PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(path, 0);
+            if (packageArchiveInfo != null && packageArchiveInfo.packageName != null && !packageArchiveInfo.packageName.isEmpty()) {
+                AdLogger.logAll(new Object[]{"DownloadCache", "extractPackageName: " + packageArchiveInfo.packageName + " from " + path});
+                return packageArchiveInfo.packageName;
             }
         } catch (Exception e) {
             AdLogger.logWarn("DownloadCache", ErrorFormatter.appendMessage(e, new StringBuilder("extractPackageName failed: ")));

@@ -30,15 +30,15 @@ public final class ApkPathResolver {
         } else {
             // Before Q, the external storage root plus /Download is used when mounted, otherwise
             // internal files/Download.
-            String avn = "";
+            String storageRoot = "";
             boolean mounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-            String path = mounted ? Environment.getExternalStorageDirectory().getAbsolutePath() : avn;
+            String path = mounted ? Environment.getExternalStorageDirectory().getAbsolutePath() : storageRoot;
             if (AppHelper.isEmpty(path)) {
                 downloadDir = context.getFilesDir().getAbsolutePath() + "/Download";
             } else {
-                avn = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-                        ? Environment.getExternalStorageDirectory().getAbsolutePath() : avn;
-                downloadDir = StringConcat.quotedConcat(new StringBuilder(), avn, "/Download");
+                storageRoot = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                        ? Environment.getExternalStorageDirectory().getAbsolutePath() : storageRoot;
+                downloadDir = StringConcat.quotedConcat(new StringBuilder(), storageRoot, "/Download");
             }
         }
 

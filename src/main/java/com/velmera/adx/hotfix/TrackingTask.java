@@ -24,9 +24,9 @@ public final class TrackingTask implements Runnable {
         ClickTouchBean params = new ClickTouchBean();
         long currTime = System.currentTimeMillis();
         // Both units come from one clock read, e.g. 1700000000123 ms gives 1700000000 s.
-        long currTime2 = currTime / 1000;
+        long currTimeSeconds = currTime / 1000;
         params.setUserUpTimeMillisecond(currTime);
-        params.setUserUpTimeSecond(currTime2);
+        params.setUserUpTimeSecond(currTimeSeconds);
         AdReportUtils.sendReportsOnLayout(deepTrackers, view, params);
     }
 }
