@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11: what a click on an ad opens, through AdClickHandler.judgeAdClick. */
+/** What a click on an ad opens, through AdClickHandler.judgeAdClick. */
 @RunWith(RobolectricTestRunner.class)
 public class AdClickHandlerTest {
     private static final String LAND = "https://land.example/page";
