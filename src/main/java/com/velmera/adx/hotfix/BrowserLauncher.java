@@ -13,10 +13,10 @@ import com.velmera.utils.Base64Utils;
 
 public final class BrowserLauncher {
     /**
-     * With openInApp and a non-empty url, an ACTION_VIEW intent is sent. Otherwise WebViewActivity
+     * With openOutside and a non-empty url, an ACTION_VIEW intent is sent. Otherwise WebViewActivity
      * opens the url, or a fixed fallback when the url is empty.
      */
-    public static void openUrl(boolean openInApp, String url) {
+    public static void openUrl(boolean openOutside, String url) {
         try {
             Context context;
             // Prefers the live top activity and falls back to the application context.
@@ -26,7 +26,7 @@ public final class BrowserLauncher {
                 context = ContextHolder.getGlobalAppContext();
             }
             
-            if (openInApp && !StringUtils.isEmpty(url)) {
+            if (openOutside && !StringUtils.isEmpty(url)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
