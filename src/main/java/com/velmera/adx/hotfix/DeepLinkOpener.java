@@ -15,9 +15,9 @@ public final class DeepLinkOpener implements ClickChainHandler {
     }
 
     @Override
-    public final void handle(Context context, AxNativeModel model, SimpleCallback l) {
+    public final void handle(Context context, AxNativeModel model, SimpleCallback completion) {
         try {
-            AdClickHandler.ClickCallback given = listener != null ? listener : new DeepLinkListener(l);
+            AdClickHandler.ClickCallback given = listener != null ? listener : new DeepLinkListener(completion);
             // A listener handed in gets every event as it is; a failed jump also completes the
             // chain, so the next handler runs.
             AdClickHandler.ClickCallback callback = given instanceof DeepLinkListener ? given : new AdClickHandler.ClickCallback() {
@@ -29,7 +29,7 @@ public final class DeepLinkOpener implements ClickChainHandler {
                 @Override
                 public void onJumpFail(AxNativeModel m, String reason) {
                     given.onJumpFail(m, reason);
-                    l.onComplete();
+                    completion.onComplete();
                 }
 
                 @Override
@@ -54,7 +54,7 @@ public final class DeepLinkOpener implements ClickChainHandler {
             AdLogger.error(ErrorFormatter.appendMessage(err, new StringBuilder("openDeepLink failed::")));
             // Reached only when something outside the start call throws, such as onDismiss or
             // onJumpFail.
-            l.onComplete();
+            completion.onComplete();
         }
     }
 }

@@ -7,13 +7,13 @@ import com.velmera.adx.model.AxNativeModel;
 public final class LandingPageOpener implements ClickChainHandler {
 
     @Override
-    public final void handle(Context context, AxNativeModel nativeModel, SimpleCallback onMessageCallback) {
+    public final void handle(Context context, AxNativeModel nativeModel, SimpleCallback callback) {
         try {
             BrowserLauncher.openUrl(nativeModel.isOutsideForWeb, nativeModel.landingPageUrl);
         } catch (Exception e) {
             //发生异常
             AdLogger.error(ErrorFormatter.appendMessage(e, new StringBuilder("openDeepLink failed::")));
-            onMessageCallback.onComplete();
+            callback.onComplete();
         }
     }
 }
