@@ -22,7 +22,7 @@ public final class DeepLinkListener implements AdClickHandler.ClickCallback {
     }
 
     @Override
-    public final void onJumpSuccess(AxNativeModel model, long v) {
+    public final void onJumpSuccess(AxNativeModel model, long duration) {
         DeepBean deepInfo = model.deepInfo;
         if (deepInfo != null) {
             List<String> trackers = deepInfo.deepTrackers;
