@@ -37,7 +37,7 @@ public final class PollingDetectStrategy implements JumpDetectStrategy {
         boolean[] seenBackground = {false};
 
         timer = new Timer();
-        final DetectCallback cb = callback;
+
         task = new TimerTask() {
             @Override
             public void run() {
@@ -50,7 +50,7 @@ public final class PollingDetectStrategy implements JumpDetectStrategy {
                         if (currentCount[0] >= maxDetectCount && !fired) {
                             fired = true;
                             cancelTimer();
-                            notifyFailure(cb);
+                            notifyFailure(callback);
                         }
                         return;
                     }
@@ -69,9 +69,9 @@ public final class PollingDetectStrategy implements JumpDetectStrategy {
                         fired = true;
                         cancelTimer();
                         if (seenBackground[0]) {
-                            notifySuccess(cb, (long) currentCount[0] * detectIntervalMs);
+                            notifySuccess(callback, (long) currentCount[0] * detectIntervalMs);
                         } else {
-                            notifyFailure(cb);
+                            notifyFailure(callback);
                         }
                         return;
                     }
@@ -85,7 +85,7 @@ public final class PollingDetectStrategy implements JumpDetectStrategy {
                         }
                         fired = true;
                         cancelTimer();
-                        notifySuccess(cb, (long) currentCount[0] * detectIntervalMs);
+                        notifySuccess(callback, (long) currentCount[0] * detectIntervalMs);
                     }
                 } catch (Throwable t) {
                     AdLogger.error(t);

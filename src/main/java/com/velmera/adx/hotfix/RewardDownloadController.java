@@ -261,12 +261,11 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
         rewardButton = contentView.findViewById(ResUtils.getId(container, "lm_reward_card_button"));
         if (rewardButton == null) return;
 
-        Button btn = rewardButton;
         if (host instanceof AdViewController) {
-            ((AdViewController) host).attachView(btn);
+            ((AdViewController) host).attachView(rewardButton);
         }
 
-        btn.setOnClickListener(this::onRewardButtonClick);
+        rewardButton.setOnClickListener(this::onRewardButtonClick);
     }
 
     private void onRewardButtonClick(View v) {

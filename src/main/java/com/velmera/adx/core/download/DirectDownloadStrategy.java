@@ -5,24 +5,23 @@ import android.text.TextUtils;
 
 import com.velmera.adx.hotfix.AppComponents;
 import com.velmera.adx.hotfix.DownloadDispatcher;
-import com.velmera.adx.hotfix.DownloadLogger;
+import com.velmera.adx.hotfix.DownloadJob;
 import com.velmera.adx.hotfix.DownloadTask;
 import com.velmera.adx.hotfix.LogUtils;
 
 import java.io.File;
-import java.util.concurrent.LinkedBlockingDeque;
 
 /**
  * 自研下载引擎策略（downloadMode=1）。
  * <p>
  * 仅构造 {@link DownloadTask} 并提交 {@link DownloadDispatcher}。
  * 回调通过 {@link DownloadCallbackAdapter} 桥接到 {@link DownloadEventHandler}。
- * task.paused 为 true 时回调被丢弃。
+ * task.cancelled 为 true 时回调被丢弃。
  */
 public final class DirectDownloadStrategy implements DownloadStrategy {
 
     @Override
-    public void enqueueDownload(Context context, DownloadLogger task, String targetPath,
+    public void enqueueDownload(Context context, DownloadJob task, String targetPath,
                                  DownloadEventHandler handler) {
 
         File targetFile = new File(targetPath);
@@ -31,8 +30,8 @@ public final class DirectDownloadStrategy implements DownloadStrategy {
 
         if (fileDir == null) {
             Exception e = new IllegalStateException("Invalid target path: " + targetPath);
-            if (!task.paused) {
-                handler.strategy.onDownloadFailed(task, handler.appContext, e);
+            if (!task.cancelled) {
+                handler.controller.onDownloadFailed(task, handler.appContext, e);
             }
             return;
         }
@@ -61,17 +60,17 @@ public final class DirectDownloadStrategy implements DownloadStrategy {
             LogUtils.logLong("w", "This request has been in the queue");
         } else {
             request.queue = dispatcher.pendingQueue;
-            request.version = taskId;
-            request.adInfo = callbackAdapter;
+            request.taskId = taskId;
+            request.callback = callbackAdapter;
             request.sequence = dispatcher.sequence.incrementAndGet();
-            ((LinkedBlockingDeque) dispatcher.pendingQueue).add(request);
+            dispatcher.pendingQueue.add(request);
             dispatcher.priorityQueue.add(request);
         }
     }
 
     @Override
-    public void cancelTask(DownloadLogger task) {
+    public void cancelTask(DownloadJob task) {
         // 置取消标记，回调适配器据此丢弃后续回调
-        task.paused = true;
+        task.cancelled = true;
     }
 }

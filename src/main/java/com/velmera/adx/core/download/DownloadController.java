@@ -19,7 +19,7 @@ import com.velmera.adx.hotfix.ApkPackageUtils;
 import com.velmera.adx.hotfix.ApkPathResolver;
 import com.velmera.adx.hotfix.AppComponents;
 import com.velmera.adx.hotfix.RewardDownloadListener;
-import com.velmera.adx.hotfix.DownloadLogger;
+import com.velmera.adx.hotfix.DownloadJob;
 import com.velmera.adx.hotfix.DownloadNotifier;
 import com.velmera.adx.hotfix.ErrorFormatter;
 import com.velmera.adx.hotfix.LogUtils;
@@ -34,14 +34,13 @@ import com.velmera.adx.view.dialog.AxConfirmDialogSZXD;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingDeque;
 
 public final class DownloadController {
 
     public static volatile DownloadController INSTANCE;
 
     // 任务表，key 为 md5(url)
-    public final ConcurrentHashMap<String, DownloadLogger> pendingTasks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, DownloadJob> pendingTasks = new ConcurrentHashMap<>();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // 双引擎：downloadMode=1 走自研，其他走系统
@@ -72,20 +71,20 @@ public final class DownloadController {
             return;
         }
 
-        String loggerKey = UrlHasher.md5(bean.url);
-        DownloadLogger task = new DownloadLogger(listener, bean, loggerKey);
+        String taskKey = UrlHasher.md5(bean.url);
+        DownloadJob task = new DownloadJob(listener, bean, taskKey);
 
         // putIfAbsent 去重：同一链接已有任务时直接返回
-        if (pendingTasks.putIfAbsent(loggerKey, task) != null) {
+        if (pendingTasks.putIfAbsent(taskKey, task) != null) {
             task.logDebug("startDownload_dedup", "url=" + bean.url);
             return;
         }
         task.logInfo("startDownload", "url=" + bean.url);
 
         if (bean.showDownloadConfirm) {
-            showConfirmDialog(context, bean, () -> startDownloadTask(context, bean, listener, loggerKey));
+            showConfirmDialog(context, bean, () -> startDownloadTask(context, bean, listener, taskKey));
         } else {
-            startDownloadTask(context, bean, listener, loggerKey);
+            startDownloadTask(context, bean, listener, taskKey);
         }
     }
 
@@ -93,7 +92,7 @@ public final class DownloadController {
      * 内部：用户确认后正式开始下载任务
      */
     public final void startDownloadTask(Context context, DownloadBean bean,
-                                        DownloadListener listener, String loggerKey) {
+                                        DownloadListener listener, String taskKey) {
         Context appCtx = context.getApplicationContext();
 
         // 1. 缓存检查：已存在且校验通过的 APK 直接复用，无效缓存删除
@@ -115,20 +114,20 @@ public final class DownloadController {
         if (cachedPath != null) {
             bean.filePath = cachedPath;
             backfillPackageName(appCtx, bean, cachedPath);
-            DownloadLogger task = pendingTasks.get(loggerKey);
+            DownloadJob task = pendingTasks.get(taskKey);
             if (task == null) {
                 return; // 哨兵已被 cancelDownload 移除：任务已取消，不再安装
             }
             task.logInfo("hitCache", "path=" + cachedPath);
             pingUrls(bean.finishDownloadUrlList);
             if (listener != null) {
-                runOnMain(() -> ((RewardDownloadListener) listener).onDownloadComplete(bean));
+                runOnMain(() -> listener.onDownloadComplete(bean));
             }
             pingUrls(bean.startInstallUrl);
             InstallManager manager = InstallManager.getInstance(appCtx);
             String installKey = bean.getInstallKey();
-            com.velmera.adx.core.download.DownloadInstallListener installCallback =
-                    new com.velmera.adx.core.download.DownloadInstallListener(this, installKey, listener, loggerKey);
+            DownloadInstallListener installCallback =
+                    new DownloadInstallListener(this, installKey, listener, taskKey);
             try {
                 manager.startInstall(bean, installCallback);
             } catch (Throwable t) {
@@ -145,14 +144,14 @@ public final class DownloadController {
 
         // 2. 创建任务
         bean.filePath = ApkPathResolver.buildApkPath(appCtx, bean.url);
-        final DownloadLogger task = new DownloadLogger(listener, bean, loggerKey);
-        // put 返回旧 task：若旧 task 已被取消（paused==true，或已被 cancelDownload 移除），
+        final DownloadJob task = new DownloadJob(listener, bean, taskKey);
+        // put 返回旧 task：若旧 task 已被取消（cancelled==true，或已被 cancelDownload 移除），
         // 继承其取消状态到新 task，阻止幽灵下载。
-        DownloadLogger oldTask = pendingTasks.put(loggerKey, task);
-        if (oldTask == null || oldTask.paused) {
-            task.paused = true;
+        DownloadJob oldTask = pendingTasks.put(taskKey, task);
+        if (oldTask == null || oldTask.cancelled) {
+            task.cancelled = true;
             task.logDebug("cancelled_inherited", "sentinel was cancelled before download started");
-            pendingTasks.remove(loggerKey);
+            pendingTasks.remove(taskKey);
             return;
         }
 
@@ -200,37 +199,37 @@ public final class DownloadController {
                 request.queue = queueManager.queue;
                 request.reset(callback);
                 request.sequence = queueManager.sequence.incrementAndGet();
-                ((LinkedBlockingDeque) queueManager.queue).add(request);
+                queueManager.queue.add(request);
                 queueManager.requests.add(request);
             }
         }
     }
 
-    public final void onDownloadFailed(DownloadLogger task, Context context, Exception e) {
+    public final void onDownloadFailed(DownloadJob task, Context context, Exception e) {
         String errorMsg = e != null ? e.getMessage() : "unknown";
         task.logError("downloadFailed", errorMsg);
 
         // 自研引擎失败且当前不是回退任务：回退到系统引擎（CAS 保证只回退一次）
-        if (task.download.downloadMode == 1 && !task.cancelled
-                && task.started.compareAndSet(false, true)) {
+        if (task.download.downloadMode == 1 && !task.fallback
+                && task.fallbackStarted.compareAndSet(false, true)) {
             // 标记旧 task 为取消，旧引擎后续回调被拦截
-            task.paused = true;
+            task.cancelled = true;
             task.logDebug("fallbackToSystem", "old task cancelled");
 
-            String fallbackKey = task.slotId;
+            String fallbackKey = task.taskKey;
 
-            DownloadLogger fallbackLogger = new DownloadLogger(
-                    task.owner, task.download, fallbackKey);
+            DownloadJob fallbackJob = new DownloadJob(
+                    task.listener, task.download, fallbackKey);
             // 标记为回退任务，再次失败时不再回退
-            fallbackLogger.cancelled = true;
+            fallbackJob.fallback = true;
 
             // 替换 pendingTasks 中的旧映射，保证取消时能拿到活跃任务
-            pendingTasks.put(task.slotId, fallbackLogger);
-            fallbackLogger.logInfo("fallbackToSystem",
+            pendingTasks.put(task.taskKey, fallbackJob);
+            fallbackJob.logInfo("fallbackToSystem",
                     "new fallback task created, isFallback=true");
 
             String fallbackPath = ApkPathResolver.buildApkPath(context, task.download.url);
-            systemStrategy.enqueueDownload(context, fallbackLogger, fallbackPath,
+            systemStrategy.enqueueDownload(context, fallbackJob, fallbackPath,
                     new DownloadEventHandler(this, context));
             return;
         }
@@ -251,10 +250,10 @@ public final class DownloadController {
             }
         }
 
-        if (task.owner != null) {
+        if (task.listener != null) {
             runOnMain(() -> {
                 String em = e != null ? e.getMessage() : "unknown";
-                ((RewardDownloadListener) task.owner).onDownloadResult(2, em);
+                task.listener.onDownloadResult(2, em);
             });
         }
 
@@ -264,7 +263,7 @@ public final class DownloadController {
         }
 
         task.logInfo("taskRemoved", "reason=finalFailure");
-        pendingTasks.remove(task.slotId);
+        pendingTasks.remove(task.taskKey);
     }
 
     // ===== 包名回填 =====
@@ -294,13 +293,13 @@ public final class DownloadController {
     /**
      * 创建下载通知并挂到任务上。
      */
-    public static void createNotification(Context context, DownloadLogger task) {
+    public static void createNotification(Context context, DownloadJob task) {
         try {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(),
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                             : PendingIntent.FLAG_UPDATE_CURRENT);
-            int notificationId = task.slotId.hashCode();
+            int notificationId = task.taskKey.hashCode();
             DownloadNotifier notifier = new DownloadNotifier(context, pendingIntent, notificationId);
             notifier.title = !StringUtils.isEmpty(task.download.appName) ? task.download.appName : "正在下载";
             notifier.showProgressNotification(-1, "准备下载");
@@ -313,20 +312,20 @@ public final class DownloadController {
 
     /**
      * 取消下载任务。
-     * @param loggerKey 下载链接，内部取 md5 作为任务键
+     * @param url 下载链接，内部取 md5 作为任务键
      */
-    public final void cancelDownload(String loggerKey) {
-        if (loggerKey == null) return;
-        String lk = UrlHasher.md5(loggerKey);
+    public final void cancelDownload(String url) {
+        if (url == null) return;
+        String taskKey = UrlHasher.md5(url);
 
-        DownloadLogger task = pendingTasks.remove(lk);
+        DownloadJob task = pendingTasks.remove(taskKey);
         if (task == null) return;
 
-        task.paused = true; // 哨兵，阻断所有后续回调（幂等）
+        task.cancelled = true; // 哨兵，阻断所有后续回调（幂等）
         task.logInfo("cancelled", null);
 
-        // 策略取消：自研引擎置 paused，系统引擎注销 BroadcastReceiver
-        DownloadStrategy strategy = (task.download.downloadMode == 1 && !task.cancelled) ? directStrategy : systemStrategy;
+        // 策略取消：自研引擎置 cancelled，系统引擎注销 BroadcastReceiver
+        DownloadStrategy strategy = (task.download.downloadMode == 1 && !task.fallback) ? directStrategy : systemStrategy;
         strategy.cancelTask(task);
 
         // 安装队列中的取消
@@ -335,7 +334,7 @@ public final class DownloadController {
             String installKey = task.download.getInstallKey();
             if (installKey != null) {
                 InstallManager.PendingInstall removed =
-                        (InstallManager.PendingInstall) installManager.pendingInstalls.remove(installKey);
+                        installManager.pendingInstalls.remove(installKey);
                 if (removed != null) {
                     installManager.ensureInstallMonitoring();
                     AdLogger.log("sampleSdk",
@@ -351,8 +350,8 @@ public final class DownloadController {
         }
 
         // 通知回调（主线程）
-        if (task.owner != null) {
-            runOnMain(() -> task.owner.getClass());
+        if (task.listener != null) {
+            runOnMain(() -> task.listener.getClass());
         }
     }
 
@@ -427,8 +426,8 @@ public final class DownloadController {
                         public void onConfirm() { }
                         @Override
                         public void onCancel() {
-                            String loggerKey = UrlHasher.md5(bean.url);
-                            pendingTasks.remove(loggerKey);
+                            String taskKey = UrlHasher.md5(bean.url);
+                            pendingTasks.remove(taskKey);
                         }
                         @Override
                         public void onError() { }

@@ -5,10 +5,11 @@ import android.content.Context;
 import com.velmera.adx.hotfix.AdLogger;
 import com.velmera.adx.hotfix.ApkPackageUtils;
 import com.velmera.adx.hotfix.AppHelper;
-import com.velmera.adx.hotfix.DownloadLogger;
+import com.velmera.adx.hotfix.DownloadJob;
 import com.velmera.adx.hotfix.DownloadNotifier;
 import com.velmera.adx.hotfix.ErrorFormatter;
 import com.velmera.adx.hotfix.ListenerAdapter;
+import com.velmera.adx.hotfix.RewardDownloadListener;
 import com.velmera.adx.hotfix.RewardVideoReport;
 import com.velmera.adx.model.AppInstallState;
 import com.velmera.adx.model.AxNativeModel;
@@ -21,42 +22,42 @@ import com.velmera.adx.util.StringUtils;
 public final class DownloadEventHandler implements DownloadStrategy.Callback {
 
     /**
-     * Despite the name, this is the DownloadController that owns notifications, pings, failure
+     * The DownloadController that owns notifications, pings, failure
      * handling and main-thread posting.
      */
-    public final DownloadController strategy;
+    public final DownloadController controller;
 
     public final Context appContext;
-    public DownloadEventHandler(DownloadController strategy, Context appContext) {
-        this.strategy = strategy;
+    public DownloadEventHandler(DownloadController controller, Context appContext) {
+        this.controller = controller;
         this.appContext = appContext;
     }
 
     @Override
-    public void onDownloadStart(DownloadLogger task) {
+    public void onDownloadStart(DownloadJob task) {
         // 任务已中止时不再处理
-        if (task.paused) return;
+        if (task.cancelled) return;
 
         // downloadMode 1 is the internal download. Only that mode gets a notification here.
         task.logInfo(task.download.downloadMode == 1 ? "internalDownloadStart" : "systemDownloadStart", null);
         // 仅内部下载创建通知
         if (task.download.downloadMode == 1) {
-            strategy.createNotification(appContext, task);
+            controller.createNotification(appContext, task);
         }
 
         // 转发状态变更
-        if (task.owner != null) {
+        if (task.listener != null) {
             // Listener-side state changes run on the main thread. notifyDownloading expects
-            // task.owner to be a RewardDownloadListener.
-            strategy.runOnMain(() -> notifyDownloading(task));
+            // task.listener to be a RewardDownloadListener.
+            controller.runOnMain(() -> notifyDownloading(task));
         }
     }
 
     @Override
-    public void onDownloadProgress(DownloadLogger task, int percent, long downloadedBytes, long totalBytes) {
+    public void onDownloadProgress(DownloadJob task, int percent, long downloadedBytes, long totalBytes) {
         // Checked on every callback so progress after an abort neither updates the notification
         // nor reaches the listener.
-        if (task.paused) return; // 任务已中止时不再处理
+        if (task.cancelled) return; // 任务已中止时不再处理
         // 更新通知
         if (task.notifier != null) {
             try {
@@ -75,21 +76,21 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
         }
 
         // 转发进度回调
-        if (task.owner != null) {
-            strategy.runOnMain(() -> reportProgress(task, percent, downloadedBytes, totalBytes));
+        if (task.listener != null) {
+            controller.runOnMain(() -> reportProgress(task, percent, downloadedBytes, totalBytes));
         }
     }
 
     @Override
-    public void onDownloadComplete(DownloadLogger task, String filePath) {
+    public void onDownloadComplete(DownloadJob task, String filePath) {
         // 任务已中止时不弹通知 / 安装
-        if (task.paused) return;
+        if (task.cancelled) return;
 
         // filePath is stored first so the failure path, the listener and the installer all see it.
         task.download.filePath = filePath;
 
         // 上报下载完成链接
-        strategy.pingUrls(task.download.finishDownloadUrlList);
+        controller.pingUrls(task.download.finishDownloadUrlList);
         // 完成通知
         DownloadNotifier notifier = task.notifier;
         if (notifier != null) {
@@ -103,23 +104,23 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
         // APK 校验，未通过时按下载失败处理
         if (!ApkPackageUtils.validateApk(appContext, filePath)) {
             task.logError("downloadComplete_validateFailed", "path=" + filePath);
-            strategy.onDownloadFailed(task, appContext, new Exception("APK validation failed after download"));
+            controller.onDownloadFailed(task, appContext, new Exception("APK validation failed after download"));
             return;
         }
 
         // 校验通过后回填 packageName
-        strategy.backfillPackageName(appContext, task.download, filePath);
+        controller.backfillPackageName(appContext, task.download, filePath);
 
         task.logInfo("downloadComplete", "path=" + filePath);
-        if (task.owner != null) {
-            strategy.runOnMain(() -> ((com.velmera.adx.hotfix.RewardDownloadListener) task.owner).onDownloadComplete(task.download));
+        if (task.listener != null) {
+            controller.runOnMain(() -> task.listener.onDownloadComplete(task.download));
         }
         // 上报开始安装链接
-        strategy.pingUrls(task.download.startInstallUrl);
+        controller.pingUrls(task.download.startInstallUrl);
         InstallManager installManager = InstallManager.getInstance(appContext);
         DownloadBean download = task.download;
         String traceId = download.getInstallKey();
-        DownloadInstallListener installCb = new DownloadInstallListener(strategy, traceId, task.owner, task.slotId);
+        DownloadInstallListener installCb = new DownloadInstallListener(controller, traceId, task.listener, task.taskKey);
         // Any Throwable from startInstall is reported as -5307 and turned into onInstallFailed.
         // That clears the pending entry and sends the listener result 3. The inner try keeps a
         // second failure from escaping.
@@ -139,10 +140,10 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
 
 
     @Override
-    public void onDownloadFailed(DownloadLogger task, Exception e) {
+    public void onDownloadFailed(DownloadJob task, Exception e) {
         // 任务已中止时不上报失败
-        if (task.paused) return;
-        strategy.onDownloadFailed(task, appContext, e);
+        if (task.cancelled) return;
+        controller.onDownloadFailed(task, appContext, e);
     }
 
     /**
@@ -150,10 +151,10 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
      *
      * @param task 任务对象，包含任务信息
      */
-    public static void notifyDownloading(DownloadLogger task) {
+    public static void notifyDownloading(DownloadJob task) {
         // destroyed is re-checked here because it can change between posting and running on the main
         // thread.
-        com.velmera.adx.hotfix.RewardDownloadListener listener = (com.velmera.adx.hotfix.RewardDownloadListener) task.owner;
+        RewardDownloadListener listener = (RewardDownloadListener) task.listener;
         if (listener.owner.destroyed) {
             return; // 已中止，不再修改状态
         }
@@ -170,8 +171,8 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
      * @param loaded 已下载的字节数
      * @param total 总字节数
      */
-    public static void reportProgress(DownloadLogger task, int progress, long loaded, long total) {
-        com.velmera.adx.hotfix.RewardDownloadListener listener = (com.velmera.adx.hotfix.RewardDownloadListener) task.owner;
+    public static void reportProgress(DownloadJob task, int progress, long loaded, long total) {
+        RewardDownloadListener listener = (RewardDownloadListener) task.listener;
         if (listener.owner.destroyed) {
             return; // 已中止，不再上报
         }

@@ -3,6 +3,7 @@ package com.velmera.adx.core.download;
 import com.velmera.adx.hotfix.AdLogger;
 import com.velmera.adx.hotfix.DownloadListener;
 import com.velmera.adx.hotfix.AppInstallStateTracker;
+import com.velmera.adx.hotfix.RewardDownloadListener;
 import com.velmera.adx.model.AppInstallState;
 import com.velmera.adx.model.DownloadBean;
 import com.velmera.adx.util.StringUtils;
@@ -33,7 +34,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
      * Runs on the main thread and re-checks destroyed there. The tracker may be null.
      */
     public static void notifyInstalling(DownloadListener callback, DownloadBean download) {
-        com.velmera.adx.hotfix.RewardDownloadListener listener = (com.velmera.adx.hotfix.RewardDownloadListener) callback;
+        RewardDownloadListener listener = (RewardDownloadListener) callback;
         if (!listener.owner.destroyed) {
             AppInstallStateTracker tracker = listener.owner.tracker;
             if (tracker != null) {
@@ -70,7 +71,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
         controller.pendingTasks.remove(downloadKey);
         DownloadListener current = callback;
         if (current != null) {
-            controller.runOnMain(() -> ((com.velmera.adx.hotfix.RewardDownloadListener) current).onInstallComplete(packageName));
+            controller.runOnMain(() -> current.onInstallComplete(packageName));
         }
     }
 
@@ -90,7 +91,7 @@ public final class DownloadInstallListener implements InstallManager.InstallCall
         if (current != null) {
             // Install failure reaches the listener as onDownloadResult with code 3 and the reason
             // text.
-            controller.runOnMain(() -> ((com.velmera.adx.hotfix.RewardDownloadListener) current).onDownloadResult(3, reason));
+            controller.runOnMain(() -> current.onDownloadResult(3, reason));
         }
     }
 

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.velmera.adx.hotfix.AdLogger;
-import com.velmera.adx.hotfix.DownloadLogger;
+import com.velmera.adx.hotfix.DownloadJob;
 import com.velmera.adx.hotfix.ErrorFormatter;
 import com.velmera.adx.hotfix.UrlHasher;
 import com.velmera.adx.util.StringUtils;
@@ -27,7 +27,7 @@ import java.io.File;
 public final class SystemDownloadStrategy implements DownloadStrategy {
 
     @Override
-    public void enqueueDownload(Context context, DownloadLogger task, String targetPath,
+    public void enqueueDownload(Context context, DownloadJob task, String targetPath,
                                  DownloadEventHandler handler) {
 
         DownloadManager manager =
@@ -35,8 +35,8 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
 
         if (manager == null) {
             Exception e = new IllegalStateException("System DownloadManager unavailable");
-            if (!task.paused) {
-                handler.strategy.onDownloadFailed(task, handler.appContext, e);
+            if (!task.cancelled) {
+                handler.controller.onDownloadFailed(task, handler.appContext, e);
             }
             return;
         }
@@ -45,8 +45,8 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
         try {
             request = new DownloadManager.Request(Uri.parse(task.download.url));
         } catch (Exception e) {
-            if (!task.paused) {
-                handler.strategy.onDownloadFailed(task, handler.appContext, e);
+            if (!task.cancelled) {
+                handler.controller.onDownloadFailed(task, handler.appContext, e);
             }
             return;
         }
@@ -85,8 +85,8 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
         try {
             downloadId = manager.enqueue(request);
         } catch (Exception e) {
-            if (!task.paused) {
-                handler.strategy.onDownloadFailed(task, handler.appContext, e);
+            if (!task.cancelled) {
+                handler.controller.onDownloadFailed(task, handler.appContext, e);
             }
             return;
         }
@@ -123,9 +123,9 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
     }
 
     @Override
-    public void cancelTask(DownloadLogger task) {
+    public void cancelTask(DownloadJob task) {
         // 先取快照再清空字段，只有拿到有效引用的一方执行注销
-        task.paused = true;
+        task.cancelled = true;
         BroadcastReceiver localReceiver = task.completionReceiver;
         Context localCtx = task.appContext;
         task.completionReceiver = null;
@@ -142,14 +142,14 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
      */
     public static void queryDownloadStatus(long downloadId, Context ctx,
                                            DownloadStrategy.Callback callback,
-                                           DownloadLogger task, String targetPath) {
+                                           DownloadJob task, String targetPath) {
         DownloadManager manager =
                 (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
         if (manager == null) {
             Exception e = new IllegalStateException("DownloadManager unavailable");
             DownloadEventHandler handler = (DownloadEventHandler) callback;
-            if (!task.paused) {
-                handler.strategy.onDownloadFailed(task, handler.appContext, e);
+            if (!task.cancelled) {
+                handler.controller.onDownloadFailed(task, handler.appContext, e);
             }
             return;
         }
@@ -182,7 +182,7 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
                                     "path=" + resultPath);
                         }
 
-                        ((DownloadEventHandler) callback).onDownloadComplete(task, resultPath);
+                        callback.onDownloadComplete(task, resultPath);
                         break;
                     }
                     default: {
@@ -199,8 +199,8 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
                                 "System download failed, status=" + status
                                         + ", reason=" + errReason + "(" + reasonDesc + ")");
                         DownloadEventHandler handler = (DownloadEventHandler) callback;
-                        if (!task.paused) {
-                            handler.strategy.onDownloadFailed(task, handler.appContext, e);
+                        if (!task.cancelled) {
+                            handler.controller.onDownloadFailed(task, handler.appContext, e);
                         }
                         break;
                     }
@@ -208,8 +208,8 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
             } else {
                 Exception e = new Exception("Download cursor empty");
                 DownloadEventHandler handler = (DownloadEventHandler) callback;
-                if (!task.paused) {
-                    handler.strategy.onDownloadFailed(task, handler.appContext, e);
+                if (!task.cancelled) {
+                    handler.controller.onDownloadFailed(task, handler.appContext, e);
                 }
             }
         } finally {
@@ -219,14 +219,14 @@ public final class SystemDownloadStrategy implements DownloadStrategy {
 
     public static String errorReasonName(int reason) {
         switch (reason) {
-            case 1001: return "ERROR_FILE_ERROR";
-            case 1002: return "ERROR_UNHANDLED_HTTP_CODE";
-            case 1004: return "ERROR_HTTP_DATA_ERROR";
-            case 1005: return "ERROR_TOO_MANY_REDIRECTS";
-            case 1006: return "ERROR_INSUFFICIENT_SPACE";
-            case 1007: return "ERROR_DEVICE_NOT_FOUND";
-            case 1008: return "ERROR_CANNOT_RESUME";
-            case 1009: return "ERROR_FILE_ALREADY_EXISTS";
+            case DownloadManager.ERROR_FILE_ERROR: return "ERROR_FILE_ERROR";
+            case DownloadManager.ERROR_UNHANDLED_HTTP_CODE: return "ERROR_UNHANDLED_HTTP_CODE";
+            case DownloadManager.ERROR_HTTP_DATA_ERROR: return "ERROR_HTTP_DATA_ERROR";
+            case DownloadManager.ERROR_TOO_MANY_REDIRECTS: return "ERROR_TOO_MANY_REDIRECTS";
+            case DownloadManager.ERROR_INSUFFICIENT_SPACE: return "ERROR_INSUFFICIENT_SPACE";
+            case DownloadManager.ERROR_DEVICE_NOT_FOUND: return "ERROR_DEVICE_NOT_FOUND";
+            case DownloadManager.ERROR_CANNOT_RESUME: return "ERROR_CANNOT_RESUME";
+            case DownloadManager.ERROR_FILE_ALREADY_EXISTS: return "ERROR_FILE_ALREADY_EXISTS";
             case 1010: return "ERROR_BLOCKED";
             default:
                 if (reason >= 100 && reason < 600) return "HTTP_" + reason;

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Per-download logging helper that also holds the task state. Every line carries traceId, event,
  * package, mode and thread, so one download can be followed across threads.
  */
-public final class DownloadLogger {
+public final class DownloadJob {
 
     /**
      * 本轮下载标识，用于在日志中串联同一任务的生命周期。
@@ -21,9 +21,9 @@ public final class DownloadLogger {
     public final String traceId;
 
     /**
-     * 关联的槽位 ID。
+     * 任务键：下载链接的 md5，即 pendingTasks 中的键。
      */
-    public final String slotId;
+    public final String taskKey;
 
     /**
      * 下载任务元数据。
@@ -36,9 +36,9 @@ public final class DownloadLogger {
     public InstallManager.InstallCallback installCallback;
 
     /**
-     * 是否已开始。
+     * 是否已回退到系统引擎，保证只回退一次。
      */
-    public final AtomicBoolean started = new AtomicBoolean(false);
+    public final AtomicBoolean fallbackStarted = new AtomicBoolean(false);
 
     /**
      * 注册的广播接收器。
@@ -46,19 +46,19 @@ public final class DownloadLogger {
     public BroadcastReceiver completionReceiver;
 
     /**
-     * 暂停标记。
-     */
-    public volatile  boolean paused   = false;
-
-    /**
-     * 所属对象。
-     */
-    public final DownloadListener owner;
-
-    /**
-     * 取消标记。
+     * 取消标记：置位后丢弃该任务的所有后续回调。
      */
     public volatile boolean cancelled = false;
+
+    /**
+     * 下载监听，可为 null。
+     */
+    public final DownloadListener listener;
+
+    /**
+     * 回退任务标记：系统引擎接手的回退任务，再次失败时不再回退。
+     */
+    public volatile boolean fallback = false;
 
     public Context appContext;
 
@@ -67,10 +67,10 @@ public final class DownloadLogger {
      */
     public DownloadNotifier notifier;
 
-    public DownloadLogger(DownloadListener owner, DownloadBean download, String slotId) {
-        this.slotId = slotId;
+    public DownloadJob(DownloadListener listener, DownloadBean download, String taskKey) {
+        this.taskKey = taskKey;
         this.download = download;
-        this.owner = owner;
+        this.listener = listener;
         // traceId is the install key, so all lines for the same install key share one trace.
         this.traceId = download.getInstallKey();
     }
