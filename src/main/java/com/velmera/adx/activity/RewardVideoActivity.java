@@ -43,14 +43,14 @@ public class RewardVideoActivity extends Activity {
                 || StringUtils.equals(model.template_id, AdTemplateEnum.REWARD_ACTIVATE.getTemplateId());
         adView = decorated ? new RewardDecoratorForDL(controller, host) : controller;
         adView.render();
-        adView.resume();
+        adView.start();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.hide();
+            adView.onHostResumed();
         }
     }
 
@@ -58,7 +58,7 @@ public class RewardVideoActivity extends Activity {
     protected void onStop() {
         super.onStop();
         if (adView != null) {
-            adView.load();
+            adView.onHostStopped();
         }
     }
 

@@ -15,21 +15,21 @@ public interface AdViewController {
 
     void pause();
 
-    boolean handleBack(boolean back);
+    boolean handleClick(boolean jump);
 
-    void resume();
+    void start();
 
-    void show2();
+    void complete();
 
-    void setState(int state);
+    void setCountdown(int seconds);
 
     ViewGroup getContainer();
 
-    void load();
+    void onHostStopped();
 
     void render();
 
-    void hide();
+    void onHostResumed();
 
     void release();
 

@@ -12,7 +12,7 @@ public final class CountdownListener implements CountdownTimer.Listener {
     public final RewardDecoratorForDL page;
 
     /**
-     * Hides the popup, shows the host again, resets state to 0 and re-shows the
+     * Hides the popup, shows the host again, sets the countdown to 0 and re-shows the
      * page. Runs on the UI thread.
      */
     private void finishAd(AdHostContext activity) {
@@ -21,8 +21,8 @@ public final class CountdownListener implements CountdownTimer.Listener {
             popupView.setVisibility(View.GONE);
         }
         activity.setVisible(true);
-        page.setState(0);
-        page.show2();
+        page.setCountdown(0);
+        page.complete();
     }
 
     public CountdownListener(RewardDecoratorForDL rewardDecoratorForDL) {
@@ -69,7 +69,7 @@ public final class CountdownListener implements CountdownTimer.Listener {
             if (textView2 != null) {
                 textView2.setText("直接点击并浏览广告详情" + seconds + "秒\n即可获得奖励~");
             }
-            page.setState(seconds);
+            page.setCountdown(seconds);
         });
     }
 }

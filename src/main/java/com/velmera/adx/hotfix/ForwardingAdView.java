@@ -31,8 +31,8 @@ public abstract class ForwardingAdView implements AdViewController {
     }
 
     @Override
-    public final boolean handleBack(boolean isAskDialog) {
-        return delegate.handleBack(isAskDialog);
+    public final boolean handleClick(boolean jump) {
+        return delegate.handleClick(jump);
     }
 
     @Override

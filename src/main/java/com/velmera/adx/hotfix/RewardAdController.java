@@ -22,10 +22,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * clicks through an InterstitialController and passes the events to its AdStats.
  * <p>
  * The AdViewController steps, as the player Activity and RewardDecoratorForDL call them: render()
- * fills the views and resume() starts the ad; load() and hide() follow the host going to the
+ * fills the views and start() starts the ad; onHostStopped() and onHostResumed() follow the host going to the
  * background and coming back; pause() and release() stop the countdown while something covers the
- * ad and refresh() goes on; setState(n) shows n seconds left, and from 0 on the close button;
- * show2() ends the ad: reward once, complete button; onDestroy() closes it.
+ * ad and refresh() goes on; setCountdown(n) shows n seconds left, and from 0 on the close button;
+ * complete() ends the ad: reward once, complete button; onDestroy() closes it.
  */
 public final class RewardAdController extends AdViewControllerImpl implements VideoProgressDispatcher.ProgressListener {
 
@@ -83,15 +83,15 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
         View cardButton = find("lm_reward_card_button");
         for (View v : new View[]{cardButton, completeLayout}) {
             attachView(v);
-            v.setOnClickListener(view -> handleBack(true));
+            v.setOnClickListener(view -> handleClick(true));
         }
         closeButton.setOnClickListener(v -> requestClose());
-        setState(duration);
+        setCountdown(duration);
     }
 
     /** Starts the ad: impression, then the video or the image countdown. */
     @Override
-    public void resume() {
+    public void start() {
         clicks.reportImp(model.impUrls, host.view);
         stats.onAdShow();
         if (video != null && !StringUtils.isEmpty(video.videoUrl)) {
@@ -160,13 +160,13 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
 
     /** The host went to the background. */
     @Override
-    public void load() {
+    public void onHostStopped() {
         stopTimer();
     }
 
     /** The host is in front again. */
     @Override
-    public void hide() {
+    public void onHostResumed() {
         if (!dialogShown) {
             startTimer();
         }
@@ -202,9 +202,9 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
     }
 
     @Override
-    public void setState(int state) {
-        if (state > 0) {
-            countdownView.setText(state + "s");
+    public void setCountdown(int seconds) {
+        if (seconds > 0) {
+            countdownView.setText(seconds + "s");
         } else {
             countdownView.setVisibility(View.GONE);
             closeButton.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
      * RewardDownloadController.
      */
     @Override
-    public boolean handleBack(boolean jump) {
+    public boolean handleClick(boolean jump) {
         stats.onAdClicked();
         if (!model.isClickAllowed()) {
             return false;
@@ -233,13 +233,13 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
 
     /** Ends the ad: the reward once, the complete button and the close button. */
     @Override
-    public void show2() {
+    public void complete() {
         stopTimer();
         if (rewardFired.compareAndSet(false, true)) {
             stats.onRewardArrived(true);
         }
         completeLayout.setVisibility(View.VISIBLE);
-        setState(0);
+        setCountdown(0);
     }
 
     /**
@@ -297,7 +297,7 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
     /** Played to the end: the reward; the listener hears the last second after it. */
     @Override
     public void onCompletion() {
-        show2();
+        complete();
         if (listener != null) {
             listener.onRewardVideoSecond(duration);
         }

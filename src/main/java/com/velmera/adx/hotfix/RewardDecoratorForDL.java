@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Wraps a reward ad view and adds two modes on top of it: a download template, and a faster-reward
  * template where the user is paid for time spent away after a jump. It also adds a guide popup
  * that can reappear after dismissal. The wrapper installs itself as the delegate's listener in
- * resume().
+ * start().
  */
 public final class RewardDecoratorForDL extends ForwardingAdView implements AdViewListener {
 
@@ -84,7 +84,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     public String randomPopupTime;
     public int popupShowCount;
     /**
-     * Set once a reward is paid; it blocks popups and relaxes setState.
+     * Set once a reward is paid; it blocks popups and relaxes setCountdown.
      */
     public boolean isFinished;
     public Runnable popupRunnable;
@@ -103,11 +103,11 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     }
 
     @Override
-    public void load() {
-        this.delegate.load();
+    public void onHostStopped() {
+        this.delegate.onHostStopped();
         if (this.isDownloadTemplate) {
             RewardDownloadController timer = this.downloadTimer;
-            // Starts the open-stay clock that hide() later subtracts from openStayRemain.
+            // Starts the open-stay clock that onHostResumed() later subtracts from openStayRemain.
             if (timer != null && timer.openStayActive) {
                 timer.openStayStartTime = System.currentTimeMillis();
                 timer.openStayTiming = true;
@@ -118,7 +118,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             CountdownTimer tracker = this.jumpTracker;
             if (tracker != null) {
                 AdLogger.debug("onActivityStop start clickJump = " + tracker.clickJump);
-                // Jump timing starts only after onPopupClick set clickJump; hide() clears the flag
+                // Jump timing starts only after onPopupClick set clickJump; onHostResumed() clears the flag
                 // again.
                 if (tracker.clickJump) {
                     tracker.clickJumpTime = System.currentTimeMillis();
@@ -189,8 +189,8 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     }
 
     @Override
-    public void show2() {
-        this.delegate.show2();
+    public void complete() {
+        this.delegate.complete();
         if (this.isDownloadTemplate && this.downloadTimer != null) {
             this.bindCompleteButton();
         }
@@ -204,13 +204,13 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     }
 
     @Override
-    public void setState(int state) {
+    public void setCountdown(int seconds) {
         // States at or below 0 are ignored until the reward is finished, unless dismissal is
         // allowed.
-        if (!this.allowDismiss && state <= 0 && !this.isFinished) {
+        if (!this.allowDismiss && seconds <= 0 && !this.isFinished) {
             return;
         }
-        this.delegate.setState(state);
+        this.delegate.setCountdown(seconds);
     }
 
     /**
@@ -220,13 +220,13 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
      * early.
      */
     @Override
-    public void resume() {
+    public void start() {
         try {
             AdHostContext hostContext = this.hostRef.get();
             if (hostContext == null || hostContext.isDestroyed()) {
                 return;
             }
-            this.delegate.resume();
+            this.delegate.start();
             
             this.rewardModel = hostContext.nativeModel;
             this.extraInfo = hostContext.adSlot != null ? hostContext.adSlot.getLocalExtraInfo() : null;
@@ -256,9 +256,9 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                 this.downloadTimer.initRewardTrigger();
             }
 
-            // Outside faster mode rewardSeconds is 0. With dismiss not allowed, setState drops
+            // Outside faster mode rewardSeconds is 0. With dismiss not allowed, setCountdown drops
             // this call.
-            this.setState(this.rewardSeconds);
+            this.setCountdown(this.rewardSeconds);
 
             if (this.delegate instanceof RewardAdController) {
                 RewardAdController ad = (RewardAdController) this.delegate;
@@ -276,8 +276,8 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     }
 
     @Override
-    public void hide() {
-        this.delegate.hide();
+    public void onHostResumed() {
+        this.delegate.onHostResumed();
         // This is the same call showPopup makes before showing, repeated while the popup still
         // covers the ad.
         if (this.popupView != null && this.popupView.getVisibility() == View.VISIBLE) {
@@ -330,7 +330,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                 AdLogger.info("AdDownload", "openStay resume, stayed=" + stayed + "s, remain=" + timer.openStayRemain + "s");
                 // When the stay budget is used up, timing stops, remain is clamped to 0 and the
                 // install state moves to OPENED. Otherwise openStayTiming stays true, so the next
-                // load() restarts the clock.
+                // onHostStopped() restarts the clock.
                 if (timer.openStayRemain <= 0) {
                     timer.openStayActive = false;
                     timer.openStayTiming = false;
@@ -419,7 +419,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                                 // The stored value is read as an absolute due time and rewritten
                                 // as the remaining milliseconds, floored at 0. A task due 2500 ms
                                 // from now stores 2500; one already overdue stores 0. The resume
-                                // branch in load() falls back to computeDelay() when this is 0 or
+                                // branch in onHostStopped() falls back to computeDelay() when this is 0 or
                                 // absent.
                                 RewardTrackingScheduler.nextRunTimes.put(taskId,
                                         Math.max(0L, nextTime - System.currentTimeMillis()));
@@ -483,7 +483,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     }
 
     public void fireRewardSuccessUrls() {
-        // Finishing stops all further popups and lets setState accept values at or below 0. The
+        // Finishing stops all further popups and lets setCountdown accept values at or below 0. The
         // popup is hidden before the ad is shown again.
         if (this.rewardFired.compareAndSet(false, true)) {
             this.isFinished = true;
@@ -491,7 +491,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             if (hostContext != null && !hostContext.isDestroyed()) {
                 if (this.popupView != null) this.popupView.setVisibility(View.GONE);
                 hostContext.setVisible(true);
-                hostContext.post(this::show2);
+                hostContext.post(this::complete);
             }
             if (this.rewardModel != null && this.rewardModel.rewardInfo != null && this.rewardModel.rewardInfo.rewardSuccess != null) {
                 try {
@@ -516,14 +516,14 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     }
 
     public void onPopupClick() {
-        // The click is reported before handleBack is asked, so it is counted even when handleBack
+        // The click is reported before handleClick is asked, so it is counted even when handleClick
         // refuses.
         RewardVideoReport.reportEvent(this.rewardModel, "ad_popup_click");
 
         boolean useDownloadTimer = this.isDownloadTemplate && this.downloadTimer != null;
-        boolean shouldHandleBack = useDownloadTimer || this.isFasterMode;
+        boolean jump = useDownloadTimer || this.isFasterMode;
 
-        if (!this.delegate.handleBack(shouldHandleBack)) {
+        if (!this.delegate.handleClick(jump)) {
             return;
         }
 
@@ -532,7 +532,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
         } else if (this.isFasterMode) {
             CountdownTimer tracker = this.jumpTracker;
             if (tracker != null && !tracker.loaded) {
-                // Marks the jump so that the next load() starts timing; ignored once the reward is
+                // Marks the jump so that the next onHostStopped() starts timing; ignored once the reward is
                 // given.
                 tracker.clickJump = true;
             }
@@ -540,7 +540,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     }
 
     private void onGuideClick(View view) {
-        if (this.delegate.handleBack(true)) {
+        if (this.delegate.handleClick(true)) {
             this.downloadTimer.onGuideDownloadClick();
         }
     }
@@ -898,7 +898,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
 
     public void parseConfig() {
         AxNativeModel nativeModel = this.rewardModel;
-        // rewardModel must be set; resume() assigns it before calling this.
+        // rewardModel must be set; start() assigns it before calling this.
         this.allowDismiss = nativeModel.allowDismiss;
         if (this.isFasterMode) {
             this.rewardSeconds = nativeModel.rewardInfo != null ? nativeModel.rewardInfo.rewardN : 0;

@@ -271,7 +271,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
 
     private void onRewardButtonClick(View v) {
         // Clicks the ad controller does not take are ignored.
-        if (!((ListenerAdapter) host).source.delegate.handleBack(true)) {
+        if (!((ListenerAdapter) host).source.delegate.handleClick(true)) {
             return;
         }
 
