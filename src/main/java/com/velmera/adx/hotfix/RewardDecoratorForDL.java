@@ -150,7 +150,6 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                                     }
                                 } catch (Exception e) {
                                     AdLogger.logException(e);
-                                    e.getMessage();
                                     DeviceInfoReporter.logDeviceInfo();
                                 }
                             }
@@ -173,7 +172,6 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                             }
                         } catch (Exception e) {
                             AdLogger.logException(e);
-                            e.getMessage();
                             DeviceInfoReporter.logDeviceInfo();
                         }
                     }
@@ -427,7 +425,6 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                         }
                     } catch (Exception e) {
                         AdLogger.logException(e);
-                        e.getMessage();
                         DeviceInfoReporter.logDeviceInfo();
                     }
                 }
@@ -876,7 +873,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
         
         // The listener is detached before the delegate is destroyed, so late callbacks no longer
         // reach this wrapper.
-        this.delegate.setListener((AdViewListener) null);
+        this.delegate.setListener(null);
 
         // 4. 释放 View 引用
         this.popupView = null;

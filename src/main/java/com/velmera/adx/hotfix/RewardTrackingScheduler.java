@@ -35,7 +35,6 @@ public final class RewardTrackingScheduler {
             scheduledTasks.put(task.id, future);
         } catch (Exception e) {
             AdLogger.error(e);
-            e.getMessage();
             DeviceInfoReporter.logDeviceInfo();
         }
 
@@ -79,7 +78,6 @@ public final class RewardTrackingScheduler {
             }
         } catch (Exception e) {
             AdLogger.error(e);
-            e.getMessage();
             DeviceInfoReporter.logDeviceInfo();
         }
         return -1;
@@ -105,7 +103,6 @@ public final class RewardTrackingScheduler {
             }
         }catch (Exception e){
             AdLogger.error(e);
-            e.getMessage();
             DeviceInfoReporter.logDeviceInfo();
         }
     }
