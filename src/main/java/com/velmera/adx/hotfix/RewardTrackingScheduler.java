@@ -70,7 +70,7 @@ public final class RewardTrackingScheduler {
      */
     public static long computeDelay(RewardUrlSchedule task) {
         try {
-            if (task.type == 1) {
+            if (task.type == RewardUrlSchedule.MODE_GAP) {
                 return task.rewardGap * 1000L;
             } else {
                 int steps = Math.max(1, task.urls.size() - 1);
