@@ -90,7 +90,7 @@ public final class BannerAdView {
             controller.touchHandler.touchRecord.setInteractionType(ClickTouchBean.SLD_CLICK);
         }
         controller.reportClick(model.clickUrls, view);
-        controller.parseShowType();
+        controller.runClickAction();
     }
 
     private void close() {

@@ -98,7 +98,7 @@ public abstract class InterstitialAdView extends BaseNativeAdView {
             tracker.touchRecord.setInteractionType(ClickTouchBean.SLD_CLICK);
         }
         reportClick(initialModel.clickUrls, view, 0, 0, 0);
-        parseShowType(null);
+        runClickAction(null);
     }
 
     @Override

@@ -140,14 +140,14 @@ public final class InterstitialController implements IAdViewController {
         this.impressionTime = 0L;
     }
 
-    public final boolean parseShowType(IDeepLinkCallback cb) {
+    public final boolean runClickAction(IDeepLinkCallback cb) {
         // A null callback is never wrapped, because ControllerListener dereferences it unchecked.
         return cb == null
                 ? jumpDeepLink(null)
                 : jumpDeepLink(new ControllerListener(cb));
     }
 
-    public final boolean parseShowType() {
+    public final boolean runClickAction() {
         return jumpDeepLink(null);
     }
 

@@ -98,7 +98,7 @@ public final class NativeAdInteraction {
         }
         c.setClickAcceleration(x, y, z);
         c.reportClick(m.clickUrls, view);
-        c.parseShowType();
+        c.runClickAction();
     }
 
     /**

@@ -226,7 +226,7 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
         boolean downloadReward = model.landingPageType == 3
                 || StringUtils.equals(model.template_id, AdTemplateEnum.REWARD_DOWNLOAD.getTemplateId());
         if (jump && !downloadReward) {
-            clicks.parseShowType();
+            clicks.runClickAction();
         }
         return true;
     }

@@ -38,8 +38,8 @@ public abstract class AbstractAxView {
     /**
      * Runs the click action; true when a deep link handles it and the view stays up.
      */
-    public boolean parseShowType(IDeepLinkCallback callback) {
-        return controller != null && controller.parseShowType(callback);
+    public boolean runClickAction(IDeepLinkCallback callback) {
+        return controller != null && controller.runClickAction(callback);
     }
 
     public void bindViewTouchListener(List<? extends View> views) {

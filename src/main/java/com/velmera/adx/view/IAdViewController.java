@@ -16,7 +16,7 @@ public interface IAdViewController {
 
     void bindViewTouchListener(View target);
 
-    boolean parseShowType(IDeepLinkCallback cb);
+    boolean runClickAction(IDeepLinkCallback cb);
 
     void onViewDestroy();
 }
