@@ -16,7 +16,7 @@ import com.velmera.media.VelmeraAdFormat;
  */
 public final class InterstitialAdLoader extends AdAdapter {
 
-    public InterstitialAdView adRenderer;
+    public InterstitialAdView adView;
     public InterAdListener listener;
 
     /**
@@ -42,21 +42,21 @@ public final class InterstitialAdLoader extends AdAdapter {
             @Override
             public void onLoadResult(String loadKey, AdLoadMetrics adLoadMetrics, AxNativeModel axNativeModel) {
 
-                // Any exception while storing the result or building the renderer is reported as
+                // Any exception while storing the result or building the view is reported as
                 // error 6001 instead of a load callback.
                 try {
                     //渲染广告
                     InterstitialAdLoader.this.requestId = loadKey;
                     InterstitialAdLoader.this.nativeModel = axNativeModel;
                     // The load key, the model and the loaded state are recorded before the
-                    // renderer is built; the loaded state is cleared again if building fails.
+                    // view is built; the loaded state is cleared again if building fails.
                     ready = true;
                     // 无模板ID时按全屏模板处理
                     String templateId = axNativeModel != null && !StringUtils.isEmpty(axNativeModel.template_id)
                             ? axNativeModel.template_id : AdTemplateEnum.INTER_FULL_SCREEN.getTemplateId();
                     // Only an exact half-screen template id gets InterstitialTemplateView. Any other id,
                     // and an empty one, gets the full-screen view.
-                    adRenderer = StringUtils.equals(templateId, AdTemplateEnum.INTER_HALF_SCREEN.getTemplateId()) ?
+                    adView = StringUtils.equals(templateId, AdTemplateEnum.INTER_HALF_SCREEN.getTemplateId()) ?
                             new InterstitialTemplateView(context, slot, axNativeModel)
                             : new InterstitialFullScreenView(context, slot, axNativeModel);
                     reportLoadSuccess(adLoadMetrics);

@@ -125,7 +125,7 @@ public class LMInterstitialAdapter extends LMBaseAdapter implements VelmeraInter
         // onInterstitialAdDisplayFailed with code 3008.
         try {
             loader.prepareShow();
-            loader.adRenderer.show(activity, new InterstitialListenerWrapper(loader, showListener));
+            loader.adView.show(activity, new InterstitialListenerWrapper(loader, showListener));
         } catch (Throwable e) {
             loader.reportError(e.getMessage());
             listener.onInterstitialAdDisplayFailed(null, new VelmeraAdapterError(3008, "\u542f\u52a8\u63d2\u5c4f\u5bb9\u5668\u5931\u8d25 :" + e));

@@ -202,7 +202,7 @@ public class LMDisplayAdaptersTest {
         assertEquals(Arrays.asList("displayFailed"), host.events);
         await("loaded");
         adapter.showInterstitialAd(params(new Bundle()), activity, host);
-        LMAdMediaView media = adapter.interstitialAd.adRenderer.mediaView;
+        LMAdMediaView media = adapter.interstitialAd.adView.mediaView;
         SdkTestEnv.await("the video playing", () -> media.playing);
     }
 
