@@ -8,7 +8,7 @@ import com.velmera.adx.sdk.bridge.ThreadBridge;
 import java.util.Collections;
 import java.util.List;
 
-public final class CountdownListener implements CountdownTimer.Listener {
+public final class CountdownListener implements JumpTracker.Listener {
     public final RewardDecoratorForDL page;
 
     /**

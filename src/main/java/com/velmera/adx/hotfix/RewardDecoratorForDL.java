@@ -64,7 +64,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     /** 模板模式的下载/打开状态追踪器 */
     public RewardDownloadController downloadTimer;
     /** 极速模式的跳转倒计时状态追踪器 */
-    public CountdownTimer jumpTracker;
+    public JumpTracker jumpTracker;
     /** 弹窗视图 */
     public View popupView;
     /** 广告容器布局 */
@@ -115,7 +115,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             }
         }
         if (this.isFasterMode) {
-            CountdownTimer tracker = this.jumpTracker;
+            JumpTracker tracker = this.jumpTracker;
             if (tracker != null) {
                 AdLogger.debug("onActivityStop start clickJump = " + tracker.clickJump);
                 // Jump timing starts only after onPopupClick set clickJump; onHostResumed() clears the flag
@@ -136,7 +136,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                                 RewardBean trackingInfo = tracker.model.rewardInfo;
                                 RewardUrlSchedule task = new RewardUrlSchedule(taskId, trackingInfo.rewardReportType,
                                         trackingInfo.rewardTracking, trackingInfo.rewardGap, trackingInfo.rewardN);
-                                CountdownTimer.Listener listener = tracker.listener;
+                                JumpTracker.Listener listener = tracker.listener;
                                 try {
                                     // An empty URL list registers nothing, so later lookups by
                                     // this id find no task and skip. Otherwise the first URL fires
@@ -243,7 +243,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             }
 
             if (this.isFasterMode) {
-                this.jumpTracker = new CountdownTimer(this.extraInfo, this.rewardModel, new CountdownListener(this));
+                this.jumpTracker = new JumpTracker(this.extraInfo, this.rewardModel, new CountdownListener(this));
             }
 
             this.bindHost(hostContext);
@@ -342,7 +342,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
         }
 
         if (this.isFasterMode) {
-            CountdownTimer tracker = this.jumpTracker;
+            JumpTracker tracker = this.jumpTracker;
             if (tracker != null) {
                 tracker.clickJump = false;
                 AdLogger.debug("onActivityResume pause start  rewardGiven = " + tracker.loaded + ", clickJumpTime = " + tracker.clickJumpTime);
@@ -354,7 +354,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                     AdLogger.debug("onActivityResume pause   tempRemain = " + tempRemain + ", jumpStayTime = " + jumpStayTime);
                     if (tempRemain > 0) {
                         tracker.remainSeconds = tempRemain;
-                        CountdownTimer.Listener listener = tracker.listener;
+                        JumpTracker.Listener listener = tracker.listener;
                         if (listener != null) {
                             listener.onTick(tempRemain);
                         }
@@ -382,13 +382,13 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                                         // with '&'. With no extraInfo the parameter is present but
                                         // empty.
                                         String allUrl = url + "&extrainfo=" + extraInfoJson;
-                                        CountdownTimer.Listener listener = tracker.listener;
+                                        JumpTracker.Listener listener = tracker.listener;
                                         if (listener != null) {
                                             listener.onUrl(allUrl);
                                         }
                                     }
                                 }
-                                CountdownTimer.Listener listener = tracker.listener;
+                                JumpTracker.Listener listener = tracker.listener;
                                 if (listener != null) {
                                     listener.onFinished();
                                 }
@@ -527,7 +527,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
         if (useDownloadTimer) {
             this.downloadTimer.onGuideDownloadClick();
         } else if (this.isFasterMode) {
-            CountdownTimer tracker = this.jumpTracker;
+            JumpTracker tracker = this.jumpTracker;
             if (tracker != null && !tracker.loaded) {
                 // Marks the jump so that the next onHostStopped() starts timing; ignored once the reward is
                 // given.
@@ -863,7 +863,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
         }
 
         // 3. 清理极速模式跳转追踪
-        CountdownTimer tracker = this.jumpTracker;
+        JumpTracker tracker = this.jumpTracker;
         if (tracker != null) {
             tracker.extraInfo = null;
             tracker.model = null;

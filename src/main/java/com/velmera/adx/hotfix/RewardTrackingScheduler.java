@@ -16,7 +16,7 @@ public final class RewardTrackingScheduler {
     public static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     public static final ConcurrentHashMap<String, ScheduledFuture<?>> scheduledTasks = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<String, RewardUrlSchedule> pendingTasks = new ConcurrentHashMap<>();
-    public static final ConcurrentHashMap<String, CountdownTimer.Listener> listeners = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<String, JumpTracker.Listener> listeners = new ConcurrentHashMap<>();
     //下一次任务执行时间
     public static final ConcurrentHashMap<String, Long> nextRunTimes = new ConcurrentHashMap<>();
 
@@ -46,7 +46,7 @@ public final class RewardTrackingScheduler {
         // counted.
         if (task.paused) return;
         if (task.index >= task.urls.size()) return;
-        CountdownTimer.Listener listener = listeners.get(task.id);
+        JumpTracker.Listener listener = listeners.get(task.id);
         if (listener != null) {
             String msg = task.urls.get(task.index);
             listener.onUrl(msg);

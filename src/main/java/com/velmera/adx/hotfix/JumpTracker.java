@@ -5,7 +5,7 @@ import com.velmera.adx.model.RewardBean;
 
 import java.util.Map;
 
-public final class CountdownTimer {
+public final class JumpTracker {
     public Map<String, Object> extraInfo;
     public AxNativeModel model;
     public Listener listener;
@@ -29,7 +29,7 @@ public final class CountdownTimer {
     /**
      * remainSeconds stays 0 when the model or its rewardInfo is null.
      */
-    public CountdownTimer(Map params, AxNativeModel nativeModel, CountdownListener listener) {
+    public JumpTracker(Map params, AxNativeModel nativeModel, CountdownListener listener) {
         this.extraInfo = params;
         this.model = nativeModel;
         this.listener = listener;
