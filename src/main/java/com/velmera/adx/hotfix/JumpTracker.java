@@ -13,12 +13,12 @@ public final class JumpTracker {
     public long clickJumpTime;
     public String taskId;
 
-    public boolean loaded = false;
+    public boolean rewardGiven = false;
     public boolean clickJump = false;
     /**
-     * A new timer starts not loaded, with no jump clicked, and its first jump still to come.
+     * A new tracker starts with no reward given, no jump clicked, and its first jump still to come.
      */
-    public boolean isStart = true;
+    public boolean firstJump = true;
 
     public interface Listener {
         void onTick(int remainSeconds);

@@ -122,9 +122,9 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                 // again.
                 if (tracker.clickJump) {
                     tracker.clickJumpTime = System.currentTimeMillis();
-                    // isStart is cleared even when there is no model or no tracking list, so a
+                    // firstJump is cleared even when there is no model or no tracking list, so a
                     // tracker creates its report task at most once.
-                    if (tracker.isStart) {
+                    if (tracker.firstJump) {
                         // 首次跳转：创建并启动奖励上报任务
                         AxNativeModel model = tracker.model;
                         if (model != null) {
@@ -154,8 +154,8 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                                 }
                             }
                         }
-                        tracker.isStart = false;
-                    } else if (!tracker.loaded) {
+                        tracker.firstJump = false;
+                    } else if (!tracker.rewardGiven) {
                         // 再次跳转：恢复已暂停的上报任务
                         String taskId = tracker.taskId;
                         try {
@@ -175,7 +175,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                             DeviceInfoReporter.logDeviceInfo();
                         }
                     }
-                    AdLogger.debug("onActivityStop end isStart = " + tracker.isStart + ", clickJumpTime = " + tracker.clickJumpTime);
+                    AdLogger.debug("onActivityStop end isStart = " + tracker.firstJump + ", clickJumpTime = " + tracker.clickJumpTime);
                 }
             }
         }
@@ -345,8 +345,8 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             JumpTracker tracker = this.jumpTracker;
             if (tracker != null) {
                 tracker.clickJump = false;
-                AdLogger.debug("onActivityResume pause start  rewardGiven = " + tracker.loaded + ", clickJumpTime = " + tracker.clickJumpTime);
-                if (!tracker.loaded && tracker.clickJumpTime != 0L) {
+                AdLogger.debug("onActivityResume pause start  rewardGiven = " + tracker.rewardGiven + ", clickJumpTime = " + tracker.clickJumpTime);
+                if (!tracker.rewardGiven && tracker.clickJumpTime != 0L) {
                     // Example: remainSeconds 15 and 6.7 s away gives jumpStayTime 6 and tempRemain
                     // 9. At 15 s or more away, the reward is given instead.
                     int jumpStayTime = (int) ((System.currentTimeMillis() - tracker.clickJumpTime) / 1000L);
@@ -360,10 +360,10 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                         }
                     } else {
                         tracker.remainSeconds = 0;
-                        if (!tracker.loaded) {
-                            // loaded is set before any URL fires, so a repeated call cannot pay
+                        if (!tracker.rewardGiven) {
+                            // rewardGiven is set before any URL fires, so a repeated call cannot pay
                             // the reward twice.
-                            tracker.loaded = true;
+                            tracker.rewardGiven = true;
                             try {
                                 RewardTrackingScheduler.cancel(tracker.taskId);
                                 AxNativeModel model = tracker.model;
@@ -528,7 +528,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             this.downloadTimer.onGuideDownloadClick();
         } else if (this.isFasterMode) {
             JumpTracker tracker = this.jumpTracker;
-            if (tracker != null && !tracker.loaded) {
+            if (tracker != null && !tracker.rewardGiven) {
                 // Marks the jump so that the next onHostStopped() starts timing; ignored once the reward is
                 // given.
                 tracker.clickJump = true;
