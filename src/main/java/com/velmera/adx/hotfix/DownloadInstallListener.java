@@ -23,7 +23,7 @@ public final class DownloadInstallListener implements DownloadListener {
         }
         // Only status 1 starts the install; any other status marks the download as failed.
         if (status == 1) {
-            ((ListenerAdapter) owner.host).source.downloadTimer.install();
+            ((RewardHostAdapter) owner.host).source.downloadTimer.install();
             return;
         }
         AdLogger.e("AdDownload", "download/install failed: " + msg);
@@ -65,7 +65,7 @@ public final class DownloadInstallListener implements DownloadListener {
         // Only the OPEN trigger launches after install. A cleared host reference passes a null
         // activity.
         if (owner.effectiveTrigger == RewardTrigger.OPEN) {
-            AdHostContext ctx = ((ListenerAdapter) owner.host).source.hostRef.get();
+            AdHostContext ctx = ((RewardHostAdapter) owner.host).source.hostRef.get();
             owner.openDeepLinkOrLaunch(ctx != null ? ctx.activity : null);
         }
     }

@@ -239,7 +239,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             this.parseConfig();
 
             if (this.isDownloadTemplate) {
-                this.downloadTimer = new RewardDownloadController(new ListenerAdapter(this));
+                this.downloadTimer = new RewardDownloadController(new RewardHostAdapter(this));
             }
 
             if (this.isFasterMode) {
@@ -303,7 +303,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                 // listener adapter.
                 if (this.downloadTimer.tracker != null && this.downloadTimer.tracker.state == AppInstallState.INSTALLING) {
                     String packageName = null;
-                    AxNativeModel nativeModel = ((ListenerAdapter) this.downloadTimer.host).source.rewardModel;
+                    AxNativeModel nativeModel = ((RewardHostAdapter) this.downloadTimer.host).source.rewardModel;
                     if (nativeModel != null && nativeModel.downloadInfo != null) {
                         packageName = nativeModel.downloadInfo.packageName;
                     }
@@ -845,7 +845,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             timer.destroyed = true;
             // The model is read through the listener adapter here, so this must run before
             // rewardModel is nulled in step 4.
-            AxNativeModel nativeModel = ((ListenerAdapter) timer.host).source.rewardModel;
+            AxNativeModel nativeModel = ((RewardHostAdapter) timer.host).source.rewardModel;
             if (nativeModel != null && nativeModel.downloadInfo != null) {
                 DownloadController.getInstance().cancelDownload(nativeModel.downloadInfo.url);
             }

@@ -34,7 +34,7 @@ import java.io.File;
 public final class RewardDownloadController implements AppInstallStateTracker.StateChangeListener {
 
     /**
-     * Every use casts host to ListenerAdapter, and the constructor only accepts that type.
+     * Every use casts host to RewardHostAdapter, and the constructor only accepts that type.
      */
     public final RewardHost host;
 
@@ -74,7 +74,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
     public long openStayStartTime;
     public int openStayRemain;
 
-    public RewardDownloadController(ListenerAdapter host) {
+    public RewardDownloadController(RewardHostAdapter host) {
         this.host = host;
     }
 
@@ -86,11 +86,11 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
      * validates. File existence is logged only when validation fails.
      */
     public final boolean hasLocalApk() {
-        AxNativeModel m = ((ListenerAdapter) host).source.rewardModel;
+        AxNativeModel m = ((RewardHostAdapter) host).source.rewardModel;
         if (m == null || m.downloadInfo == null || StringUtils.isEmpty(m.downloadInfo.filePath)) {
             return false;
         }
-        AdHostContext context = ((ListenerAdapter) host).source.hostRef.get();
+        AdHostContext context = ((RewardHostAdapter) host).source.hostRef.get();
         Activity act = context != null ? context.activity : null;
         if (act == null) {
             return false;
@@ -103,7 +103,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
     }
 
     public final void openDeepLinkOrLaunch(Activity act) {
-        AxNativeModel m = ((ListenerAdapter) host).source.rewardModel;
+        AxNativeModel m = ((RewardHostAdapter) host).source.rewardModel;
         if (m == null || act == null) return;
         // A non-empty deep link goes through DeepLinkHandler, and an exception from start is
         // reported to the callback as a failure. Otherwise the app is launched by package name.
@@ -129,9 +129,9 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
 
         AppInstallState state = tracker.state;
 
-        AdHostContext context = ((ListenerAdapter) host).source.hostRef.get();
+        AdHostContext context = ((RewardHostAdapter) host).source.hostRef.get();
         Activity act = context != null ? context.activity : null;
-        AxNativeModel m = ((ListenerAdapter) host).source.rewardModel;
+        AxNativeModel m = ((RewardHostAdapter) host).source.rewardModel;
         DownloadBean d = m != null ? m.downloadInfo : null;
         AdLogger.logInfo("AdDownload", "[event=onGuideDownloadClick][state=" + state + "][filePath=" + (d != null ? d.filePath : "null") + "][url=" + (d != null ? d.url : "null") + "][packageName=" + (d != null ? d.packageName : "null") + "]");
 
@@ -206,7 +206,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
      * Without rewardInfo the trigger defaults to DOWNLOAD with no stay time.
      */
     public final void initRewardTrigger() {
-        RewardBean reward = ((ListenerAdapter) host).source.rewardModel.rewardInfo;
+        RewardBean reward = ((RewardHostAdapter) host).source.rewardModel.rewardInfo;
         if (reward != null) {
             rewardTrigger = reward.rewardTrigger;
             staySeconds = reward.openStaySecond;
@@ -236,7 +236,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
     }
 
     public final void initStateTracker(Activity act) {
-        DownloadBean d = ((ListenerAdapter) host).source.rewardModel.downloadInfo;
+        DownloadBean d = ((RewardHostAdapter) host).source.rewardModel.downloadInfo;
         // Without download info, the package name is empty and no package path is built.
         String packageName = d != null ? d.packageName : "";
         // 本地包路径，用于安装校验与启动
@@ -271,7 +271,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
 
     private void onRewardButtonClick(View v) {
         // Clicks the ad controller does not take are ignored.
-        if (!((ListenerAdapter) host).source.delegate.handleClick(true)) {
+        if (!((RewardHostAdapter) host).source.delegate.handleClick(true)) {
             return;
         }
 
@@ -282,8 +282,8 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
      * Installs the downloaded package with the shared install listener; needs a live host.
      */
     public final void install() {
-        AdHostContext context = ((ListenerAdapter) host).source.hostRef.get();
-        AxNativeModel m = ((ListenerAdapter) host).source.rewardModel;
+        AdHostContext context = ((RewardHostAdapter) host).source.hostRef.get();
+        AxNativeModel m = ((RewardHostAdapter) host).source.rewardModel;
         if (context == null || context.activity == null || m == null) return;
         if (downloadCallback == null) {
             downloadCallback = new DownloadInstallListener2(this);
@@ -360,7 +360,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
 
     @Override
     public final void onStateChanged(AppInstallState oldState, AppInstallState newState) {
-        AxNativeModel model = ((ListenerAdapter) host).source.rewardModel;
+        AxNativeModel model = ((RewardHostAdapter) host).source.rewardModel;
         String key = model != null && model.downloadInfo != null ? model.downloadInfo.getInstallKey() : "unknown";
         AdLogger.logInfo("AdDownload", "[traceId=" + key + "][event=stateChanged][old=" + oldState + "][new=" + newState + "][effectiveTrigger=" + effectiveTrigger + "][thread=" + Thread.currentThread().getName() + "]");
 
@@ -398,7 +398,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
         // again on each later transition, and nothing here prevents repeats.
         if (isRewardTriggered()) {
             AdLogger.logInfo("AdDownload", "[traceId=" + key + "][event=rewardTriggered][trigger=" + effectiveTrigger + "][state=" + newState + "][thread=" + Thread.currentThread().getName() + "]");
-            ((ListenerAdapter) host).source.onRewardReady();
+            ((RewardHostAdapter) host).source.onRewardReady();
         }
     }
 

@@ -8,7 +8,7 @@ import com.velmera.adx.hotfix.AppHelper;
 import com.velmera.adx.hotfix.DownloadLogger;
 import com.velmera.adx.hotfix.DownloadNotifier;
 import com.velmera.adx.hotfix.ErrorFormatter;
-import com.velmera.adx.hotfix.ListenerAdapter;
+import com.velmera.adx.hotfix.RewardHostAdapter;
 import com.velmera.adx.hotfix.RewardVideoReport;
 import com.velmera.adx.model.AppInstallState;
 import com.velmera.adx.model.AxNativeModel;
@@ -175,8 +175,8 @@ public final class DownloadEventHandler implements DownloadStrategy.Callback {
         if (listener.owner.destroyed) {
             return; // 已中止，不再上报
         }
-        // owner.host must be a ListenerAdapter, or this cast throws.
-        AxNativeModel model = ((ListenerAdapter) listener.owner.host).source.rewardModel;
+        // owner.host must be a RewardHostAdapter, or this cast throws.
+        AxNativeModel model = ((RewardHostAdapter) listener.owner.host).source.rewardModel;
         // 每 10% 上报一次
         if (progress % 10 == 0) {
             RewardVideoReport.reportEvent(model, "ad_download_progress_" + progress);
