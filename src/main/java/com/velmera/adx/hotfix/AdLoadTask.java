@@ -31,19 +31,19 @@ public final class AdLoadTask extends RequestCallback<String> {
     public final AdLoader.AdLoadListener listener;
     public final AdFormatEnum adFormat;
     public final String adId;
-    public final String cacheKey;
-    public final String placementId;
+    public final String token;
+    public final String requestId;
     public long serverTime;
     public final AdLoadMetrics metrics;
 
     /**
-     * cookie becomes cacheKey, and a non-empty value bypasses the cache pool; slot must not be
+     * token is the slot's bidding token; a non-empty one bypasses the cache pool; slot must not be
      * null.
      */
-    public AdLoadTask(String placementId, AdSlot slot, AdFormatEnum adFormat, String cookie, AdLoader.AdLoadListener listener, AdLoadMetrics metrics) {
+    public AdLoadTask(String requestId, AdSlot slot, AdFormatEnum adFormat, String token, AdLoader.AdLoadListener listener, AdLoadMetrics metrics) {
         this.listener = listener;
-        this.cacheKey = cookie;
-        this.placementId = placementId;
+        this.token = token;
+        this.requestId = requestId;
         this.adId = slot.getAdId();
         this.adFormat = adFormat;
         this.metrics = metrics;
@@ -97,7 +97,7 @@ public final class AdLoadTask extends RequestCallback<String> {
                 try {
                     long finalPrice = resultModel.price;
                     VelmeraAdInfo adInfo = AdInfoBridge.create(
-                            AdLoader.toBridgeFormat(this.adFormat), this.adId, this.placementId, finalPrice, 0d, "", "", "", System.currentTimeMillis());
+                            AdLoader.toBridgeFormat(this.adFormat), this.adId, this.requestId, finalPrice, 0d, "", "", "", System.currentTimeMillis());
                     Map<String, Object> extra = metricsToMap(this.metrics);
                     // Event "21" gates every ad_load_response report in this class.
                     if (!AdLogReporter.isForbidden("21")) {
@@ -118,8 +118,8 @@ public final class AdLoadTask extends RequestCallback<String> {
         }
 
         try {
-            // 原生广告或 cacheKey 非空时不走缓存
-            if (this.adFormat == AdFormatEnum.NATIVE || !StringUtils.isEmpty(this.cacheKey)) {
+            // 原生广告或 token 非空时不走缓存
+            if (this.adFormat == AdFormatEnum.NATIVE || !StringUtils.isEmpty(this.token)) {
                 if (this.metrics != null) {
                     this.metrics.setCacheInfo(false, 0L);
                 }
@@ -142,11 +142,11 @@ public final class AdLoadTask extends RequestCallback<String> {
             long keepCacheId = 0L;
             boolean entryFromPool = false;
             long currentLoadEpochSeconds = 0L;
-            // Defaults to adId and placementId; applyCacheParams fills body, lifetime and price
+            // Defaults to adId and requestId; applyCacheParams fills body, lifetime and price
             // only when both body and model exist.
             AdCacheEntry entry = new AdCacheEntry();
             entry.setAdUnitId(this.adId);
-            entry.setRid(this.placementId);
+            entry.setRid(this.requestId);
             // Replaces the server_time read in parseResponse with local epoch seconds, and must
             // come before applyCacheParams, which stamps it on the entry.
             serverTime = System.currentTimeMillis() / 1000L;
@@ -194,7 +194,7 @@ public final class AdLoadTask extends RequestCallback<String> {
                 extra.put("throwable", AdLogReporter.throwableToMap(e));
                 String reason = StringUtils.isEmpty(msg) ? "ad_load_response error" : msg;
                 VelmeraAdInfo finalAd = AdInfoBridge.create(
-                        AdLoader.toBridgeFormat(this.adFormat), this.adId, this.placementId, 0L, 0d, "", "", "", System.currentTimeMillis());
+                        AdLoader.toBridgeFormat(this.adFormat), this.adId, this.requestId, 0L, 0d, "", "", "", System.currentTimeMillis());
                 // 3002 is the error code for every load failure reported here.
                 VelmeraAdapterError err = new VelmeraAdapterError(3002, reason);
                 if (!AdLogReporter.isForbidden("21")) {
@@ -249,8 +249,8 @@ public final class AdLoadTask extends RequestCallback<String> {
             entry.setCurrentAdTime(this.serverTime);
             // The cast drops any fractional part of the price.
             entry.setPrice((long) model.price);
-            // placementId overrides the model.requestId set a few lines above.
-            entry.setRid(this.placementId);
+            // The task's requestId overrides the model.requestId set a few lines above.
+            entry.setRid(this.requestId);
             return entry;
         }
     }
@@ -293,7 +293,7 @@ public final class AdLoadTask extends RequestCallback<String> {
                     JSONArray adsArray = root.optJSONArray("ads");
                     if (adsArray != null && adsArray.length() > 0) {
                         JSONObject adJson = adsArray.getJSONObject(0);
-                        return new AxNativeModel(this.placementId, this.adFormat, this.adId, adJson);
+                        return new AxNativeModel(this.requestId, this.adFormat, this.adId, adJson);
                     }
                 }
             } catch (Exception e) {
@@ -311,7 +311,7 @@ public final class AdLoadTask extends RequestCallback<String> {
                     extra.put("throwable", AdLogReporter.throwableToMap(e));
                     String reason = StringUtils.isEmpty(msg) ? "ad_load_response error" : msg;
                     VelmeraAdInfo failAd = AdInfoBridge.create(
-                            AdLoader.toBridgeFormat(this.adFormat), this.adId, this.placementId, 0L, 0d, "", "", "", System.currentTimeMillis());
+                            AdLoader.toBridgeFormat(this.adFormat), this.adId, this.requestId, 0L, 0d, "", "", "", System.currentTimeMillis());
                     VelmeraAdapterError failErr = new VelmeraAdapterError(3002, reason);
                     if (!AdLogReporter.isForbidden("21")) {
                         AdLog adLog = AdLogReporter.buildLog("ad_load_response", failAd, failErr);
@@ -335,7 +335,7 @@ public final class AdLoadTask extends RequestCallback<String> {
         // The listener may be null; the callback always runs on the main handler.
         AxHandler.mainHandler.post(() -> {
             if (this.listener != null) {
-                this.listener.onLoadResult(this.placementId, this.metrics, resultModel);
+                this.listener.onLoadResult(this.requestId, this.metrics, resultModel);
             }
 
         });
