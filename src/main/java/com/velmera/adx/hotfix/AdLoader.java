@@ -84,6 +84,6 @@ public final class AdLoader {
     }
 
     public interface AdLoadListener extends AdLoadCallback {
-        void onLoadResult(String code, AdLoadMetrics metrics, AxNativeModel model);
+        void onLoadResult(String requestId, AdLoadMetrics metrics, AxNativeModel model);
     }
 }

@@ -11,8 +11,8 @@ public abstract class ForwardingAdView implements AdViewController {
 
     public AdViewController delegate;
 
-    public ForwardingAdView(AdViewControllerImpl delegate2) {
-        this.delegate = delegate2;
+    public ForwardingAdView(AdViewControllerImpl delegate) {
+        this.delegate = delegate;
     }
 
     @Override

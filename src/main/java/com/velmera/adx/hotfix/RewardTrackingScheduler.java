@@ -87,19 +87,19 @@ public final class RewardTrackingScheduler {
      * Acts only on ids found in pendingTasks. Setting paused stops a queued runTask, and
      * cancel(false) lets a run already in progress finish.
      */
-    public static void cancel(String adId) {
+    public static void cancel(String taskId) {
         try {
-            RewardUrlSchedule task = pendingTasks.get(adId);
+            RewardUrlSchedule task = pendingTasks.get(taskId);
             if (task != null) {
                 task.paused = true;
-                ScheduledFuture<?> future = scheduledTasks.get(adId);
+                ScheduledFuture<?> future = scheduledTasks.get(taskId);
                 if (future != null) {
                     future.cancel(false);
                 }
-                pendingTasks.remove(adId);
-                scheduledTasks.remove(adId);
-                listeners.remove(adId);
-                nextRunTimes.remove(adId);
+                pendingTasks.remove(taskId);
+                scheduledTasks.remove(taskId);
+                listeners.remove(taskId);
+                nextRunTimes.remove(taskId);
             }
         }catch (Exception e){
             AdLogger.error(e);
