@@ -14,10 +14,10 @@ public final class AdCallbackWrapper implements AdEventListener {
 
     public final AdEventListener delegate;
 
-    public final SplashAdLoader adListener;
+    public final SplashAdLoader loader;
 
-    public AdCallbackWrapper(SplashAdLoader adListener, AdEventListener delegate) {
-        this.adListener = adListener;
+    public AdCallbackWrapper(SplashAdLoader loader, AdEventListener delegate) {
+        this.loader = loader;
         this.delegate = delegate;
     }
 
@@ -25,7 +25,7 @@ public final class AdCallbackWrapper implements AdEventListener {
     public final void onAdShow(View adView, ADType adType) {
         // The incoming type is overwritten, so the delegate always receives ADType.H5.
         adType = ADType.H5;
-        adListener.reportShow();
+        loader.reportShow();
         if (delegate != null) {
             delegate.onAdShow(adView, adType);
         }
@@ -35,13 +35,13 @@ public final class AdCallbackWrapper implements AdEventListener {
     public final void onAdClicked(View adView, int interactionType) {
         // Interaction type is forced to 1 whatever the caller passed.
         interactionType = 1;
-        AxNativeModel nativeModel = adListener.nativeModel;
+        AxNativeModel nativeModel = loader.nativeModel;
         // With no native model the click counts as allowed.
         boolean isClickAllowed = nativeModel != null ? nativeModel.isClickAllowed() : true;
         VelmeraAdapterError error = isClickAllowed ? null : new VelmeraAdapterError(1000, "click is no ready");
         // Every click is reported. A blocked click carries error 1000 and is not forwarded to the
         // delegate.
-        adListener.reportClick(error);
+        loader.reportClick(error);
         if (isClickAllowed) {
             if (delegate != null) {
                 delegate.onAdClicked(adView, interactionType);
@@ -56,16 +56,16 @@ public final class AdCallbackWrapper implements AdEventListener {
     @Override
     public final void onAdDismiss() {
         boolean firstDismiss;
-        synchronized (adListener) {
-            if (adListener.dismissed) {
+        synchronized (loader) {
+            if (loader.dismissed) {
                 firstDismiss = false;
             } else {
-                adListener.dismissed = true;
+                loader.dismissed = true;
                 firstDismiss = true;
             }
         }
         if (firstDismiss) {
-            adListener.reportClose();
+            loader.reportClose();
             if (delegate != null) {
                 delegate.onAdDismiss();
             }
@@ -79,16 +79,16 @@ public final class AdCallbackWrapper implements AdEventListener {
     @Override
     public final void onAdSkip() {
         boolean firstDismiss;
-        synchronized (adListener) {
-            if (adListener.dismissed) {
+        synchronized (loader) {
+            if (loader.dismissed) {
                 firstDismiss = false;
             } else {
-                adListener.dismissed = true;
+                loader.dismissed = true;
                 firstDismiss = true;
             }
         }
         if (firstDismiss) {
-            adListener.reportClose();
+            loader.reportClose();
             if (delegate != null) {
                 delegate.onAdSkip();
             }
@@ -97,7 +97,7 @@ public final class AdCallbackWrapper implements AdEventListener {
 
     @Override
     public final void onAdShowError(String errorMessage) {
-        adListener.reportError(errorMessage);
+        loader.reportError(errorMessage);
         if (delegate != null) {
             delegate.onAdShowError(errorMessage);
         }
