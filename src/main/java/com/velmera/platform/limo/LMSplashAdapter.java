@@ -113,7 +113,7 @@ public class LMSplashAdapter extends LMBaseAdapter implements VelmeraAppOpenAdap
                 @Override
                 public void onAdShowError(String message) {
                     log("onAdShowError: " + message);
-                    listener.onAppOpenAdDisplayFailed(null, new VelmeraAdapterError(10 * 100, message));
+                    listener.onAppOpenAdDisplayFailed(null, new VelmeraAdapterError(1000, message));
                 }
 
                 // A skip and a dismiss both report the ad as hidden.
