@@ -39,7 +39,7 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
         this.decorView = this.window.getDecorView();
         // Padding target order: the fragment root view, then the content's first child (or that
         // child's first child if it is a DrawerLayout), then the content FrameLayout itself.
-        FrameLayout frameLayout = (FrameLayout) this.decorView.findViewById(android.R.id.content);
+        FrameLayout frameLayout = this.decorView.findViewById(android.R.id.content);
         if (barDelegate.isFragment()) {
             Fragment supportFragment = barDelegate.getSupportFragment();
             if (supportFragment != null) {
