@@ -56,7 +56,7 @@ import java.util.UUID;
  * destroy() all share.
  */
 public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNativeAdAdapter {
-    public NativeAdInteraction adView;
+    public NativeAdInteraction adInteraction;
     public ExposureView adContainer;
     public NativeAdLoader nativeAdLoader;
 
@@ -74,7 +74,7 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
     @Override
     public void destroy() {
         // Only the interaction is released here. The loader and the container stay referenced.
-        NativeAdInteraction nativeAdInteraction = this.adView;
+        NativeAdInteraction nativeAdInteraction = this.adInteraction;
         if (nativeAdInteraction != null) {
             nativeAdInteraction.release();
         }
@@ -134,8 +134,8 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
                         return;
                     }
                     // Must be set before buildNativeMaterial, because the material's binding calls
-                    // bindInteraction, which reads this.adView.
-                    LMUnifiedNativeAdapter.this.adView = adInteraction;
+                    // bindInteraction, which reads this.adInteraction.
+                    LMUnifiedNativeAdapter.this.adInteraction = adInteraction;
                     Bundle bundle = new Bundle();
                     // Revenue is the model price as a whole number passed as a double. For
                     // example, price 150 gives revenue 150.0. The currency is always CNY.
@@ -175,7 +175,7 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
      */
     private void bindInteraction(final VelmeraPlatformParams adParams, final VelmeraNativeMaterial velmeraNativeMaterial, final VelmeraNativeAdView velmeraNativeAdView, List<View> list, View view) {
         final VelmeraAdInfo velmeraAdInfo = adParams.getAdInfo();
-        NativeAdInteraction nativeAdInteraction = this.adView;
+        NativeAdInteraction nativeAdInteraction = this.adInteraction;
         // Nothing is wired when no ad was loaded.
         if (nativeAdInteraction == null) {
             return;
@@ -211,28 +211,28 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
             AdLogger.error("adContainer is null");
         } else {
             // Impressions are driven by the container's exposure, not by the views in the list.
-            exposureView.setExposureListener(new ImpressionListener(this.adView, exposureView));
+            exposureView.setExposureListener(new ImpressionListener(this.adInteraction, exposureView));
             // When click views are given, only they get touch and click handling. The container is
             // then not clickable.
             if (list != null) {
                 for (int index = 0; index < list.size(); index++) {
                     View childView = list.get(index);
-                    this.adView.controller.bindViewTouchListener(childView);
-                    childView.setOnClickListener(new ViewClickListener(this.adView));
+                    this.adInteraction.controller.bindViewTouchListener(childView);
+                    childView.setOnClickListener(new ViewClickListener(this.adInteraction));
                 }
             } else {
-                this.adView.controller.bindViewTouchListener(exposureView);
-                exposureView.setOnClickListener(new ContainerClickListener(this.adView));
+                this.adInteraction.controller.bindViewTouchListener(exposureView);
+                exposureView.setOnClickListener(new ContainerClickListener(this.adInteraction));
             }
             if (view != null) {
-                view.setOnClickListener(new AdCloseClickListener(this.adView));
+                view.setOnClickListener(new AdCloseClickListener(this.adInteraction));
             }
             // The shake view is added only for the shake interaction type.
-            if (this.adView.model.interaction_type == AdInteractionEnum.SHAKE.getInteractionId()) {
-                this.adView.addShakeView(exposureView);
+            if (this.adInteraction.model.interaction_type == AdInteractionEnum.SHAKE.getInteractionId()) {
+                this.adInteraction.addShakeView(exposureView);
             }
         }
-        this.adView.videoListener = new NativeAdInteraction.VideoPlaybackListener() {
+        this.adInteraction.videoListener = new NativeAdInteraction.VideoPlaybackListener() {
             @Override
             public void onVideoStart() {
                 if (velmeraNativeMaterial.getVideoListener() != null) {
