@@ -139,7 +139,7 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
                     Bundle bundle = new Bundle();
                     // Revenue is the model price as a whole number passed as a double. For
                     // example, price 150 gives revenue 150.0. The currency is always CNY.
-                    bundle.putDouble("revenue", Long.valueOf(adInteraction.model.price).longValue());
+                    bundle.putDouble("revenue", adInteraction.model.price);
                     bundle.putString("currency", "CNY");
                     // Created before the material is built, since the builder captures adContainer
                     // as the container view.
