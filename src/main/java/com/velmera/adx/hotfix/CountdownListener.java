@@ -15,12 +15,12 @@ public final class CountdownListener implements JumpTracker.Listener {
      * Hides the popup, shows the host again, sets the countdown to 0 and re-shows the
      * page. Runs on the UI thread.
      */
-    private void finishAd(AdHostContext activity) {
+    private void finishAd(AdHostContext host) {
         View popupView = page.popupView;
         if (popupView != null) {
             popupView.setVisibility(View.GONE);
         }
-        activity.setVisible(true);
+        host.setVisible(true);
         page.setCountdown(0);
         page.complete();
     }
@@ -33,12 +33,12 @@ public final class CountdownListener implements JumpTracker.Listener {
     @Override
     public final void onUrl(String url) {
         // The host is held weakly. Once it has been collected, tracking URLs are dropped.
-        AdHostContext activity = page.hostRef.get();
-        if (activity == null) {
+        AdHostContext host = page.hostRef.get();
+        if (host == null) {
             return;
         }
         List singleUrls = Collections.singletonList(url);
-        View view = activity.view;
+        View view = host.view;
         // The tracking request runs on the HTTP pool so the timer callback is not blocked.
         ThreadBridge.getHttpPool().execute(new TrackingTask(singleUrls, view));
     }
@@ -47,20 +47,20 @@ public final class CountdownListener implements JumpTracker.Listener {
     public final void onFinished() {
         // Set before the host check so completion is recorded even if the host is gone.
         page.isFinished = true;
-        AdHostContext activity = page.hostRef.get();
-        if (activity != null && !activity.isDestroyed()) {
-            activity.runOnUiThread(() -> finishAd(activity));
+        AdHostContext host = page.hostRef.get();
+        if (host != null && !host.isDestroyed()) {
+            host.runOnUiThread(() -> finishAd(host));
         }
     }
 
     @Override
     public final void onTick(int seconds) {
-        AdHostContext activity = page.hostRef.get();
-        if (activity == null || activity.isDestroyed()) {
+        AdHostContext host = page.hostRef.get();
+        if (host == null || host.isDestroyed()) {
             return;
         }
         // Posted to the UI thread because views may only be changed there.
-        activity.runOnUiThread(() -> {
+        host.runOnUiThread(() -> {
             TextView textView = page.fasterTitleView;
             if (textView != null) {
                 textView.setText("剩余 " + seconds + "s 可获取奖励");
