@@ -23,7 +23,7 @@ public final class DownloadInstallListener implements DownloadListener {
         }
         // Only status 1 starts the install; any other status marks the download as failed.
         if (status == 1) {
-            ((RewardHostAdapter) owner.host).source.downloadTimer.install();
+            ((RewardHostAdapter) owner.host).source.downloadController.install();
             return;
         }
         AdLogger.e("AdDownload", "download/install failed: " + msg);

@@ -62,7 +62,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     /** 是否为极速领取模板 */
     public boolean isFasterMode;
     /** 模板模式的下载/打开状态追踪器 */
-    public RewardDownloadController downloadTimer;
+    public RewardDownloadController downloadController;
     /** 极速模式的跳转倒计时状态追踪器 */
     public JumpTracker jumpTracker;
     /** 弹窗视图 */
@@ -106,7 +106,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     public void onHostStopped() {
         this.delegate.onHostStopped();
         if (this.isDownloadTemplate) {
-            RewardDownloadController timer = this.downloadTimer;
+            RewardDownloadController timer = this.downloadController;
             // Starts the open-stay clock that onHostResumed() later subtracts from openStayRemain.
             if (timer != null && timer.openStayActive) {
                 timer.openStayStartTime = System.currentTimeMillis();
@@ -189,7 +189,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     @Override
     public void complete() {
         this.delegate.complete();
-        if (this.isDownloadTemplate && this.downloadTimer != null) {
+        if (this.isDownloadTemplate && this.downloadController != null) {
             this.bindCompleteButton();
         }
     }
@@ -213,7 +213,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
 
     /**
      * Also serves as setup. parseConfig must run before bindHost, because the popup text uses
-     * rewardSeconds and the buttons use allowDismiss. downloadTimer must exist before bindHost
+     * rewardSeconds and the buttons use allowDismiss. downloadController must exist before bindHost
      * binds its reward button. Any exception, including a null model, is logged and ends setup
      * early.
      */
@@ -239,7 +239,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             this.parseConfig();
 
             if (this.isDownloadTemplate) {
-                this.downloadTimer = new RewardDownloadController(new RewardHostAdapter(this));
+                this.downloadController = new RewardDownloadController(new RewardHostAdapter(this));
             }
 
             if (this.isFasterMode) {
@@ -249,9 +249,9 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             this.bindHost(hostContext);
             this.delegate.setListener(this);
 
-            if (this.isDownloadTemplate && this.downloadTimer != null) {
-                this.downloadTimer.initStateTracker(hostContext.activity);
-                this.downloadTimer.initRewardTrigger();
+            if (this.isDownloadTemplate && this.downloadController != null) {
+                this.downloadController.initStateTracker(hostContext.activity);
+                this.downloadController.initRewardTrigger();
             }
 
             // Outside faster mode rewardSeconds is 0. With dismiss not allowed, setCountdown drops
@@ -282,11 +282,11 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             this.delegate.release();
         }
 
-        if (this.isDownloadTemplate && this.downloadTimer != null) {
+        if (this.isDownloadTemplate && this.downloadController != null) {
             AdHostContext hostContext = this.hostRef.get();
             Activity activity = (hostContext != null && !hostContext.isDestroyed()) ? hostContext.activity : null;
             if (activity != null) {
-                AppInstallStateTracker installTracker = this.downloadTimer.tracker;
+                AppInstallStateTracker installTracker = this.downloadController.tracker;
                 if (installTracker != null) {
                     // 回到前台时重新检查应用是否已安装
                     synchronized (installTracker) {
@@ -301,9 +301,9 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                 // An INSTALLING state whose package is not actually present is marked
                 // INSTALL_FAILED. The package name comes from the model reached through the
                 // listener adapter.
-                if (this.downloadTimer.tracker != null && this.downloadTimer.tracker.state == AppInstallState.INSTALLING) {
+                if (this.downloadController.tracker != null && this.downloadController.tracker.state == AppInstallState.INSTALLING) {
                     String packageName = null;
-                    AxNativeModel nativeModel = ((RewardHostAdapter) this.downloadTimer.host).source.rewardModel;
+                    AxNativeModel nativeModel = ((RewardHostAdapter) this.downloadController.host).source.rewardModel;
                     if (nativeModel != null && nativeModel.downloadInfo != null) {
                         packageName = nativeModel.downloadInfo.packageName;
                     }
@@ -313,11 +313,11 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                                 "[event=recheckInstallingState][result=revertToInstallFailed][packageName=" + packageName + "]"
                         };
                         AdLogger.warn(dataArray);
-                        this.downloadTimer.tracker.markFailed(AppInstallState.INSTALL_FAILED);
+                        this.downloadController.tracker.markFailed(AppInstallState.INSTALL_FAILED);
                     }
                 }
             }
-            RewardDownloadController timer = this.downloadTimer;
+            RewardDownloadController timer = this.downloadController;
             if (timer.openStayTiming && timer.openStayStartTime != 0L) {
                 // Whole seconds only, truncated by integer division. With remain 10 and a 4.9 s
                 // stay, stayed is 4 and remain becomes 6. Zeroing the start time keeps the next
@@ -440,14 +440,14 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             // if the download reward trigger has fired, success URLs are sent. Second, if the
             // delegate already paid its own reward, the run is marked finished and the complete
             // button is rebound. Third comes the first popup.
-            if (this.isDownloadTemplate && this.downloadTimer != null && second == 1 && !this.isFinished && this.downloadTimer.isRewardTriggered()) {
+            if (this.isDownloadTemplate && this.downloadController != null && second == 1 && !this.isFinished && this.downloadController.isRewardTriggered()) {
                 AdHostContext hostContext = this.hostRef.get();
                 if (hostContext != null && !hostContext.isDestroyed()) {
                     hostContext.post(this::fireRewardSuccessUrls);
                 }
                 return;
             }
-            if (this.isDownloadTemplate && this.downloadTimer != null && !this.isFinished && this.delegate instanceof RewardAdController && ((RewardAdController) this.delegate).rewardFired.get()) {
+            if (this.isDownloadTemplate && this.downloadController != null && !this.isFinished && this.delegate instanceof RewardAdController && ((RewardAdController) this.delegate).rewardFired.get()) {
                 this.isFinished = true;
                 AdHostContext hostContext = this.hostRef.get();
                 if (hostContext != null && !hostContext.isDestroyed()) {
@@ -517,15 +517,15 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
         // refuses.
         RewardVideoReport.reportEvent(this.rewardModel, "ad_popup_click");
 
-        boolean useDownloadTimer = this.isDownloadTemplate && this.downloadTimer != null;
-        boolean jump = useDownloadTimer || this.isFasterMode;
+        boolean useDownloadController = this.isDownloadTemplate && this.downloadController != null;
+        boolean jump = useDownloadController || this.isFasterMode;
 
         if (!this.delegate.handleClick(jump)) {
             return;
         }
 
-        if (useDownloadTimer) {
-            this.downloadTimer.onGuideDownloadClick();
+        if (useDownloadController) {
+            this.downloadController.onGuideDownloadClick();
         } else if (this.isFasterMode) {
             JumpTracker tracker = this.jumpTracker;
             if (tracker != null && !tracker.rewardGiven) {
@@ -538,7 +538,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
 
     private void onGuideClick(View view) {
         if (this.delegate.handleClick(true)) {
-            this.downloadTimer.onGuideDownloadClick();
+            this.downloadController.onGuideDownloadClick();
         }
     }
 
@@ -594,8 +594,8 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             this.popupView = guideView;
             FontScaleUtils.resetTextScale(guideView);
             this.bindGuideViews(activity);
-            if (this.downloadTimer != null) {
-                this.downloadTimer.bindRewardButton(activity, this.rootContainer);
+            if (this.downloadController != null) {
+                this.downloadController.bindRewardButton(activity, this.rootContainer);
             }
         }
 
@@ -840,7 +840,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
         }
 
         // 2. 清理下载相关资源
-        RewardDownloadController timer = this.downloadTimer;
+        RewardDownloadController timer = this.downloadController;
         if (timer != null) {
             timer.destroyed = true;
             // The model is read through the listener adapter here, so this must run before
@@ -859,7 +859,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             timer.openStayStartTime = 0L;
             timer.openStayRemain = 0;
             timer.downloadCallback = null;
-            this.downloadTimer = null;
+            this.downloadController = null;
         }
 
         // 3. 清理极速模式跳转追踪
