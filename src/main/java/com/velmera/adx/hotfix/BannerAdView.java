@@ -28,11 +28,11 @@ public final class BannerAdView {
     public ImageView imageView;
     public View rootView;
     public final AxNativeModel model;
-    public final InterstitialController controller;
+    public final AdInteractionController controller;
 
     public BannerAdView(Context context, AdSlot slot, AxNativeModel model) {
         this.model = model;
-        this.controller = new InterstitialController(context, model);
+        this.controller = new AdInteractionController(context, model);
         ExposureView container = new ExposureView(context);
         ResUtils.inflate(context, "lm_view_banner", container);
         container.setLayoutParams(new ViewGroup.LayoutParams(

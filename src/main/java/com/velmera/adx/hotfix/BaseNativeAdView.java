@@ -74,7 +74,7 @@ public abstract class BaseNativeAdView extends AbstractAxView {
      * context.
      */
     public BaseNativeAdView(Context context, AdSlot adSlot, AxNativeModel model) {
-        super(context, new InterstitialController(context, model));
+        super(context, new AdInteractionController(context, model));
         this.context = context;
         this.adSlot = adSlot;
         this.model = model;
@@ -158,10 +158,10 @@ public abstract class BaseNativeAdView extends AbstractAxView {
         holder.shakeAxis = initialModel.shakeAxis;
         holder.shakeEffectiveDelay = initialModel.shakeEffectiveDelay;
         holder.shakeClickDebounce = initialModel.shakeClickDebounce;
-        // The impression time is wired only when the controller is an InterstitialController.
+        // The impression time is wired only when the controller is an AdInteractionController.
         // Otherwise holder.impressionTime stays unset.
-        if (controller instanceof InterstitialController) {
-            holder.impressionTime = ((InterstitialController) controller)::getImpressionTime;
+        if (controller instanceof AdInteractionController) {
+            holder.impressionTime = ((AdInteractionController) controller)::getImpressionTime;
         }
         // 扭动阈值：twist_threshold
         holder.twistThreshold = (float) initialModel.twistThreshold;

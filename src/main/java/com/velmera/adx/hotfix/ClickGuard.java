@@ -160,8 +160,8 @@ public final class ClickGuard {
         if (controller == null) {
             return false;
         }
-        if (controller instanceof InterstitialController) {
-            return ((InterstitialController) controller).tryAcquireClickAction();
+        if (controller instanceof AdInteractionController) {
+            return ((AdInteractionController) controller).tryAcquireClickAction();
         }
         try {
             Method m = controller.getClass().getMethod("tryAcquireClickAction");

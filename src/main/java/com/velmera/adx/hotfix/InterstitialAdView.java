@@ -93,7 +93,7 @@ public abstract class InterstitialAdView extends BaseNativeAdView {
         if (showListener != null) {
             showListener.onAdClicked(contentView, ADType.H5);
         }
-        TouchTracker tracker = ((InterstitialController) controller).touchHandler;
+        TouchTracker tracker = ((AdInteractionController) controller).touchHandler;
         if (tracker != null) {
             tracker.touchRecord.setInteractionType(ClickTouchBean.SLD_CLICK);
         }

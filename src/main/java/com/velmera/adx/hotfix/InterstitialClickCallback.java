@@ -4,15 +4,15 @@ import com.velmera.adx.model.AxNativeModel;
 import com.velmera.adx.sdk.bridge.ThreadBridge;
 
 /**
- * The click callback an InterstitialController hands to AdClickHandler.judgeAdClick. Events go on
+ * The click callback an AdInteractionController hands to AdClickHandler.judgeAdClick. Events go on
  * to the controller's listener when there is one; a successful jump also fires the deep trackers
  * the controller kept at click time.
  */
 public final class InterstitialClickCallback implements AdClickHandler.ClickCallback {
-    public final InterstitialController controller;
+    public final AdInteractionController controller;
     public final ControllerListener listener;
 
-    public InterstitialClickCallback(InterstitialController controller, ControllerListener listener) {
+    public InterstitialClickCallback(AdInteractionController controller, ControllerListener listener) {
         this.controller = controller;
         this.listener = listener;
     }

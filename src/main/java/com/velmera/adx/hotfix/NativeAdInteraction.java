@@ -42,7 +42,7 @@ public final class NativeAdInteraction {
     }
 
     public AxNativeModel model;
-    public InterstitialController controller;
+    public AdInteractionController controller;
     // Loader-side reports of show, click and close
     public final AdInteractionListener adEventListener;
     // The adapter's listener, set when the host binds its views
@@ -60,7 +60,7 @@ public final class NativeAdInteraction {
     public NativeAdInteraction(Context context, AxNativeModel model, AdInteractionListener adEventListener) {
         this.model = model;
         this.adEventListener = adEventListener;
-        this.controller = new InterstitialController(context, model);
+        this.controller = new AdInteractionController(context, model);
         this.muted = model.isMuted();
         if (model.hasVideo()) {
             this.videoController = new VideoController(model.videoInfo);
@@ -83,7 +83,7 @@ public final class NativeAdInteraction {
      * x, y and z are the shake's acceleration. After release nothing happens.
      */
     public void handleClick(View view, int sld, int x, int y, int z) {
-        InterstitialController c = this.controller;
+        AdInteractionController c = this.controller;
         AxNativeModel m = c == null ? null : c.nativeModel;
         if (m == null || !ClickGuard.checkClickAllowed(c)) {
             return;

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Controller of the reward player (log tag "RewardVideoController"). It plays the ad's video, or
  * shows its image for IMAGE_SECONDS, counts the seconds down to the reward, reports impression and
- * clicks through an InterstitialController and passes the events to its AdStats.
+ * clicks through an AdInteractionController and passes the events to its AdStats.
  * <p>
  * The AdViewController steps, as the player Activity and RewardDecoratorForDL call them: render()
  * fills the views and start() starts the ad; onHostStopped() and onHostResumed() follow the host going to the
@@ -37,7 +37,7 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
     public final VideoBean video;
     public final AdStats stats;
     /** Impression and click reports, touch data and the click's jump. */
-    public final InterstitialController clicks;
+    public final AdInteractionController clicks;
 
     public LimoVideoPlayerView player;
     public CountdownTicker imageTicker;
@@ -64,7 +64,7 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
         this.model = host.nativeModel;
         this.video = video;
         this.stats = stats;
-        this.clicks = new InterstitialController(host.activity, model);
+        this.clicks = new AdInteractionController(host.activity, model);
         this.duration = video != null && video.duration > 0 ? video.duration : IMAGE_SECONDS;
     }
 

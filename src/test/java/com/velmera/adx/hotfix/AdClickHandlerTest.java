@@ -70,11 +70,11 @@ public class AdClickHandlerTest {
         server.stop();
     }
 
-    /** Parses the ad JSON as the loader does and clicks it as InterstitialController does. */
+    /** Parses the ad JSON as the loader does and clicks it as AdInteractionController does. */
     private boolean click(String adJson) throws Exception {
         AxNativeModel ad = new AxNativeModel("req-" + (++requests), AdFormatEnum.SPLASH, "unit-1",
                 new JSONObject(adJson));
-        InterstitialController controller = new InterstitialController(activity, ad);
+        AdInteractionController controller = new AdInteractionController(activity, ad);
         controller.reportClick(ad.clickUrls, null);
         boolean deep = AdClickHandler.judgeAdClick(ad, activity, new InterstitialClickCallback(controller, null));
         shadowOf(Looper.getMainLooper()).idle();

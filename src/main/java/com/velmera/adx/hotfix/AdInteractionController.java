@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class InterstitialController implements IAdViewController {
+public final class AdInteractionController implements IAdViewController {
 
     public long impressionTime;
     public final AtomicBoolean impressionReported;
@@ -28,7 +28,7 @@ public final class InterstitialController implements IAdViewController {
     public List<String> deepTrackers;
     public VelmeraAdInfo adInfo;
 
-    public InterstitialController(Context context, AxNativeModel nativeModel) {
+    public AdInteractionController(Context context, AxNativeModel nativeModel) {
         this.context = context;
         this.nativeModel = nativeModel;
         this.impressionReported = new AtomicBoolean();
