@@ -60,7 +60,7 @@ public final class AdClickHandler {
      * 广告点击分发
      * Returns true when the ad is handled as a deep link into an app.
      */
-    public static boolean judgeAdClick(AxNativeModel axNativeModel, Context context, InterstitialClickCallback adEventListener) {
+    public static boolean judgeAdClick(AxNativeModel axNativeModel, Context context, DeepTrackingClickCallback adEventListener) {
         // The null checks here only guard logging; a null model throws once it is dereferenced
         // below.
         String landingUrl = axNativeModel != null ? axNativeModel.landingPageUrl : "null";

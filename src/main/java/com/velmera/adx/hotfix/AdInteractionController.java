@@ -112,7 +112,7 @@ public final class AdInteractionController implements IAdViewController {
             return AdClickHandler.judgeAdClick(
                     this.nativeModel,
                     this.context,
-                    new InterstitialClickCallback(this, listener)
+                    new DeepTrackingClickCallback(this, listener)
             );
         } catch (Exception ex) {
             // Any failure in click handling is logged and returned as false rather than thrown.

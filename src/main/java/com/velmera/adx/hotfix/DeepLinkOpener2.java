@@ -10,7 +10,7 @@ public final class DeepLinkOpener2 implements NativeDeepLinkHandler {
     /**
      * listener may be null. Each handle call then wraps its own callback.
      */
-    public DeepLinkOpener2(InterstitialClickCallback listener) {
+    public DeepLinkOpener2(DeepTrackingClickCallback listener) {
         this.listener = listener;
     }
 

@@ -76,7 +76,7 @@ public class AdClickHandlerTest {
                 new JSONObject(adJson));
         AdInteractionController controller = new AdInteractionController(activity, ad);
         controller.reportClick(ad.clickUrls, null);
-        boolean deep = AdClickHandler.judgeAdClick(ad, activity, new InterstitialClickCallback(controller, null));
+        boolean deep = AdClickHandler.judgeAdClick(ad, activity, new DeepTrackingClickCallback(controller, null));
         shadowOf(Looper.getMainLooper()).idle();
         return deep;
     }

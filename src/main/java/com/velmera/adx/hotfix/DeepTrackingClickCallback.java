@@ -8,11 +8,11 @@ import com.velmera.adx.sdk.bridge.ThreadBridge;
  * to the controller's listener when there is one; a successful jump also fires the deep trackers
  * the controller kept at click time.
  */
-public final class InterstitialClickCallback implements AdClickHandler.ClickCallback {
+public final class DeepTrackingClickCallback implements AdClickHandler.ClickCallback {
     public final AdInteractionController controller;
     public final ControllerListener listener;
 
-    public InterstitialClickCallback(AdInteractionController controller, ControllerListener listener) {
+    public DeepTrackingClickCallback(AdInteractionController controller, ControllerListener listener) {
         this.controller = controller;
         this.listener = listener;
     }
