@@ -10,7 +10,7 @@ public final class DeepLinkOpener implements ClickChainHandler {
     /**
      * listener may be null. Each handle call then wraps its own callback.
      */
-    public DeepLinkOpener(InterstitialClickCallback listener) {
+    public DeepLinkOpener(DeepTrackingClickCallback listener) {
         this.listener = listener;
     }
 

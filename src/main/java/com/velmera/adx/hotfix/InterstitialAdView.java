@@ -93,12 +93,12 @@ public abstract class InterstitialAdView extends BaseNativeAdView {
         if (showListener != null) {
             showListener.onAdClicked(contentView, ADType.H5);
         }
-        TouchTracker tracker = ((InterstitialController) controller).touchHandler;
+        TouchTracker tracker = ((AdInteractionController) controller).touchHandler;
         if (tracker != null) {
             tracker.touchRecord.setInteractionType(ClickTouchBean.SLD_CLICK);
         }
         reportClick(initialModel.clickUrls, view, 0, 0, 0);
-        parseShowType(null);
+        runClickAction(null);
     }
 
     @Override

@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Wraps a reward ad view and adds two modes on top of it: a download template, and a faster-reward
  * template where the user is paid for time spent away after a jump. It also adds a guide popup
  * that can reappear after dismissal. The wrapper installs itself as the delegate's listener in
- * resume().
+ * start().
  */
 public final class RewardDecoratorForDL extends ForwardingAdView implements AdViewListener {
 
@@ -62,9 +62,9 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     /** 是否为极速领取模板 */
     public boolean isFasterMode;
     /** 模板模式的下载/打开状态追踪器 */
-    public RewardDownloadController downloadTimer;
+    public RewardDownloadController downloadController;
     /** 极速模式的跳转倒计时状态追踪器 */
-    public CountdownTimer jumpTracker;
+    public JumpTracker jumpTracker;
     /** 弹窗视图 */
     public View popupView;
     /** 广告容器布局 */
@@ -84,7 +84,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     public String randomPopupTime;
     public int popupShowCount;
     /**
-     * Set once a reward is paid; it blocks popups and relaxes setState.
+     * Set once a reward is paid; it blocks popups and relaxes setCountdown.
      */
     public boolean isFinished;
     public Runnable popupRunnable;
@@ -103,11 +103,11 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     }
 
     @Override
-    public void load() {
-        this.delegate.load();
+    public void onHostStopped() {
+        this.delegate.onHostStopped();
         if (this.isDownloadTemplate) {
-            RewardDownloadController timer = this.downloadTimer;
-            // Starts the open-stay clock that hide() later subtracts from openStayRemain.
+            RewardDownloadController timer = this.downloadController;
+            // Starts the open-stay clock that onHostResumed() later subtracts from openStayRemain.
             if (timer != null && timer.openStayActive) {
                 timer.openStayStartTime = System.currentTimeMillis();
                 timer.openStayTiming = true;
@@ -115,16 +115,16 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             }
         }
         if (this.isFasterMode) {
-            CountdownTimer tracker = this.jumpTracker;
+            JumpTracker tracker = this.jumpTracker;
             if (tracker != null) {
                 AdLogger.debug("onActivityStop start clickJump = " + tracker.clickJump);
-                // Jump timing starts only after onPopupClick set clickJump; hide() clears the flag
+                // Jump timing starts only after onPopupClick set clickJump; onHostResumed() clears the flag
                 // again.
                 if (tracker.clickJump) {
                     tracker.clickJumpTime = System.currentTimeMillis();
-                    // isStart is cleared even when there is no model or no tracking list, so a
+                    // firstJump is cleared even when there is no model or no tracking list, so a
                     // tracker creates its report task at most once.
-                    if (tracker.isStart) {
+                    if (tracker.firstJump) {
                         // 首次跳转：创建并启动奖励上报任务
                         AxNativeModel model = tracker.model;
                         if (model != null) {
@@ -136,7 +136,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                                 RewardBean trackingInfo = tracker.model.rewardInfo;
                                 RewardUrlSchedule task = new RewardUrlSchedule(taskId, trackingInfo.rewardReportType,
                                         trackingInfo.rewardTracking, trackingInfo.rewardGap, trackingInfo.rewardN);
-                                CountdownTimer.Listener listener = tracker.listener;
+                                JumpTracker.Listener listener = tracker.listener;
                                 try {
                                     // An empty URL list registers nothing, so later lookups by
                                     // this id find no task and skip. Otherwise the first URL fires
@@ -150,13 +150,12 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                                     }
                                 } catch (Exception e) {
                                     AdLogger.logException(e);
-                                    e.getMessage();
                                     DeviceInfoReporter.logDeviceInfo();
                                 }
                             }
                         }
-                        tracker.isStart = false;
-                    } else if (!tracker.loaded) {
+                        tracker.firstJump = false;
+                    } else if (!tracker.rewardGiven) {
                         // 再次跳转：恢复已暂停的上报任务
                         String taskId = tracker.taskId;
                         try {
@@ -173,11 +172,10 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                             }
                         } catch (Exception e) {
                             AdLogger.logException(e);
-                            e.getMessage();
                             DeviceInfoReporter.logDeviceInfo();
                         }
                     }
-                    AdLogger.debug("onActivityStop end isStart = " + tracker.isStart + ", clickJumpTime = " + tracker.clickJumpTime);
+                    AdLogger.debug("onActivityStop end isStart = " + tracker.firstJump + ", clickJumpTime = " + tracker.clickJumpTime);
                 }
             }
         }
@@ -189,9 +187,9 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     }
 
     @Override
-    public void show2() {
-        this.delegate.show2();
-        if (this.isDownloadTemplate && this.downloadTimer != null) {
+    public void complete() {
+        this.delegate.complete();
+        if (this.isDownloadTemplate && this.downloadController != null) {
             this.bindCompleteButton();
         }
     }
@@ -204,29 +202,29 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     }
 
     @Override
-    public void setState(int state) {
+    public void setCountdown(int seconds) {
         // States at or below 0 are ignored until the reward is finished, unless dismissal is
         // allowed.
-        if (!this.allowDismiss && state <= 0 && !this.isFinished) {
+        if (!this.allowDismiss && seconds <= 0 && !this.isFinished) {
             return;
         }
-        this.delegate.setState(state);
+        this.delegate.setCountdown(seconds);
     }
 
     /**
      * Also serves as setup. parseConfig must run before bindHost, because the popup text uses
-     * rewardSeconds and the buttons use allowDismiss. downloadTimer must exist before bindHost
+     * rewardSeconds and the buttons use allowDismiss. downloadController must exist before bindHost
      * binds its reward button. Any exception, including a null model, is logged and ends setup
      * early.
      */
     @Override
-    public void resume() {
+    public void start() {
         try {
             AdHostContext hostContext = this.hostRef.get();
             if (hostContext == null || hostContext.isDestroyed()) {
                 return;
             }
-            this.delegate.resume();
+            this.delegate.start();
             
             this.rewardModel = hostContext.nativeModel;
             this.extraInfo = hostContext.adSlot != null ? hostContext.adSlot.getLocalExtraInfo() : null;
@@ -241,24 +239,24 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             this.parseConfig();
 
             if (this.isDownloadTemplate) {
-                this.downloadTimer = new RewardDownloadController(new ListenerAdapter(this));
+                this.downloadController = new RewardDownloadController(new RewardHostAdapter(this));
             }
 
             if (this.isFasterMode) {
-                this.jumpTracker = new CountdownTimer(this.extraInfo, this.rewardModel, new CountdownListener(this));
+                this.jumpTracker = new JumpTracker(this.extraInfo, this.rewardModel, new CountdownListener(this));
             }
 
             this.bindHost(hostContext);
             this.delegate.setListener(this);
 
-            if (this.isDownloadTemplate && this.downloadTimer != null) {
-                this.downloadTimer.initStateTracker(hostContext.activity);
-                this.downloadTimer.initRewardTrigger();
+            if (this.isDownloadTemplate && this.downloadController != null) {
+                this.downloadController.initStateTracker(hostContext.activity);
+                this.downloadController.initRewardTrigger();
             }
 
-            // Outside faster mode rewardSeconds is 0. With dismiss not allowed, setState drops
+            // Outside faster mode rewardSeconds is 0. With dismiss not allowed, setCountdown drops
             // this call.
-            this.setState(this.rewardSeconds);
+            this.setCountdown(this.rewardSeconds);
 
             if (this.delegate instanceof RewardAdController) {
                 RewardAdController ad = (RewardAdController) this.delegate;
@@ -276,19 +274,19 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     }
 
     @Override
-    public void hide() {
-        this.delegate.hide();
+    public void onHostResumed() {
+        this.delegate.onHostResumed();
         // This is the same call showPopup makes before showing, repeated while the popup still
         // covers the ad.
         if (this.popupView != null && this.popupView.getVisibility() == View.VISIBLE) {
             this.delegate.release();
         }
 
-        if (this.isDownloadTemplate && this.downloadTimer != null) {
+        if (this.isDownloadTemplate && this.downloadController != null) {
             AdHostContext hostContext = this.hostRef.get();
             Activity activity = (hostContext != null && !hostContext.isDestroyed()) ? hostContext.activity : null;
             if (activity != null) {
-                AppInstallStateTracker installTracker = this.downloadTimer.tracker;
+                AppInstallStateTracker installTracker = this.downloadController.tracker;
                 if (installTracker != null) {
                     // 回到前台时重新检查应用是否已安装
                     synchronized (installTracker) {
@@ -303,9 +301,9 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                 // An INSTALLING state whose package is not actually present is marked
                 // INSTALL_FAILED. The package name comes from the model reached through the
                 // listener adapter.
-                if (this.downloadTimer.tracker != null && this.downloadTimer.tracker.state == AppInstallState.INSTALLING) {
+                if (this.downloadController.tracker != null && this.downloadController.tracker.state == AppInstallState.INSTALLING) {
                     String packageName = null;
-                    AxNativeModel nativeModel = ((ListenerAdapter) this.downloadTimer.host).source.rewardModel;
+                    AxNativeModel nativeModel = ((RewardHostAdapter) this.downloadController.host).source.rewardModel;
                     if (nativeModel != null && nativeModel.downloadInfo != null) {
                         packageName = nativeModel.downloadInfo.packageName;
                     }
@@ -315,11 +313,11 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                                 "[event=recheckInstallingState][result=revertToInstallFailed][packageName=" + packageName + "]"
                         };
                         AdLogger.warn(dataArray);
-                        this.downloadTimer.tracker.markFailed(AppInstallState.INSTALL_FAILED);
+                        this.downloadController.tracker.markFailed(AppInstallState.INSTALL_FAILED);
                     }
                 }
             }
-            RewardDownloadController timer = this.downloadTimer;
+            RewardDownloadController timer = this.downloadController;
             if (timer.openStayTiming && timer.openStayStartTime != 0L) {
                 // Whole seconds only, truncated by integer division. With remain 10 and a 4.9 s
                 // stay, stayed is 4 and remain becomes 6. Zeroing the start time keeps the next
@@ -330,7 +328,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                 AdLogger.info("AdDownload", "openStay resume, stayed=" + stayed + "s, remain=" + timer.openStayRemain + "s");
                 // When the stay budget is used up, timing stops, remain is clamped to 0 and the
                 // install state moves to OPENED. Otherwise openStayTiming stays true, so the next
-                // load() restarts the clock.
+                // onHostStopped() restarts the clock.
                 if (timer.openStayRemain <= 0) {
                     timer.openStayActive = false;
                     timer.openStayTiming = false;
@@ -344,11 +342,11 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
         }
 
         if (this.isFasterMode) {
-            CountdownTimer tracker = this.jumpTracker;
+            JumpTracker tracker = this.jumpTracker;
             if (tracker != null) {
                 tracker.clickJump = false;
-                AdLogger.debug("onActivityResume pause start  rewardGiven = " + tracker.loaded + ", clickJumpTime = " + tracker.clickJumpTime);
-                if (!tracker.loaded && tracker.clickJumpTime != 0L) {
+                AdLogger.debug("onActivityResume pause start  rewardGiven = " + tracker.rewardGiven + ", clickJumpTime = " + tracker.clickJumpTime);
+                if (!tracker.rewardGiven && tracker.clickJumpTime != 0L) {
                     // Example: remainSeconds 15 and 6.7 s away gives jumpStayTime 6 and tempRemain
                     // 9. At 15 s or more away, the reward is given instead.
                     int jumpStayTime = (int) ((System.currentTimeMillis() - tracker.clickJumpTime) / 1000L);
@@ -356,16 +354,16 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                     AdLogger.debug("onActivityResume pause   tempRemain = " + tempRemain + ", jumpStayTime = " + jumpStayTime);
                     if (tempRemain > 0) {
                         tracker.remainSeconds = tempRemain;
-                        CountdownTimer.Listener listener = tracker.listener;
+                        JumpTracker.Listener listener = tracker.listener;
                         if (listener != null) {
                             listener.onTick(tempRemain);
                         }
                     } else {
                         tracker.remainSeconds = 0;
-                        if (!tracker.loaded) {
-                            // loaded is set before any URL fires, so a repeated call cannot pay
+                        if (!tracker.rewardGiven) {
+                            // rewardGiven is set before any URL fires, so a repeated call cannot pay
                             // the reward twice.
-                            tracker.loaded = true;
+                            tracker.rewardGiven = true;
                             try {
                                 RewardTrackingScheduler.cancel(tracker.taskId);
                                 AxNativeModel model = tracker.model;
@@ -384,13 +382,13 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                                         // with '&'. With no extraInfo the parameter is present but
                                         // empty.
                                         String allUrl = url + "&extrainfo=" + extraInfoJson;
-                                        CountdownTimer.Listener listener = tracker.listener;
+                                        JumpTracker.Listener listener = tracker.listener;
                                         if (listener != null) {
                                             listener.onUrl(allUrl);
                                         }
                                     }
                                 }
-                                CountdownTimer.Listener listener = tracker.listener;
+                                JumpTracker.Listener listener = tracker.listener;
                                 if (listener != null) {
                                     listener.onFinished();
                                 }
@@ -419,7 +417,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                                 // The stored value is read as an absolute due time and rewritten
                                 // as the remaining milliseconds, floored at 0. A task due 2500 ms
                                 // from now stores 2500; one already overdue stores 0. The resume
-                                // branch in load() falls back to computeDelay() when this is 0 or
+                                // branch in onHostStopped() falls back to computeDelay() when this is 0 or
                                 // absent.
                                 RewardTrackingScheduler.nextRunTimes.put(taskId,
                                         Math.max(0L, nextTime - System.currentTimeMillis()));
@@ -427,7 +425,6 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                         }
                     } catch (Exception e) {
                         AdLogger.logException(e);
-                        e.getMessage();
                         DeviceInfoReporter.logDeviceInfo();
                     }
                 }
@@ -443,14 +440,14 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             // if the download reward trigger has fired, success URLs are sent. Second, if the
             // delegate already paid its own reward, the run is marked finished and the complete
             // button is rebound. Third comes the first popup.
-            if (this.isDownloadTemplate && this.downloadTimer != null && second == 1 && !this.isFinished && this.downloadTimer.isRewardTriggered()) {
+            if (this.isDownloadTemplate && this.downloadController != null && second == 1 && !this.isFinished && this.downloadController.isRewardTriggered()) {
                 AdHostContext hostContext = this.hostRef.get();
                 if (hostContext != null && !hostContext.isDestroyed()) {
                     hostContext.post(this::fireRewardSuccessUrls);
                 }
                 return;
             }
-            if (this.isDownloadTemplate && this.downloadTimer != null && !this.isFinished && this.delegate instanceof RewardAdController && ((RewardAdController) this.delegate).rewardFired.get()) {
+            if (this.isDownloadTemplate && this.downloadController != null && !this.isFinished && this.delegate instanceof RewardAdController && ((RewardAdController) this.delegate).rewardFired.get()) {
                 this.isFinished = true;
                 AdHostContext hostContext = this.hostRef.get();
                 if (hostContext != null && !hostContext.isDestroyed()) {
@@ -483,7 +480,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     }
 
     public void fireRewardSuccessUrls() {
-        // Finishing stops all further popups and lets setState accept values at or below 0. The
+        // Finishing stops all further popups and lets setCountdown accept values at or below 0. The
         // popup is hidden before the ad is shown again.
         if (this.rewardFired.compareAndSet(false, true)) {
             this.isFinished = true;
@@ -491,7 +488,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             if (hostContext != null && !hostContext.isDestroyed()) {
                 if (this.popupView != null) this.popupView.setVisibility(View.GONE);
                 hostContext.setVisible(true);
-                hostContext.post(this::show2);
+                hostContext.post(this::complete);
             }
             if (this.rewardModel != null && this.rewardModel.rewardInfo != null && this.rewardModel.rewardInfo.rewardSuccess != null) {
                 try {
@@ -516,23 +513,23 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     }
 
     public void onPopupClick() {
-        // The click is reported before handleBack is asked, so it is counted even when handleBack
+        // The click is reported before handleClick is asked, so it is counted even when handleClick
         // refuses.
         RewardVideoReport.reportEvent(this.rewardModel, "ad_popup_click");
 
-        boolean useDownloadTimer = this.isDownloadTemplate && this.downloadTimer != null;
-        boolean shouldHandleBack = useDownloadTimer || this.isFasterMode;
+        boolean useDownloadController = this.isDownloadTemplate && this.downloadController != null;
+        boolean jump = useDownloadController || this.isFasterMode;
 
-        if (!this.delegate.handleBack(shouldHandleBack)) {
+        if (!this.delegate.handleClick(jump)) {
             return;
         }
 
-        if (useDownloadTimer) {
-            this.downloadTimer.onGuideDownloadClick();
+        if (useDownloadController) {
+            this.downloadController.onGuideDownloadClick();
         } else if (this.isFasterMode) {
-            CountdownTimer tracker = this.jumpTracker;
-            if (tracker != null && !tracker.loaded) {
-                // Marks the jump so that the next load() starts timing; ignored once the reward is
+            JumpTracker tracker = this.jumpTracker;
+            if (tracker != null && !tracker.rewardGiven) {
+                // Marks the jump so that the next onHostStopped() starts timing; ignored once the reward is
                 // given.
                 tracker.clickJump = true;
             }
@@ -540,8 +537,8 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     }
 
     private void onGuideClick(View view) {
-        if (this.delegate.handleBack(true)) {
-            this.downloadTimer.onGuideDownloadClick();
+        if (this.delegate.handleClick(true)) {
+            this.downloadController.onGuideDownloadClick();
         }
     }
 
@@ -597,8 +594,8 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             this.popupView = guideView;
             FontScaleUtils.resetTextScale(guideView);
             this.bindGuideViews(activity);
-            if (this.downloadTimer != null) {
-                this.downloadTimer.bindRewardButton(activity, this.rootContainer);
+            if (this.downloadController != null) {
+                this.downloadController.bindRewardButton(activity, this.rootContainer);
             }
         }
 
@@ -843,12 +840,12 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
         }
 
         // 2. 清理下载相关资源
-        RewardDownloadController timer = this.downloadTimer;
+        RewardDownloadController timer = this.downloadController;
         if (timer != null) {
             timer.destroyed = true;
             // The model is read through the listener adapter here, so this must run before
             // rewardModel is nulled in step 4.
-            AxNativeModel nativeModel = ((ListenerAdapter) timer.host).source.rewardModel;
+            AxNativeModel nativeModel = ((RewardHostAdapter) timer.host).source.rewardModel;
             if (nativeModel != null && nativeModel.downloadInfo != null) {
                 DownloadController.getInstance().cancelDownload(nativeModel.downloadInfo.url);
             }
@@ -862,11 +859,11 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
             timer.openStayStartTime = 0L;
             timer.openStayRemain = 0;
             timer.installCallback = null;
-            this.downloadTimer = null;
+            this.downloadController = null;
         }
 
         // 3. 清理极速模式跳转追踪
-        CountdownTimer tracker = this.jumpTracker;
+        JumpTracker tracker = this.jumpTracker;
         if (tracker != null) {
             tracker.extraInfo = null;
             tracker.model = null;
@@ -876,7 +873,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
         
         // The listener is detached before the delegate is destroyed, so late callbacks no longer
         // reach this wrapper.
-        this.delegate.setListener((AdViewListener) null);
+        this.delegate.setListener(null);
 
         // 4. 释放 View 引用
         this.popupView = null;
@@ -898,7 +895,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
 
     public void parseConfig() {
         AxNativeModel nativeModel = this.rewardModel;
-        // rewardModel must be set; resume() assigns it before calling this.
+        // rewardModel must be set; start() assigns it before calling this.
         this.allowDismiss = nativeModel.allowDismiss;
         if (this.isFasterMode) {
             this.rewardSeconds = nativeModel.rewardInfo != null ? nativeModel.rewardInfo.rewardN : 0;

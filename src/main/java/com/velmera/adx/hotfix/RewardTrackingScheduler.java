@@ -16,7 +16,7 @@ public final class RewardTrackingScheduler {
     public static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     public static final ConcurrentHashMap<String, ScheduledFuture<?>> scheduledTasks = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<String, RewardUrlSchedule> pendingTasks = new ConcurrentHashMap<>();
-    public static final ConcurrentHashMap<String, CountdownTimer.Listener> listeners = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<String, JumpTracker.Listener> listeners = new ConcurrentHashMap<>();
     //下一次任务执行时间
     public static final ConcurrentHashMap<String, Long> nextRunTimes = new ConcurrentHashMap<>();
 
@@ -35,7 +35,6 @@ public final class RewardTrackingScheduler {
             scheduledTasks.put(task.id, future);
         } catch (Exception e) {
             AdLogger.error(e);
-            e.getMessage();
             DeviceInfoReporter.logDeviceInfo();
         }
 
@@ -47,7 +46,7 @@ public final class RewardTrackingScheduler {
         // counted.
         if (task.paused) return;
         if (task.index >= task.urls.size()) return;
-        CountdownTimer.Listener listener = listeners.get(task.id);
+        JumpTracker.Listener listener = listeners.get(task.id);
         if (listener != null) {
             String msg = task.urls.get(task.index);
             listener.onUrl(msg);
@@ -71,7 +70,7 @@ public final class RewardTrackingScheduler {
      */
     public static long computeDelay(RewardUrlSchedule task) {
         try {
-            if (task.type == 1) {
+            if (task.type == RewardUrlSchedule.MODE_GAP) {
                 return task.rewardGap * 1000L;
             } else {
                 int steps = Math.max(1, task.urls.size() - 1);
@@ -79,7 +78,6 @@ public final class RewardTrackingScheduler {
             }
         } catch (Exception e) {
             AdLogger.error(e);
-            e.getMessage();
             DeviceInfoReporter.logDeviceInfo();
         }
         return -1;
@@ -89,23 +87,22 @@ public final class RewardTrackingScheduler {
      * Acts only on ids found in pendingTasks. Setting paused stops a queued runTask, and
      * cancel(false) lets a run already in progress finish.
      */
-    public static void cancel(String adId) {
+    public static void cancel(String taskId) {
         try {
-            RewardUrlSchedule task = pendingTasks.get(adId);
+            RewardUrlSchedule task = pendingTasks.get(taskId);
             if (task != null) {
                 task.paused = true;
-                ScheduledFuture<?> future = scheduledTasks.get(adId);
+                ScheduledFuture<?> future = scheduledTasks.get(taskId);
                 if (future != null) {
                     future.cancel(false);
                 }
-                pendingTasks.remove(adId);
-                scheduledTasks.remove(adId);
-                listeners.remove(adId);
-                nextRunTimes.remove(adId);
+                pendingTasks.remove(taskId);
+                scheduledTasks.remove(taskId);
+                listeners.remove(taskId);
+                nextRunTimes.remove(taskId);
             }
         }catch (Exception e){
             AdLogger.error(e);
-            e.getMessage();
             DeviceInfoReporter.logDeviceInfo();
         }
     }

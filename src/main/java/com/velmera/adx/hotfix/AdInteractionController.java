@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class InterstitialController implements IAdViewController {
+public final class AdInteractionController implements IAdViewController {
 
     public long impressionTime;
     public final AtomicBoolean impressionReported;
@@ -28,7 +28,7 @@ public final class InterstitialController implements IAdViewController {
     public List<String> deepTrackers;
     public VelmeraAdInfo adInfo;
 
-    public InterstitialController(Context context, AxNativeModel nativeModel) {
+    public AdInteractionController(Context context, AxNativeModel nativeModel) {
         this.context = context;
         this.nativeModel = nativeModel;
         this.impressionReported = new AtomicBoolean();
@@ -112,7 +112,7 @@ public final class InterstitialController implements IAdViewController {
             return AdClickHandler.judgeAdClick(
                     this.nativeModel,
                     this.context,
-                    new InterstitialClickCallback(this, listener)
+                    new DeepTrackingClickCallback(this, listener)
             );
         } catch (Exception ex) {
             // Any failure in click handling is logged and returned as false rather than thrown.
@@ -140,14 +140,14 @@ public final class InterstitialController implements IAdViewController {
         this.impressionTime = 0L;
     }
 
-    public final boolean parseShowType(IDeepLinkCallback cb) {
+    public final boolean runClickAction(IDeepLinkCallback cb) {
         // A null callback is never wrapped, because ControllerListener dereferences it unchecked.
         return cb == null
                 ? jumpDeepLink(null)
                 : jumpDeepLink(new ControllerListener(cb));
     }
 
-    public final boolean parseShowType() {
+    public final boolean runClickAction() {
         return jumpDeepLink(null);
     }
 

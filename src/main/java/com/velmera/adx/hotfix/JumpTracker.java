@@ -5,7 +5,7 @@ import com.velmera.adx.model.RewardBean;
 
 import java.util.Map;
 
-public final class CountdownTimer {
+public final class JumpTracker {
     public Map<String, Object> extraInfo;
     public AxNativeModel model;
     public Listener listener;
@@ -13,12 +13,12 @@ public final class CountdownTimer {
     public long clickJumpTime;
     public String taskId;
 
-    public boolean loaded = false;
+    public boolean rewardGiven = false;
     public boolean clickJump = false;
     /**
-     * A new timer starts not loaded, with no jump clicked, and its first jump still to come.
+     * A new tracker starts with no reward given, no jump clicked, and its first jump still to come.
      */
-    public boolean isStart = true;
+    public boolean firstJump = true;
 
     public interface Listener {
         void onTick(int remainSeconds);
@@ -29,7 +29,7 @@ public final class CountdownTimer {
     /**
      * remainSeconds stays 0 when the model or its rewardInfo is null.
      */
-    public CountdownTimer(Map params, AxNativeModel nativeModel, CountdownListener listener) {
+    public JumpTracker(Map params, AxNativeModel nativeModel, CountdownListener listener) {
         this.extraInfo = params;
         this.model = nativeModel;
         this.listener = listener;
