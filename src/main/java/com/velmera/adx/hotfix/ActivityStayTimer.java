@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class ActivityStayTimer implements SplashAdLoader {
 
     public final AtomicBoolean      fired = new AtomicBoolean(false);
-    public       AdConfig2          config;
+    public       DeepLinkConfig          config;
     public       LoadCallback       callback;
     public       Activity           activity;
     public       Runnable           timeoutTask;
@@ -44,7 +44,7 @@ public final class ActivityStayTimer implements SplashAdLoader {
     }
 
     @Override
-    public void load(Activity activity, String placementId, AdConfig2 config, LoadCallback callback) {
+    public void load(Activity activity, String placementId, DeepLinkConfig config, LoadCallback callback) {
         releaseInner();
         this.activity = activity;
         this.callback = callback;
@@ -91,7 +91,7 @@ public final class ActivityStayTimer implements SplashAdLoader {
                 } else {
                     isResumed.set(true);
                     // 使用延迟检查，而不是立即检查，防止只是点击了几下又在没有达到产品预期立马跳到新页面了
-                    ThreadBridge.runOnUiThreadDelayed("", checkRunnable, config.preloadThreshold);
+                    ThreadBridge.runOnUiThreadDelayed("", checkRunnable, config.cancelTimeMs);
                 }
             }
 
@@ -106,7 +106,7 @@ public final class ActivityStayTimer implements SplashAdLoader {
                     if (!isStopped.get() && !fired.get()) {
                         callback.onAskDialog();
                     }
-                }, config.bannerRefreshMillis);
+                }, config.askDialogTimeMs);
             }
 
             @Override
@@ -130,7 +130,7 @@ public final class ActivityStayTimer implements SplashAdLoader {
     public void scheduleTimeout() {
         if (null != timeoutTask) return;
         timeoutTask = this::releaseInner;
-        ThreadBridge.runOnUiThreadDelayed("dc", timeoutTask, config.cacheExpireMillis);
+        ThreadBridge.runOnUiThreadDelayed("dc", timeoutTask, config.maxKeepTimeMs);
     }
 
     /**

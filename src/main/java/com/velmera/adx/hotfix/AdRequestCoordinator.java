@@ -21,7 +21,7 @@ public final class AdRequestCoordinator implements SplashAdLoader {
     }
 
     @Override
-    public final void load(Activity activity, String id, AdConfig2 config, final SplashAdLoader.LoadCallback callback) {
+    public final void load(Activity activity, String id, DeepLinkConfig config, final SplashAdLoader.LoadCallback callback) {
         // The state is reset before either loader starts, since a loader may call back before
         // load() returns.
         this.completed.set(false);

@@ -43,7 +43,7 @@ public final class DeepLinkHandler {
     public final AxNativeModel model;
     public final String requestId;  // 缓存，cleanup 时用
     public final AdClickHandler.ClickCallback callback;
-    public final AdConfig2 config;
+    public final DeepLinkConfig config;
     /**
      * Whichever of fail() or release() runs first sets this flag, and the other skips its report,
      * so each handler sends exactly one failure or inconclusive report.
@@ -63,9 +63,9 @@ public final class DeepLinkHandler {
     public final HashMap createReportData() {
         HashMap<String,Object> reportExtra = new HashMap<>();
         reportExtra.put("launchType",launchStrategy != null ? launchStrategy.getName() : "");
-        reportExtra.put("detectType",config.maxRetryCount);
-        reportExtra.put("dpMethod",config.priority);
-        reportExtra.put("hasVivoVopt",!TextUtils.isEmpty(config.appId));
+        reportExtra.put("detectType",config.detectType);
+        reportExtra.put("dpMethod",config.dpMethod);
+        reportExtra.put("hasVivoVopt",!TextUtils.isEmpty(config.vopt));
         reportExtra.put("fallback",fallbackUsed);
         DeepBean deepBean = model.deepInfo;
         if(deepBean != null && !StringUtils.isEmpty(deepBean.deepUrl)){
@@ -88,7 +88,7 @@ public final class DeepLinkHandler {
     /**
      * 创建后立即选择检测/拉起策略并拉起 deeplink。
      */
-    public DeepLinkHandler(AxNativeModel model, Context context, AdClickHandler.ClickCallback callback, AdConfig2 config) {
+    public DeepLinkHandler(AxNativeModel model, Context context, AdClickHandler.ClickCallback callback, DeepLinkConfig config) {
         this.context = context;
         this.model = model;
         this.requestId = model.requestId;  // 缓存 key
@@ -126,26 +126,26 @@ public final class DeepLinkHandler {
         // 默认配置
         LIMOConfigResponseModel configResponseModel = LimoConfigManager.getInstance().getConfig();
 
-        // AdConfig2 defaults remain for any field that neither the remote config nor deepInfo
+        // DeepLinkConfig defaults remain for any field that neither the remote config nor deepInfo
         // supplies.
-        AdConfig2 config = new AdConfig2();
+        DeepLinkConfig config = new DeepLinkConfig();
         if(configResponseModel != null){
-            config.bannerRefreshMillis = configResponseModel.getDpCheckAskDialogTime();
-            config.preloadThreshold = configResponseModel.getDpCheckCancelTime();
-            config.cacheExpireMillis = configResponseModel.getDpCheckMaxKeepTime();
+            config.askDialogTimeMs = configResponseModel.getDpCheckAskDialogTime();
+            config.cancelTimeMs = configResponseModel.getDpCheckCancelTime();
+            config.maxKeepTimeMs = configResponseModel.getDpCheckMaxKeepTime();
         }
         DeepBean deepBean = model != null ? model.deepInfo : null;
         if(deepBean != null){
             // dp_method: 1 按厂商选择拉起方式，其余走默认
-            config.priority = deepBean.dpMethod == 1 ? 1 : 0;
-            config.appId = AdConfig2.trimToNull(deepBean.vopt);
+            config.dpMethod = deepBean.dpMethod == 1 ? 1 : 0;
+            config.vopt = DeepLinkConfig.trimToNull(deepBean.vopt);
             // dp_detect_type: 拉起结果检测方式
-            config.maxRetryCount = deepBean.dpDetectType >= 0 && deepBean.dpDetectType <= 3 ? deepBean.dpDetectType : 1;
+            config.detectType = deepBean.dpDetectType >= 0 && deepBean.dpDetectType <= 3 ? deepBean.dpDetectType : 1;
             // dp_scheme_whitelist_enabled: 白名单开关
-            config.enabled = deepBean.dpSchemeWhitelistEnabled;
-            String dpSchemeWhitelist = AdConfig2.trimToNull(deepBean.dpSchemeWhitelist);
+            config.schemeWhitelistEnabled = deepBean.dpSchemeWhitelistEnabled;
+            String dpSchemeWhitelist = DeepLinkConfig.trimToNull(deepBean.dpSchemeWhitelist);
             if(dpSchemeWhitelist == null) {
-                config.extraKeys = null;
+                config.schemeWhitelist = null;
             } else {
                 // "a, b ,c" becomes ["a","b","c"]. An empty entry from ",," is kept as an empty
                 // string.
@@ -153,21 +153,21 @@ public final class DeepLinkHandler {
                 for(int i = 0; i < dpSchemeWhitelistArr.length; i++) {
                     dpSchemeWhitelistArr[i] = dpSchemeWhitelistArr[i].trim();
                 }
-                config.extraKeys = dpSchemeWhitelistArr;
+                config.schemeWhitelist = dpSchemeWhitelistArr;
             }
             // dp_polling_max_count: 轮询最大次数
-            config.timeoutMillis = deepBean.dpPollingMaxCount > 0 ? deepBean.dpPollingMaxCount : 100;
+            config.pollingMaxCount = deepBean.dpPollingMaxCount > 0 ? deepBean.dpPollingMaxCount : 100;
             // dp_polling_interval_ms: 轮询间隔
-            config.minIntervalSeconds = deepBean.dpPollingIntervalMs > 0 ? deepBean.dpPollingIntervalMs : 50;
+            config.pollingIntervalMs = deepBean.dpPollingIntervalMs > 0 ? deepBean.dpPollingIntervalMs : 50;
             // referrerAuthority
-            config.token = AdConfig2.trimToNull(deepBean.referrerAuthority);
+            config.referrerAuthority = DeepLinkConfig.trimToNull(deepBean.referrerAuthority);
             // placementId - targetPackage
-            config.placementId = AdConfig2.trimToNull(deepBean.targetPackage);
+            config.targetPackage = DeepLinkConfig.trimToNull(deepBean.targetPackage);
             // When targetPackage is blank, the download package name is used instead.
-            if(config.placementId == null) {
+            if(config.targetPackage == null) {
                 DownloadBean downloadBean = model.downloadInfo;
                 if(downloadBean != null) {
-                    config.placementId = AdConfig2.trimToNull(downloadBean.packageName);
+                    config.targetPackage = DeepLinkConfig.trimToNull(downloadBean.packageName);
                 }
             }
         }
@@ -179,7 +179,7 @@ public final class DeepLinkHandler {
      */
     public final void chooseStrategies() {
         // 监测策略
-        detectStrategy = switch (config.maxRetryCount) {
+        detectStrategy = switch (config.detectType) {
             case 0 -> new PollingDetectStrategy();
             case 2 -> new RewardVerifierServer();
             case 3 -> new AdRequestCoordinator();
@@ -188,13 +188,13 @@ public final class DeepLinkHandler {
         AdLogger.debug(TAG, "Detect strategy: " + detectStrategy.getClass().getSimpleName());
 
         // 拉起策略
-        launchStrategy = config.priority == 1 // 按厂商选择
+        launchStrategy = config.dpMethod == 1 // 按厂商选择
                 ? (DeviceInfo2.getBrand().contains("xiaomi") || DeviceInfo2.getBrand().contains("redmi") || DeviceInfo2.getBrand().contains("poco") // 小米
                 ? new DeepLinkRouter2()
                 : (DeviceInfo2.getBrand().contains("oppo") || DeviceInfo2.getBrand().contains("oneplus")|| DeviceInfo2.getBrand().contains("realme") // oppo
                 ? new ChainedIntentHandler(new DefaultIntentHandler(), new ResolverDeepLaunchRoute())
                 : (DeviceInfo2.getBrand().contains("honor") // honor
-                ? new ChainedIntentHandler(new DeepLinkRouter(config.placementId), new ResolverDeepLaunchRoute())
+                ? new ChainedIntentHandler(new DeepLinkRouter(config.targetPackage), new ResolverDeepLaunchRoute())
                 : (DeviceInfo2.getBrand().contains("vivo") || DeviceInfo2.getBrand().contains("iqoo") // vivo
                 ? new ChainedIntentHandler(new ActivityIntentHandler(), new ResolverDeepLaunchRoute())
                 : (DeviceInfo2.getBrand().contains("huawei") && !DeviceInfo2.getBrand().contains("honor") // 华为
@@ -213,7 +213,7 @@ public final class DeepLinkHandler {
             String deepUrl = deepBean.deepUrl;
             try {
                 // 1. 校验 scheme
-                if (config.enabled && !SchemeValidator.isSupportedScheme(deepUrl, config.extraKeys)) {
+                if (config.schemeWhitelistEnabled && !SchemeValidator.isSupportedScheme(deepUrl, config.schemeWhitelist)) {
                     fail(2, "Invalid scheme: " + deepUrl);
                     return;
                 }
@@ -297,7 +297,7 @@ public final class DeepLinkHandler {
         );
 
         // 2. 添加 referrer extra
-        String scheme_token = config.token;
+        String scheme_token = config.referrerAuthority;
         if (!TextUtils.isEmpty(scheme_token)) {
             Uri referrer = Uri.parse("android-app://" + scheme_token);
             intent.putExtra(Intent.EXTRA_REFERRER, referrer);
@@ -309,7 +309,7 @@ public final class DeepLinkHandler {
         }
 
         // 3. 指定目标包名
-        String packageName = config.placementId;
+        String packageName = config.targetPackage;
         // An explicit target package takes priority. Otherwise the first resolving activity's
         // package is used. If nothing resolves, the intent stays implicit.
         if (TextUtils.isEmpty(packageName)) {
@@ -336,7 +336,7 @@ public final class DeepLinkHandler {
         return intent;
     }
 
-    public static void postStart(final AxNativeModel model, final Context activityOrContext, final AdClickHandler.ClickCallback callback, final AdConfig2 config) {
+    public static void postStart(final AxNativeModel model, final Context activityOrContext, final AdClickHandler.ClickCallback callback, final DeepLinkConfig config) {
         // Running on the UI thread keeps the replace, construct and store steps serial for each
         // request.
         ThreadBridge.runOnUiThread("", () -> {
@@ -412,7 +412,7 @@ public final class DeepLinkHandler {
         // schedule again.
         if (cleanupTask != null) return; // 已调度
         cleanupTask = this::release;
-        ThreadBridge.runOnUiThreadDelayed("deeplink_cleanup_" + requestId, cleanupTask, config.cacheExpireMillis);
+        ThreadBridge.runOnUiThreadDelayed("deeplink_cleanup_" + requestId, cleanupTask, config.maxKeepTimeMs);
     }
 
     public final VelmeraAdInfo getAdInfo() {

@@ -23,15 +23,15 @@ public final class PollingDetectStrategy implements SplashAdLoader {
     public volatile boolean fired = false;
 
     @Override
-    public final void load(Activity activity, String posId, AdConfig2 config, LoadCallback callback) {
+    public final void load(Activity activity, String posId, DeepLinkConfig config, LoadCallback callback) {
         // A second load while polling is ignored. cancelTimer clears started.
         if (started) return;
         started = true;
         fired = false;
         context = activity.getApplicationContext();
 
-        int maxDetectCount = config.timeoutMillis;
-        int detectIntervalMs = config.minIntervalSeconds;
+        int maxDetectCount = config.pollingMaxCount;
+        int detectIntervalMs = config.pollingIntervalMs;
         // Single-element arrays let the TimerTask change counters held in locals.
         int[] currentCount = {0};
         boolean[] seenBackground = {false};

@@ -308,17 +308,17 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
                     if (this.openStrategy != null) {
                         this.openStrategy.release();
                     }
-                    // Without config, the timing values keep their AdConfig2 defaults.
+                    // Without config, the timing values keep their DeepLinkConfig defaults.
                     LIMOConfigResponseModel c = LimoConfigManager.getInstance().getConfig();
-                    AdConfig2 cfg = new AdConfig2();
+                    DeepLinkConfig cfg = new DeepLinkConfig();
                     if (c != null) {
-                        cfg.bannerRefreshMillis = c.getDpCheckAskDialogTime();
-                        cfg.preloadThreshold = c.getDpCheckCancelTime();
-                        cfg.cacheExpireMillis = c.getDpCheckMaxKeepTime();
+                        cfg.askDialogTimeMs = c.getDpCheckAskDialogTime();
+                        cfg.cancelTimeMs = c.getDpCheckCancelTime();
+                        cfg.maxKeepTimeMs = c.getDpCheckMaxKeepTime();
                     }
                     SplashAdLoader helper;
                     // 根据配置选择拉起检测策略
-                    switch (cfg.maxRetryCount) {
+                    switch (cfg.detectType) {
                         case 3:
                             helper = new AdRequestCoordinator();
                             break;

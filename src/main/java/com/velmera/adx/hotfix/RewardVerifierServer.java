@@ -17,7 +17,7 @@ public final class RewardVerifierServer implements SplashAdLoader {
     public volatile boolean fired;
 
     @Override
-    public void load(Activity activity, String posId, AdConfig2 config, LoadCallback callback) {
+    public void load(Activity activity, String posId, DeepLinkConfig config, LoadCallback callback) {
         this.activity = activity;
         final long[] lostAt = {0};
         focusListener = hasFocus -> {
@@ -37,7 +37,7 @@ public final class RewardVerifierServer implements SplashAdLoader {
                 release();
             }
         };
-        ThreadBridge.runOnUiThreadDelayed("", checkTask, config.preloadThreshold);
+        ThreadBridge.runOnUiThreadDelayed("", checkTask, config.cancelTimeMs);
     }
 
     @Override

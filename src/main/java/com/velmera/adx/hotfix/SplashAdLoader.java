@@ -15,7 +15,7 @@ public interface SplashAdLoader {
     /**
      * Returns nothing, so every result arrives through the callback.
      */
-    void load(Activity activity, String posId, AdConfig2 config, LoadCallback callback);
+    void load(Activity activity, String posId, DeepLinkConfig config, LoadCallback callback);
 
     void release();
 }

@@ -231,7 +231,7 @@ public class AdClickHandlerTest {
     public void stayTimerReleasedWhileItsCheckIsPendingReportsNothing() {
         List<String> events = new ArrayList<>();
         ActivityStayTimer timer = new ActivityStayTimer();
-        timer.load(activity, "", new AdConfig2(), new SplashAdLoader.LoadCallback() {
+        timer.load(activity, "", new DeepLinkConfig(), new SplashAdLoader.LoadCallback() {
             public void onLoadError(String e) { events.add("error " + e); }
             public void onTimeRemaining(long ms) { events.add("time " + ms); }
             public void onAskDialog() { events.add("ask"); }
