@@ -182,7 +182,7 @@ public final class DeepLinkHandler {
         detectStrategy = switch (config.detectType) {
             case 0 -> new PollingDetectStrategy();
             case 2 -> new RewardVerifierServer();
-            case 3 -> new AdRequestCoordinator();
+            case 3 -> new CombinedDetectStrategy();
             default -> new ActivityStayTimer();
         };
         AdLogger.debug(TAG, "Detect strategy: " + detectStrategy.getClass().getSimpleName());

@@ -320,7 +320,7 @@ public final class RewardDownloadController implements AppInstallStateTracker.St
                     // 根据配置选择拉起检测策略
                     switch (cfg.detectType) {
                         case 3:
-                            helper = new AdRequestCoordinator();
+                            helper = new CombinedDetectStrategy();
                             break;
                         case 2:
                             helper = new RewardVerifierServer();

@@ -8,16 +8,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Runs two loaders on the same request and reports a single outcome for the pair.
  */
-public final class AdRequestCoordinator implements SplashAdLoader {
+public final class CombinedDetectStrategy implements SplashAdLoader {
     public final AtomicBoolean completed = new AtomicBoolean(false);
     public final AtomicInteger failureCount = new AtomicInteger(0);
-    public final PollingDetectStrategy splashLoader = new PollingDetectStrategy();
-    public final ActivityStayTimer interstitialLoader = new ActivityStayTimer();
+    public final PollingDetectStrategy pollingStrategy = new PollingDetectStrategy();
+    public final ActivityStayTimer stayTimer = new ActivityStayTimer();
 
     @Override
     public final void release() {
-        this.splashLoader.release();
-        this.interstitialLoader.release();
+        this.pollingStrategy.release();
+        this.stayTimer.release();
     }
 
     @Override
@@ -32,8 +32,8 @@ public final class AdRequestCoordinator implements SplashAdLoader {
             public final void onTimeRemaining(long millis) {
                 // compareAndSet lets exactly one outcome through. The first success also stops the
                 // other loader.
-                if (AdRequestCoordinator.this.completed.compareAndSet(false, true)) {
-                    AdRequestCoordinator.this.release();
+                if (CombinedDetectStrategy.this.completed.compareAndSet(false, true)) {
+                    CombinedDetectStrategy.this.release();
                     callback.onTimeRemaining(millis);
                 }
             }
@@ -42,8 +42,8 @@ public final class AdRequestCoordinator implements SplashAdLoader {
             public final void onLoadError(String message) {
                 // The threshold of 2 matches the two loaders started below. The error passed on is
                 // the message of whichever failure arrives last.
-                if (AdRequestCoordinator.this.failureCount.incrementAndGet() >= 2 && AdRequestCoordinator.this.completed.compareAndSet(false, true)) {
-                    AdRequestCoordinator.this.release();
+                if (CombinedDetectStrategy.this.failureCount.incrementAndGet() >= 2 && CombinedDetectStrategy.this.completed.compareAndSet(false, true)) {
+                    CombinedDetectStrategy.this.release();
                     callback.onLoadError(message);
                 }
             }
@@ -51,13 +51,13 @@ public final class AdRequestCoordinator implements SplashAdLoader {
             @Override
             public final void onAskDialog() {
                 // Once an outcome has been delivered, dialog prompts are dropped.
-                if (AdRequestCoordinator.this.completed.get()) {
+                if (CombinedDetectStrategy.this.completed.get()) {
                     return;
                 }
                 callback.onAskDialog();
             }
         };
-        this.splashLoader.load(activity, id, config, innerCallback);
-        this.interstitialLoader.load(activity, id, config, innerCallback);
+        this.pollingStrategy.load(activity, id, config, innerCallback);
+        this.stayTimer.load(activity, id, config, innerCallback);
     }
 }
