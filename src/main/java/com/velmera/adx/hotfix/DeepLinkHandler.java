@@ -189,15 +189,15 @@ public final class DeepLinkHandler {
 
         // 拉起策略
         launchStrategy = config.dpMethod == 1 // 按厂商选择
-                ? (DeviceInfo2.getBrand().contains("xiaomi") || DeviceInfo2.getBrand().contains("redmi") || DeviceInfo2.getBrand().contains("poco") // 小米
+                ? (DeviceBrand.getBrand().contains("xiaomi") || DeviceBrand.getBrand().contains("redmi") || DeviceBrand.getBrand().contains("poco") // 小米
                 ? new DeepLinkRouter2()
-                : (DeviceInfo2.getBrand().contains("oppo") || DeviceInfo2.getBrand().contains("oneplus")|| DeviceInfo2.getBrand().contains("realme") // oppo
+                : (DeviceBrand.getBrand().contains("oppo") || DeviceBrand.getBrand().contains("oneplus")|| DeviceBrand.getBrand().contains("realme") // oppo
                 ? new ChainedIntentHandler(new DefaultIntentHandler(), new ResolverDeepLaunchRoute())
-                : (DeviceInfo2.getBrand().contains("honor") // honor
+                : (DeviceBrand.getBrand().contains("honor") // honor
                 ? new ChainedIntentHandler(new DeepLinkRouter(config.targetPackage), new ResolverDeepLaunchRoute())
-                : (DeviceInfo2.getBrand().contains("vivo") || DeviceInfo2.getBrand().contains("iqoo") // vivo
+                : (DeviceBrand.getBrand().contains("vivo") || DeviceBrand.getBrand().contains("iqoo") // vivo
                 ? new ChainedIntentHandler(new ActivityIntentHandler(), new ResolverDeepLaunchRoute())
-                : (DeviceInfo2.getBrand().contains("huawei") && !DeviceInfo2.getBrand().contains("honor") // 华为
+                : (DeviceBrand.getBrand().contains("huawei") && !DeviceBrand.getBrand().contains("honor") // 华为
                 ? new ResolverDeepLaunchRoute()
                 : new DefaultLaunchStrategy()))))) // 默认
                 : new DefaultLaunchStrategy(); // 默认

@@ -7,7 +7,7 @@ import java.util.Locale;
 /**
  * Device brand for picking a deep-link launch route.
  */
-public final class DeviceInfo2 {
+public final class DeviceBrand {
 
     /**
      * Lower-cased brand and manufacturer, e.g. "honor huawei", so a check on either name matches.
