@@ -36,5 +36,5 @@ public final class AdViewHolder {
     public int downY;
     public int impressionCount = 0;
     public int clickCount = 0;
-    public ShakeDetector2.TimeSource config;
+    public ShakeRecognizer.TimeSource config;
 }

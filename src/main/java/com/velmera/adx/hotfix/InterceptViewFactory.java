@@ -241,10 +241,10 @@ public final class InterceptViewFactory {
         if (shakeHandView == null) return null;
 
         // 1. 初始化并绑定传感器生命周期控制器
-        this.shakeController = new ShakeDetector2();
+        this.shakeController = new ShakeRecognizer();
         // Replaces any earlier controller. Binding happens before the size and sensor settings
         // below.
-        this.shakeController.bind(shakeHandView, new ShakeDetector2.ShakeTiming(config.startTime, config.endTime), config.config, (motionIntensity, shakeMode, swingCount) -> onShakeMotion(listener, shakeHandView, motionIntensity, shakeMode, swingCount));
+        this.shakeController.bind(shakeHandView, new ShakeRecognizer.ShakeTiming(config.startTime, config.endTime), config.config, (motionIntensity, shakeMode, swingCount) -> onShakeMotion(listener, shakeHandView, motionIntensity, shakeMode, swingCount));
 
         // 2. 按配置尺寸设置视图宽高
         int targetRippleWH = config.duration;
@@ -258,7 +258,7 @@ public final class InterceptViewFactory {
         }
 
         // 3. 将摇动方向、轴向和阈值写入传感器配置
-        ShakeDetector2 detector = this.shakeController;
+        ShakeRecognizer detector = this.shakeController;
         // These values go to the hub returned by ShakeSensorHub.getInstance, so anything else
         // using that same instance sees them too.
         AdViewHolder internalConfig = this.config;
@@ -400,5 +400,5 @@ public final class InterceptViewFactory {
     /**
      * Set by renderShakeHand; it stays null for the other interaction types.
      */
-    public ShakeDetector2 shakeController;
+    public ShakeRecognizer shakeController;
 }

@@ -53,7 +53,7 @@ public final class NativeAdInteraction {
     public VideoController videoController;
     public NativeVideoView videoPlayerHolder;
     public VideoPlaybackListener videoListener;
-    public ShakeDetector2 shakeDetector;
+    public ShakeRecognizer shakeDetector;
     public Runnable autoJumpTask;
     public View autoJumpView;
 
@@ -125,8 +125,8 @@ public final class NativeAdInteraction {
         ShakeHandView shakeView = hint.findViewById(ResUtils.getId(context, "intercept_animator_shake_hand_view"));
         container.addView(hint, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        shakeDetector = new ShakeDetector2();
-        shakeDetector.bind(shakeView, new ShakeDetector2.ShakeTiming(model.shakeEffectiveDelay, model.shakeClickDebounce),
+        shakeDetector = new ShakeRecognizer();
+        shakeDetector.bind(shakeView, new ShakeRecognizer.ShakeTiming(model.shakeEffectiveDelay, model.shakeClickDebounce),
                 controller::getImpressionTime,
                 (x, y, z) -> handleClick(container, ClickTouchBean.SLD_SHAKE, x, y, z));
     }

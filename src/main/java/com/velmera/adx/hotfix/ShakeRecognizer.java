@@ -10,7 +10,7 @@ import com.velmera.adx.view.ShakeHandView;
  * 作用：
  * - 接收 ShakeHandView 的摇动回调，按时间间隔与冷却时间过滤后回调给调用方。
  */
-public final class ShakeDetector2 {
+public final class ShakeRecognizer {
 
     /**
      * 摇一摇事件监听器。
