@@ -36,24 +36,24 @@ public final class AdInitTask implements Runnable {
     public final void run() {
         // Every check flag starts false and is switched on below before the checker is built.
         // Results come back through reportRisk.
-        EnabledFlag h5Enabled = new EnabledFlag();
-        MutableFlag screenState = new MutableFlag();
-        FlagHolder debugMode = new FlagHolder();
-        ToggleState usbEnabled = new ToggleState();
-        StateFlag adbEnabled = new StateFlag();
-        VpnConfig vpnConfig = new VpnConfig();
+        EnabledFlag emulatorCheck = new EnabledFlag();
+        MutableFlag hookCheck = new MutableFlag();
+        FlagHolder rootCheck = new FlagHolder();
+        ToggleState moreOpenCheck = new ToggleState();
+        StateFlag debugCheck = new StateFlag();
+        VpnConfig vpnCheck = new VpnConfig();
 
-        adbEnabled.enabled = true;
-        h5Enabled.enabled = true;
-        screenState.flag = true;
-        debugMode.enabled = true;
-        usbEnabled.enabled = true;
-        vpnConfig.enabled = true;
+        debugCheck.enabled = true;
+        emulatorCheck.enabled = true;
+        hookCheck.flag = true;
+        rootCheck.enabled = true;
+        moreOpenCheck.enabled = true;
+        vpnCheck.enabled = true;
 
         Context context = ContextHolder.getGlobalAppContext();
         EnvironmentChecker.ReportCallback callback = AdInitTask::reportRisk;
 
-        EnvironmentChecker checker = new EnvironmentChecker(context, h5Enabled, screenState, debugMode, usbEnabled, adbEnabled, vpnConfig, callback);
+        EnvironmentChecker checker = new EnvironmentChecker(context, emulatorCheck, hookCheck, rootCheck, moreOpenCheck, debugCheck, vpnCheck, callback);
         checker.report();
     }
 }
