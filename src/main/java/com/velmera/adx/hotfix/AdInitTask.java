@@ -36,12 +36,12 @@ public final class AdInitTask implements Runnable {
     public final void run() {
         // Every check flag starts false and is switched on below before the checker is built.
         // Results come back through reportRisk.
-        EnabledFlag emulatorCheck = new EnabledFlag();
-        MutableFlag hookCheck = new MutableFlag();
-        FlagHolder rootCheck = new FlagHolder();
-        ToggleState moreOpenCheck = new ToggleState();
-        StateFlag debugCheck = new StateFlag();
-        VpnConfig vpnCheck = new VpnConfig();
+        EmulatorCheckFlag emulatorCheck = new EmulatorCheckFlag();
+        HookCheckFlag hookCheck = new HookCheckFlag();
+        RootCheckFlag rootCheck = new RootCheckFlag();
+        MoreOpenCheckFlag moreOpenCheck = new MoreOpenCheckFlag();
+        DebugCheckFlag debugCheck = new DebugCheckFlag();
+        VpnCheckFlag vpnCheck = new VpnCheckFlag();
 
         debugCheck.enabled = true;
         emulatorCheck.enabled = true;

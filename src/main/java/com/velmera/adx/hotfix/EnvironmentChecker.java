@@ -26,12 +26,12 @@ public final class EnvironmentChecker {
     public final ReportCallback callback;
 
     // 各探测项开关
-    public final EnabledFlag emulatorConfig;
-    public final MutableFlag hookConfig;
-    public final FlagHolder rootConfig;
-    public final ToggleState moreOpenConfig;
-    public final StateFlag debugConfig;
-    public final VpnConfig vpnConfig;
+    public final EmulatorCheckFlag emulatorConfig;
+    public final HookCheckFlag hookConfig;
+    public final RootCheckFlag rootConfig;
+    public final MoreOpenCheckFlag moreOpenConfig;
+    public final DebugCheckFlag debugConfig;
+    public final VpnCheckFlag vpnConfig;
 
     public interface ReportCallback {
         void onResult(JSONObject report);
@@ -39,12 +39,12 @@ public final class EnvironmentChecker {
 
     public EnvironmentChecker(
             Context context,
-            EnabledFlag emulatorConfig,
-            MutableFlag hookConfig,
-            FlagHolder rootConfig,
-            ToggleState moreOpenConfig,
-            StateFlag debugConfig,
-            VpnConfig vpnConfig,
+            EmulatorCheckFlag emulatorConfig,
+            HookCheckFlag hookConfig,
+            RootCheckFlag rootConfig,
+            MoreOpenCheckFlag moreOpenConfig,
+            DebugCheckFlag debugConfig,
+            VpnCheckFlag vpnConfig,
             ReportCallback callback
     ) {
         this.context = context;

@@ -3,6 +3,6 @@ package com.velmera.adx.hotfix;
 /**
  * Mutable holder for a single flag, which starts out false.
  */
-public final class EnabledFlag {
+public final class EmulatorCheckFlag {
     public boolean enabled = false;
 }

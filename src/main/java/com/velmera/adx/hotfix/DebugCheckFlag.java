@@ -4,6 +4,6 @@ package com.velmera.adx.hotfix;
  * Mutable flag passed to EnvironmentChecker. It starts false, and AdInitTask sets it true before
  * use.
  */
-public final class StateFlag {
+public final class DebugCheckFlag {
     public boolean enabled = false;
 }

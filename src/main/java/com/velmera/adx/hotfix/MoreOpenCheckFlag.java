@@ -1,6 +1,6 @@
 package com.velmera.adx.hotfix;
 
-public final class ToggleState {
+public final class MoreOpenCheckFlag {
     /**
      * A plain field with no synchronization that starts disabled.
      */

@@ -3,6 +3,6 @@ package com.velmera.adx.hotfix;
 /**
  * Mutable flag that starts false; access is not synchronized.
  */
-public final class FlagHolder {
+public final class RootCheckFlag {
     public boolean enabled = false;
 }

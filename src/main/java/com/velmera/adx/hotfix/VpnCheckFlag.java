@@ -3,7 +3,7 @@ package com.velmera.adx.hotfix;
 /**
  * Holds one flag, which is off until something sets it.
  */
-public final class VpnConfig {
+public final class VpnCheckFlag {
 
     public boolean enabled = false;
 }
