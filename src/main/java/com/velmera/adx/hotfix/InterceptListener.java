@@ -3,12 +3,12 @@ package com.velmera.adx.hotfix;
 import android.view.View;
 
 public interface InterceptListener {
-    void onLayout(View view, int leftMargin, int topMargin, int rightMargin);
+    void onInteraction(View view, int xOff, int yOff, int sld);
 
     /**
-     * The default ignores all offsets and reports zero margins.
+     * The default ignores the twist values and reports a plain interaction (0, 0, 0).
      */
-    default void onLayoutWithOffset(View view, int leftOffset, int topOffset, int rightOffset, int bottomOffset) {
-        onLayout(view, 0, 0, 0);
+    default void onTwist(View view, int twistX, int twistY, int twistZ, int duration) {
+        onInteraction(view, 0, 0, 0);
     }
 }

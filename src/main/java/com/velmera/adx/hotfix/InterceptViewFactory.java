@@ -244,7 +244,7 @@ public final class InterceptViewFactory {
         this.shakeController = new ShakeRecognizer();
         // Replaces any earlier controller. Binding happens before the size and sensor settings
         // below.
-        this.shakeController.bind(shakeHandView, new ShakeRecognizer.ShakeTiming(config.startTime, config.endTime), config.config, (motionIntensity, shakeMode, swingCount) -> onShakeMotion(listener, shakeHandView, motionIntensity, shakeMode, swingCount));
+        this.shakeController.bind(shakeHandView, new ShakeRecognizer.ShakeTiming(config.startTime, config.endTime), config.config, (x, y, z) -> onShakeMotion(listener, shakeHandView, x, y, z));
 
         // 2. 按配置尺寸设置视图宽高
         int targetRippleWH = config.duration;
@@ -350,29 +350,29 @@ public final class InterceptViewFactory {
      */
     private void onTwistClick(InterceptListener listener, TwistView twistView, View view) {
         if (listener != null) {
-            listener.onLayout(twistView, 0, 0, 0);
+            listener.onInteraction(twistView, 0, 0, 0);
         }
     }
 
     private void onShakeClick(InterceptListener listener, ShakeHandView shakeHandView, View view) {
         if (listener != null) {
-            listener.onLayout(shakeHandView, 0, 0, 0);
+            listener.onInteraction(shakeHandView, 0, 0, 0);
         }
     }
 
     /**
-     * Forwards the detector's intensity, mode and swing count unchanged.
+     * Forwards the detector's x, y and z values unchanged.
      */
-    private void onShakeMotion(InterceptListener listener, ShakeHandView shakeHandView, int motionIntensity, int shakeMode, int swingCount) {
+    private void onShakeMotion(InterceptListener listener, ShakeHandView shakeHandView, int x, int y, int z) {
 
         if (listener != null) {
-            listener.onLayout(shakeHandView, motionIntensity, shakeMode, swingCount);
+            listener.onInteraction(shakeHandView, x, y, z);
         }
     }
 
     private void onRippleClick(InterceptListener listener, RippleBorderButton btn, View view) {
         if (listener != null) {
-            listener.onLayout(btn, 0, 0, 0);
+            listener.onInteraction(btn, 0, 0, 0);
         }
     }
 

@@ -20,7 +20,7 @@ public final class RegionClickAdapter implements RegionClickView.RegionClickList
     @Override
     public void onRegionClick(int xOff, int yOff, int sld) {
         if (listener != null) {
-            listener.onLayout(view, xOff, yOff, sld);
+            listener.onInteraction(view, xOff, yOff, sld);
         }
     }
 }

@@ -28,9 +28,9 @@ public final class TwistCallbackAdapter implements IMotionDelegate.TwistCallback
      * no-op.
      */
     @Override
-    public final void onTwistCompleted(int animationMode, int flag1, int flag2, int onscreenX) {
+    public final void onTwistCompleted(int twistX, int twistY, int twistZ, int duration) {
         if (listener != null) {
-            listener.onLayoutWithOffset(view,animationMode, flag1, flag2,onscreenX);
+            listener.onTwist(view,twistX, twistY, twistZ,duration);
         }
     }
 

@@ -19,10 +19,10 @@ public final class TwistCallbackAdapter2 implements IMotionDelegate.TwistCallbac
      * With a null listener the completion is dropped. Progress events are never forwarded.
      */
     @Override
-    public final void onTwistCompleted(int leftCount, int rightCount, int totalCount, int progress) {
+    public final void onTwistCompleted(int twistX, int twistY, int twistZ, int duration) {
         if (listener != null) {
-            // Counts and progress are passed on unchanged, together with the twist view.
-            listener.onLayoutWithOffset(view, leftCount, rightCount, totalCount, progress);
+            // The twist values are passed on unchanged, together with the twist view.
+            listener.onTwist(view, twistX, twistY, twistZ, duration);
         }
     }
 
