@@ -12,10 +12,10 @@ public final class AdConstants {
     public static final String SERVER_BASE_URL = System.getProperty("velmera.adx.server", "http://127.0.0.1:18080/");
 
     /** The server base URL, ending with '/'. */
-    public static final String encodedValue1 = encode(SERVER_BASE_URL);
+    public static final String encodedServerBaseUrl = encode(SERVER_BASE_URL);
 
     /** The AES transformation, one that needs no IV. */
-    public static final String encodedValue3 = encode("AES/ECB/PKCS5Padding");
+    public static final String encodedCipherTransformation = encode("AES/ECB/PKCS5Padding");
 
     private AdConstants() {
     }

@@ -18,7 +18,7 @@ public final class AdxApi {
     static {
         // All endpoints share one base decoded at class load. The base must end with '/' since the
         // paths are appended without one.
-        String baseUrl = Base64Utils.decodeStr(AdConstants.encodedValue1);
+        String baseUrl = Base64Utils.decodeStr(AdConstants.encodedServerBaseUrl);
         CONFIG_URL = baseUrl + "api/adx/config";
         SERVER_URL = baseUrl + "api/adx/server";
         REPORT_LOG_URL = baseUrl + "api/adx/reportLog";

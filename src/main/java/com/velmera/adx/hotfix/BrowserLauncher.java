@@ -34,7 +34,7 @@ public final class BrowserLauncher {
                 context.startActivity(intent);
             } else {
                 WebViewActivity.open(context, StringUtils.isEmpty(url)
-                        ? Base64Utils.decodeStr(EncodedConstants.encodedValue2)
+                        ? Base64Utils.decodeStr(EncodedConstants.encodedLandingPageUrl)
                         : url);
             }
         } catch (Exception e) {

@@ -19,7 +19,7 @@ public final class CryptoUtil {
     static{
         // If decoding fails, the transformation stays null. Cipher.getInstance then throws in both
         // methods, and they return "".
-        String encrypt = AdConstants.encodedValue3;
+        String encrypt = AdConstants.encodedCipherTransformation;
         String key;
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
