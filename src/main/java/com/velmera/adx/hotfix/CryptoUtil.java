@@ -19,12 +19,12 @@ public final class CryptoUtil {
     static{
         // If decoding fails, the transformation stays null. Cipher.getInstance then throws in both
         // methods, and they return "".
-        String encrypt = AdConstants.encodedCipherTransformation;
-        String key;
+        String encoded = AdConstants.encodedCipherTransformation;
+        String transformation;
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             try {
-                Base64Codec.decode(encrypt, stream);
+                Base64Codec.decode(encoded, stream);
             } catch (IOException e) {
                 // A decode IOException becomes a RuntimeException, which the outer catch turns
                 // into a null transformation.
@@ -37,12 +37,12 @@ public final class CryptoUtil {
                 System.err.println("Error while decoding BASE64: " + e.toString());
             }
             // The bytes are read with the platform default charset.
-            key = new String(decoded);
+            transformation = new String(decoded);
         } catch (Exception e) {
             e.printStackTrace();
-            key = null;
+            transformation = null;
         }
-        cipherTransformation = key;
+        cipherTransformation = transformation;
     }
 
     /**
