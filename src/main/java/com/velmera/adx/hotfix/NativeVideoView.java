@@ -27,7 +27,7 @@ public final class NativeVideoView extends FrameLayout {
     public View statusView;
     public LimoVideoPlayerView playerView;
     public View coverView;
-    public ProviderInterface mediaListener;
+    public VideoMediaListener mediaListener;
 
     public NativeVideoView(Context context) {
         super(context);
@@ -60,7 +60,7 @@ public final class NativeVideoView extends FrameLayout {
         return duration;
     }
 
-    public void setMediaListener(ProviderInterface listener) {
+    public void setMediaListener(VideoMediaListener listener) {
         this.mediaListener = listener;
     }
 }

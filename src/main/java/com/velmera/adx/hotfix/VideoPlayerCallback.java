@@ -19,8 +19,8 @@ public final class VideoPlayerCallback implements LimoVideoPlayerView.VideoPlaye
     }
 
     private NativeAdInteraction.VideoPlaybackListener listener() {
-        ProviderInterface provider = videoView.mediaListener;
-        return provider instanceof ProviderHolder ? ((ProviderHolder) provider).delegate.videoListener : null;
+        VideoMediaListener provider = videoView.mediaListener;
+        return provider instanceof InteractionMediaListener ? ((InteractionMediaListener) provider).delegate.videoListener : null;
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.velmera.adx.hotfix.ImpressionListener;
 import com.velmera.adx.hotfix.NativeAdInteraction;
 import com.velmera.adx.hotfix.NativeAdLoader;
 import com.velmera.adx.hotfix.NativeVideoView;
-import com.velmera.adx.hotfix.ProviderHolder;
+import com.velmera.adx.hotfix.InteractionMediaListener;
 import com.velmera.adx.hotfix.VideoCacheManager;
 import com.velmera.adx.hotfix.VideoPlayerCallback;
 import com.velmera.adx.hotfix.ViewClickListener;
@@ -341,7 +341,7 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
             // The cover stays visible until startVideo hides it.
             videoView.coverView.setVisibility(View.VISIBLE);
             adInteraction.controller.bindViewTouchListener(adInteraction.videoPlayerHolder);
-            adInteraction.videoPlayerHolder.setMediaListener(new ProviderHolder(adInteraction));
+            adInteraction.videoPlayerHolder.setMediaListener(new InteractionMediaListener(adInteraction));
         }
         // The media view is null for image ads, since no holder is created without video.
         return bind.setMediaView(adInteraction.videoPlayerHolder).setAdMaterialType(materialType).setAdNativeAppInfo(new VelmeraNativeAppInfo() {

@@ -3,11 +3,11 @@ package com.velmera.adx.hotfix;
 /**
  * Only holds the interaction delegate and adds no behaviour of its own.
  */
-public final class ProviderHolder implements ProviderInterface {
+public final class InteractionMediaListener implements VideoMediaListener {
 
     public final NativeAdInteraction delegate;
 
-    public ProviderHolder(NativeAdInteraction delegate) {
+    public InteractionMediaListener(NativeAdInteraction delegate) {
         this.delegate = delegate;
     }
 }

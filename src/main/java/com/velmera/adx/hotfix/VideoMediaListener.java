@@ -3,5 +3,5 @@ package com.velmera.adx.hotfix;
 /**
  * Marks what a native video view hands its player events to (see VideoPlayerCallback).
  */
-public interface ProviderInterface {
+public interface VideoMediaListener {
 }
