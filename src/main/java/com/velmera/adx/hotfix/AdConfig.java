@@ -14,15 +14,15 @@ public final class AdConfig {
      * happens before the request dispatcher is built.
      */
     public static int poolSize = (Runtime.getRuntime().availableProcessors() + 1);
-    public static final int retryLimit = 3;
+    public static final int downloadWorkerCount = 3;
     public static Application application;
     public static CookieManager cookieManager;
 
     public static int connectTimeout = 3000;
     public static int readTimeout = 3000;
 
-    public static DownloadDispatcher taskDispatcher;
-    public static AdCacheStore requestDispatcher;
+    public static DownloadDispatcher downloadDispatcher;
+    public static AdCacheStore requestQueue;
 
     /**
      * The Application and cookie manager are set only on the first call. Timeouts are re-read from
@@ -63,21 +63,21 @@ public final class AdConfig {
     /**
      * Built lazily under the AdConfig lock, so only one instance is ever created.
      */
-    public static DownloadDispatcher getTaskDispatcher() {
+    public static DownloadDispatcher getDownloadDispatcher() {
         synchronized (AdConfig.class) {
-            if (taskDispatcher == null)
-                taskDispatcher = createTaskDispatcher();
+            if (downloadDispatcher == null)
+                downloadDispatcher = createDownloadDispatcher();
 
-            return taskDispatcher;
+            return downloadDispatcher;
         }
     }
 
-    public static AdCacheStore getRequestDispatcher() {
+    public static AdCacheStore getRequestQueue() {
         synchronized (AdConfig.class) {
-            if (requestDispatcher == null)
-                requestDispatcher = createRequestDispatcher();
+            if (requestQueue == null)
+                requestQueue = createRequestQueue();
 
-            return requestDispatcher;
+            return requestQueue;
         }
     }
 
@@ -85,7 +85,7 @@ public final class AdConfig {
      * Shares a single TaskQueue. Any existing workers are told to quit and are interrupted, then
      * every slot gets a newly started RequestDispatcher on the same queues.
      */
-    public static DownloadDispatcher createTaskDispatcher() {
+    public static DownloadDispatcher createDownloadDispatcher() {
         NetworkClient client = NetworkExecutor.getClient();
         TaskQueue queue;
         synchronized (TaskQueue.class) {
@@ -94,32 +94,32 @@ public final class AdConfig {
             }
             queue = TaskQueue.instance;
         }
-        final DownloadDispatcher taskDispatcher = new DownloadDispatcher(
+        final DownloadDispatcher downloadDispatcher = new DownloadDispatcher(
                 queue,
-                retryLimit
+                downloadWorkerCount
         );
-        for (final RequestDispatcher request : taskDispatcher.workers) {
+        for (final RequestDispatcher request : downloadDispatcher.workers) {
             if (request != null) {
                 request.quit = true;
                 request.interrupt();
             }
         }
-        for (int i = 0; i < taskDispatcher.workers.length; i++) {
-            taskDispatcher.workers[i] = new RequestDispatcher(
-                    taskDispatcher.pendingQueue,
-                    taskDispatcher.priorityQueue,
-                    taskDispatcher.manager
+        for (int i = 0; i < downloadDispatcher.workers.length; i++) {
+            downloadDispatcher.workers[i] = new RequestDispatcher(
+                    downloadDispatcher.pendingQueue,
+                    downloadDispatcher.priorityQueue,
+                    downloadDispatcher.manager
             );
-            taskDispatcher.workers[i].start();
+            downloadDispatcher.workers[i].start();
         }
-        return taskDispatcher;
+        return downloadDispatcher;
     }
 
     /**
      * Shares a single CacheManager. Existing workers are stopped and interrupted, then each of the
      * workers.length slots gets a newly started RequestDispatcher2.
      */
-    public static AdCacheStore createRequestDispatcher() {
+    public static AdCacheStore createRequestQueue() {
         NetworkClient client = NetworkExecutor.getClient();
         CacheManager cacheManager;
         synchronized (CacheManager.class) {
@@ -128,21 +128,21 @@ public final class AdConfig {
             }
             cacheManager = CacheManager.instance;
         }
-        final AdCacheStore requestDispatcher = new AdCacheStore(
+        final AdCacheStore requestQueue = new AdCacheStore(
                 new CacheInterceptor(cacheManager),
                 poolSize);
-        for (final RequestDispatcher2 request : requestDispatcher.workers) {
+        for (final RequestDispatcher2 request : requestQueue.workers) {
             if (request != null) {
                 request.stopped = true;
                 request.interrupt();
             }
         }
-        for (int i = 0; i < requestDispatcher.workers.length; i++) {
-            requestDispatcher.workers[i] = new RequestDispatcher2(requestDispatcher.queue,
-                    requestDispatcher.requests,
-                    requestDispatcher.store);
-            requestDispatcher.workers[i].start();
+        for (int i = 0; i < requestQueue.workers.length; i++) {
+            requestQueue.workers[i] = new RequestDispatcher2(requestQueue.queue,
+                    requestQueue.requests,
+                    requestQueue.store);
+            requestQueue.workers[i].start();
         }
-        return requestDispatcher;
+        return requestQueue;
     }
 }

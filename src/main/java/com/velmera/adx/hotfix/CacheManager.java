@@ -7,7 +7,7 @@ public final class CacheManager implements MarkerInterface {
 
     /**
      * Shared instance, created lazily under a lock on this class by
-     * AdConfig.createRequestDispatcher.
+     * AdConfig.createRequestQueue.
      */
     public static CacheManager instance;
 
