@@ -57,7 +57,7 @@ public final class AdxApi {
         }
 
         IgnoreResultCallback rc = new IgnoreResultCallback();
-        AdCacheStore storage = appComponents.storage;
+        AdCacheStore storage = appComponents.requestQueue;
         // A request already in the queue is only logged, not re-added. New requests take the next
         // shared sequence number, e.g. 42 then 43, before joining the queue and the request list.
         if (request.isInQueue()) {
@@ -128,7 +128,7 @@ public final class AdxApi {
                 }
             }
         }
-        AdCacheStore storage = appComponents.storage;
+        AdCacheStore storage = appComponents.requestQueue;
         // Same enqueue rule as the GET path; here callback receives the response.
         if (request.isInQueue()) {
             LogUtils.logLong("w", "This request has been in the queue");

@@ -7,6 +7,6 @@ package com.velmera.adx.hotfix;
 public final class AppComponents {
 
     public static volatile AppComponents instance;
-    public final AdCacheStore storage = AdConfig.getRequestQueue();
-    public final DownloadDispatcher settings = AdConfig.getDownloadDispatcher();
+    public final AdCacheStore requestQueue = AdConfig.getRequestQueue();
+    public final DownloadDispatcher downloadDispatcher = AdConfig.getDownloadDispatcher();
 }

@@ -41,7 +41,7 @@ public class HttpStackTest {
 
     private static void getAndWait(String url) {
         AdxApi.sendGetRequest(url, null, true, false);
-        SdkTestEnv.await("the request run", () -> AppComponents.instance.storage.queue.isEmpty());
+        SdkTestEnv.await("the request run", () -> AppComponents.instance.requestQueue.queue.isEmpty());
     }
 
     @Test

@@ -56,7 +56,7 @@ public final class DirectDownloadStrategy implements DownloadStrategy {
             }
         }
         int taskId = url.hashCode();
-        DownloadDispatcher dispatcher = components.settings;
+        DownloadDispatcher dispatcher = components.downloadDispatcher;
         if (request.isInQueue()) {
             LogUtils.logLong("w", "This request has been in the queue");
         } else {

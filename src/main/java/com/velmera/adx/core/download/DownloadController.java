@@ -192,7 +192,7 @@ public final class DownloadController {
                     }
                 }
                 AdxApi.IgnoreResultCallback callback = new AdxApi.IgnoreResultCallback();
-                AdCacheStore queueManager = components.storage;
+                AdCacheStore queueManager = components.requestQueue;
                 if (request.isInQueue()) {
                     LogUtils.logLong("w", "This request has been in the queue");
                     continue;
