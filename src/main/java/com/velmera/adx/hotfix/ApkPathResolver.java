@@ -38,7 +38,7 @@ public final class ApkPathResolver {
             } else {
                 avn = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                         ? Environment.getExternalStorageDirectory().getAbsolutePath() : avn;
-                downloadDir = StringConcat.quotedConcat(new StringBuilder(), avn, "/Download");
+                downloadDir = StringConcat.concat(new StringBuilder(), avn, "/Download");
             }
         }
 
