@@ -73,9 +73,9 @@ public final class DeviceInfo {
                     try {
                         PackageManager pm = applicationContext.getPackageManager();
                         if (pm != null) {
-                            // 128 is PackageManager.GET_META_DATA. A missing package throws here
-                            // and is swallowed, leaving versionName null.
-                            info = pm.getPackageInfo(packageName, 128);
+                            // A missing package throws here and is swallowed, leaving versionName
+                            // null.
+                            info = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
                         }
                     } catch (Exception ignored) {
                     }
@@ -131,7 +131,7 @@ public final class DeviceInfo {
                 try {
                     PackageManager pm = context.getPackageManager();
                     if (pm != null) {
-                        info = pm.getPackageInfo(packageName, 128);
+                        info = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
                     }
                 } catch (Exception ignored) {
                 }
@@ -297,7 +297,7 @@ public final class DeviceInfo {
         // Below API 23, the legacy NetworkInfo subtype is used. Both branches use the same codes:
         // 4 Wi-Fi, 5 GPRS/EDGE/CDMA/1xRTT/iDEN, 2 HSPA/UMTS/EVDO/eHRPD, 1 LTE, 6 NR, and 0 for
         // anything else or no connection.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info != null && info.isConnected()) {
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -309,7 +309,7 @@ public final class DeviceInfo {
                         case TelephonyManager.NETWORK_TYPE_EDGE:
                         case TelephonyManager.NETWORK_TYPE_CDMA:
                         case TelephonyManager.NETWORK_TYPE_1xRTT:
-                        case 11: // NETWORK_TYPE_IDEN
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             oldVersion = 5;
                             break;
                         case TelephonyManager.NETWORK_TYPE_HSDPA:
@@ -323,7 +323,7 @@ public final class DeviceInfo {
                         case TelephonyManager.NETWORK_TYPE_HSPAP:
                             oldVersion = 2;
                             break;
-                        case 20: // NETWORK_TYPE_NR
+                        case TelephonyManager.NETWORK_TYPE_NR:
                             oldVersion = 6;
                             break;
                         case TelephonyManager.NETWORK_TYPE_LTE:
@@ -355,7 +355,7 @@ public final class DeviceInfo {
                 case TelephonyManager.NETWORK_TYPE_EDGE:
                 case TelephonyManager.NETWORK_TYPE_CDMA:
                 case TelephonyManager.NETWORK_TYPE_1xRTT:
-                case 11: // NETWORK_TYPE_IDEN
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     newVersion = 5;
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
@@ -442,7 +442,7 @@ public final class DeviceInfo {
 
     public static String getUserAgent(Context context) {
         String userAgent = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 userAgent = WebSettings.getDefaultUserAgent(context);
             } catch (Throwable e) {

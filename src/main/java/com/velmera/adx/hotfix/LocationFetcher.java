@@ -83,7 +83,7 @@ public final class LocationFetcher {
 
     private static boolean hasPermission(Context context, String... perms) {
         // Below API 23 permissions are granted at install time, so no runtime check is done.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String p : perms) {
