@@ -291,8 +291,8 @@ public final class DeviceInfo {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) return 0;
 
-        int newVersion = 0;
-        int oldVersion = 0;
+        int connectionType = 0;
+        int legacyConnectionType = 0;
 
         // Below API 23, the legacy NetworkInfo subtype is used. Both branches use the same codes:
         // 4 Wi-Fi, 5 GPRS/EDGE/CDMA/1xRTT/iDEN, 2 HSPA/UMTS/EVDO/eHRPD, 1 LTE, 6 NR, and 0 for
@@ -301,7 +301,7 @@ public final class DeviceInfo {
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info != null && info.isConnected()) {
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-                    oldVersion = 4;
+                    legacyConnectionType = 4;
                 } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                     int subtype = info.getSubtype();
                     switch (subtype) {
@@ -310,7 +310,7 @@ public final class DeviceInfo {
                         case TelephonyManager.NETWORK_TYPE_CDMA:
                         case TelephonyManager.NETWORK_TYPE_1xRTT:
                         case TelephonyManager.NETWORK_TYPE_IDEN:
-                            oldVersion = 5;
+                            legacyConnectionType = 5;
                             break;
                         case TelephonyManager.NETWORK_TYPE_HSDPA:
                         case TelephonyManager.NETWORK_TYPE_HSUPA:
@@ -321,18 +321,18 @@ public final class DeviceInfo {
                         case TelephonyManager.NETWORK_TYPE_EVDO_B:
                         case TelephonyManager.NETWORK_TYPE_EHRPD:
                         case TelephonyManager.NETWORK_TYPE_HSPAP:
-                            oldVersion = 2;
+                            legacyConnectionType = 2;
                             break;
                         case TelephonyManager.NETWORK_TYPE_NR:
-                            oldVersion = 6;
+                            legacyConnectionType = 6;
                             break;
                         case TelephonyManager.NETWORK_TYPE_LTE:
-                            oldVersion = 1;
+                            legacyConnectionType = 1;
                             break;
                     }
                 }
             }
-            return oldVersion;
+            return legacyConnectionType;
         }
 
         Network network = cm.getActiveNetwork();
@@ -340,7 +340,7 @@ public final class DeviceInfo {
         NetworkCapabilities nc = cm.getNetworkCapabilities(network);
         if (nc == null) return 0;
         if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-            newVersion = 4;
+            connectionType = 4;
         } else if (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm == null) return 0;
@@ -356,7 +356,7 @@ public final class DeviceInfo {
                 case TelephonyManager.NETWORK_TYPE_CDMA:
                 case TelephonyManager.NETWORK_TYPE_1xRTT:
                 case TelephonyManager.NETWORK_TYPE_IDEN:
-                    newVersion = 5;
+                    connectionType = 5;
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
                 case TelephonyManager.NETWORK_TYPE_HSUPA:
@@ -367,18 +367,18 @@ public final class DeviceInfo {
                 case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 case TelephonyManager.NETWORK_TYPE_EHRPD:
                 case TelephonyManager.NETWORK_TYPE_HSPAP:
-                    newVersion = 2;
+                    connectionType = 2;
                     break;
                 case TelephonyManager.NETWORK_TYPE_NR:
-                    newVersion = 6;
+                    connectionType = 6;
                     break;
                 case TelephonyManager.NETWORK_TYPE_LTE:
-                    newVersion = 1;
+                    connectionType = 1;
                     break;
             }
         }
 
-        return newVersion;
+        return connectionType;
     }
 
     public static String getRomVersion() {
