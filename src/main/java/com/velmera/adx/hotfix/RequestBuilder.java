@@ -1,6 +1,7 @@
 package com.velmera.adx.hotfix;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -103,9 +104,8 @@ public final class RequestBuilder {
             jsonObject.put("user_agent", DeviceInfo.getInstance().getUserAgent(c));
             jsonObject.put("density", DeviceInfo.getInstance().getScreenDensity(c));
 
-            // Configuration.ORIENTATION_LANDSCAPE is 2, so landscape is sent as 1. Portrait or
-            // undefined is sent as 2.
-            jsonObject.put("orientation", (c.getResources().getConfiguration().orientation == 2) ? 1 : 2);
+            // Landscape is sent as 1. Portrait or undefined is sent as 2.
+            jsonObject.put("orientation", (c.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? 1 : 2);
 
             jsonObject.put("imsi",
                     customController.isCanUsePhoneState() ? DeviceInfo.getInstance().getImsi(c) : "");
