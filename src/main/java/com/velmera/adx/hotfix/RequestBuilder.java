@@ -391,10 +391,10 @@ public final class RequestBuilder {
      * Each PackInfo becomes a map with four keys. Any exception returns the entries collected so
      * far, or an empty list if fetching the infos fails.
      */
-    public static ArrayList getInstalledApps(Context c, List packageNamesTypeIsPlug) {
+    public static ArrayList getInstalledApps(Context c, List packageNames) {
         ArrayList arrayList = new ArrayList();
         try {
-            ArrayList<PackInfo> packInfos = com.velmera.adx.hotfix.DeviceInfo.getPackInfoList(c, packageNamesTypeIsPlug);
+            ArrayList<PackInfo> packInfos = com.velmera.adx.hotfix.DeviceInfo.getPackInfoList(c, packageNames);
             for (int i = 0; i < packInfos.size(); i++) {
                 PackInfo packInfo = packInfos.get(i);
                 String _pkg = packInfo.getPkg();
