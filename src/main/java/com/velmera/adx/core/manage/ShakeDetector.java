@@ -78,7 +78,7 @@ public final class ShakeDetector implements SensorEventListener {
         this.listener = listener;
         // This is the per-axis limit in m/s², and it is never below 1.0. For example, 1.53 G gives
         // max(1.0, 15.0) = 15.0.
-        accelThreshold = Math.max(1.0f, threshold * 9.80665f);
+        accelThreshold = Math.max(1.0f, threshold * SensorManager.GRAVITY_EARTH);
     }
 
     public long shakeStartMs = 0;

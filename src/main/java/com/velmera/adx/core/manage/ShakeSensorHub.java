@@ -126,7 +126,7 @@ public final class ShakeSensorHub {
         ShakeDetector.ShakeConfig config = new ShakeDetector.ShakeConfig();
         config.axis = axisMode;
         config.mode = shakeMode;
-        config.threshold = shakeThreshold / 9.80665f;
+        config.threshold = shakeThreshold / SensorManager.GRAVITY_EARTH;
         config.tiltLimit = shakeGravity;
         config.minDurationMs = shakeDurationMs;
         // Gaps of up to 1 s are allowed, one count is enough, and there is no cooldown between
