@@ -63,8 +63,7 @@ public final class ShakeSensorHub {
         // If the sensor service is missing, the failure is only printed and a detector is still
         // built. Later calls that touch sensorManager throw inside their own try blocks.
         try {
-            SensorManager _sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-            sensorManager = _sensorManager;
+            sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             loadSensors();
         } catch (Exception ex) {
             System.err.print(ex.getMessage());
