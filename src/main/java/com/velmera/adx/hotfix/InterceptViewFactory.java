@@ -264,7 +264,7 @@ public final class InterceptViewFactory {
         AdViewHolder internalConfig = this.config;
         int directionMode = internalConfig.height;
         float threshold = internalConfig.ratio;
-        float peakThreshold = internalConfig.alpha;
+        float tiltLimit = internalConfig.alpha;
         long interval = internalConfig.showTime;
         int axis = internalConfig.state;
         ShakeManager shakeManager = detector.motionDelegate;
@@ -295,7 +295,7 @@ public final class InterceptViewFactory {
             ShakeSensorHub sensorHub = ShakeSensorHub.getInstance(shakeManager.context);
             sensorHub.shakeMode = shakeMode;
             sensorHub.shakeThreshold = threshold;
-            sensorHub.shakeGravity = peakThreshold;
+            sensorHub.shakeTiltLimit = tiltLimit;
             sensorHub.shakeDurationMs = interval;
             sensorHub.axisMode = axisMode;
             // All fields are assigned first and applied in this single call, so it must stay last.

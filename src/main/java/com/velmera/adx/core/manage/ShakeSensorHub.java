@@ -37,7 +37,7 @@ public final class ShakeSensorHub {
     /**
      * Passed to the detector as its tilt limit in degrees.
      */
-    public float shakeGravity = 35.0f;
+    public float shakeTiltLimit = 35.0f;
     public long shakeDurationMs = 3000L;
 
     public final TwistDetector twistDetector = new TwistDetector();
@@ -101,11 +101,11 @@ public final class ShakeSensorHub {
     }
 
     /** 配置摇晃检测参数 */
-    public void configureShake(ShakeDetector.ShakeMode mode, float threshold, float gravity, 
+    public void configureShake(ShakeDetector.ShakeMode mode, float threshold, float tiltLimit, 
                                long durationMs, ShakeDetector.AxisMode axis) {
         shakeMode = mode;
         shakeThreshold = threshold;
-        shakeGravity = gravity;
+        shakeTiltLimit = tiltLimit;
         shakeDurationMs = durationMs;
         axisMode = axis;
         restartShake();
@@ -126,7 +126,7 @@ public final class ShakeSensorHub {
         config.axis = axisMode;
         config.mode = shakeMode;
         config.threshold = shakeThreshold / SensorManager.GRAVITY_EARTH;
-        config.tiltLimit = shakeGravity;
+        config.tiltLimit = shakeTiltLimit;
         config.minDurationMs = shakeDurationMs;
         // Gaps of up to 1 s are allowed, one count is enough, and there is no cooldown between
         // triggers.
