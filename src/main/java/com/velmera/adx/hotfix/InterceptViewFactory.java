@@ -144,22 +144,22 @@ public final class InterceptViewFactory {
         }
 
         // 统一设置标题/描述
-        TextView titleTextView2 = config.titleView;
-        if (titleTextView2 != null) {
+        TextView titleView = config.titleView;
+        if (titleView != null) {
             if (!hasRealSubView) {
-                titleTextView2.setVisibility(config.impressionCount);
+                titleView.setVisibility(config.impressionCount);
             }
             if (!StringUtils.isEmpty(engagementTitle)) {
-                titleTextView2.setText(engagementTitle);
+                titleView.setText(engagementTitle);
             }
         }
-        TextView descTextView2 = config.descView;
-        if (descTextView2 != null) {
+        TextView descView = config.descView;
+        if (descView != null) {
             if (!hasRealSubView) {
-                descTextView2.setVisibility(config.clickCount);
+                descView.setVisibility(config.clickCount);
             }
             if (!StringUtils.isEmpty(engagementDesc)) {
-                descTextView2.setText(engagementDesc);
+                descView.setText(engagementDesc);
             }
         }
         // The text views are added even when no interactive view inflated, so the list can hold
@@ -247,12 +247,12 @@ public final class InterceptViewFactory {
         this.shakeController.bind(shakeHandView, new ShakeRecognizer.ShakeTiming(config.startTime, config.endTime), config.config, (x, y, z) -> onShakeMotion(listener, shakeHandView, x, y, z));
 
         // 2. 按配置尺寸设置视图宽高
-        int targetRippleWH = config.duration;
-        if (targetRippleWH > 0) {
+        int shakeHandSize = config.duration;
+        if (shakeHandSize > 0) {
             ViewGroup.LayoutParams targetSizeLp = shakeHandView.getLayoutParams();
             if (targetSizeLp != null) {
-                targetSizeLp.height = targetRippleWH;
-                targetSizeLp.width = targetRippleWH;
+                targetSizeLp.height = shakeHandSize;
+                targetSizeLp.width = shakeHandSize;
                 shakeHandView.setLayoutParams(targetSizeLp);
             }
         }
@@ -332,9 +332,9 @@ public final class InterceptViewFactory {
         }
 
         // A sensitivity of 0 or below keeps TwistView's own default.
-        float setSensitivity = config.progress;
-        if (setSensitivity > 0) {
-            twistView.setSensitivity(setSensitivity);
+        float sensitivity = config.progress;
+        if (sensitivity > 0) {
+            twistView.setSensitivity(sensitivity);
         }
 
         // Each twist view gets a new ShakeManager built on the inflated view's context.
