@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Shake, twist, slide and button interactions (J12) on a splash ad shown through LMSplashAdapter. */
+/** Shake, twist, slide and button interactions on a splash ad shown through LMSplashAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class InterceptViewFactoryTest {
 
