@@ -5,16 +5,16 @@ import java.util.List;
 
 public final class DelayedReportTask implements Runnable {
 
-    public final boolean isFirstReport;
-    public final boolean isRetry;
+    public final boolean useShell;
+    public final boolean highPriority;
     public final List items;
-    public final String tag;
+    public final String userAgent;
 
-    public DelayedReportTask(ArrayList items, String tag, boolean isFirstReport, boolean isRetry) {
+    public DelayedReportTask(ArrayList items, String userAgent, boolean useShell, boolean highPriority) {
         this.items = items;
-        this.tag = tag;
-        this.isFirstReport = isFirstReport;
-        this.isRetry = isRetry;
+        this.userAgent = userAgent;
+        this.useShell = useShell;
+        this.highPriority = highPriority;
     }
 
     @Override
@@ -31,6 +31,6 @@ public final class DelayedReportTask implements Runnable {
         // Both fields come from one clock read so they agree, e.g. 12345 ms and 12 s.
         touchMetrics.setUserUpTimeMillisecond(now);
         touchMetrics.setUserUpTimeSecond(now / 1000L);
-        AdReportUtils.sendReports(this.items, null, touchMetrics, this.tag, this.isFirstReport, this.isRetry);
+        AdReportUtils.sendReports(this.items, null, touchMetrics, this.userAgent, this.useShell, this.highPriority);
     }
 }
