@@ -19,18 +19,18 @@ public final class AxHandler {
      * A null runnable is ignored. Tasks run one at a time on a single background thread, each
      * wrapped so a throw does not end that thread.
      */
-    public static void post2(Runnable runnable) {
+    public static void postToWorker(Runnable runnable) {
         if (runnable == null) {
             return;
         }
         try {
-            getWorkerHandlerU().post(new SafeRunnable(runnable));
+            getWorkerHandler().post(new SafeRunnable(runnable));
         } catch (Throwable t) {
             AdLogger.logWarning(t);
         }
     }
 
-    public static Handler getWorkerHandlerU() {
+    public static Handler getWorkerHandler() {
         Handler handler;
         // Double-checked locking; the volatile field makes sure other threads see the handler only
         // after it is fully built. The thread is started once and never quit.

@@ -60,7 +60,7 @@ public final class LimoConfigManager {
      * Applies install-monitor settings on AxHandler rather than the caller's thread.
      */
     public final void postGlobalMonitor(final LIMOConfigResponseModel configResp) {
-        AxHandler.post2(() -> configApplyGlobalMonitorToInstallManager(configResp));
+        AxHandler.postToWorker(() -> configApplyGlobalMonitorToInstallManager(configResp));
     }
 
     private void configApplyGlobalMonitorToInstallManager(final LIMOConfigResponseModel configResp) {
@@ -156,7 +156,7 @@ public final class LimoConfigManager {
             }
 
             // apply app list, risk and sha1 info
-            AxHandler.post2(() -> applyAppConfig(listKey, configResp));
+            AxHandler.postToWorker(() -> applyAppConfig(listKey, configResp));
 
         } catch (Throwable t) {
             AdLogger.error(t);

@@ -30,7 +30,7 @@ public final class CacheRestoreTask implements Runnable {
         // initializer start with any cached values already in memory.
         restoreCache();
         readUaAndSave();
-        AxHandler.post2(new DeviceInfoInitializer(deviceInfo, appCtx));
+        AxHandler.postToWorker(new DeviceInfoInitializer(deviceInfo, appCtx));
     }
 
     /**

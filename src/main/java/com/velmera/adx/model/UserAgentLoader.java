@@ -23,12 +23,12 @@ public final class UserAgentLoader implements Runnable {
     public final void run() {
         try {
             // Runs on the main thread. Memory is updated at once, and the write to prefs is handed
-            // off through post2.
+            // off through postToWorker.
             String ua = com.velmera.adx.hotfix.DeviceInfo.getUserAgent(ctx);
             // An empty UA leaves both the in-memory value and the stored value as they were.
             if (!StringUtils.isEmpty(ua)) {
                 deviceInfo.userAgent = ua;
-                AxHandler.post2(new UserAgentSaver(this, ua));
+                AxHandler.postToWorker(new UserAgentSaver(this, ua));
             }
         } catch (Throwable t) {
             AdLogger.logError(t);

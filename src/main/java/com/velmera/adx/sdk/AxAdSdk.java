@@ -99,7 +99,7 @@ public class AxAdSdk {
             DeviceInfo deviceInfo = DeviceInfo.getInstance();
             Context cacheCtx = context.getApplicationContext();
             if (cacheCtx != null) {
-                AxHandler.post2(new CacheRestoreTask(deviceInfo, cacheCtx));
+                AxHandler.postToWorker(new CacheRestoreTask(deviceInfo, cacheCtx));
             }
         } catch (Throwable e) {
             // Any failure reports the message, which may be null, and notifies the listener. State

@@ -62,7 +62,7 @@ public class CacheRestoreTaskTest {
     /** Waits for the SDK's single worker thread to finish what is queued on it. */
     private static void workerIdle() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        AxHandler.post2(done::countDown);
+        AxHandler.postToWorker(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
