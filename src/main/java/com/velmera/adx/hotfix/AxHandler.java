@@ -3,6 +3,7 @@ package com.velmera.adx.hotfix;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 
 /**
  * Static helpers only; the constructor always throws.
@@ -37,7 +38,7 @@ public final class AxHandler {
         if (workerHandler == null) {
             synchronized (AxHandler.class) {
                 if (workerHandler == null) {
-                    HandlerThread handlerThread = new HandlerThread("adx-worker", 10);
+                    HandlerThread handlerThread = new HandlerThread("adx-worker", Process.THREAD_PRIORITY_BACKGROUND);
                     handlerThread.start();
                     workerHandler = new Handler(handlerThread.getLooper());
                 }

@@ -73,13 +73,13 @@ public class AxAdSdk {
             ContextHolder.init(context);
             config = axInitConfig;
             Context appCtx = context.getApplicationContext();
-            // Prefs are created only once, named after the package, with mode 0 (private).
+            // Prefs are created only once, named after the package, private to the app.
             if (PrefsStore.prefs == null) {
                 String packageName = appCtx.getPackageName();
                 if (packageName == null) {
                     throw new NullPointerException("Prefs key may not be null");
                 }
-                PrefsStore.prefs = appCtx.getSharedPreferences(packageName, 0);
+                PrefsStore.prefs = appCtx.getSharedPreferences(packageName, Context.MODE_PRIVATE);
             }
             // This cast, and the one below, need the application context to be an Application. A
             // ClassCastException is caught below and reported as an init failure.
