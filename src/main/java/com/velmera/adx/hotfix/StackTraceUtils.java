@@ -22,20 +22,20 @@ public final class StackTraceUtils {
         // Splits on each separator character and drops empty tokens.
         StringTokenizer tokenizer = new StringTokenizer(
                 stackTrace, LINE_SEPARATOR);
-        ArrayList<String> vector = new ArrayList<>();
+        ArrayList<String> lines = new ArrayList<>();
         while (tokenizer.hasMoreTokens()) {
-            vector.add(tokenizer.nextToken());
+            lines.add(tokenizer.nextToken());
         }
 
         ArrayList<String> pureLines = new ArrayList<>();
         boolean isBegin = false;
-        for (String j2SWidgetLine : vector) {
-            int atIndex = j2SWidgetLine.indexOf("at");
+        for (String line : lines) {
+            int atIndex = line.indexOf("at");
             if (atIndex != -1) {
-                String substring = j2SWidgetLine.substring(0, atIndex);
+                String substring = line.substring(0, atIndex);
                 if (substring.trim().isEmpty()) {
                     isBegin = true;
-                    pureLines.add(j2SWidgetLine);
+                    pureLines.add(line);
                     continue;
                 }
             }
