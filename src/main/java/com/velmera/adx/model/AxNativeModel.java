@@ -99,18 +99,18 @@ public class AxNativeModel implements Serializable {
      * empty default. The deep, video, download and reward beans are always created, even from a
      * null object.
      */
-    public final void parseJson(JSONObject dataInfoDataJj) {
+    public final void parseJson(JSONObject adJson) {
 
-        this.adType = dataInfoDataJj.optString("ad_type", "");
-        this.adTitle = dataInfoDataJj.optString("title", "");
+        this.adType = adJson.optString("ad_type", "");
+        this.adTitle = adJson.optString("title", "");
 
-        this.adDesc = dataInfoDataJj.optString("desc", "");
-        this.price = dataInfoDataJj.optLong("price");
-        this.landingPageType = dataInfoDataJj.optInt("target_type");
-        this.backgroundColor = dataInfoDataJj.optString("backgroundColor", "");
-        this.interaction_type = dataInfoDataJj.optInt("interaction_type");
-        this.template_id = dataInfoDataJj.optString("template_id");
-        JSONArray fullClickListJa = dataInfoDataJj.optJSONArray("full_click_list");
+        this.adDesc = adJson.optString("desc", "");
+        this.price = adJson.optLong("price");
+        this.landingPageType = adJson.optInt("target_type");
+        this.backgroundColor = adJson.optString("backgroundColor", "");
+        this.interaction_type = adJson.optInt("interaction_type");
+        this.template_id = adJson.optString("template_id");
+        JSONArray fullClickListJa = adJson.optJSONArray("full_click_list");
         // The area is applied only when the list has exactly four entries, in left, top, right,
         // bottom order. Otherwise the previous values stay, and those are 0 on a fresh object.
         if (fullClickListJa != null && fullClickListJa.length() == 4) {
@@ -120,34 +120,34 @@ public class AxNativeModel implements Serializable {
             this.bottom = (float) fullClickListJa.optDouble(3, 0);
         }
 
-        this.cacheSize = dataInfoDataJj.optInt("cache_size");
-        this.clickIgnore = dataInfoDataJj.optInt("click_ignore", 0);
-        this.popUpFree = dataInfoDataJj.optInt("pop_up_free", 0);
-        this.popUpFreeDpTicket = dataInfoDataJj.optString("pop_up_free_dp_ticket", "");
-        this.cacheTime = dataInfoDataJj.optLong("cache_time");
-        this.advertiser_name = dataInfoDataJj.optString("advertiser_name");
-        this.shakeThreshold = dataInfoDataJj.optDouble("shake_threshold", 0);
-        this.shakeMode = dataInfoDataJj.optInt("shake_mode", 0);
-        this.shakeAngle = dataInfoDataJj.optDouble("shake_angle", 0);
-        this.shakeDuration = dataInfoDataJj.optLong("shake_duration", 0);
-        this.shakeAxis = dataInfoDataJj.optInt("shake_axis", 0);
-        this.shakeEffectiveDelay = dataInfoDataJj.optLong("shake_effective_delay", 1000L); // 默认生效延迟1000毫秒
-        this.shakeClickDebounce = dataInfoDataJj.optLong("shake_click_debounce", 3000L); // 默认3000毫秒
-        this.twistThreshold = dataInfoDataJj.optDouble("twist_threshold", 0);
-        this.rewardSpeed = dataInfoDataJj.optInt("reward_speed");
-        this.rewardSurpriseTime = dataInfoDataJj.optInt("reward_surprise_time");
+        this.cacheSize = adJson.optInt("cache_size");
+        this.clickIgnore = adJson.optInt("click_ignore", 0);
+        this.popUpFree = adJson.optInt("pop_up_free", 0);
+        this.popUpFreeDpTicket = adJson.optString("pop_up_free_dp_ticket", "");
+        this.cacheTime = adJson.optLong("cache_time");
+        this.advertiser_name = adJson.optString("advertiser_name");
+        this.shakeThreshold = adJson.optDouble("shake_threshold", 0);
+        this.shakeMode = adJson.optInt("shake_mode", 0);
+        this.shakeAngle = adJson.optDouble("shake_angle", 0);
+        this.shakeDuration = adJson.optLong("shake_duration", 0);
+        this.shakeAxis = adJson.optInt("shake_axis", 0);
+        this.shakeEffectiveDelay = adJson.optLong("shake_effective_delay", 1000L); // 默认生效延迟1000毫秒
+        this.shakeClickDebounce = adJson.optLong("shake_click_debounce", 3000L); // 默认3000毫秒
+        this.twistThreshold = adJson.optDouble("twist_threshold", 0);
+        this.rewardSpeed = adJson.optInt("reward_speed");
+        this.rewardSurpriseTime = adJson.optInt("reward_surprise_time");
 
         // 允许关闭和自动跳转
-        this.allowDismiss = dataInfoDataJj.optBoolean("allow_dismiss", true);
+        this.allowDismiss = adJson.optBoolean("allow_dismiss", true);
         // A missing at_j_s gives 0.
-        this.autoJumpMs = dataInfoDataJj.optInt("at_j_s");
-        this.autoJumpShow = dataInfoDataJj.optInt("at_j_show", 1);
+        this.autoJumpMs = adJson.optInt("at_j_s");
+        this.autoJumpShow = adJson.optInt("at_j_show", 1);
         // 浏览器开关/按钮聚焦/系统通知
-        this.isOutsideForWeb = dataInfoDataJj.optBoolean("is_outside_for_web");
-        this.buttonFocus = dataInfoDataJj.optBoolean("button_focus");
-        this.systemNotify = dataInfoDataJj.optBoolean("system_notify");
+        this.isOutsideForWeb = adJson.optBoolean("is_outside_for_web");
+        this.buttonFocus = adJson.optBoolean("button_focus");
+        this.systemNotify = adJson.optBoolean("system_notify");
         // 解析互动优先级
-        JSONArray interactionPriorityArray = dataInfoDataJj.optJSONArray("interaction_priority");
+        JSONArray interactionPriorityArray = adJson.optJSONArray("interaction_priority");
         if (interactionPriorityArray != null) {
             // If interaction_priority is missing, the array keeps its previous value, which is
             // null on a fresh object.
@@ -157,13 +157,13 @@ public class AxNativeModel implements Serializable {
             }
         }
 
-        this.landingPageUrl = dataInfoDataJj.optString("target_url", "");
-        this.icon = dataInfoDataJj.optString("icon", "");
-        this.wechatAppId = dataInfoDataJj.optString("wechatapp_id", "");
-        this.wechatAppPath = dataInfoDataJj.optString("wechatapp_path", "");
+        this.landingPageUrl = adJson.optString("target_url", "");
+        this.icon = adJson.optString("icon", "");
+        this.wechatAppId = adJson.optString("wechatapp_id", "");
+        this.wechatAppPath = adJson.optString("wechatapp_path", "");
 
         //监测
-        JSONArray clickTrackersJa = dataInfoDataJj.optJSONArray("click_trackers");
+        JSONArray clickTrackersJa = adJson.optJSONArray("click_trackers");
         // Tracker lists are never null. They are empty when the key is missing or the array is
         // empty.
         List<String> ct = new ArrayList<>();
@@ -174,7 +174,7 @@ public class AxNativeModel implements Serializable {
         }
         this.clickUrls = ct;
 
-        JSONArray impTrackersTs = dataInfoDataJj.optJSONArray("imp_trackers");
+        JSONArray impTrackersTs = adJson.optJSONArray("imp_trackers");
         List<String> impT = new ArrayList<>();
         if (impTrackersTs != null && impTrackersTs.length() > 0) {
             for (int i = 0; i < impTrackersTs.length(); i++) {
@@ -184,9 +184,9 @@ public class AxNativeModel implements Serializable {
         this.impUrls = impT;
 
 
-        JSONArray imgs = dataInfoDataJj.optJSONArray("imgs");
+        JSONArray imgs = adJson.optJSONArray("imgs");
         //深度适配
-        JSONObject deep = dataInfoDataJj.optJSONObject("deep");
+        JSONObject deep = adJson.optJSONObject("deep");
         this.deepInfo = new DeepBean(deep);
 
         this.imgInfos = new ArrayList<>();
@@ -198,18 +198,18 @@ public class AxNativeModel implements Serializable {
                 this.imgInfos.add(imgBean);
             }
         }
-        JSONObject videoJj = dataInfoDataJj.optJSONObject("video");
+        JSONObject videoJj = adJson.optJSONObject("video");
         this.videoInfo = new VideoBean(videoJj);
 
-        JSONObject downloadJj = dataInfoDataJj.optJSONObject("download");
+        JSONObject downloadJj = adJson.optJSONObject("download");
         this.downloadInfo = new DownloadBean(downloadJj);
 
-        JSONObject rewardJj = dataInfoDataJj.optJSONObject("reward");
+        JSONObject rewardJj = adJson.optJSONObject("reward");
         this.rewardInfo = new RewardBean(rewardJj);
         
         // 解析 download_reward 字段
         // 优先级：reward > download_reward > 默认值
-        JSONObject downloadRewardJj = dataInfoDataJj.optJSONObject("download_reward");
+        JSONObject downloadRewardJj = adJson.optJSONObject("download_reward");
         // Fields are filled from download_reward only while they still hold the default values
         // DOWNLOAD, 5, 3 and "1-3". A reward value that happens to equal its default cannot be
         // told apart from an unset one.
@@ -271,13 +271,13 @@ public class AxNativeModel implements Serializable {
     public AxNativeModel() {
     }
 
-    public AxNativeModel(String requestId, AdFormatEnum adFormat, String adUnitId, JSONObject dataInfoDataJj) {
+    public AxNativeModel(String requestId, AdFormatEnum adFormat, String adUnitId, JSONObject adJson) {
         this.requestId = requestId;
         this.adFormatEnum = adFormat;
         this.adUnitId = adUnitId;
         // requestId, adFormatEnum and adUnitId are set before parsing and are not touched by
         // parseJson.
-        this.parseJson(dataInfoDataJj);
+        this.parseJson(adJson);
     }
 
     /**
