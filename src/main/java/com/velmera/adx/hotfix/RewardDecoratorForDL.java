@@ -151,7 +151,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                                 } catch (Exception e) {
                                     AdLogger.logException(e);
                                     e.getMessage();
-                                    DeviceInfoReporter.logDeviceInfo();
+                                    DeviceInfoReader.readDeviceInfo();
                                 }
                             }
                         }
@@ -174,7 +174,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                         } catch (Exception e) {
                             AdLogger.logException(e);
                             e.getMessage();
-                            DeviceInfoReporter.logDeviceInfo();
+                            DeviceInfoReader.readDeviceInfo();
                         }
                     }
                     AdLogger.debug("onActivityStop end isStart = " + tracker.isStart + ", clickJumpTime = " + tracker.clickJumpTime);
@@ -428,7 +428,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                     } catch (Exception e) {
                         AdLogger.logException(e);
                         e.getMessage();
-                        DeviceInfoReporter.logDeviceInfo();
+                        DeviceInfoReader.readDeviceInfo();
                     }
                 }
             }

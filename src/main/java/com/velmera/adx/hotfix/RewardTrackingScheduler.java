@@ -36,7 +36,7 @@ public final class RewardTrackingScheduler {
         } catch (Exception e) {
             AdLogger.error(e);
             e.getMessage();
-            DeviceInfoReporter.logDeviceInfo();
+            DeviceInfoReader.readDeviceInfo();
         }
 
 
@@ -80,7 +80,7 @@ public final class RewardTrackingScheduler {
         } catch (Exception e) {
             AdLogger.error(e);
             e.getMessage();
-            DeviceInfoReporter.logDeviceInfo();
+            DeviceInfoReader.readDeviceInfo();
         }
         return -1;
     }
@@ -106,7 +106,7 @@ public final class RewardTrackingScheduler {
         }catch (Exception e){
             AdLogger.error(e);
             e.getMessage();
-            DeviceInfoReporter.logDeviceInfo();
+            DeviceInfoReader.readDeviceInfo();
         }
     }
 }
