@@ -7,7 +7,6 @@ import com.velmera.adx.sdk.bridge.ReportBridge;
 import com.velmera.media.AdLog;
 import com.velmera.utils.GsonUtils;
 
-import java.lang.reflect.Type;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -24,7 +23,7 @@ public final class AdInitTask implements Runnable {
      */
     public static void reportRisk(JSONObject riskInfoObj) {
         String jsonStr = riskInfoObj.toString();
-        Map map = (Map) GsonUtils.fromJson(jsonStr, (Type) GsonUtils.getMapType(String.class, Object.class));
+        Map map = (Map) GsonUtils.fromJson(jsonStr, GsonUtils.getMapType(String.class, Object.class));
         if (!AdLogReporter.isForbidden("13")) {
             AdLog log = AdLogReporter.buildLog("ad_app_risk", null, null);
             log.extra = map;

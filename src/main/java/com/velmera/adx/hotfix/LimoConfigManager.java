@@ -87,7 +87,7 @@ public final class LimoConfigManager {
             if (!StringUtils.isEmpty(configString)) {
                 // Cached settings are applied before the request, so the SDK runs on the last
                 // known config until the server answers.
-                config = (LIMOConfigResponseModel) GsonUtils.fromJson(configString, LIMOConfigResponseModel.class);
+                config = GsonUtils.fromJson(configString, LIMOConfigResponseModel.class);
                 if (config != null) {
                     // noReportFormat sets the log ids that isForbidden suppresses. This package
                     // checks 12 (app list), 13 (risk) and 19 (sha1).
