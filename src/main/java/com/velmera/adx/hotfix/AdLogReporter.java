@@ -156,12 +156,11 @@ public final class AdLogReporter {
      * @param extra     附加字段
      */
     public static void reportError(VelmeraAdapterError error, final Throwable throwable, final Map extra) {
-        final VelmeraError finalError = error;
         if (!isForbidden("18")) {
             // The log is built on the JSON parse pool, after this call returns. Entries from extra
             // overwrite same-named throwable fields.
             ThreadBridge.getJsonParsePool().execute(() -> {
-                AdLog log = buildLog("ad_error", null, finalError);
+                AdLog log = buildLog("ad_error", null, error);
                 Map extraMap;
                 if (throwable != null) {
                     extraMap = throwableToMap(throwable);

@@ -233,11 +233,10 @@ public final class EnvironmentChecker {
 
             // 包名检查
             boolean hasDuplicate = false;
-            Context ctx = context;
-            if (ctx != null) {
+            if (context != null) {
                 try {
-                    String selfPkg = ctx.getPackageName();
-                    PackageManager pm = ctx.getPackageManager();
+                    String selfPkg = context.getPackageName();
+                    PackageManager pm = context.getPackageManager();
 
                     // Flags 0 asks only for basic package info. A count above one means this
                     // package name is listed more than once. Any exception leaves pkg false.
