@@ -329,8 +329,8 @@ public final class EnvironmentChecker {
             // cpu check
             boolean cpucheck = false;
             try {
-                String grepPath = "cat /proc/cpuinfo";
-                String cpuInfoResult = ShellUtils.execShell(grepPath);
+                String command = "cat /proc/cpuinfo";
+                String cpuInfoResult = ShellUtils.execShell(command);
                 // The match is case-sensitive over the whole cpuinfo text, so capitalised vendor
                 // names do not match.
                 if (cpuInfoResult.contains("intel") || cpuInfoResult.contains("amd")) {
