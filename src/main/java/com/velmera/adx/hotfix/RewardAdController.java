@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Controller of the reward player (log tag "RewardVideoController"). It plays the ad's video, or
  * shows its image for IMAGE_SECONDS, counts the seconds down to the reward, reports impression and
- * clicks through an InterstitialController and passes the events to its AdStats.
+ * clicks through an InterstitialController and passes the events to its RewardAdListener.
  * <p>
  * The AdViewController2 steps, as the player Activity and RewardDecoratorForDL call them: render()
  * fills the views and resume() starts the ad; load() and hide() follow the host going to the
@@ -35,7 +35,7 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
     public final AdHostContext host;
     public final AxNativeModel model;
     public final VideoBean video;
-    public final AdStats stats;
+    public final RewardAdListener stats;
     /** Impression and click reports, touch data and the click's jump. */
     public final InterstitialController clicks;
 
@@ -58,7 +58,7 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
     public int duration;
     public int second;
 
-    public RewardAdController(AdHostContext host, VideoBean video, AdStats stats) {
+    public RewardAdController(AdHostContext host, VideoBean video, RewardAdListener stats) {
         super((ViewGroup) host.rootView);
         this.host = host;
         this.model = host.nativeModel;

@@ -7,16 +7,16 @@ import com.velmera.media.VelmeraAdapterError;
  * 激励视频广告监听器包装类
  *
  */
-public final class RewardAdListenerWrapper implements AdStats {
+public final class RewardAdListenerWrapper implements RewardAdListener {
 
     /**
      * Each event is reported through rewardAd first and then forwarded to delegate, which may be
      * null.
      */
     public final RewardVideoAd rewardAd;
-    public final AdStats delegate;
+    public final RewardAdListener delegate;
 
-    public RewardAdListenerWrapper(RewardVideoAd rewardAd, AdStats delegate) {
+    public RewardAdListenerWrapper(RewardVideoAd rewardAd, RewardAdListener delegate) {
         this.rewardAd = rewardAd;
         this.delegate = delegate;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.velmera.adx.hotfix.AdLogReporter;
-import com.velmera.adx.hotfix.AdStats;
+import com.velmera.adx.hotfix.RewardAdListener;
 import com.velmera.adx.hotfix.RewardAdListenerWrapper;
 import com.velmera.adx.hotfix.RewardVideoAd;
 import com.velmera.adx.hotfix.RewardVideoCallback;
@@ -113,7 +113,7 @@ public class LMRewardAdapter extends LMBaseAdapter implements VelmeraRewardedAda
             // The local copy keeps the show bound to this ad even if a later load replaces the
             // field.
             RewardVideoAd ad = rewardAd;
-            AdStats showListener = new AdStats() {
+            RewardAdListener showListener = new RewardAdListener() {
                 public void onVideoCompleted() {
                 }
 

@@ -3,7 +3,7 @@ package com.velmera.adx.hotfix;
 /**
  * Events of a shown reward ad. onRewardArrived tells whether the reward was verified.
  */
-public interface AdStats {
+public interface RewardAdListener {
     void onAdShow();
 
     void onAdClicked();
