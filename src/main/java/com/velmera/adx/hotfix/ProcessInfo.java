@@ -27,7 +27,7 @@ public class ProcessInfo implements Parcelable {
 
     public static String readProcessName(int pid) throws IOException {
         // cmdline is tried first. trim also removes the trailing NUL that cmdline ends with.
-        String cmdlineFile = String.format("/proc/%d/cmdline", Integer.valueOf(pid));
+        String cmdlineFile = String.format("/proc/%d/cmdline", pid);
 
         String processName = null;
         try {
