@@ -108,13 +108,13 @@ public final class ShakeRecognizer {
      */
     private void handleShake(float x, float y, float z) {
         // 读取相对时钟（不是墙钟），用于计算时间差
-        long nowNs = SystemClock.elapsedRealtime();
+        long nowMs = SystemClock.elapsedRealtime();
 
         // 1) 获取参考时间点（毫秒）；若未设置则记为 0
         long last = (timeSource == null) ? 0L : timeSource.now();
 
         // 2) 最小触发间隔：参考时间点有效且距今已超过最小间隔
-        boolean intervalOk = last > 0L && (nowNs - last) >= minIntervalMs;
+        boolean intervalOk = last > 0L && (nowMs - last) >= minIntervalMs;
         // For example, if timeSource returns 10000 and minIntervalMs is 1000, shakes before
         // elapsedRealtime 11000 are ignored. Without a timeSource, last is 0 and nothing ever
         // fires.
@@ -123,7 +123,7 @@ public final class ShakeRecognizer {
         }
 
         // 3) 冷却时间：在两次回调之间强制间隔，避免一次摇动触发多次回调
-        boolean cooldownOk = (nowNs - lastShakeTime) >= cooldownMs;
+        boolean cooldownOk = (nowMs - lastShakeTime) >= cooldownMs;
         // For example, after a callback at 20000 with cooldownMs 3000, the next can fire only at
         // 23000 or later.
         if (!cooldownOk) {
@@ -131,7 +131,7 @@ public final class ShakeRecognizer {
         }
 
         // 4) 通过所有判断后，认为本次为有效“摇一摇”
-        lastShakeTime = nowNs;
+        lastShakeTime = nowMs;
         if (shakeListener != null) {
             // Axis values are truncated toward zero, so 2.9 becomes 2 and -2.9 becomes -2.
             shakeListener.onShakeDetected((int) x, (int) y, (int) z);
