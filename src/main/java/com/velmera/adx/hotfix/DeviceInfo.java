@@ -81,8 +81,8 @@ public final class DeviceInfo {
                     }
                 }
                 versionName = info == null ? null : info.versionName;
-            } catch (Exception e2) {
-                AdLogger.log(e2);
+            } catch (Exception e) {
+                AdLogger.log(e);
                 versionName = null;
             }
 

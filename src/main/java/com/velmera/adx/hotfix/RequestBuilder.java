@@ -184,8 +184,8 @@ public final class RequestBuilder {
             }
             jsonObject.put("geo", geoObj);
             return jsonObject;
-        } catch (Throwable th2) {
-            throw sneakyThrow(th2);
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
         }
     }
 
@@ -329,8 +329,8 @@ public final class RequestBuilder {
             ext.put("velmera_sdk_version_code", ClickGuard.versionCode);
             ext.put("vpn_check", isVpnEnabled());
             return ext;
-        } catch (Throwable th2) {
-            throw sneakyThrow(th2);
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
         }
     }
 

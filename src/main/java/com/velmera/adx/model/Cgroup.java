@@ -55,10 +55,10 @@ public final class Cgroup extends ProcFile {
      * "cpuac". Returns the first matching entry, or null.
      */
     public final SubsystemInfo findBySubsystem(String name) {
-        for (SubsystemInfo item : groups) {
-            for (String item2 : item.subsystems.split(",")) {
-                if (item2.equals(name)) {
-                    return item;
+        for (SubsystemInfo group : groups) {
+            for (String subsystem : group.subsystems.split(",")) {
+                if (subsystem.equals(name)) {
+                    return group;
                 }
             }
         }
