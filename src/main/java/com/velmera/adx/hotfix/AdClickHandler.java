@@ -164,7 +164,7 @@ public final class AdClickHandler {
         try {
             String appId = LimoConfigManager.getInstance().getConfig().getWxAppId();
             Log.d("WeChatCallbackHandler", "jumpToMiniProgram");
-            if (!FeatureSwitch.isWechatSdkAvailable() || StringUtils.isEmpty(ad.wechatAppPath) ||
+            if (!WechatSdkDetector.isWechatSdkAvailable() || StringUtils.isEmpty(ad.wechatAppPath) ||
                     StringUtils.isEmpty(ad.wechatAppId) || StringUtils.isEmpty(appId)) {
 
                 AdLogger.debug("WeChatCallbackHandler", "微信路径和id不可为空");
@@ -174,7 +174,7 @@ public final class AdClickHandler {
             String userName = ad.wechatAppId;
             String path = ad.wechatAppPath;
             boolean jump = false;
-            if (FeatureSwitch.isWechatSdkAvailable()) {
+            if (WechatSdkDetector.isWechatSdkAvailable()) {
                 try {
                     IWXAPI api = WXAPIFactory.createWXAPI(context, appId);
                     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();

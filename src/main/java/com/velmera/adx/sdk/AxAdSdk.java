@@ -7,7 +7,7 @@ import com.velmera.adx.hotfix.AdConfig;
 import com.velmera.adx.hotfix.AdLogReporter;
 import com.velmera.adx.hotfix.AdLogger;
 import com.velmera.adx.hotfix.AxHandler;
-import com.velmera.adx.hotfix.FeatureSwitch;
+import com.velmera.adx.hotfix.WechatSdkDetector;
 import com.velmera.adx.hotfix.LimoConfigManager;
 import com.velmera.adx.hotfix.PrefsStore;
 import com.velmera.adx.hotfix.SdkInfoProvider;
@@ -130,7 +130,7 @@ public class AxAdSdk {
         }
 
         try {
-            if(FeatureSwitch.isEnabled()) {
+            if(WechatSdkDetector.isEnabled()) {
                 WxMiniProgramHandler handler;
                 // Created under the class lock so concurrent initialize calls share one handler.
                 synchronized (WxMiniProgramHandler.class) {

@@ -1,9 +1,9 @@
 package com.velmera.adx.hotfix;
 
 /** Whether the host app ships the WeChat OpenSDK. */
-public final class FeatureSwitch {
+public final class WechatSdkDetector {
 
-    private FeatureSwitch() {
+    private WechatSdkDetector() {
     }
 
     public static boolean isWechatSdkAvailable() {
