@@ -1,7 +1,7 @@
 package com.velmera.adx.hotfix;
 
 /**
- * Takes the cache store and download dispatcher from AdConfig at construction. instance is
+ * Takes the request queue and download dispatcher from AdConfig at construction. instance is
  * volatile so a published value is visible across threads.
  */
 public final class AppComponents {
