@@ -115,7 +115,7 @@ public final class DeepLinkHandler {
      * 监测期间：
      * <ul>
      *   <li>失败事件会上报</li>
-     *   <li>在 cacheExpireMillis 后自动调用 release() 清理资源并移除缓存</li>
+     *   <li>在 maxKeepTimeMs 后自动调用 release() 清理资源并移除缓存</li>
      * </ul>
      *
      * @param activityOrContext Activity 或 Application Context
@@ -405,7 +405,7 @@ public final class DeepLinkHandler {
     /**
      * 调度清理任务
      * <p>
-     * 在 cacheExpireMillis 后自动调用 release()
+     * 在 maxKeepTimeMs 后自动调用 release()
      */
     public final void scheduleCleanup() {
         // Only one cleanup is pending at a time. release() clears cleanupTask, so a later call can

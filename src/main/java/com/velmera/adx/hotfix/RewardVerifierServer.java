@@ -8,7 +8,7 @@ import com.velmera.adx.sdk.bridge.ThreadBridge;
 /**
  * Detect strategy type 2: watches the window focus of the launching activity. The jump counts as
  * made when the window loses focus and later gets it back, and the time away is reported. A window
- * that keeps its focus for preloadThreshold ms means the app did not open ("e").
+ * that keeps its focus for cancelTimeMs ms means the app did not open ("e").
  */
 public final class RewardVerifierServer implements SplashAdLoader {
     public Activity activity;
