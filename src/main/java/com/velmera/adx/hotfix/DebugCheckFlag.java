@@ -1,7 +1,7 @@
 package com.velmera.adx.hotfix;
 
 /**
- * Mutable flag passed to EnvironmentChecker. It starts false, and AdInitTask sets it true before
+ * Mutable flag passed to EnvironmentChecker. It starts false, and RiskReportTask sets it true before
  * use.
  */
 public final class DebugCheckFlag {

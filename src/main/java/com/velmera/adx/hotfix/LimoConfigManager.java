@@ -200,7 +200,7 @@ public final class LimoConfigManager {
         // app risk info report
         if (configResp.isReportRisk()) {
             // The risk check gets a new thread each time this step runs with the flag set.
-            new Thread(new AdInitTask()).start();
+            new Thread(new RiskReportTask()).start();
         }
 
         // app sha1 info report

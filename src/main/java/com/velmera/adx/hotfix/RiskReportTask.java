@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Runs the environment check once. applyAppConfig starts it on a new thread when risk reporting is
  * on.
  */
-public final class AdInitTask implements Runnable {
+public final class RiskReportTask implements Runnable {
 
     /**
      * riskInfoObj must be non-null. It is turned into a map through Gson and sent as an
@@ -50,7 +50,7 @@ public final class AdInitTask implements Runnable {
         vpnCheck.enabled = true;
 
         Context context = ContextHolder.getGlobalAppContext();
-        EnvironmentChecker.ReportCallback callback = AdInitTask::reportRisk;
+        EnvironmentChecker.ReportCallback callback = RiskReportTask::reportRisk;
 
         EnvironmentChecker checker = new EnvironmentChecker(context, emulatorCheck, hookCheck, rootCheck, moreOpenCheck, debugCheck, vpnCheck, callback);
         checker.report();

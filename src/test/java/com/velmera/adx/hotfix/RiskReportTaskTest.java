@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdInitTaskTest {
+public class RiskReportTaskTest {
     private StandInAdServer server;
 
     @Before
