@@ -37,13 +37,13 @@ import java.util.List;
 public final class DeviceInfo {
 
 
-    public static ArrayList<PackInfo> getPackInfoList(Context applicationContext, List<String> myPackageList) {
+    public static ArrayList<PackInfo> getPackInfoList(Context applicationContext, List<String> packageNames) {
         int i;
         ArrayList<PackInfo> listPackInfoDTO = new ArrayList<>();
         // One entry per input name in input order, so duplicates give duplicate entries. Empty
         // names still get an entry with isOpen 0 and null versions.
-        for (i = 0; i < myPackageList.size(); i++) {
-            String packageName = myPackageList.get(i);
+        for (i = 0; i < packageNames.size(); i++) {
+            String packageName = packageNames.get(i);
             boolean isOpen = false;
             try {
                 PackageManager packageMan;
@@ -94,8 +94,8 @@ public final class DeviceInfo {
     }
 
     public static int getOperatorId(final Context applicationContext) {
-        boolean isHavePhone = !TextUtils.isEmpty(((TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator());
-        if (!isHavePhone) {
+        boolean hasSimOperator = !TextUtils.isEmpty(((TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator());
+        if (!hasSimOperator) {
             return 0;
         }
         // Kept only when the telephony service lookup yields null, and then it matches no group
