@@ -14,15 +14,15 @@ public final class AdConfig {
      * happens before the request dispatcher is built.
      */
     public static int poolSize = (Runtime.getRuntime().availableProcessors() + 1);
-    public static final int retryLimit = 3;
+    public static final int downloadWorkerCount = 3;
     public static Application application;
     public static CookieManager cookieManager;
 
     public static int connectTimeout = 3000;
     public static int readTimeout = 3000;
 
-    public static DownloadDispatcher taskDispatcher;
-    public static RequestQueue requestDispatcher;
+    public static DownloadDispatcher downloadDispatcher;
+    public static RequestQueue requestQueue;
 
     /**
      * The Application and cookie manager are set only on the first call. Timeouts are re-read from
@@ -63,21 +63,21 @@ public final class AdConfig {
     /**
      * Built lazily under the AdConfig lock, so only one instance is ever created.
      */
-    public static DownloadDispatcher getTaskDispatcher() {
+    public static DownloadDispatcher getDownloadDispatcher() {
         synchronized (AdConfig.class) {
-            if (taskDispatcher == null)
-                taskDispatcher = createTaskDispatcher();
+            if (downloadDispatcher == null)
+                downloadDispatcher = createDownloadDispatcher();
 
-            return taskDispatcher;
+            return downloadDispatcher;
         }
     }
 
-    public static RequestQueue getRequestDispatcher() {
+    public static RequestQueue getRequestQueue() {
         synchronized (AdConfig.class) {
-            if (requestDispatcher == null)
-                requestDispatcher = createRequestDispatcher();
+            if (requestQueue == null)
+                requestQueue = createRequestQueue();
 
-            return requestDispatcher;
+            return requestQueue;
         }
     }
 
@@ -85,7 +85,7 @@ public final class AdConfig {
      * Shares a single FileDownloader. Any existing workers are told to quit and are interrupted, then
      * every slot gets a newly started DownloadWorker on the same queues.
      */
-    public static DownloadDispatcher createTaskDispatcher() {
+    public static DownloadDispatcher createDownloadDispatcher() {
         NetworkClient client = NetworkExecutor.getClient();
         FileDownloader queue;
         synchronized (FileDownloader.class) {
@@ -94,32 +94,32 @@ public final class AdConfig {
             }
             queue = FileDownloader.instance;
         }
-        final DownloadDispatcher taskDispatcher = new DownloadDispatcher(
+        final DownloadDispatcher downloadDispatcher = new DownloadDispatcher(
                 queue,
-                retryLimit
+                downloadWorkerCount
         );
-        for (final DownloadWorker request : taskDispatcher.workers) {
+        for (final DownloadWorker request : downloadDispatcher.workers) {
             if (request != null) {
                 request.quit = true;
                 request.interrupt();
             }
         }
-        for (int i = 0; i < taskDispatcher.workers.length; i++) {
-            taskDispatcher.workers[i] = new DownloadWorker(
-                    taskDispatcher.pendingQueue,
-                    taskDispatcher.priorityQueue,
-                    taskDispatcher.downloader
+        for (int i = 0; i < downloadDispatcher.workers.length; i++) {
+            downloadDispatcher.workers[i] = new DownloadWorker(
+                    downloadDispatcher.pendingQueue,
+                    downloadDispatcher.priorityQueue,
+                    downloadDispatcher.downloader
             );
-            taskDispatcher.workers[i].start();
+            downloadDispatcher.workers[i].start();
         }
-        return taskDispatcher;
+        return downloadDispatcher;
     }
 
     /**
      * Shares a single CacheManager. Existing workers are stopped and interrupted, then each of the
      * workers.length slots gets a newly started RequestWorker.
      */
-    public static RequestQueue createRequestDispatcher() {
+    public static RequestQueue createRequestQueue() {
         NetworkClient client = NetworkExecutor.getClient();
         CacheManager cacheManager;
         synchronized (CacheManager.class) {
@@ -128,21 +128,21 @@ public final class AdConfig {
             }
             cacheManager = CacheManager.instance;
         }
-        final RequestQueue requestDispatcher = new RequestQueue(
+        final RequestQueue requestQueue = new RequestQueue(
                 new CacheInterceptor(cacheManager),
                 poolSize);
-        for (final RequestWorker request : requestDispatcher.workers) {
+        for (final RequestWorker request : requestQueue.workers) {
             if (request != null) {
                 request.stopped = true;
                 request.interrupt();
             }
         }
-        for (int i = 0; i < requestDispatcher.workers.length; i++) {
-            requestDispatcher.workers[i] = new RequestWorker(requestDispatcher.queue,
-                    requestDispatcher.requests,
-                    requestDispatcher.interceptor);
-            requestDispatcher.workers[i].start();
+        for (int i = 0; i < requestQueue.workers.length; i++) {
+            requestQueue.workers[i] = new RequestWorker(requestQueue.queue,
+                    requestQueue.requests,
+                    requestQueue.interceptor);
+            requestQueue.workers[i].start();
         }
-        return requestDispatcher;
+        return requestQueue;
     }
 }

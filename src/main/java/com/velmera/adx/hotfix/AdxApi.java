@@ -17,7 +17,7 @@ public final class AdxApi {
     static {
         // All endpoints share one base decoded at class load. The base must end with '/' since the
         // paths are appended without one.
-        String baseUrl = Base64Utils.decodeStr(AdConstants.encodedValue1);
+        String baseUrl = Base64Utils.decodeStr(AdConstants.encodedServerBaseUrl);
         CONFIG_URL = baseUrl + "api/adx/config";
         SERVER_URL = baseUrl + "api/adx/server";
         REPORT_LOG_URL = baseUrl + "api/adx/reportLog";
@@ -54,7 +54,7 @@ public final class AdxApi {
         }
 
         IgnoreResultCallback rc = new IgnoreResultCallback();
-        RequestQueue requestQueue = appComponents.storage;
+        RequestQueue requestQueue = appComponents.requestQueue;
         // A request already in the queue is only logged, not re-added. New requests take the next
         // shared sequence number, e.g. 42 then 43, before joining the queue and the request list.
         if (request.isInQueue()) {
@@ -124,7 +124,7 @@ public final class AdxApi {
                 }
             }
         }
-        RequestQueue requestQueue = appComponents.storage;
+        RequestQueue requestQueue = appComponents.requestQueue;
         // Same enqueue rule as the GET path; here callback receives the response.
         if (request.isInQueue()) {
             LogUtils.logLong("w", "This request has been in the queue");

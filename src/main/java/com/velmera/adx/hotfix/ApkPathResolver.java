@@ -38,7 +38,7 @@ public final class ApkPathResolver {
             } else {
                 storageRoot = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                         ? Environment.getExternalStorageDirectory().getAbsolutePath() : storageRoot;
-                downloadDir = StringConcat.quotedConcat(new StringBuilder(), storageRoot, "/Download");
+                downloadDir = StringConcat.concat(new StringBuilder(), storageRoot, "/Download");
             }
         }
 

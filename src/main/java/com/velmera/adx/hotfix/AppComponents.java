@@ -1,12 +1,12 @@
 package com.velmera.adx.hotfix;
 
 /**
- * Takes the cache store and download dispatcher from AdConfig at construction. instance is
+ * Takes the request queue and download dispatcher from AdConfig at construction. instance is
  * volatile so a published value is visible across threads.
  */
 public final class AppComponents {
 
     public static volatile AppComponents instance;
-    public final RequestQueue storage = AdConfig.getRequestDispatcher();
-    public final DownloadDispatcher settings = AdConfig.getTaskDispatcher();
+    public final RequestQueue requestQueue = AdConfig.getRequestQueue();
+    public final DownloadDispatcher downloadDispatcher = AdConfig.getDownloadDispatcher();
 }

@@ -37,13 +37,13 @@ import java.util.List;
 public final class DeviceInfo {
 
 
-    public static ArrayList<PackInfo> getPackInfoList(Context applicationContext, List<String> myPackageList) {
+    public static ArrayList<PackInfo> getPackInfoList(Context applicationContext, List<String> packageNames) {
         int i;
         ArrayList<PackInfo> listPackInfoDTO = new ArrayList<>();
         // One entry per input name in input order, so duplicates give duplicate entries. Empty
         // names still get an entry with isOpen 0 and null versions.
-        for (i = 0; i < myPackageList.size(); i++) {
-            String packageName = myPackageList.get(i);
+        for (i = 0; i < packageNames.size(); i++) {
+            String packageName = packageNames.get(i);
             boolean isOpen = false;
             try {
                 PackageManager packageMan;
@@ -73,16 +73,16 @@ public final class DeviceInfo {
                     try {
                         PackageManager pm = applicationContext.getPackageManager();
                         if (pm != null) {
-                            // 128 is PackageManager.GET_META_DATA. A missing package throws here
-                            // and is swallowed, leaving versionName null.
-                            info = pm.getPackageInfo(packageName, 128);
+                            // A missing package throws here and is swallowed, leaving versionName
+                            // null.
+                            info = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
                         }
                     } catch (Exception ignored) {
                     }
                 }
                 versionName = info == null ? null : info.versionName;
-            } catch (Exception e2) {
-                AdLogger.log(e2);
+            } catch (Exception e) {
+                AdLogger.log(e);
                 versionName = null;
             }
 
@@ -94,8 +94,8 @@ public final class DeviceInfo {
     }
 
     public static int getOperatorId(final Context applicationContext) {
-        boolean isHavePhone = !TextUtils.isEmpty(((TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator());
-        if (!isHavePhone) {
+        boolean hasSimOperator = !TextUtils.isEmpty(((TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator());
+        if (!hasSimOperator) {
             return 0;
         }
         // Kept only when the telephony service lookup yields null, and then it matches no group
@@ -131,7 +131,7 @@ public final class DeviceInfo {
                 try {
                     PackageManager pm = context.getPackageManager();
                     if (pm != null) {
-                        info = pm.getPackageInfo(packageName, 128);
+                        info = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
                     }
                 } catch (Exception ignored) {
                 }
@@ -291,17 +291,17 @@ public final class DeviceInfo {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) return 0;
 
-        int newVersion = 0;
-        int oldVersion = 0;
+        int connectionType = 0;
+        int legacyConnectionType = 0;
 
         // Below API 23, the legacy NetworkInfo subtype is used. Both branches use the same codes:
         // 4 Wi-Fi, 5 GPRS/EDGE/CDMA/1xRTT/iDEN, 2 HSPA/UMTS/EVDO/eHRPD, 1 LTE, 6 NR, and 0 for
         // anything else or no connection.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info != null && info.isConnected()) {
                 if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-                    oldVersion = 4;
+                    legacyConnectionType = 4;
                 } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                     int subtype = info.getSubtype();
                     switch (subtype) {
@@ -309,8 +309,8 @@ public final class DeviceInfo {
                         case TelephonyManager.NETWORK_TYPE_EDGE:
                         case TelephonyManager.NETWORK_TYPE_CDMA:
                         case TelephonyManager.NETWORK_TYPE_1xRTT:
-                        case 11: // NETWORK_TYPE_IDEN
-                            oldVersion = 5;
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
+                            legacyConnectionType = 5;
                             break;
                         case TelephonyManager.NETWORK_TYPE_HSDPA:
                         case TelephonyManager.NETWORK_TYPE_HSUPA:
@@ -321,18 +321,18 @@ public final class DeviceInfo {
                         case TelephonyManager.NETWORK_TYPE_EVDO_B:
                         case TelephonyManager.NETWORK_TYPE_EHRPD:
                         case TelephonyManager.NETWORK_TYPE_HSPAP:
-                            oldVersion = 2;
+                            legacyConnectionType = 2;
                             break;
-                        case 20: // NETWORK_TYPE_NR
-                            oldVersion = 6;
+                        case TelephonyManager.NETWORK_TYPE_NR:
+                            legacyConnectionType = 6;
                             break;
                         case TelephonyManager.NETWORK_TYPE_LTE:
-                            oldVersion = 1;
+                            legacyConnectionType = 1;
                             break;
                     }
                 }
             }
-            return oldVersion;
+            return legacyConnectionType;
         }
 
         Network network = cm.getActiveNetwork();
@@ -340,7 +340,7 @@ public final class DeviceInfo {
         NetworkCapabilities nc = cm.getNetworkCapabilities(network);
         if (nc == null) return 0;
         if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-            newVersion = 4;
+            connectionType = 4;
         } else if (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm == null) return 0;
@@ -355,8 +355,8 @@ public final class DeviceInfo {
                 case TelephonyManager.NETWORK_TYPE_EDGE:
                 case TelephonyManager.NETWORK_TYPE_CDMA:
                 case TelephonyManager.NETWORK_TYPE_1xRTT:
-                case 11: // NETWORK_TYPE_IDEN
-                    newVersion = 5;
+                case TelephonyManager.NETWORK_TYPE_IDEN:
+                    connectionType = 5;
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
                 case TelephonyManager.NETWORK_TYPE_HSUPA:
@@ -367,18 +367,18 @@ public final class DeviceInfo {
                 case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 case TelephonyManager.NETWORK_TYPE_EHRPD:
                 case TelephonyManager.NETWORK_TYPE_HSPAP:
-                    newVersion = 2;
+                    connectionType = 2;
                     break;
                 case TelephonyManager.NETWORK_TYPE_NR:
-                    newVersion = 6;
+                    connectionType = 6;
                     break;
                 case TelephonyManager.NETWORK_TYPE_LTE:
-                    newVersion = 1;
+                    connectionType = 1;
                     break;
             }
         }
 
-        return newVersion;
+        return connectionType;
     }
 
     public static String getRomVersion() {
@@ -442,7 +442,7 @@ public final class DeviceInfo {
 
     public static String getUserAgent(Context context) {
         String userAgent = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 userAgent = WebSettings.getDefaultUserAgent(context);
             } catch (Throwable e) {

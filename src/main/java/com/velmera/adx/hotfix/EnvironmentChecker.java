@@ -26,12 +26,12 @@ public final class EnvironmentChecker {
     public final ReportCallback callback;
 
     // 各探测项开关
-    public final EnabledFlag emulatorConfig;
-    public final MutableFlag hookConfig;
-    public final FlagHolder rootConfig;
-    public final ToggleState moreOpenConfig;
-    public final StateFlag debugConfig;
-    public final VpnConfig vpnConfig;
+    public final EmulatorCheckFlag emulatorConfig;
+    public final HookCheckFlag hookConfig;
+    public final RootCheckFlag rootConfig;
+    public final MoreOpenCheckFlag moreOpenConfig;
+    public final DebugCheckFlag debugConfig;
+    public final VpnCheckFlag vpnConfig;
 
     public interface ReportCallback {
         void onResult(JSONObject report);
@@ -39,12 +39,12 @@ public final class EnvironmentChecker {
 
     public EnvironmentChecker(
             Context context,
-            EnabledFlag emulatorConfig,
-            MutableFlag hookConfig,
-            FlagHolder rootConfig,
-            ToggleState moreOpenConfig,
-            StateFlag debugConfig,
-            VpnConfig vpnConfig,
+            EmulatorCheckFlag emulatorConfig,
+            HookCheckFlag hookConfig,
+            RootCheckFlag rootConfig,
+            MoreOpenCheckFlag moreOpenConfig,
+            DebugCheckFlag debugConfig,
+            VpnCheckFlag vpnConfig,
             ReportCallback callback
     ) {
         this.context = context;
@@ -233,11 +233,10 @@ public final class EnvironmentChecker {
 
             // 包名检查
             boolean hasDuplicate = false;
-            Context ctx = context;
-            if (ctx != null) {
+            if (context != null) {
                 try {
-                    String selfPkg = ctx.getPackageName();
-                    PackageManager pm = ctx.getPackageManager();
+                    String selfPkg = context.getPackageName();
+                    PackageManager pm = context.getPackageManager();
 
                     // Flags 0 asks only for basic package info. A count above one means this
                     // package name is listed more than once. Any exception leaves pkg false.
@@ -330,8 +329,8 @@ public final class EnvironmentChecker {
             // cpu check
             boolean cpucheck = false;
             try {
-                String grepPath = "cat /proc/cpuinfo";
-                String cpuInfoResult = ShellUtils.execShell(grepPath);
+                String command = "cat /proc/cpuinfo";
+                String cpuInfoResult = ShellUtils.execShell(command);
                 // The match is case-sensitive over the whole cpuinfo text, so capitalised vendor
                 // names do not match.
                 if (cpuInfoResult.contains("intel") || cpuInfoResult.contains("amd")) {

@@ -8,7 +8,7 @@ import com.velmera.adx.sdk.bridge.ThreadBridge;
 /**
  * Detect strategy type 2: watches the window focus of the launching activity. The jump counts as
  * made when the window loses focus and later gets it back, and the time away is reported. A window
- * that keeps its focus for preloadThreshold ms means the app did not open ("e").
+ * that keeps its focus for cancelTimeMs ms means the app did not open ("e").
  */
 public final class FocusDetectStrategy implements JumpDetectStrategy {
     public Activity activity;
@@ -17,7 +17,7 @@ public final class FocusDetectStrategy implements JumpDetectStrategy {
     public volatile boolean fired;
 
     @Override
-    public void load(Activity activity, String posId, AdConfig2 config, DetectCallback callback) {
+    public void load(Activity activity, String posId, DeepLinkConfig config, DetectCallback callback) {
         this.activity = activity;
         final long[] lostAt = {0};
         focusListener = hasFocus -> {
@@ -37,7 +37,7 @@ public final class FocusDetectStrategy implements JumpDetectStrategy {
                 release();
             }
         };
-        ThreadBridge.runOnUiThreadDelayed("", checkTask, config.preloadThreshold);
+        ThreadBridge.runOnUiThreadDelayed("", checkTask, config.cancelTimeMs);
     }
 
     @Override

@@ -37,5 +37,5 @@ public final class InterceptViewConfig {
     public int buttonMargin;
     public int buttonVisibility = 0;
     public int ghostButtonVisibility = 0;
-    public ShakeDetector2.TimeSource impressionTime;
+    public ShakeRecognizer.TimeSource impressionTime;
 }

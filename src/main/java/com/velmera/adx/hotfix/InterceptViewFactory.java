@@ -144,22 +144,22 @@ public final class InterceptViewFactory {
         }
 
         // 统一设置标题/描述
-        TextView titleTextView2 = config.buttonView;
-        if (titleTextView2 != null) {
+        TextView titleView = config.buttonView;
+        if (titleView != null) {
             if (!hasRealSubView) {
-                titleTextView2.setVisibility(config.buttonVisibility);
+                titleView.setVisibility(config.buttonVisibility);
             }
             if (!StringUtils.isEmpty(engagementTitle)) {
-                titleTextView2.setText(engagementTitle);
+                titleView.setText(engagementTitle);
             }
         }
-        TextView descTextView2 = config.ghostButtonView;
-        if (descTextView2 != null) {
+        TextView descView = config.ghostButtonView;
+        if (descView != null) {
             if (!hasRealSubView) {
-                descTextView2.setVisibility(config.ghostButtonVisibility);
+                descView.setVisibility(config.ghostButtonVisibility);
             }
             if (!StringUtils.isEmpty(engagementDesc)) {
-                descTextView2.setText(engagementDesc);
+                descView.setText(engagementDesc);
             }
         }
         // The text views are added even when no interactive view inflated, so the list can hold
@@ -241,30 +241,30 @@ public final class InterceptViewFactory {
         if (shakeHandView == null) return null;
 
         // 1. 初始化并绑定传感器生命周期控制器
-        this.shakeController = new ShakeDetector2();
+        this.shakeController = new ShakeRecognizer();
         // Replaces any earlier controller. Binding happens before the size and sensor settings
         // below.
-        this.shakeController.bind(shakeHandView, new ShakeDetector2.ShakeTiming(config.shakeEffectiveDelay, config.shakeClickDebounce), config.impressionTime, (motionIntensity, shakeMode, swingCount) -> onShakeMotion(listener, shakeHandView, motionIntensity, shakeMode, swingCount));
+        this.shakeController.bind(shakeHandView, new ShakeRecognizer.ShakeTiming(config.shakeEffectiveDelay, config.shakeClickDebounce), config.impressionTime, (x, y, z) -> onShakeMotion(listener, shakeHandView, x, y, z));
 
         // 2. 按配置尺寸设置视图宽高
-        int targetRippleWH = config.shakeHandSize;
-        if (targetRippleWH > 0) {
+        int shakeHandSize = config.shakeHandSize;
+        if (shakeHandSize > 0) {
             ViewGroup.LayoutParams targetSizeLp = shakeHandView.getLayoutParams();
             if (targetSizeLp != null) {
-                targetSizeLp.height = targetRippleWH;
-                targetSizeLp.width = targetRippleWH;
+                targetSizeLp.height = shakeHandSize;
+                targetSizeLp.width = shakeHandSize;
                 shakeHandView.setLayoutParams(targetSizeLp);
             }
         }
 
         // 3. 将摇动方向、轴向和阈值写入传感器配置
-        ShakeDetector2 detector = this.shakeController;
+        ShakeRecognizer detector = this.shakeController;
         // These values go to the hub returned by ShakeSensorHub.getInstance, so anything else
         // using that same instance sees them too.
         InterceptViewConfig internalConfig = this.config;
         int directionMode = internalConfig.shakeMode;
         float threshold = internalConfig.shakeThreshold;
-        float peakThreshold = internalConfig.shakeAngle;
+        float tiltLimit = internalConfig.shakeAngle;
         long interval = internalConfig.shakeDuration;
         int axis = internalConfig.shakeAxis;
         ShakeManager shakeManager = detector.motionDelegate;
@@ -295,7 +295,7 @@ public final class InterceptViewFactory {
             ShakeSensorHub sensorHub = ShakeSensorHub.getInstance(shakeManager.context);
             sensorHub.shakeMode = shakeMode;
             sensorHub.shakeThreshold = threshold;
-            sensorHub.shakeGravity = peakThreshold;
+            sensorHub.shakeTiltLimit = tiltLimit;
             sensorHub.shakeDurationMs = interval;
             sensorHub.axisMode = axisMode;
             // All fields are assigned first and applied in this single call, so it must stay last.
@@ -332,9 +332,9 @@ public final class InterceptViewFactory {
         }
 
         // A sensitivity of 0 or below keeps TwistView's own default.
-        float setSensitivity = config.twistThreshold;
-        if (setSensitivity > 0) {
-            twistView.setSensitivity(setSensitivity);
+        float sensitivity = config.twistThreshold;
+        if (sensitivity > 0) {
+            twistView.setSensitivity(sensitivity);
         }
 
         // Each twist view gets a new ShakeManager built on the inflated view's context.
@@ -350,29 +350,29 @@ public final class InterceptViewFactory {
      */
     private void onTwistClick(InterceptListener listener, TwistView twistView, View view) {
         if (listener != null) {
-            listener.onLayout(twistView, 0, 0, 0);
+            listener.onInteraction(twistView, 0, 0, 0);
         }
     }
 
     private void onShakeClick(InterceptListener listener, ShakeHandView shakeHandView, View view) {
         if (listener != null) {
-            listener.onLayout(shakeHandView, 0, 0, 0);
+            listener.onInteraction(shakeHandView, 0, 0, 0);
         }
     }
 
     /**
-     * Forwards the detector's intensity, mode and swing count unchanged.
+     * Forwards the detector's x, y and z values unchanged.
      */
-    private void onShakeMotion(InterceptListener listener, ShakeHandView shakeHandView, int motionIntensity, int shakeMode, int swingCount) {
+    private void onShakeMotion(InterceptListener listener, ShakeHandView shakeHandView, int x, int y, int z) {
 
         if (listener != null) {
-            listener.onLayout(shakeHandView, motionIntensity, shakeMode, swingCount);
+            listener.onInteraction(shakeHandView, x, y, z);
         }
     }
 
     private void onRippleClick(InterceptListener listener, RippleBorderButton btn, View view) {
         if (listener != null) {
-            listener.onLayout(btn, 0, 0, 0);
+            listener.onInteraction(btn, 0, 0, 0);
         }
     }
 
@@ -400,5 +400,5 @@ public final class InterceptViewFactory {
     /**
      * Set by renderShakeHand; it stays null for the other interaction types.
      */
-    public ShakeDetector2 shakeController;
+    public ShakeRecognizer shakeController;
 }

@@ -60,7 +60,7 @@ public final class LimoConfigManager {
      * Applies install-monitor settings on AxHandler rather than the caller's thread.
      */
     public final void postGlobalMonitor(final LIMOConfigResponseModel configResp) {
-        AxHandler.post2(() -> configApplyGlobalMonitorToInstallManager(configResp));
+        AxHandler.postToWorker(() -> configApplyGlobalMonitorToInstallManager(configResp));
     }
 
     private void configApplyGlobalMonitorToInstallManager(final LIMOConfigResponseModel configResp) {
@@ -87,7 +87,7 @@ public final class LimoConfigManager {
             if (!StringUtils.isEmpty(configString)) {
                 // Cached settings are applied before the request, so the SDK runs on the last
                 // known config until the server answers.
-                config = (LIMOConfigResponseModel) GsonUtils.fromJson(configString, LIMOConfigResponseModel.class);
+                config = GsonUtils.fromJson(configString, LIMOConfigResponseModel.class);
                 if (config != null) {
                     // noReportFormat sets the log ids that isForbidden suppresses. This package
                     // checks 12 (app list), 13 (risk) and 19 (sha1).
@@ -156,7 +156,7 @@ public final class LimoConfigManager {
             }
 
             // apply app list, risk and sha1 info
-            AxHandler.post2(() -> applyAppConfig(listKey, configResp));
+            AxHandler.postToWorker(() -> applyAppConfig(listKey, configResp));
 
         } catch (Throwable t) {
             AdLogger.error(t);
@@ -200,7 +200,7 @@ public final class LimoConfigManager {
         // app risk info report
         if (configResp.isReportRisk()) {
             // The risk check gets a new thread each time this step runs with the flag set.
-            new Thread(new AdInitTask()).start();
+            new Thread(new RiskReportTask()).start();
         }
 
         // app sha1 info report

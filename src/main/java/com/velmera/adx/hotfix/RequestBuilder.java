@@ -1,6 +1,7 @@
 package com.velmera.adx.hotfix;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -103,9 +104,8 @@ public final class RequestBuilder {
             jsonObject.put("user_agent", DeviceInfo.getInstance().getUserAgent(c));
             jsonObject.put("density", DeviceInfo.getInstance().getScreenDensity(c));
 
-            // Configuration.ORIENTATION_LANDSCAPE is 2, so landscape is sent as 1. Portrait or
-            // undefined is sent as 2.
-            jsonObject.put("orientation", (c.getResources().getConfiguration().orientation == 2) ? 1 : 2);
+            // Landscape is sent as 1. Portrait or undefined is sent as 2.
+            jsonObject.put("orientation", (c.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? 1 : 2);
 
             jsonObject.put("imsi",
                     customController.isCanUsePhoneState() ? DeviceInfo.getInstance().getImsi(c) : "");
@@ -184,8 +184,8 @@ public final class RequestBuilder {
             }
             jsonObject.put("geo", geoObj);
             return jsonObject;
-        } catch (Throwable th2) {
-            throw sneakyThrow(th2);
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
         }
     }
 
@@ -329,8 +329,8 @@ public final class RequestBuilder {
             ext.put("velmera_sdk_version_code", ShellCompat.versionCode);
             ext.put("vpn_check", isVpnEnabled());
             return ext;
-        } catch (Throwable th2) {
-            throw sneakyThrow(th2);
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
         }
     }
 
@@ -391,10 +391,10 @@ public final class RequestBuilder {
      * Each PackInfo becomes a map with four keys. Any exception returns the entries collected so
      * far, or an empty list if fetching the infos fails.
      */
-    public static ArrayList getInstalledApps(Context c, List packageNamesTypeIsPlug) {
+    public static ArrayList getInstalledApps(Context c, List packageNames) {
         ArrayList arrayList = new ArrayList();
         try {
-            ArrayList<PackInfo> packInfos = com.velmera.adx.hotfix.DeviceInfo.getPackInfoList(c, packageNamesTypeIsPlug);
+            ArrayList<PackInfo> packInfos = com.velmera.adx.hotfix.DeviceInfo.getPackInfoList(c, packageNames);
             for (int i = 0; i < packInfos.size(); i++) {
                 PackInfo packInfo = packInfos.get(i);
                 String _pkg = packInfo.getPkg();

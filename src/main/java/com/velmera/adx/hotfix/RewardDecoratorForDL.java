@@ -150,7 +150,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                                     }
                                 } catch (Exception e) {
                                     AdLogger.logException(e);
-                                    DeviceInfoReporter.logDeviceInfo();
+                                    DeviceInfoReader.readDeviceInfo();
                                 }
                             }
                         }
@@ -172,7 +172,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                             }
                         } catch (Exception e) {
                             AdLogger.logException(e);
-                            DeviceInfoReporter.logDeviceInfo();
+                            DeviceInfoReader.readDeviceInfo();
                         }
                     }
                     AdLogger.debug("onActivityStop end isStart = " + tracker.firstJump + ", clickJumpTime = " + tracker.clickJumpTime);
@@ -425,7 +425,7 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                         }
                     } catch (Exception e) {
                         AdLogger.logException(e);
-                        DeviceInfoReporter.logDeviceInfo();
+                        DeviceInfoReader.readDeviceInfo();
                     }
                 }
             }

@@ -35,7 +35,7 @@ public final class RewardTrackingScheduler {
             scheduledTasks.put(task.id, future);
         } catch (Exception e) {
             AdLogger.error(e);
-            DeviceInfoReporter.logDeviceInfo();
+            DeviceInfoReader.readDeviceInfo();
         }
 
 
@@ -78,7 +78,7 @@ public final class RewardTrackingScheduler {
             }
         } catch (Exception e) {
             AdLogger.error(e);
-            DeviceInfoReporter.logDeviceInfo();
+            DeviceInfoReader.readDeviceInfo();
         }
         return -1;
     }
@@ -103,7 +103,7 @@ public final class RewardTrackingScheduler {
             }
         }catch (Exception e){
             AdLogger.error(e);
-            DeviceInfoReporter.logDeviceInfo();
+            DeviceInfoReader.readDeviceInfo();
         }
     }
 }

@@ -7,7 +7,7 @@ import com.velmera.adx.hotfix.AdConfig;
 import com.velmera.adx.hotfix.AdLogReporter;
 import com.velmera.adx.hotfix.AdLogger;
 import com.velmera.adx.hotfix.AxHandler;
-import com.velmera.adx.hotfix.FeatureSwitch;
+import com.velmera.adx.hotfix.WechatSdkDetector;
 import com.velmera.adx.hotfix.LimoConfigManager;
 import com.velmera.adx.hotfix.PrefsStore;
 import com.velmera.adx.hotfix.SdkInfoProvider;
@@ -73,13 +73,13 @@ public class AxAdSdk {
             ContextHolder.init(context);
             config = axInitConfig;
             Context appCtx = context.getApplicationContext();
-            // Prefs are created only once, named after the package, with mode 0 (private).
+            // Prefs are created only once, named after the package, private to the app.
             if (PrefsStore.prefs == null) {
                 String packageName = appCtx.getPackageName();
                 if (packageName == null) {
                     throw new NullPointerException("Prefs key may not be null");
                 }
-                PrefsStore.prefs = appCtx.getSharedPreferences(packageName, 0);
+                PrefsStore.prefs = appCtx.getSharedPreferences(packageName, Context.MODE_PRIVATE);
             }
             // This cast, and the one below, need the application context to be an Application. A
             // ClassCastException is caught below and reported as an init failure.
@@ -99,7 +99,7 @@ public class AxAdSdk {
             DeviceInfo deviceInfo = DeviceInfo.getInstance();
             Context cacheCtx = context.getApplicationContext();
             if (cacheCtx != null) {
-                AxHandler.post2(new CacheRestoreTask(deviceInfo, cacheCtx));
+                AxHandler.postToWorker(new CacheRestoreTask(deviceInfo, cacheCtx));
             }
         } catch (Throwable e) {
             // Any failure reports the message, which may be null, and notifies the listener. State
@@ -130,7 +130,7 @@ public class AxAdSdk {
         }
 
         try {
-            if(FeatureSwitch.isEnabled()) {
+            if(WechatSdkDetector.isEnabled()) {
                 WxMiniProgramHandler handler;
                 // Created under the class lock so concurrent initialize calls share one handler.
                 synchronized (WxMiniProgramHandler.class) {

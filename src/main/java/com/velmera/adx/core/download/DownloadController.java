@@ -191,7 +191,7 @@ public final class DownloadController {
                     }
                 }
                 AdxApi.IgnoreResultCallback callback = new AdxApi.IgnoreResultCallback();
-                RequestQueue queueManager = components.storage;
+                RequestQueue queueManager = components.requestQueue;
                 if (request.isInQueue()) {
                     LogUtils.logLong("w", "This request has been in the queue");
                     continue;

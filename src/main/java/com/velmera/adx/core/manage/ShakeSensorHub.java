@@ -37,7 +37,7 @@ public final class ShakeSensorHub {
     /**
      * Passed to the detector as its tilt limit in degrees.
      */
-    public float shakeGravity = 35.0f;
+    public float shakeTiltLimit = 35.0f;
     public long shakeDurationMs = 3000L;
 
     public final TwistDetector twistDetector = new TwistDetector();
@@ -63,8 +63,7 @@ public final class ShakeSensorHub {
         // If the sensor service is missing, the failure is only printed and a detector is still
         // built. Later calls that touch sensorManager throw inside their own try blocks.
         try {
-            SensorManager _sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-            sensorManager = _sensorManager;
+            sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             loadSensors();
         } catch (Exception ex) {
             System.err.print(ex.getMessage());
@@ -102,11 +101,11 @@ public final class ShakeSensorHub {
     }
 
     /** 配置摇晃检测参数 */
-    public void configureShake(ShakeDetector.ShakeMode mode, float threshold, float gravity, 
+    public void configureShake(ShakeDetector.ShakeMode mode, float threshold, float tiltLimit, 
                                long durationMs, ShakeDetector.AxisMode axis) {
         shakeMode = mode;
         shakeThreshold = threshold;
-        shakeGravity = gravity;
+        shakeTiltLimit = tiltLimit;
         shakeDurationMs = durationMs;
         axisMode = axis;
         restartShake();
@@ -126,8 +125,8 @@ public final class ShakeSensorHub {
         ShakeDetector.ShakeConfig config = new ShakeDetector.ShakeConfig();
         config.axis = axisMode;
         config.mode = shakeMode;
-        config.threshold = shakeThreshold / 9.80665f;
-        config.tiltLimit = shakeGravity;
+        config.threshold = shakeThreshold / SensorManager.GRAVITY_EARTH;
+        config.tiltLimit = shakeTiltLimit;
         config.minDurationMs = shakeDurationMs;
         // Gaps of up to 1 s are allowed, one count is enough, and there is no cooldown between
         // triggers.

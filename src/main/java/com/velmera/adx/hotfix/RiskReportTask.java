@@ -7,7 +7,6 @@ import com.velmera.adx.sdk.bridge.ReportBridge;
 import com.velmera.media.AdLog;
 import com.velmera.utils.GsonUtils;
 
-import java.lang.reflect.Type;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -16,7 +15,7 @@ import org.json.JSONObject;
  * Runs the environment check once. applyAppConfig starts it on a new thread when risk reporting is
  * on.
  */
-public final class AdInitTask implements Runnable {
+public final class RiskReportTask implements Runnable {
 
     /**
      * riskInfoObj must be non-null. It is turned into a map through Gson and sent as an
@@ -24,7 +23,7 @@ public final class AdInitTask implements Runnable {
      */
     public static void reportRisk(JSONObject riskInfoObj) {
         String jsonStr = riskInfoObj.toString();
-        Map map = (Map) GsonUtils.fromJson(jsonStr, (Type) GsonUtils.getMapType(String.class, Object.class));
+        Map map = (Map) GsonUtils.fromJson(jsonStr, GsonUtils.getMapType(String.class, Object.class));
         if (!AdLogReporter.isForbidden("13")) {
             AdLog log = AdLogReporter.buildLog("ad_app_risk", null, null);
             log.extra = map;
@@ -36,24 +35,24 @@ public final class AdInitTask implements Runnable {
     public final void run() {
         // Every check flag starts false and is switched on below before the checker is built.
         // Results come back through reportRisk.
-        EnabledFlag h5Enabled = new EnabledFlag();
-        MutableFlag screenState = new MutableFlag();
-        FlagHolder debugMode = new FlagHolder();
-        ToggleState usbEnabled = new ToggleState();
-        StateFlag adbEnabled = new StateFlag();
-        VpnConfig vpnConfig = new VpnConfig();
+        EmulatorCheckFlag emulatorCheck = new EmulatorCheckFlag();
+        HookCheckFlag hookCheck = new HookCheckFlag();
+        RootCheckFlag rootCheck = new RootCheckFlag();
+        MoreOpenCheckFlag moreOpenCheck = new MoreOpenCheckFlag();
+        DebugCheckFlag debugCheck = new DebugCheckFlag();
+        VpnCheckFlag vpnCheck = new VpnCheckFlag();
 
-        adbEnabled.enabled = true;
-        h5Enabled.enabled = true;
-        screenState.flag = true;
-        debugMode.enabled = true;
-        usbEnabled.enabled = true;
-        vpnConfig.enabled = true;
+        debugCheck.enabled = true;
+        emulatorCheck.enabled = true;
+        hookCheck.flag = true;
+        rootCheck.enabled = true;
+        moreOpenCheck.enabled = true;
+        vpnCheck.enabled = true;
 
         Context context = ContextHolder.getGlobalAppContext();
-        EnvironmentChecker.ReportCallback callback = AdInitTask::reportRisk;
+        EnvironmentChecker.ReportCallback callback = RiskReportTask::reportRisk;
 
-        EnvironmentChecker checker = new EnvironmentChecker(context, h5Enabled, screenState, debugMode, usbEnabled, adbEnabled, vpnConfig, callback);
+        EnvironmentChecker checker = new EnvironmentChecker(context, emulatorCheck, hookCheck, rootCheck, moreOpenCheck, debugCheck, vpnCheck, callback);
         checker.report();
     }
 }

@@ -8,20 +8,20 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Runs two loaders on the same request and reports a single outcome for the pair.
  */
-public final class AdRequestCoordinator implements JumpDetectStrategy {
+public final class CombinedDetectStrategy implements JumpDetectStrategy {
     public final AtomicBoolean completed = new AtomicBoolean(false);
     public final AtomicInteger failureCount = new AtomicInteger(0);
-    public final PollingDetectStrategy splashLoader = new PollingDetectStrategy();
-    public final ActivityStayTimer interstitialLoader = new ActivityStayTimer();
+    public final PollingDetectStrategy pollingStrategy = new PollingDetectStrategy();
+    public final ActivityStayTimer stayTimer = new ActivityStayTimer();
 
     @Override
     public final void release() {
-        this.splashLoader.release();
-        this.interstitialLoader.release();
+        this.pollingStrategy.release();
+        this.stayTimer.release();
     }
 
     @Override
-    public final void load(Activity activity, String id, AdConfig2 config, final JumpDetectStrategy.DetectCallback callback) {
+    public final void load(Activity activity, String id, DeepLinkConfig config, final JumpDetectStrategy.DetectCallback callback) {
         // The state is reset before either loader starts, since a loader may call back before
         // load() returns.
         this.completed.set(false);
@@ -32,8 +32,8 @@ public final class AdRequestCoordinator implements JumpDetectStrategy {
             public final void onDetected(long millis) {
                 // compareAndSet lets exactly one outcome through. The first success also stops the
                 // other loader.
-                if (AdRequestCoordinator.this.completed.compareAndSet(false, true)) {
-                    AdRequestCoordinator.this.release();
+                if (CombinedDetectStrategy.this.completed.compareAndSet(false, true)) {
+                    CombinedDetectStrategy.this.release();
                     callback.onDetected(millis);
                 }
             }
@@ -42,8 +42,8 @@ public final class AdRequestCoordinator implements JumpDetectStrategy {
             public final void onNotDetected(String message) {
                 // The threshold of 2 matches the two loaders started below. The error passed on is
                 // the message of whichever failure arrives last.
-                if (AdRequestCoordinator.this.failureCount.incrementAndGet() >= 2 && AdRequestCoordinator.this.completed.compareAndSet(false, true)) {
-                    AdRequestCoordinator.this.release();
+                if (CombinedDetectStrategy.this.failureCount.incrementAndGet() >= 2 && CombinedDetectStrategy.this.completed.compareAndSet(false, true)) {
+                    CombinedDetectStrategy.this.release();
                     callback.onNotDetected(message);
                 }
             }
@@ -51,13 +51,13 @@ public final class AdRequestCoordinator implements JumpDetectStrategy {
             @Override
             public final void onAskDialog() {
                 // Once an outcome has been delivered, dialog prompts are dropped.
-                if (AdRequestCoordinator.this.completed.get()) {
+                if (CombinedDetectStrategy.this.completed.get()) {
                     return;
                 }
                 callback.onAskDialog();
             }
         };
-        this.splashLoader.load(activity, id, config, innerCallback);
-        this.interstitialLoader.load(activity, id, config, innerCallback);
+        this.pollingStrategy.load(activity, id, config, innerCallback);
+        this.stayTimer.load(activity, id, config, innerCallback);
     }
 }

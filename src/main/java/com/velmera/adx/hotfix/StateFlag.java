@@ -1,9 +1,0 @@
-package com.velmera.adx.hotfix;
-
-/**
- * Mutable flag passed to EnvironmentChecker. It starts false, and AdInitTask sets it true before
- * use.
- */
-public final class StateFlag {
-    public boolean enabled = false;
-}
