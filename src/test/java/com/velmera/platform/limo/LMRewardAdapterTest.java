@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J7/J14 through LMRewardAdapter against the stand-in server: load, play, reward, templates, exit dialog. */
+/** Rewarded ads through LMRewardAdapter against the stand-in server: load, play, reward, templates, exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LMRewardAdapterTest {
     private StandInAdServer server;

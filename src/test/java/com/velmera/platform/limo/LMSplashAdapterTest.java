@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Splash ads (J3, J4, J9, J10, J13, J19) through LMSplashAdapter against the stand-in server. */
+/** Splash ads through LMSplashAdapter against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LMSplashAdapterTest {
 
