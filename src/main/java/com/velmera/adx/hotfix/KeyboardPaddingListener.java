@@ -142,9 +142,9 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
 
                 // Bottom padding becomes the full hidden height when that exceeds twice the bar
                 // height. Otherwise it is barDelegate.paddingBottom.
-                int rootInvisibleHeight2 = rootInvisibleHeight - navigationBarHeight;
-                if (rootInvisibleHeight2 > navigationBarHeight) {
-                    bottomMargin = rootInvisibleHeight2 + navigationBarHeight;
+                int keyboardHeight = rootInvisibleHeight - navigationBarHeight;
+                if (keyboardHeight > navigationBarHeight) {
+                    bottomMargin = keyboardHeight + navigationBarHeight;
                 } else {
                     popup = false;
                 }

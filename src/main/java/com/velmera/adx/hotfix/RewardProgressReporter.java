@@ -154,8 +154,8 @@ public final class RewardProgressReporter {
             // use up a time slot.
             index++;
             scheduleNext(myToken);
-        } catch (Throwable e2) {
-            AdLogger.error(e2);
+        } catch (Throwable e) {
+            AdLogger.error(e);
         }
     }
 
