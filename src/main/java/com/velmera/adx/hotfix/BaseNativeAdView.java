@@ -131,42 +131,42 @@ public abstract class BaseNativeAdView extends AbstractAxView {
     }
 
     // 绑定触摸摇一摇
-    public final void bindShakeTouch(int interactionId, RegionClickView target, ClickableRegion clickableRegion, ViewStub touchContainer, TextView buttonView, TextView btnGhost,  InterceptListener touchListener) {
+    public final void bindShakeTouch(int interactionId, RegionClickView target, ClickableRegion clickableRegion, ViewStub touchContainer, TextView titleView, TextView descView,  InterceptListener touchListener) {
         // Sizes are converted from dp or sp to pixels here, so they follow the screen density at
         // bind time. Shake and twist settings come from initialModel, which onViewDestroy does not
         // clear.
-        InterceptViewConfig holder = new InterceptViewConfig();
-        holder.interactionId = interactionId;
-        holder.stubView = touchContainer;
-        holder.buttonView = buttonView;
-        holder.ghostButtonView = btnGhost;
-        holder.buttonText = "点击跳转至详情页或第三方应用";
-        holder.buttonHeight = Dips.dipsToIntPixels(36);
-        holder.buttonMargin = Dips.dipsToIntPixels(14);
-        holder.buttonTextColor = -1;
-        holder.buttonTextSize = Dips.spToPx(14);
-        holder.shakeHandSize = Dips.dipsToIntPixels(70);
-        holder.twistSize = Dips.dipsToIntPixels(70);
-        holder.swipeWidth = Dips.dipsToIntPixels(50);
-        holder.swipeHeight = Dips.dipsToIntPixels(120);
-        holder.regionClickView = target;
-        holder.clickableRegion = clickableRegion;
-        holder.shakeThreshold = (float) initialModel.shakeThreshold;
-        holder.shakeMode = initialModel.shakeMode;
-        holder.shakeAngle = (float) initialModel.shakeAngle;
-        holder.shakeDuration = initialModel.shakeDuration;
-        holder.shakeAxis = initialModel.shakeAxis;
-        holder.shakeEffectiveDelay = initialModel.shakeEffectiveDelay;
-        holder.shakeClickDebounce = initialModel.shakeClickDebounce;
+        InterceptViewConfig config = new InterceptViewConfig();
+        config.interactionId = interactionId;
+        config.stubView = touchContainer;
+        config.titleView = titleView;
+        config.descView = descView;
+        config.buttonText = "点击跳转至详情页或第三方应用";
+        config.buttonHeight = Dips.dipsToIntPixels(36);
+        config.buttonMargin = Dips.dipsToIntPixels(14);
+        config.buttonTextColor = -1;
+        config.buttonTextSize = Dips.spToPx(14);
+        config.shakeHandSize = Dips.dipsToIntPixels(70);
+        config.twistSize = Dips.dipsToIntPixels(70);
+        config.swipeWidth = Dips.dipsToIntPixels(50);
+        config.swipeHeight = Dips.dipsToIntPixels(120);
+        config.regionClickView = target;
+        config.clickableRegion = clickableRegion;
+        config.shakeThreshold = (float) initialModel.shakeThreshold;
+        config.shakeMode = initialModel.shakeMode;
+        config.shakeAngle = (float) initialModel.shakeAngle;
+        config.shakeDuration = initialModel.shakeDuration;
+        config.shakeAxis = initialModel.shakeAxis;
+        config.shakeEffectiveDelay = initialModel.shakeEffectiveDelay;
+        config.shakeClickDebounce = initialModel.shakeClickDebounce;
         // The impression time is wired only when the controller is an AdInteractionController.
-        // Otherwise holder.impressionTime stays unset.
+        // Otherwise config.impressionTime stays unset.
         if (controller instanceof AdInteractionController) {
-            holder.impressionTime = ((AdInteractionController) controller)::getImpressionTime;
+            config.impressionTime = ((AdInteractionController) controller)::getImpressionTime;
         }
         // 扭动阈值：twist_threshold
-        holder.twistThreshold = (float) initialModel.twistThreshold;
+        config.twistThreshold = (float) initialModel.twistThreshold;
 
-        touchController = new InterceptViewFactory(holder);
+        touchController = new InterceptViewFactory(config);
         bindViewTouchListener(touchController.buildInterceptViews(touchListener));
     }
 

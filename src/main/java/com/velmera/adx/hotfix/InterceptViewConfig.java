@@ -18,8 +18,8 @@ public final class InterceptViewConfig {
     public ViewStub stubView;
     public int twistSize;
     public int swipeHeight;
-    public TextView buttonView;
-    public TextView ghostButtonView;
+    public TextView titleView;
+    public TextView descView;
     public ClickableRegion clickableRegion;
     public RegionClickView regionClickView;
     public int shakeMode;
@@ -35,7 +35,7 @@ public final class InterceptViewConfig {
     public int buttonTextSize;
     public int buttonHeight;
     public int buttonMargin;
-    public int buttonVisibility = 0;
-    public int ghostButtonVisibility = 0;
+    public int titleVisibility = 0;
+    public int descVisibility = 0;
     public ShakeRecognizer.TimeSource impressionTime;
 }

@@ -144,19 +144,19 @@ public final class InterceptViewFactory {
         }
 
         // 统一设置标题/描述
-        TextView titleView = config.buttonView;
+        TextView titleView = config.titleView;
         if (titleView != null) {
             if (!hasRealSubView) {
-                titleView.setVisibility(config.buttonVisibility);
+                titleView.setVisibility(config.titleVisibility);
             }
             if (!StringUtils.isEmpty(engagementTitle)) {
                 titleView.setText(engagementTitle);
             }
         }
-        TextView descView = config.ghostButtonView;
+        TextView descView = config.descView;
         if (descView != null) {
             if (!hasRealSubView) {
-                descView.setVisibility(config.ghostButtonVisibility);
+                descView.setVisibility(config.descVisibility);
             }
             if (!StringUtils.isEmpty(engagementDesc)) {
                 descView.setText(engagementDesc);
@@ -164,11 +164,11 @@ public final class InterceptViewFactory {
         }
         // The text views are added even when no interactive view inflated, so the list can hold
         // only them.
-        if (config.buttonView != null) {
-            outputBuffer.add(config.buttonView);
+        if (config.titleView != null) {
+            outputBuffer.add(config.titleView);
         }
-        if (config.ghostButtonView != null) {
-            outputBuffer.add(config.ghostButtonView);
+        if (config.descView != null) {
+            outputBuffer.add(config.descView);
         }
 
         // This runs after the routing branch so that the slide branch's gesture settings are
