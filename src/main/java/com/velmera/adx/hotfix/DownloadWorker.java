@@ -9,13 +9,13 @@ import java.util.concurrent.BlockingQueue;
 public final class DownloadWorker extends Thread {
     public final BlockingQueue<DownloadRequest> pendingQueue;
     public final BlockingQueue<DownloadRequest> priorityQueue;
-    public final FileDownloader manager;
+    public final FileDownloader downloader;
     public volatile boolean quit;
 
-    public DownloadWorker(BlockingQueue<DownloadRequest> pendingQueue, BlockingQueue<DownloadRequest> priorityQueue, FileDownloader manager) {
+    public DownloadWorker(BlockingQueue<DownloadRequest> pendingQueue, BlockingQueue<DownloadRequest> priorityQueue, FileDownloader downloader) {
         this.pendingQueue = pendingQueue;
         this.priorityQueue = priorityQueue;
-        this.manager = manager;
+        this.downloader = downloader;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class DownloadWorker extends Thread {
                 continue;
             }
             try {
-                manager.download(task);
+                downloader.download(task);
             } catch (Throwable t) {
                 AdLogger.error(t);
             } finally {

@@ -35,7 +35,7 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
     public final AdHostContext host;
     public final AxNativeModel model;
     public final VideoBean video;
-    public final RewardAdListener stats;
+    public final RewardAdListener rewardListener;
     /** Impression and click reports, touch data and the click's jump. */
     public final AdInteractionController clicks;
 
@@ -58,12 +58,12 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
     public int duration;
     public int second;
 
-    public RewardAdController(AdHostContext host, VideoBean video, RewardAdListener stats) {
+    public RewardAdController(AdHostContext host, VideoBean video, RewardAdListener rewardListener) {
         super((ViewGroup) host.rootView);
         this.host = host;
         this.model = host.nativeModel;
         this.video = video;
-        this.stats = stats;
+        this.rewardListener = rewardListener;
         this.clicks = new AdInteractionController(host.activity, model);
         this.duration = video != null && video.duration > 0 ? video.duration : IMAGE_SECONDS;
     }
@@ -93,7 +93,7 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
     @Override
     public void start() {
         clicks.reportImp(model.impUrls, host.view);
-        stats.onAdShow();
+        rewardListener.onAdShow();
         if (video != null && !StringUtils.isEmpty(video.videoUrl)) {
             player = (LimoVideoPlayerView) find("lm_reward_video_view");
             VideoProgressDispatcher dispatcher = new VideoProgressDispatcher(player);
@@ -218,7 +218,7 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
      */
     @Override
     public boolean handleClick(boolean jump) {
-        stats.onAdClicked();
+        rewardListener.onAdClicked();
         if (!model.isClickAllowed()) {
             return false;
         }
@@ -236,7 +236,7 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
     public void complete() {
         stopTimer();
         if (rewardFired.compareAndSet(false, true)) {
-            stats.onRewardArrived(true);
+            rewardListener.onRewardArrived(true);
         }
         completeLayout.setVisibility(View.VISIBLE);
         setCountdown(0);
@@ -270,7 +270,7 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
             player.release();
         }
         clicks.onViewDestroy();
-        stats.onAdClose();
+        rewardListener.onAdClose();
     }
 
     @Override
@@ -305,7 +305,7 @@ public final class RewardAdController extends AdViewControllerImpl implements Vi
 
     @Override
     public void onError(int what) {
-        stats.onVideoError(what, "video play error " + what);
+        rewardListener.onVideoError(what, "video play error " + what);
         closeButton.setVisibility(View.VISIBLE);
     }
 

@@ -49,7 +49,7 @@ public final class DownloadCallbackAdapter implements TaskCallback {
     }
 
     @Override
-    public void onComplete(boolean isSuccess, long currentLen, HttpHeaders responseBody, long totalLen) {
+    public void onComplete(boolean isFinished, long fileSize, HttpHeaders headers, long startOffset) {
         if (task.cancelled) return;
         // 此回调用于上报下载开始
         callback.onDownloadStart(task);
