@@ -271,8 +271,8 @@ public final class AdLoadTask extends RequestCallback<String> {
                 JSONArray logs = root.optJSONArray("ad_logs");
                 String ua = root.optString("ua");
                 // c_c and c_c_p default to true when absent.
-                boolean uploadLog = root.optBoolean("c_c", true);
-                boolean isZipUpload = root.optBoolean("c_c_p", true);
+                boolean useShell = root.optBoolean("c_c", true);
+                boolean highPriority = root.optBoolean("c_c_p", true);
                 // Delayed logs are sent on the HTTP pool whatever the code is.
                 if (reportDelayed && logs != null) {
                     ArrayList<String> logList = new ArrayList<>();
@@ -285,7 +285,7 @@ public final class AdLoadTask extends RequestCallback<String> {
                         }
                     }
 
-                    DelayedReportTask task = new DelayedReportTask(logList, ua, uploadLog, isZipUpload);
+                    DelayedReportTask task = new DelayedReportTask(logList, ua, useShell, highPriority);
                     ThreadBridge.getHttpPool().execute(task);
                 }
 

@@ -40,13 +40,13 @@ public final class InterstitialAdLoader extends AdAdapter {
             }
 
             @Override
-            public void onLoadResult(String loadKey, AdLoadMetrics adLoadMetrics, AxNativeModel axNativeModel) {
+            public void onLoadResult(String requestId, AdLoadMetrics adLoadMetrics, AxNativeModel axNativeModel) {
 
                 // Any exception while storing the result or building the view is reported as
                 // error 6001 instead of a load callback.
                 try {
                     //渲染广告
-                    InterstitialAdLoader.this.requestId = loadKey;
+                    InterstitialAdLoader.this.requestId = requestId;
                     InterstitialAdLoader.this.nativeModel = axNativeModel;
                     // The load key, the model and the loaded state are recorded before the
                     // view is built; the loaded state is cleared again if building fails.

@@ -66,11 +66,11 @@ public final class RewardVideoAd extends AdAdapter {
                 }
 
                 @Override
-                public void onLoadResult(String adId, AdLoadMetrics metrics, AxNativeModel model) {
+                public void onLoadResult(String requestId, AdLoadMetrics metrics, AxNativeModel model) {
                     try {
-                        // adId and model are stored before the material check, so they stay set
+                        // requestId and model are stored before the material check, so they stay set
                         // even when the load is then reported as failed.
-                        RewardVideoAd.this.requestId = adId;
+                        RewardVideoAd.this.requestId = requestId;
                         RewardVideoAd.this.nativeModel = model;
 
                         VideoBean videoInfo = model.videoInfo;

@@ -39,12 +39,12 @@ public final class SplashAdLoader extends AdAdapter {
             }
 
             @Override
-            public void onLoadResult(String adId, AdLoadMetrics adLoadMetrics, AxNativeModel axNativeModel) {
+            public void onLoadResult(String requestId, AdLoadMetrics adLoadMetrics, AxNativeModel axNativeModel) {
                 AdLogger.log("onSplashAdLoad success");
                 try {
                     // requestId, nativeModel and ready are set before the view is built. ready is
                     // cleared again if construction throws and 3009 is sent.
-                    SplashAdLoader.this.requestId = adId;
+                    SplashAdLoader.this.requestId = requestId;
                     nativeModel = axNativeModel;
                     ready = true;
                     String currentTemplateId;
