@@ -44,7 +44,7 @@ public final class ActivityStayTimer implements JumpDetectStrategy {
     }
 
     @Override
-    public void load(Activity activity, String placementId, DeepLinkConfig config, DetectCallback callback) {
+    public void load(Activity activity, String deepUrl, DeepLinkConfig config, DetectCallback callback) {
         releaseInner();
         this.activity = activity;
         this.callback = callback;

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Runs two loaders on the same request and reports a single outcome for the pair.
+ * Runs two strategies on the same request and reports a single outcome for the pair.
  */
 public final class CombinedDetectStrategy implements JumpDetectStrategy {
     public final AtomicBoolean completed = new AtomicBoolean(false);
@@ -21,17 +21,17 @@ public final class CombinedDetectStrategy implements JumpDetectStrategy {
     }
 
     @Override
-    public final void load(Activity activity, String id, DeepLinkConfig config, final JumpDetectStrategy.DetectCallback callback) {
-        // The state is reset before either loader starts, since a loader may call back before
+    public final void load(Activity activity, String deepUrl, DeepLinkConfig config, final JumpDetectStrategy.DetectCallback callback) {
+        // The state is reset before either strategy starts, since a strategy may call back before
         // load() returns.
         this.completed.set(false);
         this.failureCount.set(0);
-        // the first success wins; an error is reported only after both loaders failed
+        // the first success wins; an error is reported only after both strategies failed
         JumpDetectStrategy.DetectCallback innerCallback = new JumpDetectStrategy.DetectCallback() {
             @Override
             public final void onDetected(long millis) {
                 // compareAndSet lets exactly one outcome through. The first success also stops the
-                // other loader.
+                // other strategy.
                 if (CombinedDetectStrategy.this.completed.compareAndSet(false, true)) {
                     CombinedDetectStrategy.this.release();
                     callback.onDetected(millis);
@@ -40,7 +40,7 @@ public final class CombinedDetectStrategy implements JumpDetectStrategy {
 
             @Override
             public final void onNotDetected(String message) {
-                // The threshold of 2 matches the two loaders started below. The error passed on is
+                // The threshold of 2 matches the two strategies started below. The error passed on is
                 // the message of whichever failure arrives last.
                 if (CombinedDetectStrategy.this.failureCount.incrementAndGet() >= 2 && CombinedDetectStrategy.this.completed.compareAndSet(false, true)) {
                     CombinedDetectStrategy.this.release();
@@ -57,7 +57,7 @@ public final class CombinedDetectStrategy implements JumpDetectStrategy {
                 callback.onAskDialog();
             }
         };
-        this.pollingStrategy.load(activity, id, config, innerCallback);
-        this.stayTimer.load(activity, id, config, innerCallback);
+        this.pollingStrategy.load(activity, deepUrl, config, innerCallback);
+        this.stayTimer.load(activity, deepUrl, config, innerCallback);
     }
 }

@@ -17,7 +17,7 @@ public final class FocusDetectStrategy implements JumpDetectStrategy {
     public volatile boolean fired;
 
     @Override
-    public void load(Activity activity, String posId, DeepLinkConfig config, DetectCallback callback) {
+    public void load(Activity activity, String deepUrl, DeepLinkConfig config, DetectCallback callback) {
         this.activity = activity;
         final long[] lostAt = {0};
         focusListener = hasFocus -> {

@@ -15,7 +15,7 @@ public interface JumpDetectStrategy {
     /**
      * Returns nothing, so every result arrives through the callback.
      */
-    void load(Activity activity, String posId, DeepLinkConfig config, DetectCallback callback);
+    void load(Activity activity, String deepUrl, DeepLinkConfig config, DetectCallback callback);
 
     void release();
 }

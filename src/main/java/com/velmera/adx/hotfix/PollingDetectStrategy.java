@@ -23,7 +23,7 @@ public final class PollingDetectStrategy implements JumpDetectStrategy {
     public volatile boolean fired = false;
 
     @Override
-    public final void load(Activity activity, String posId, DeepLinkConfig config, DetectCallback callback) {
+    public final void load(Activity activity, String deepUrl, DeepLinkConfig config, DetectCallback callback) {
         // A second load while polling is ignored. cancelTimer clears started.
         if (started) return;
         started = true;
