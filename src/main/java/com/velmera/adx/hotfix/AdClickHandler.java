@@ -60,7 +60,7 @@ public final class AdClickHandler {
      * 广告点击分发
      * Returns true when the ad is handled as a deep link into an app.
      */
-    public static boolean judgeAdClick(AxNativeModel axNativeModel, Context context, DeepTrackingClickCallback adEventListener) {
+    public static boolean judgeAdClick(AxNativeModel axNativeModel, Context context, DeepTrackingClickCallback clickCallback) {
         // The null checks here only guard logging; a null model throws once it is dereferenced
         // below.
         String landingUrl = axNativeModel != null ? axNativeModel.landingPageUrl : "null";
@@ -94,7 +94,7 @@ public final class AdClickHandler {
                         h = new LandingPageOpener();
                         break;
                     case 2:
-                        h = new DeepLinkOpener(adEventListener);
+                        h = new DeepLinkOpener(clickCallback);
                         break;
                     case 3:
                         String downloadUrl = axNativeModel.downloadInfo != null
@@ -126,7 +126,7 @@ public final class AdClickHandler {
         // browser fallback. Anything else opens the landing page.
         switch (axNativeModel.landingPageType) {
             case 2:
-                AdListenerWrapper listenerWrapper = new AdListenerWrapper(adEventListener, axNativeModel);
+                AdListenerWrapper listenerWrapper = new AdListenerWrapper(clickCallback, axNativeModel);
                 // onDismiss fires before the deep link is attempted. A thrown exception is
                 // reported through onJumpFail with its message.
                 listenerWrapper.onDismiss();

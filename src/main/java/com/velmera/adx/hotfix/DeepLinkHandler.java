@@ -297,9 +297,9 @@ public final class DeepLinkHandler {
         );
 
         // 2. 添加 referrer extra
-        String scheme_token = config.referrerAuthority;
-        if (!TextUtils.isEmpty(scheme_token)) {
-            Uri referrer = Uri.parse("android-app://" + scheme_token);
+        String referrerAuthority = config.referrerAuthority;
+        if (!TextUtils.isEmpty(referrerAuthority)) {
+            Uri referrer = Uri.parse("android-app://" + referrerAuthority);
             intent.putExtra(Intent.EXTRA_REFERRER, referrer);
 
             // EXTRA_REFERRER_NAME is added only from API 22.

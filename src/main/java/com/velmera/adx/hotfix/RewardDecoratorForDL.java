@@ -106,12 +106,12 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
     public void onHostStopped() {
         this.delegate.onHostStopped();
         if (this.isDownloadTemplate) {
-            RewardDownloadController timer = this.downloadController;
+            RewardDownloadController controller = this.downloadController;
             // Starts the open-stay clock that onHostResumed() later subtracts from openStayRemain.
-            if (timer != null && timer.openStayActive) {
-                timer.openStayStartTime = System.currentTimeMillis();
-                timer.openStayTiming = true;
-                AdLogger.info("AdDownload", "openStay timing started, remain=" + timer.openStayRemain + "s");
+            if (controller != null && controller.openStayActive) {
+                controller.openStayStartTime = System.currentTimeMillis();
+                controller.openStayTiming = true;
+                AdLogger.info("AdDownload", "openStay timing started, remain=" + controller.openStayRemain + "s");
             }
         }
         if (this.isFasterMode) {
@@ -317,23 +317,23 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
                     }
                 }
             }
-            RewardDownloadController timer = this.downloadController;
-            if (timer.openStayTiming && timer.openStayStartTime != 0L) {
+            RewardDownloadController controller = this.downloadController;
+            if (controller.openStayTiming && controller.openStayStartTime != 0L) {
                 // Whole seconds only, truncated by integer division. With remain 10 and a 4.9 s
                 // stay, stayed is 4 and remain becomes 6. Zeroing the start time keeps the next
                 // call from counting the same stay twice.
-                int stayed = (int) ((System.currentTimeMillis() - timer.openStayStartTime) / 1000L);
-                timer.openStayStartTime = 0L;
-                timer.openStayRemain -= stayed;
-                AdLogger.info("AdDownload", "openStay resume, stayed=" + stayed + "s, remain=" + timer.openStayRemain + "s");
+                int stayed = (int) ((System.currentTimeMillis() - controller.openStayStartTime) / 1000L);
+                controller.openStayStartTime = 0L;
+                controller.openStayRemain -= stayed;
+                AdLogger.info("AdDownload", "openStay resume, stayed=" + stayed + "s, remain=" + controller.openStayRemain + "s");
                 // When the stay budget is used up, timing stops, remain is clamped to 0 and the
                 // install state moves to OPENED. Otherwise openStayTiming stays true, so the next
                 // onHostStopped() restarts the clock.
-                if (timer.openStayRemain <= 0) {
-                    timer.openStayActive = false;
-                    timer.openStayTiming = false;
-                    timer.openStayRemain = 0;
-                    AppInstallStateTracker installTracker = timer.tracker;
+                if (controller.openStayRemain <= 0) {
+                    controller.openStayActive = false;
+                    controller.openStayTiming = false;
+                    controller.openStayRemain = 0;
+                    AppInstallStateTracker installTracker = controller.tracker;
                     if (installTracker != null) {
                         installTracker.updateState(AppInstallState.OPENED);
                     }
@@ -840,25 +840,25 @@ public final class RewardDecoratorForDL extends ForwardingAdView implements AdVi
         }
 
         // 2. 清理下载相关资源
-        RewardDownloadController timer = this.downloadController;
-        if (timer != null) {
-            timer.destroyed = true;
+        RewardDownloadController controller = this.downloadController;
+        if (controller != null) {
+            controller.destroyed = true;
             // The model is read through the listener adapter here, so this must run before
             // rewardModel is nulled in step 4.
-            AxNativeModel nativeModel = ((RewardHostAdapter) timer.host).source.rewardModel;
+            AxNativeModel nativeModel = ((RewardHostAdapter) controller.host).source.rewardModel;
             if (nativeModel != null && nativeModel.downloadInfo != null) {
                 DownloadController.getInstance().cancelDownload(nativeModel.downloadInfo.url);
             }
-            AppInstallStateTracker installTracker = timer.tracker;
+            AppInstallStateTracker installTracker = controller.tracker;
             if (installTracker != null) {
                 installTracker.listener = null;
-                timer.tracker = null;
+                controller.tracker = null;
             }
-            timer.openStayActive = false;
-            timer.openStayTiming = false;
-            timer.openStayStartTime = 0L;
-            timer.openStayRemain = 0;
-            timer.installCallback = null;
+            controller.openStayActive = false;
+            controller.openStayTiming = false;
+            controller.openStayStartTime = 0L;
+            controller.openStayRemain = 0;
+            controller.installCallback = null;
             this.downloadController = null;
         }
 
