@@ -11,7 +11,7 @@ import java.net.CookiePolicy;
 public final class AdConfig {
     /**
      * Request worker count, processors plus one. A positive lmThreadCount replaces it if that
-     * happens before the request dispatcher is built.
+     * happens before the request queue is built.
      */
     public static int poolSize = (Runtime.getRuntime().availableProcessors() + 1);
     public static final int downloadWorkerCount = 3;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Contract for driving an ad view through loading, rendering, showing, pausing and teardown.
+ * Contract for driving an ad view through rendering, showing, pausing, the host's lifecycle and teardown.
  */
 public interface AdViewController {
     void attachView(View view);

@@ -191,16 +191,16 @@ public final class DownloadController {
                     }
                 }
                 AdxApi.IgnoreResultCallback callback = new AdxApi.IgnoreResultCallback();
-                RequestQueue queueManager = components.requestQueue;
+                RequestQueue requestQueue = components.requestQueue;
                 if (request.isInQueue()) {
                     LogUtils.logLong("w", "This request has been in the queue");
                     continue;
                 }
-                request.queue = queueManager.queue;
+                request.queue = requestQueue.queue;
                 request.reset(callback);
-                request.sequence = queueManager.sequence.incrementAndGet();
-                queueManager.queue.add(request);
-                queueManager.requests.add(request);
+                request.sequence = requestQueue.sequence.incrementAndGet();
+                requestQueue.queue.add(request);
+                requestQueue.requests.add(request);
             }
         }
     }
