@@ -61,13 +61,13 @@ public final class CountdownListener implements JumpTracker.Listener {
         }
         // Posted to the UI thread because views may only be changed there.
         host.runOnUiThread(() -> {
-            TextView textView = page.fasterTitleView;
-            if (textView != null) {
-                textView.setText("剩余 " + seconds + "s 可获取奖励");
+            TextView titleView = page.fasterTitleView;
+            if (titleView != null) {
+                titleView.setText("剩余 " + seconds + "s 可获取奖励");
             }
-            TextView textView2 = page.fasterDescView;
-            if (textView2 != null) {
-                textView2.setText("直接点击并浏览广告详情" + seconds + "秒\n即可获得奖励~");
+            TextView descView = page.fasterDescView;
+            if (descView != null) {
+                descView.setText("直接点击并浏览广告详情" + seconds + "秒\n即可获得奖励~");
             }
             page.setCountdown(seconds);
         });

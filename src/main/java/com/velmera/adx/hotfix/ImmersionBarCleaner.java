@@ -94,12 +94,12 @@ public final class ImmersionBarCleaner implements Runnable {
             // A child delegate hands the bars back to its parent: keyboard adjustment is switched
             // off, and bars are restored unless the parent's mode is FLAG_SHOW_BAR.
             if (this.controller.hasParent) {
-                ImmersionBarDelegate immersionBarDelegate2 = this.controller.parentBar;
-                if (immersionBarDelegate2 != null) {
-                    BarConfig barConfig = immersionBarDelegate2.barConfig;
+                ImmersionBarDelegate parentBar = this.controller.parentBar;
+                if (parentBar != null) {
+                    BarConfig barConfig = parentBar.barConfig;
                     barConfig.keyboardAdjust = false;
                     if (barConfig.barHide != BarHide.FLAG_SHOW_BAR) {
-                        immersionBarDelegate2.restoreSystemBars();
+                        parentBar.restoreSystemBars();
                     }
                 }
             }

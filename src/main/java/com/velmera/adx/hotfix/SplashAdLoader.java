@@ -22,13 +22,13 @@ public final class SplashAdLoader extends AdAdapter {
     }
 
     /**
-     * Stops when validateSlot rejects the slot, with the rejection forwarded to listener1.onError.
+     * Stops when validateSlot rejects the slot, with the rejection forwarded to loadListener.onError.
      * Codes: 3002 load error, 3001 timeout, 3009 when building the view throws.
      */
-    public final void loadSplash(Context context, AdSlot adSlot, SplashLoadListener listener1) {
+    public final void loadSplash(Context context, AdSlot adSlot, SplashLoadListener loadListener) {
         if (!validateSlot(adSlot, (code, message) -> {
-            if (listener1 != null) {
-                listener1.onError(code, message);
+            if (loadListener != null) {
+                loadListener.onError(code, message);
             }
         })) {
             return;
@@ -60,9 +60,9 @@ public final class SplashAdLoader extends AdAdapter {
                     } else {
                         adView = new SplashHalfScreenView(context, adSlot, axNativeModel);
                     }
-                    listener = listener1;
-                    if (listener1 != null) {
-                        listener1.onAdLoad();
+                    listener = loadListener;
+                    if (loadListener != null) {
+                        loadListener.onAdLoad();
                     }
                     // Success is reported after onAdLoad. An exception thrown from onAdLoad is
                     // also turned into a 3009 error and a failure report.
@@ -70,8 +70,8 @@ public final class SplashAdLoader extends AdAdapter {
                 } catch (Exception e) {
                     AdLogger.error(e);
                     ready = false;
-                    if (listener1 != null) {
-                        listener1.onError(3009, e.getMessage());
+                    if (loadListener != null) {
+                        loadListener.onError(3009, e.getMessage());
                     }
                     SplashAdLoader.this.reportLoadFail(e.getMessage(), adLoadMetrics);
                 }
@@ -82,16 +82,16 @@ public final class SplashAdLoader extends AdAdapter {
                                 AdLoadMetrics adLoadMetrics) {
                 AdLogger.log("onSplashAdLoad onError reason : " + errorMessage);
                 SplashAdLoader.this.reportLoadFail(errorMessage, adLoadMetrics);
-                if (listener1 != null) {
-                    listener1.onError(3002, errorMessage);
+                if (loadListener != null) {
+                    loadListener.onError(3002, errorMessage);
                 }
             }
 
             @Override
             public void onTimeout(AdLoadMetrics adLoadMetrics) {
                 SplashAdLoader.this.reportLoadFail("广告超时", adLoadMetrics);
-                if (listener1 != null) {
-                    listener1.onError(3001, "广告超时");
+                if (loadListener != null) {
+                    loadListener.onError(3001, "广告超时");
                 }
             }
         };

@@ -174,11 +174,11 @@ public class AxNativeModel implements Serializable {
         }
         this.clickUrls = ct;
 
-        JSONArray impTrackersTs = adJson.optJSONArray("imp_trackers");
+        JSONArray impTrackersJa = adJson.optJSONArray("imp_trackers");
         List<String> impT = new ArrayList<>();
-        if (impTrackersTs != null && impTrackersTs.length() > 0) {
-            for (int i = 0; i < impTrackersTs.length(); i++) {
-                impT.add(impTrackersTs.optString(i));
+        if (impTrackersJa != null && impTrackersJa.length() > 0) {
+            for (int i = 0; i < impTrackersJa.length(); i++) {
+                impT.add(impTrackersJa.optString(i));
             }
         }
         this.impUrls = impT;
