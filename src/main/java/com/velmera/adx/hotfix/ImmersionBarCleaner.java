@@ -28,24 +28,24 @@ public final class ImmersionBarCleaner implements Runnable {
      * Only an Activity, an androidx Fragment or a framework Fragment gets a delegate; any other
      * object leaves controller null, which turns every method here into a no-op.
      */
-    public ImmersionBarCleaner(Object obj) {
-        if (obj instanceof Activity) {
+    public ImmersionBarCleaner(Object host) {
+        if (host instanceof Activity) {
             if (this.controller != null) {
                 return;
             }
-            this.controller = new ImmersionBarDelegate((Activity) obj);
-        } else if (obj instanceof Fragment) {
+            this.controller = new ImmersionBarDelegate((Activity) host);
+        } else if (host instanceof Fragment) {
             if (this.controller != null) {
                 return;
             }
             // DialogFragment is tested before the general Fragment case because it is also a
             // Fragment and needs its own delegate constructor.
-            this.controller = obj instanceof DialogFragment ? new ImmersionBarDelegate((DialogFragment) obj) : new ImmersionBarDelegate((Fragment) obj);
-        } else if (obj instanceof android.app.Fragment) {
+            this.controller = host instanceof DialogFragment ? new ImmersionBarDelegate((DialogFragment) host) : new ImmersionBarDelegate((Fragment) host);
+        } else if (host instanceof android.app.Fragment) {
             if (this.controller != null) {
                 return;
             }
-            this.controller = obj instanceof android.app.DialogFragment ? new ImmersionBarDelegate((android.app.DialogFragment) obj) : new ImmersionBarDelegate((android.app.Fragment) obj);
+            this.controller = host instanceof android.app.DialogFragment ? new ImmersionBarDelegate((android.app.DialogFragment) host) : new ImmersionBarDelegate((android.app.Fragment) host);
         }
     }
 

@@ -19,16 +19,16 @@ public class MultiValueMap<K, V> {
     /**
      * Returns null both for an absent key and for an empty list.
      */
-    public final Object getFirst(Object obj) {
-        List<V> list = this.values.get(obj);
+    public final Object getFirst(Object key) {
+        List<V> list = this.values.get(key);
         if (list != null && list.size() > 0) {
             return list.get(0);
         }
         return null;
     }
 
-    public final List getValues(String str) {
-        return this.values.get(str);
+    public final List getValues(String key) {
+        return this.values.get(key);
     }
 
     public final void add(K key, V value) {

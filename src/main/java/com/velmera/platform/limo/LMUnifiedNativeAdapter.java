@@ -378,13 +378,13 @@ public class LMUnifiedNativeAdapter extends LMBaseAdapter implements VelmeraNati
             }
         }).setVideoControl(new VelmeraVideoControl() {
             @Override
-            public void setVideoMute(boolean z) {
-                LMUnifiedNativeAdapter.this.log("setVideoMute: " + z);
+            public void setVideoMute(boolean mute) {
+                LMUnifiedNativeAdapter.this.log("setVideoMute: " + mute);
                 // Stored on the interaction even with no player yet, so a holder created later
                 // starts with this state.
-                adInteraction.muted = z;
+                adInteraction.muted = mute;
                 if (adInteraction.videoView != null) {
-                    adInteraction.videoView.setMuted(z);
+                    adInteraction.videoView.setMuted(mute);
                 }
             }
 
